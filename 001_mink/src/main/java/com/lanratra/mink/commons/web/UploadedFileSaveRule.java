@@ -1,0 +1,7 @@
+package com.lanratra.mink.commons.web;
+
+public interface UploadedFileSaveRule {
+
+	boolean saveFileByRule(MultipartFormData forData) throws Exception;
+
+}
