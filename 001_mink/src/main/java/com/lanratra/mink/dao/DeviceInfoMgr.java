@@ -4,8 +4,8 @@ import com.lanratra.mink.commons.util.MinkConfig;
 import com.lanratra.mink.commons.util.MinkUtil;
 import com.lanratra.mink.dao.dto.AppVersion;
 import com.lanratra.mink.dao.dto.DeviceInfo;
-import com.lanratra.mink.dao.dto.PushSetting;
-import com.lanratra.mink.dao.dto.PushTask;
+import com.lanratra.mink.asvc.dto.PushSetting;
+import com.lanratra.mink.asvc.dto.PushTask;
 
 import egovframework.rte.fdl.cmmn.EgovAbstractServiceImpl;
 

@@ -1,9 +1,9 @@
 package com.lanratra.mink.dao;
 
 import com.lanratra.mink.dao.dto.AppMenuInfo;
-import com.lanratra.mink.dao.dto.EmailAccount;
+import com.lanratra.mink.asvc.dto.EmailAccount;
 import com.lanratra.mink.dao.dto.EmailServerInfo;
-import com.lanratra.mink.dao.dto.UserGroup;
+import com.lanratra.mink.asvc.dto.UserGroup;
 import com.lanratra.mink.dao.dto.UserInfo;
 
 import java.util.List;

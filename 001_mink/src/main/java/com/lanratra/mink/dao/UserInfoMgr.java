@@ -9,9 +9,9 @@ import com.lanratra.mink.commons.util.ApplicationContextUtil;
 import com.lanratra.mink.commons.util.DateUtil;
 import com.lanratra.mink.commons.util.MinkConfig;
 import com.lanratra.mink.dao.dto.AppMenuInfo;
-import com.lanratra.mink.dao.dto.EmailAccount;
+import com.lanratra.mink.asvc.dto.EmailAccount;
 import com.lanratra.mink.dao.dto.EmailServerInfo;
-import com.lanratra.mink.dao.dto.UserGroup;
+import com.lanratra.mink.asvc.dto.UserGroup;
 import com.lanratra.mink.dao.dto.UserInfo;
 
 import egovframework.rte.fdl.cmmn.EgovAbstractServiceImpl;

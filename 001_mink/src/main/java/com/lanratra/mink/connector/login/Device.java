@@ -17,8 +17,8 @@ import com.lanratra.mink.core.protocol.ParamType;
 import com.lanratra.mink.core.protocol.RParam;
 import com.lanratra.mink.dao.DeviceInfoMgr;
 import com.lanratra.mink.dao.dto.DeviceInfo;
-import com.lanratra.mink.dao.dto.PushSetting;
-import com.lanratra.mink.dao.dto.PushTask;
+import com.lanratra.mink.asvc.dto.PushSetting;
+import com.lanratra.mink.asvc.dto.PushTask;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -13,7 +13,7 @@ import com.lanratra.mink.core.protocol.ParamType;
 import com.lanratra.mink.core.protocol.RParam;
 import com.lanratra.mink.dao.UserInfoMgr;
 import com.lanratra.mink.dao.dto.AppMenuInfo;
-import com.lanratra.mink.dao.dto.UserGroup;
+import com.lanratra.mink.asvc.dto.UserGroup;
 import com.lanratra.mink.dao.dto.UserInfo;
 
 import java.sql.Connection;

@@ -3,8 +3,8 @@ package com.lanratra.mink.dao.ibatis;
 import com.lanratra.mink.dao.DeviceInfoDao;
 import com.lanratra.mink.dao.dto.AppVersion;
 import com.lanratra.mink.dao.dto.DeviceInfo;
-import com.lanratra.mink.dao.dto.PushSetting;
-import com.lanratra.mink.dao.dto.PushTask;
+import com.lanratra.mink.asvc.dto.PushSetting;
+import com.lanratra.mink.asvc.dto.PushTask;
 
 import java.util.List;
 import java.util.Map;

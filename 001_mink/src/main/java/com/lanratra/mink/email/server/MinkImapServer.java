@@ -2,7 +2,7 @@ package com.lanratra.mink.email.server;
 
 import com.sun.mail.imap.IMAPFolder;
 import com.lanratra.mink.commons.exection.MinkException;
-import com.lanratra.mink.dao.dto.EmailAccount;
+import com.lanratra.mink.asvc.dto.EmailAccount;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -2,7 +2,7 @@ package com.lanratra.mink.email.server;
 
 import com.sun.mail.pop3.POP3Folder;
 import com.lanratra.mink.commons.exection.MinkException;
-import com.lanratra.mink.dao.dto.EmailAccount;
+import com.lanratra.mink.asvc.dto.EmailAccount;
 
 import java.util.List;
 

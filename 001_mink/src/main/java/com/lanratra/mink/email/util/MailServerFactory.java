@@ -4,7 +4,7 @@ import com.lanratra.mink.commons.MinkTotalConstants;
 import com.lanratra.mink.commons.exection.MinkException;
 import com.lanratra.mink.commons.util.ApplicationContextUtil;
 import com.lanratra.mink.dao.UserInfoMgr;
-import com.lanratra.mink.dao.dto.EmailAccount;
+import com.lanratra.mink.asvc.dto.EmailAccount;
 import com.lanratra.mink.email.server.MinkImapServer;
 import com.lanratra.mink.email.server.MinkMailServer;
 import com.lanratra.mink.email.server.MinkPop3Server;

@@ -3,7 +3,7 @@ package com.lanratra.mink.email.watchdoc;
 import com.lanratra.mink.commons.util.ApplicationContextUtil;
 import com.lanratra.mink.commons.util.MinkConfig;
 import com.lanratra.mink.dao.UserInfoMgr;
-import com.lanratra.mink.dao.dto.EmailAccount;
+import com.lanratra.mink.asvc.dto.EmailAccount;
 import com.lanratra.mink.email.contents.EmailItem;
 import com.lanratra.mink.email.server.MinkImapServer;
 import com.lanratra.mink.email.server.MinkMailServer;

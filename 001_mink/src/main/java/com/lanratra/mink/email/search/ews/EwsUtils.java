@@ -1,7 +1,7 @@
 package com.lanratra.mink.email.search.ews;
 
 import com.lanratra.mink.commons.exection.MinkException;
-import com.lanratra.mink.dao.dto.EmailAccount;
+import com.lanratra.mink.asvc.dto.EmailAccount;
 import com.lanratra.mink.email.util.MailConfig;
 import com.lanratra.mink.email.util.MailServerFactory;
 
