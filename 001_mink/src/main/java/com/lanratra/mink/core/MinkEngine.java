@@ -262,7 +262,7 @@ public class MinkEngine implements MinkTotalConstants {
 							.equalsIgnoreCase(clientType))) {
 			List<Unit> units = cmd.getUnits();
 			String mode = null;
-			StringBuilder sb = new StringBuilder(target);
+			StringBuilder sb = new StringBuilder(StringUtils.defaultString(target));
 			for (Unit u : units) {
 				mode = u.getMode();
 				if ("appcenter".equalsIgnoreCase(mode)) {

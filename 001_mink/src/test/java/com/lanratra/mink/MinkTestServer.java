@@ -1,0 +1,96 @@
+package com.lanratra.mink;
+
+import com.lanratra.mink.commons.util.MinkServletContextListener;
+import com.lanratra.mink.core.MinkService;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import javax.servlet.ServletContextEvent;
+
+import org.apache.commons.io.IOUtils;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.web.servlet.DispatcherServlet;
+
+/**
+ * Starts the server as the container would, once per test JVM: a fresh test database with the
+ * shipped schema, then the real MinkServletContextListener on a mock servlet context whose
+ * mink.home is the shipped home. The start stops at the license check (no license ships); the
+ * tests then use the Spring context it had loaded, MinkService and the AdminAppCenter
+ * DispatcherServlet initialised from the shipped WEB-INF XML.
+ */
+public final class MinkTestServer {
+
+	/** The MariaDB server and the test database; -Dmink.test.db.server and -Dmink.test.db.name override them. */
+	public static final String DB_SERVER = System.getProperty("mink.test.db.server", "jdbc:mariadb://127.0.0.1:3306/");
+	public static final String DB_NAME = System.getProperty("mink.test.db.name", "mink_test");
+	public static final String DB_USER = System.getProperty("mink.db.username", "root");
+	public static final String DB_PASSWORD = System.getProperty("mink.db.password", "");
+
+	private static MockServletContext servletContext;
+	private static RuntimeException startFailure;
+	private static MinkService minkService;
+	private static DispatcherServlet adminAppCenter;
+
+	private MinkTestServer() {
+	}
+
+	public static synchronized MockServletContext start() throws Exception {
+		if (servletContext != null) return servletContext;
+		createDatabase();
+		System.setProperty("mink.db.url", DB_SERVER + DB_NAME + "?useUnicode=true&characterEncoding=utf8");
+		servletContext = new MockServletContext("file:" + new File("001_mink/src/main/webapp").getAbsolutePath());
+		servletContext.addInitParameter("mink.home", new File("001_mink/mink-home").getAbsolutePath());
+		try {
+			new MinkServletContextListener().contextInitialized(new ServletContextEvent(servletContext));
+		} catch (RuntimeException e) {
+			startFailure = e;
+		}
+		minkService = new MinkService();
+		minkService.init(new MockServletConfig(servletContext, "MinkService"));
+		adminAppCenter = new DispatcherServlet();
+		adminAppCenter.init(new MockServletConfig(servletContext, "AdminAppCenter"));
+		return servletContext;
+	}
+
+	/** What the listener threw; null if the start passed the license check. */
+	public static RuntimeException getStartFailure() throws Exception {
+		start();
+		return startFailure;
+	}
+
+	public static Connection connect() throws Exception {
+		return DriverManager.getConnection(DB_SERVER + DB_NAME, DB_USER, DB_PASSWORD);
+	}
+
+	/** Sends the request through MinkService (mapped at /minkSvc) and returns the response. */
+	public static MockHttpServletResponse minkService(MockHttpServletRequest request) throws Exception {
+		start();
+		request.setServletPath("/minkSvc");
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		minkService.service(request, response);
+		return response;
+	}
+
+	private static void createDatabase() throws Exception {
+		try (Connection conn = DriverManager.getConnection(DB_SERVER, DB_USER, DB_PASSWORD); Statement st = conn.createStatement()) {
+			st.execute("DROP DATABASE IF EXISTS " + DB_NAME);
+			st.execute("CREATE DATABASE " + DB_NAME + " DEFAULT CHARACTER SET utf8mb4");
+			st.execute("USE " + DB_NAME);
+			String schema;
+			try (InputStream in = MinkTestServer.class.getResourceAsStream("/db/mink-schema.sql")) {
+				schema = IOUtils.toString(in, StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
+			}
+			for (String sql : schema.split(";")) {
+				if (!sql.trim().isEmpty()) st.execute(sql);
+			}
+		}
+	}
+}
