@@ -75,6 +75,35 @@ public class MinkServiceTest {
 		}
 	}
 
+	private static String saveDeviceAs(String user, String password, String newUserName) {
+		return "<mink version=\"1.1\" deviceid=\"dev-auth\" userid=\"" + user + "\" password=\"" + password + "\">"
+				+ "<cmd classid=\"minkService\" refid=\"c1\"><unit mode=\"saveDeviceInfo\" refid=\"u1\">"
+				+ (newUserName == null ? "" : "<param name=\"minkNewUserName\" mode=\"in\" type=\"string\">" + newUserName + "</param>")
+				+ "</unit></cmd></mink>";
+	}
+
+	@Test
+	public void userIsCheckedByPasswordAndMappedToTheDevice() throws Exception {
+		try (Connection conn = MinkTestServer.connect()) {
+			conn.createStatement().executeUpdate("INSERT INTO miaps_user (user_no, user_id, user_pw, delete_yn) VALUES (700, 'kim', '"
+					+ com.lanratra.mink.commons.encryption.Sha256.encryptHex("secret") + "', 'N')");
+			String wrong = new String(MinkTestServer.minkService(post(saveDeviceAs("kim", "guess", null), "miaps")).getContentAsByteArray(), StandardCharsets.UTF_8);
+			assertEquals("[Error] -302:[-302] Invalid password", wrong);
+			String unknown = new String(MinkTestServer.minkService(post(saveDeviceAs("lee", "x", null), "miaps")).getContentAsByteArray(), StandardCharsets.UTF_8);
+			assertEquals("[Error] -302:[-302] Invalid userid", unknown);
+
+			assertEquals("RETURN\ftrue", new String(MinkTestServer.minkService(post(saveDeviceAs("kim", "secret", null), "miaps")).getContentAsByteArray(), StandardCharsets.UTF_8));
+			assertEquals("RETURN\ftrue", new String(MinkTestServer.minkService(post(saveDeviceAs("park", "", "Park"), "miaps")).getContentAsByteArray(), StandardCharsets.UTF_8));
+			try (ResultSet rs = conn.createStatement().executeQuery(
+					"SELECT u.user_id, u.user_nm FROM miaps_user_device d JOIN miaps_user u ON u.user_no = d.user_no WHERE d.device_id = 'dev-auth' ORDER BY u.user_id")) {
+				assertTrue(rs.next());
+				assertEquals("kim", rs.getString(1));
+				assertTrue(rs.next());
+				assertEquals("Park", rs.getString(2));
+			}
+		}
+	}
+
 	@Test
 	public void requestWithoutDeviceIdIsRefusedWithTheEngineCode() throws Exception {
 		String body = new String(MinkTestServer.minkService(post(saveDevice(""), null)).getContentAsByteArray(), StandardCharsets.UTF_8);
