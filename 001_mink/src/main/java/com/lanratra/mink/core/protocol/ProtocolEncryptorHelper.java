@@ -4,6 +4,8 @@ import com.lanratra.mink.commons.MinkTotalConstants;
 import com.lanratra.mink.commons.encryption.MiapsCryptoKeyStoreHelper;
 import com.lanratra.mink.commons.util.MinkConfig;
 
+import java.nio.charset.StandardCharsets;
+
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang3.StringUtils;
@@ -35,7 +37,8 @@ public class ProtocolEncryptorHelper implements MinkTotalConstants {
 
 	/** The key the crypto key store holds for the encoding, or null (the built-in key) without one. */
 	private static String getKey(String encoding) {
-		return MiapsCryptoKeyStoreHelper.getKeyBytes(encoding) == null ? null : MiapsCryptoKeyStoreHelper.getKey(encoding);
+		byte[] key = MiapsCryptoKeyStoreHelper.getKeyBytes(encoding);
+		return key == null ? null : new String(key, StandardCharsets.UTF_8);
 	}
 
 	private static ProtocolEncryptor getProtocolEncryptor(HttpServletRequest request, String contentEncoding) {

@@ -1,14 +1,12 @@
 package com.lanratra.mink.asvc.util.crypt;
 
-import java.nio.charset.StandardCharsets;
-
-import org.apache.commons.codec.digest.DigestUtils;
+import com.lanratra.mink.commons.encryption.Sha256;
 
 /** Digests for the admin console. */
 public class CryptUtils {
 
 	/** SHA-256 of the UTF-8 text, as lower-case hex. */
 	public static String encryptSHA256(String plainText) {
-		return DigestUtils.sha256Hex(plainText.getBytes(StandardCharsets.UTF_8));
+		return Sha256.encryptHex(plainText);
 	}
 }
