@@ -5,6 +5,8 @@ import com.lanratra.mink.core.MinkService;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -13,6 +15,10 @@ import java.sql.Statement;
 import javax.servlet.ServletContextEvent;
 
 import org.apache.commons.io.IOUtils;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletConfig;
@@ -38,6 +44,7 @@ public final class MinkTestServer {
 	private static RuntimeException startFailure;
 	private static MinkService minkService;
 	private static DispatcherServlet adminAppCenter;
+	private static Server http;
 
 	private MinkTestServer() {
 	}
@@ -76,6 +83,27 @@ public final class MinkTestServer {
 		request.setServletPath("/minkSvc");
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		minkService.service(request, response);
+		return response;
+	}
+
+	/** Serves MinkService at http://127.0.0.1:PORT/minkSvc for callers that reach it over HTTP; returns PORT. */
+	public static synchronized int httpPort() throws Exception {
+		start();
+		if (http == null) {
+			http = new Server(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+			ServletContextHandler context = new ServletContextHandler();
+			context.addServlet(new ServletHolder(new MinkService()), "/minkSvc");
+			http.setHandler(context);
+			http.start();
+		}
+		return ((ServerConnector) http.getConnectors()[0]).getLocalPort();
+	}
+
+	/** Sends the request through the AdminAppCenter DispatcherServlet (*.miaps) and returns the response. */
+	public static MockHttpServletResponse adminAppCenter(MockHttpServletRequest request) throws Exception {
+		start();
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		adminAppCenter.service(request, response);
 		return response;
 	}
 

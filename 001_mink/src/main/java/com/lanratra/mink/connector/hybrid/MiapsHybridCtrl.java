@@ -389,7 +389,7 @@ public class MiapsHybridCtrl extends Launcher {
 				if(params.startsWith("{")) { //type json
 					String paramContents = params.substring(0, params.length()-1);
 					if("{".equals(paramContents)) {
-						newParams.append("\"classname\":\"").append(classname).append("\", \"methodname\":\"")
+						newParams.append("{\"classname\":\"").append(classname).append("\", \"methodname\":\"")
 						.append(methodname).append("\"}");
 					} else {
 						newParams.append(params.substring(0, params.length()-1)).append(", \"classname\":\"").append(classname)
