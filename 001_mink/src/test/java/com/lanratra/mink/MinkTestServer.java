@@ -15,6 +15,7 @@ import java.sql.Statement;
 import javax.servlet.ServletContextEvent;
 
 import org.apache.commons.io.IOUtils;
+import org.directwebremoting.servlet.DwrServlet;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -86,13 +87,15 @@ public final class MinkTestServer {
 		return response;
 	}
 
-	/** Serves MinkService at http://127.0.0.1:PORT/minkSvc for callers that reach it over HTTP; returns PORT. */
+	/** Serves MinkService (/minkSvc) and DWR (/dwr/*) at http://127.0.0.1:PORT for callers that reach them over HTTP; returns PORT. */
 	public static synchronized int httpPort() throws Exception {
 		start();
 		if (http == null) {
 			http = new Server(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
-			ServletContextHandler context = new ServletContextHandler();
+			ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+			context.setResourceBase("001_mink/src/main/webapp");
 			context.addServlet(new ServletHolder(new MinkService()), "/minkSvc");
+			context.addServlet(new ServletHolder(new DwrServlet()), "/dwr/*");
 			http.setHandler(context);
 			http.start();
 		}

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import com.lanratra.mink.MinkTestServer;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -57,6 +61,19 @@ public class HybridEmulatorTest {
 		} finally {
 			db.delete();
 		}
+	}
+
+	@Test
+	public void dwrMiapsHybridRunsAGatewayServiceThroughMinkSvc() throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + MinkTestServer.httpPort()
+				+ "/dwr/call/plaincall/MiapsHybrid.miapsSvc.dwr").openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "text/plain");
+		String body = "callCount=1\nnextReverseAjaxIndex=0\ninstanceId=0\npage=/hybrid.html\nhttpSessionId=\nscriptSessionId=\nc0-scriptName=MiapsHybrid\nc0-methodName=miapsSvc\nc0-id=0\n"
+				+ "c0-param0=string:com.lanratra.mink.connector.login.Ping\nc0-param1=string:ping\nc0-param2=string:\nc0-param3=string:\nc0-param4=string:cb\nbatchId=0\n";
+		conn.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		String reply = IOUtils.toString(conn.getInputStream(), StandardCharsets.UTF_8);
+		assertTrue(reply, reply.contains("S\\bOK"));
 	}
 
 	private static String query(String mode, String sql) throws Exception {
