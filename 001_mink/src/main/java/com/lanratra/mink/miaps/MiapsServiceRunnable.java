@@ -180,12 +180,6 @@ public class MiapsServiceRunnable extends RemoteQueryRunnable implements
 			checkResultsetEncoding(unit.getParams());
 
 			resultCnt = super.run(unit, connection);
-
-			if ("execute".equalsIgnoreCase(command)) {
-				if (rparams != null && rparams.size() > 0) {
-					rparams.get(0).setValue("");
-				}
-			}
 		} else {
 			String msg = new StringBuilder().append("Invalid unit mode - ")
 					.append(command).toString();
