@@ -128,3 +128,57 @@ CREATE TABLE IF NOT EXISTS miaps_device_log (
     platform_cd   VARCHAR(20),
     version_nm    VARCHAR(50)
 ) DEFAULT CHARSET=utf8mb4;
+
+-- issue 16: database-configured connectors (MiapsConnectorService, MiapsConnectorDaoImpl)
+CREATE TABLE IF NOT EXISTS miaps_connector_template (
+    tmpl_no      BIGINT       NOT NULL PRIMARY KEY,
+    up_tmpl_no   BIGINT,
+    tmpl_id      VARCHAR(100),
+    tmpl_nm      VARCHAR(200),
+    class_path   VARCHAR(500),
+    class_name   VARCHAR(200),
+    method_name  VARCHAR(200)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_connector_tmpl_conf (
+    tmpl_no         BIGINT       NOT NULL,
+    conf_name       VARCHAR(200) NOT NULL,
+    conf_value      TEXT,
+    conf_nuallable  CHAR(1)      DEFAULT 'N',
+    PRIMARY KEY (tmpl_no, conf_name)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_connector_item (
+    item_no      BIGINT       NOT NULL PRIMARY KEY,
+    item_id      VARCHAR(100) NOT NULL,
+    item_nm      VARCHAR(200),
+    up_item_no   BIGINT,
+    tmpl_no      BIGINT,
+    method_name  VARCHAR(200),
+    UNIQUE KEY (item_id)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_connector_item_conf (
+    item_no         BIGINT       NOT NULL,
+    conf_name       VARCHAR(200) NOT NULL,
+    conf_value      TEXT,
+    conf_nuallable  CHAR(1)      DEFAULT 'N',
+    PRIMARY KEY (item_no, conf_name)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_connector_item_param (
+    item_no          BIGINT       NOT NULL,
+    param_name       VARCHAR(200) NOT NULL,
+    alt_param_name   VARCHAR(200),
+    param_value      TEXT,
+    param_nuallable  CHAR(1)      DEFAULT 'Y',
+    value_type       VARCHAR(50),
+    PRIMARY KEY (item_no, param_name)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_connector_item_ext (
+    item_no      BIGINT       NOT NULL,
+    ext_item_no  BIGINT       NOT NULL,
+    order_seq    INT          DEFAULT 0,
+    PRIMARY KEY (item_no, ext_item_no)
+) DEFAULT CHARSET=utf8mb4;

@@ -17,7 +17,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 /** Jobs: the miapsService gateway module (runclass, agent URLs, select and execute). */
 public class MiapsServiceTest {
 
-	static String unit(String mode, String... params) {
+	public static String unit(String mode, String... params) {
 		StringBuilder sb = new StringBuilder("<unit mode=\"").append(mode).append("\" refid=\"u1\">");
 		for (int i = 0; i < params.length; i += 2) {
 			sb.append("<param name=\"").append(params[i]).append("\" mode=\"in\" type=\"string\"><![CDATA[").append(params[i + 1]).append("]]></param>");
@@ -26,7 +26,7 @@ public class MiapsServiceTest {
 	}
 
 	/** Sends one cmd of the classid to the gateway as a miaps client and returns the answer text. */
-	static String send(String classid, String target, String unit, String pathInfo) throws Exception {
+	public static String send(String classid, String target, String unit, String pathInfo) throws Exception {
 		String xml = "<mink version=\"1.1\" deviceid=\"dev-miaps\"><cmd classid=\"" + classid + "\" refid=\"c1\""
 				+ (target == null ? "" : " target=\"" + target + "\"") + ">" + unit + "</cmd></mink>";
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/minkSvc");
