@@ -142,7 +142,8 @@ public class FileCopy {
 		int read = 0;
 		try {
 			in = new BufferedInputStream(new FileInputStream(file));
-			out = new BufferedOutputStream(new SmbFileOutputStream(dest));
+			String dir = dest.endsWith("/") ? dest : dest + "/";
+			out = new BufferedOutputStream(new SmbFileOutputStream(dir + file.getName()));
 			while ((read = in.read(buffer)) >= 0)
 				out.write(buffer, 0, read);
 			return null;

@@ -464,8 +464,9 @@ public class FileServer implements UploadedFileSaveRule {
 
 		for(MinkFile f : files) {
 			try {
+				boolean isDirectory = f.isDirectory();
 				f.delete();
-				if(f.isDirectory()) {
+				if(isDirectory) {
 					dirCount++;
 				} else {
 					fileCount++;
@@ -525,8 +526,9 @@ public class FileServer implements UploadedFileSaveRule {
 
 		for(MinkFile f : files) {
 			try {
+				boolean isDirectory = f.isDirectory();
 				f.moveTo(dest);
-				if(f.isDirectory()) {
+				if(isDirectory) {
 					dirCount++;
 				} else {
 					fileCount++;

@@ -48,7 +48,7 @@ public class FileServerTest {
 			assertEquals("hello", FileUtils.readFileToString(new File(dir, "sub/a.txt"), StandardCharsets.UTF_8));
 
 			String delete = call("delete", "dir", d, "name", "a.txt,sub/");
-			assertTrue(delete, delete.contains("\f200\b파일을 삭제하였습니다.\b"));
+			assertTrue("one folder and one file", delete.contains("\f200\b파일을 삭제하였습니다.\b1\b1\b0\b"));
 			assertFalse(new File(dir, "a.txt").exists());
 			assertFalse(new File(dir, "sub").exists());
 
