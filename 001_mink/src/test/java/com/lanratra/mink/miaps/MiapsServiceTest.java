@@ -37,7 +37,7 @@ public class MiapsServiceTest {
 		return new String(MinkTestServer.minkService(request).getContentAsByteArray(), StandardCharsets.UTF_8);
 	}
 
-	static String runclass(String className, String methodName, String... params) throws Exception {
+	public static String runclass(String className, String methodName, String... params) throws Exception {
 		String[] all = new String[params.length + 4];
 		all[0] = "classname";
 		all[1] = className;

@@ -18,13 +18,7 @@ import org.junit.Test;
 public class FileServerTest {
 
 	private static String call(String method, String... params) throws Exception {
-		String[] all = new String[params.length + 4];
-		all[0] = "classname";
-		all[1] = FileServer.class.getName();
-		all[2] = "methodname";
-		all[3] = method;
-		System.arraycopy(params, 0, all, 4, params.length);
-		return MiapsServiceTest.send("miapsService", "dataSource", MiapsServiceTest.unit("runclass", all), null);
+		return MiapsServiceTest.runclass(FileServer.class.getName(), method, params);
 	}
 
 	@Test

@@ -21,8 +21,7 @@ public class SpRunnerTest {
 			st.execute("CREATE PROCEDURE sp_user(IN no BIGINT) BEGIN SELECT user_id, user_nm FROM miaps_user WHERE user_no = no; "
 					+ "SELECT COUNT(*) AS cnt FROM miaps_user WHERE user_no = no; END");
 		}
-		String result = MiapsServiceTest.send("miapsService", "dataSource", MiapsServiceTest.unit("runclass",
-				"classname", SpRunner.class.getName(), "methodname", "run", "spname", "{call sp_user(831)}", "sptype", "query"), null);
+		String result = MiapsServiceTest.runclass(SpRunner.class.getName(), "run", "spname", "{call sp_user(831)}", "sptype", "query");
 		assertEquals("user_id\buser_nm\fsp1\bKim\f{{{+result1+}}}\fcnt#\f1\f", result);
 	}
 }
