@@ -54,7 +54,7 @@ public class MiapsServiceTest {
 
 	@Test
 	public void runclassRefusesAClassOutsideTheAllowedPackages() throws Exception {
-		assertEquals("[-503] this classname is not Allowed.", runclass("com.lanratra.mink.connector.login.User", "login"));
+		assertEquals("[-503] this classname is not Allowed.", runclass("java.lang.Runtime", "exec"));
 	}
 
 	@Test
