@@ -76,6 +76,25 @@ public class HybridEmulatorTest {
 		assertTrue(reply, reply.contains("S\\bOK"));
 	}
 
+	@Test
+	public void mobileListsFilesAndEncryptsLikeTheDevice() throws Exception {
+		File dir = java.nio.file.Files.createTempDirectory("hybrid").toFile();
+		java.nio.file.Files.write(new File(dir, "note.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+		String list = mobile("{\"type\":\"filelist\", \"param\":{\"path\":\"" + dir.getPath() + "\"}, \"pathconfig\":{}}");
+		assertTrue(list, list.contains("\"filename\":\"note.txt\"") && list.contains("\"size\":\"5\""));
+
+		String encrypted = mobile("{\"type\":\"encrypt\", \"param\":{\"type\":\"AES128\", \"data\":\"secret text\"}}");
+		String cipher = encrypted.substring(encrypted.lastIndexOf("\"res\":\"") + 7, encrypted.lastIndexOf('"'));
+		String decrypted = mobile("{\"type\":\"decrypt\", \"param\":{\"type\":\"AES128\", \"data\":\"" + cipher + "\"}}");
+		assertTrue(decrypted, decrypted.contains("\"res\":\"secret text\""));
+	}
+
+	private static String mobile(String values) throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/hybrid/mobile.miaps");
+		request.addParameter("values", values);
+		return MinkTestServer.adminAppCenter(request).getContentAsString();
+	}
+
 	private static String query(String mode, String sql) throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/hybrid/querySvc.miaps");
 		request.addParameter("mode", mode);
