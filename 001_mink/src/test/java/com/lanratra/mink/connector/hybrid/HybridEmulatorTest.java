@@ -89,6 +89,15 @@ public class HybridEmulatorTest {
 		assertTrue(decrypted, decrypted.contains("\"res\":\"secret text\""));
 	}
 
+	@Test
+	public void httpSvcRelaysAnHttpCall() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/hybrid/httpSvc.miaps");
+		request.addParameter("url", "http://127.0.0.1:" + MinkTestServer.httpPort() + "/minkSvc?version");
+		request.addParameter("param", "from=hybrid");
+		String reply = MinkTestServer.adminAppCenter(request).getContentAsString();
+		assertTrue(reply, reply.contains("version: 5.0.0"));
+	}
+
 	private static String mobile(String values) throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/hybrid/mobile.miaps");
 		request.addParameter("values", values);
