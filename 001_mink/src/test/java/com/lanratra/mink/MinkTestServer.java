@@ -79,6 +79,24 @@ public final class MinkTestServer {
 		return response;
 	}
 
+	/** POSTs a protocol body to MinkService with the given headers (name, value, name, value...). */
+	public static MockHttpServletResponse post(byte[] body, String... headers) throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/minkSvc");
+		request.setContent(body);
+		request.setContentType("text/xml");
+		for (int i = 0; i + 1 < headers.length; i += 2) {
+			if (headers[i + 1] != null) request.addHeader(headers[i], headers[i + 1]);
+		}
+		return minkService(request);
+	}
+
+	/** Runs update statements on the test database. */
+	public static void sql(String... statements) throws Exception {
+		try (Connection conn = connect(); Statement st = conn.createStatement()) {
+			for (String s : statements) st.executeUpdate(s);
+		}
+	}
+
 	private static void createDatabase() throws Exception {
 		try (Connection conn = DriverManager.getConnection(DB_SERVER, DB_USER, DB_PASSWORD); Statement st = conn.createStatement()) {
 			st.execute("DROP DATABASE IF EXISTS " + DB_NAME);

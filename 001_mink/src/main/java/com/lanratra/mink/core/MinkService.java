@@ -873,11 +873,13 @@ public class MinkService extends HttpServlet implements MinkTotalConstants{
 						|| "defaes".equals(contentEncoding)
 						|| "defaes128".equals(contentEncoding)
 						|| "defaes256".equals(contentEncoding)
+						|| "defseed".equals(contentEncoding)
 						|| "defxecure".equals(contentEncoding)){
 					if("defdes".equals(contentEncoding)
 							|| "defaes".equals(contentEncoding)
 							|| "defaes128".equals(contentEncoding)
-							|| "defaes256".equals(contentEncoding)){
+							|| "defaes256".equals(contentEncoding)
+							|| "defseed".equals(contentEncoding)){
 						// cipher encrytped data는 압축할 수 없다.
 						responseContent = deflateData(responseContent, uncompressedContentLength); 
 					}
