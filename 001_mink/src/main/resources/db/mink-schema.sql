@@ -128,3 +128,207 @@ CREATE TABLE IF NOT EXISTS miaps_device_log (
     platform_cd   VARCHAR(20),
     version_nm    VARCHAR(50)
 ) DEFAULT CHARSET=utf8mb4;
+
+-- issue 8: gateway services (user groups, app menus, app center, boards, push receipts)
+CREATE TABLE IF NOT EXISTS miaps_user_group (
+    grp_id       VARCHAR(100) NOT NULL PRIMARY KEY,
+    grp_cd       VARCHAR(100),
+    up_grp_cd    VARCHAR(100),
+    grp_nm       VARCHAR(200),
+    up_grp_id    VARCHAR(100) DEFAULT '0',
+    order_seq    INT,
+    grp_level    INT,
+    delete_yn    CHAR(1)      DEFAULT 'N',
+    reg_no       BIGINT,
+    reg_dt       VARCHAR(14),
+    upd_no       BIGINT,
+    upd_dt       VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+-- MySQL counter rows, one per table (CommonDao updateMysqlId/insertMysqlId/selectMysqlId, comment ids)
+CREATE TABLE IF NOT EXISTS miaps_id_seq (
+    table_nm     VARCHAR(100) NOT NULL PRIMARY KEY,
+    currval      BIGINT       NOT NULL DEFAULT 0
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_menu_app (
+    menu_id      VARCHAR(100) NOT NULL PRIMARY KEY,
+    menu_nm      VARCHAR(200),
+    up_menu_id   VARCHAR(100) DEFAULT '0',
+    order_seq    INT,
+    grp_level    INT,
+    menu_url     VARCHAR(1000),
+    menu_desc    VARCHAR(1000),
+    delete_yn    CHAR(1)      DEFAULT 'N',
+    package_nm   VARCHAR(200),
+    reg_no       BIGINT,
+    reg_dt       VARCHAR(14),
+    upd_no       BIGINT,
+    upd_dt       VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_menu_role_app (
+    menu_id         VARCHAR(100) NOT NULL,
+    role_tp         VARCHAR(2)   NOT NULL,
+    role_id         VARCHAR(200) NOT NULL,
+    include_sub_yn  CHAR(1)      DEFAULT 'N',
+    reg_no          BIGINT,
+    reg_dt          VARCHAR(14),
+    PRIMARY KEY (menu_id, role_tp, role_id)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_app (
+    app_id            BIGINT       NOT NULL PRIMARY KEY,
+    app_nm            VARCHAR(200),
+    app_desc          VARCHAR(4000),
+    package_nm        VARCHAR(200),
+    platform_cd       VARCHAR(20),
+    public_yn         CHAR(1)      DEFAULT 'Y',
+    small_icon        LONGBLOB,
+    small_icon_nm     VARCHAR(200),
+    big_icon          LONGBLOB,
+    big_icon_nm       VARCHAR(200),
+    android_package   VARCHAR(200),
+    android_activity  VARCHAR(200),
+    reg_st            VARCHAR(20),
+    email_addr        VARCHAR(200),
+    phone_no          VARCHAR(50),
+    launcher_yn       CHAR(1)      DEFAULT 'N',
+    delete_yn         CHAR(1)      DEFAULT 'N',
+    mainapp_yn        CHAR(1)      DEFAULT 'N',
+    mainapp_id        BIGINT,
+    supplier_nm       VARCHAR(200),
+    app_scheme        VARCHAR(200),
+    update_yn         CHAR(1),
+    ext_app_id        VARCHAR(200),
+    app_url           VARCHAR(1000),
+    reg_no            BIGINT,
+    reg_dt            VARCHAR(14),
+    upd_no            BIGINT,
+    upd_dt            VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_app_version (
+    app_id            BIGINT       NOT NULL,
+    version_no        INT          NOT NULL,
+    version_nm        VARCHAR(50),
+    version_desc      VARCHAR(4000),
+    app_file_nm       VARCHAR(200),
+    app_file          LONGBLOB,
+    manifest_file_nm  VARCHAR(200),
+    manifest_file     LONGBLOB,
+    delete_yn         CHAR(1)      DEFAULT 'N',
+    push_yn           CHAR(1)      DEFAULT 'N',
+    force_update_yn   CHAR(1)      DEFAULT 'N',
+    apk_cert_info     VARCHAR(4000),
+    store_version_nm  VARCHAR(50),
+    reg_no            BIGINT,
+    reg_dt            VARCHAR(14),
+    upd_no            BIGINT,
+    upd_dt            VARCHAR(14),
+    PRIMARY KEY (app_id, version_no)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_app_download (
+    down_id       BIGINT       NOT NULL PRIMARY KEY,
+    app_id        BIGINT,
+    version_no    INT,
+    down_user_no  BIGINT,
+    user_id       VARCHAR(100),
+    device_id     VARCHAR(200),
+    down_dt       VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_app_evaluation (
+    eval_id     BIGINT       NOT NULL PRIMARY KEY,
+    app_id      BIGINT,
+    version_no  INT,
+    user_no     BIGINT,
+    eval_dt     VARCHAR(14),
+    eval_point  INT,
+    eval_desc   VARCHAR(4000),
+    delete_yn   CHAR(1)      DEFAULT 'N'
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_app_category (
+    categ_id    BIGINT       NOT NULL PRIMARY KEY,
+    categ_nm    VARCHAR(200),
+    categ_desc  VARCHAR(1000),
+    delete_yn   CHAR(1)      DEFAULT 'N',
+    reg_no      BIGINT,
+    reg_dt      VARCHAR(14),
+    upd_no      BIGINT,
+    upd_dt      VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_app_category_member (
+    categ_id   BIGINT NOT NULL,
+    app_id     BIGINT NOT NULL,
+    order_seq  INT,
+    reg_no     BIGINT,
+    reg_dt     VARCHAR(14),
+    PRIMARY KEY (categ_id, app_id)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_app_role (
+    package_nm      VARCHAR(200) NOT NULL,
+    role_tp         VARCHAR(2)   NOT NULL,
+    role_id         VARCHAR(200) NOT NULL,
+    include_sub_yn  CHAR(1)      DEFAULT 'N',
+    reg_no          BIGINT,
+    reg_dt          VARCHAR(14),
+    PRIMARY KEY (package_nm, role_tp, role_id)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_board (
+    board_id       BIGINT       NOT NULL PRIMARY KEY,
+    board_nm       VARCHAR(200),
+    board_desc     VARCHAR(1000),
+    order_seq      INT,
+    public_yn      CHAR(1)      DEFAULT 'Y',
+    delete_yn      CHAR(1)      DEFAULT 'N',
+    reg_grp_id     VARCHAR(100),
+    reg_admin_yn   CHAR(1),
+    cd_grp_id      VARCHAR(100),
+    reg_no         BIGINT,
+    reg_dt         VARCHAR(14),
+    upd_no         BIGINT,
+    upd_dt         VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_board_data (
+    content_no     BIGINT       NOT NULL PRIMARY KEY,
+    board_id       BIGINT,
+    subject        VARCHAR(1000),
+    contents       LONGTEXT,
+    start_dt       VARCHAR(14),
+    end_dt         VARCHAR(14),
+    read_cnt       INT          DEFAULT 0,
+    delete_yn      CHAR(1)      DEFAULT 'N',
+    separation_cd  VARCHAR(100),
+    package_nm     VARCHAR(200),
+    task_id        BIGINT,
+    push_id        BIGINT,
+    push_msg       VARCHAR(4000),
+    reg_no         BIGINT,
+    reg_dt         VARCHAR(14),
+    upd_no         BIGINT,
+    upd_dt         VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+-- push results per device; the push server writes the send columns, the gateway the receipts
+CREATE TABLE IF NOT EXISTS miaps_push_log (
+    push_id         BIGINT       NOT NULL,
+    device_id       VARCHAR(200) NOT NULL,
+    user_no         BIGINT,
+    retries         INT,
+    last_send_dt    VARCHAR(14),
+    last_result     VARCHAR(20),
+    result_msg      VARCHAR(4000),
+    device_rcv_yn   CHAR(1)      DEFAULT 'N',
+    device_rcv_dt   VARCHAR(14),
+    app_rcv_yn      CHAR(1)      DEFAULT 'N',
+    app_rcv_dt      VARCHAR(14),
+    target_param    VARCHAR(4000),
+    PRIMARY KEY (push_id, device_id)
+) DEFAULT CHARSET=utf8mb4;

@@ -199,10 +199,10 @@ public class AppVerChk implements MinkTotalConstants {
 			url = extUrl;
 		}
 		else {
-			if ("".equals(platformCd) || "".equals(platformCd)) {
+			if (PLATFORM_IOS.equals(platformCd) || PLATFORM_IOS_TBL.equals(platformCd)) {
 				url = iosUrl;
 			}
-			else if ("".equals(platformCd) || "".equals(platformCd)) {
+			else if (PLATFORM_ANDROID.equals(platformCd) || PLATFORM_ANDROID_TBL.equals(platformCd)) {
 				url = andUrl;
 			}
 			
@@ -215,10 +215,10 @@ public class AppVerChk implements MinkTotalConstants {
 				url += "app/";
 			}
 			
-			if ("".equals(platformCd) || "".equals(platformCd)) {
+			if (PLATFORM_IOS.equals(platformCd) || PLATFORM_IOS_TBL.equals(platformCd)) {
 				url += "appFileDown.miaps?filegubun=manifestFile&";
 			}
-			else if ("".equals(platformCd) || "".equals(platformCd)) {
+			else if (PLATFORM_ANDROID.equals(platformCd) || PLATFORM_ANDROID_TBL.equals(platformCd)) {
 				url += "appFileDown.miaps?filegubun=appFile&";
 				
 			}
@@ -230,7 +230,7 @@ public class AppVerChk implements MinkTotalConstants {
 			;
 		}
 		
-		if ("".equals(platformCd) || "".equals(platformCd)) {
+		if (PLATFORM_IOS.equals(platformCd) || PLATFORM_IOS_TBL.equals(platformCd)) {
 			try {
 				url = "itms-services://?action=download-manifest&url="
 					+ URLEncoder.encode(url, MinkConfig.getConfig().getDefaultEncoding());
@@ -258,10 +258,10 @@ public class AppVerChk implements MinkTotalConstants {
 	public static String getExternalDownloadUrl(String platformCd, String userNo, String deviceId, String appId, String versionNo) {
 		String url = null;
 		
-		if ("".equals(platformCd) || "".equals(platformCd)) {
+		if (PLATFORM_IOS.equals(platformCd) || PLATFORM_IOS_TBL.equals(platformCd)) {
 			url = iosExternalAppDownUrl;
 		}
-		else if ("".equals(platformCd) || "".equals(platformCd)) {
+		else if (PLATFORM_ANDROID.equals(platformCd) || PLATFORM_ANDROID_TBL.equals(platformCd)) {
 			url = androidExternalAppDownUrl;
 		}
 		
