@@ -103,7 +103,7 @@ public class User implements MinkTotalConstants {
     if (grpIds != null) {
       for (int i = 0, size = grpIds.size(); i < size; i++) {
         String g = user.getGrpId();
-        if (g == null) {
+        if (g == null || i == 0) {
           g = "";
         }
         user.setGrpId(new StringBuilder().append(g).append(i == 0 ? "" : ",").append(grpIds.get(i)).toString());
