@@ -332,3 +332,19 @@ CREATE TABLE IF NOT EXISTS miaps_push_log (
     target_param    VARCHAR(4000),
     PRIMARY KEY (push_id, device_id)
 ) DEFAULT CHARSET=utf8mb4;
+
+-- files stored in the database: one info row and the data in numbered parts
+CREATE TABLE IF NOT EXISTS miaps_res_files (
+    res_id     BIGINT       NOT NULL PRIMARY KEY,
+    file_nm    VARCHAR(500),
+    res_desc   VARCHAR(4000),
+    reg_no     BIGINT,
+    reg_dt     VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_res_files_data (
+    res_id     BIGINT NOT NULL,
+    file_seq   BIGINT NOT NULL,
+    res_file   LONGBLOB,
+    PRIMARY KEY (res_id, file_seq)
+) DEFAULT CHARSET=utf8mb4;
