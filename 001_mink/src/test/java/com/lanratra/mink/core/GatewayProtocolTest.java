@@ -139,4 +139,37 @@ public class GatewayProtocolTest {
 			config.put("allow.device.to.multi.user", "true");
 		}
 	}
+
+	@Test
+	public void deviceUnusedLongerThanTheAccessTermIsSuspended() throws Exception {
+		MinkConfig config = MinkConfig.getConfig();
+		MinkTestServer.sql("INSERT INTO miaps_user (user_no, user_id, delete_yn) VALUES (806, 'old', 'N')",
+				"INSERT INTO miaps_device (device_id, active_st, delete_yn) VALUES ('dev-old', 'Y', 'N')",
+				"INSERT INTO miaps_user_device (user_no, device_id, last_access_dt) VALUES (806, 'dev-old', '20000101000000')");
+		String xml = "<mink version=\"1.1\" deviceid=\"dev-old\" userid=\"old\" password=\"\"><cmd classid=\"minkService\" refid=\"c1\">"
+				+ "<unit mode=\"saveDeviceInfo\" refid=\"u1\"/></cmd></mink>";
+		try {
+			config.put("disallowed.access.term.by.device", "1");
+			String answer = MinkTestServer.post(xml.getBytes(StandardCharsets.UTF_8), "Mink-Client-Type", "miaps").getContentAsString();
+			assertEquals("[Error] -303:[-303] Too old to access with device in period 1 months.", answer);
+			try (java.sql.Connection conn = MinkTestServer.connect();
+					java.sql.ResultSet rs = conn.createStatement().executeQuery("SELECT active_st FROM miaps_device WHERE device_id = 'dev-old'")) {
+				rs.next();
+				assertEquals("N", rs.getString(1));
+			}
+		} finally {
+			config.put("disallowed.access.term.by.device", "0");
+		}
+	}
+
+	@Test
+	public void plainBodyIsRefusedUnlessNonEncryptedDataIsAllowed() throws Exception {
+		MinkConfig config = MinkConfig.getConfig();
+		try {
+			config.put("nonencrypted.clientdata.allowed", "false");
+			assertNotEquals(200, MinkTestServer.post(SAVE_DEVICE.getBytes(StandardCharsets.UTF_8), "Mink-Client-Type", "miaps").getStatus());
+		} finally {
+			config.put("nonencrypted.clientdata.allowed", "true");
+		}
+	}
 }
