@@ -28,12 +28,12 @@ public class RunclassServicesTest {
 						+ "('100001', 'Home', '0', 1, 1, '/home', 'com.sv.app'), ('100002', 'Mail', '100001', 1, 2, '/mail', 'com.sv.app'), ('100003', 'Admin', '100001', 2, 2, '/adm', 'com.sv.app')",
 				"INSERT INTO miaps_menu_role_app (menu_id, role_tp, role_id, include_sub_yn) VALUES ('100002', 'UG', 'G2', 'Y'), ('100003', 'UD', 'someone', 'N')",
 				"INSERT INTO miaps_app (app_id, app_nm, package_nm, platform_cd, mainapp_yn, app_scheme, small_icon, small_icon_nm, reg_dt, delete_yn) VALUES "
-						+ "(8201, 'Sales', 'com.sv.app', '2000012', 'Y', 'sv', X'89504E47', 's.png', '20260101000000', 'N'), "
-						+ "(8203, 'Hidden', 'com.sv.hidden', '2000012', 'N', 'hd', NULL, NULL, '20260101000000', 'N')",
-				"INSERT INTO miaps_app (app_id, app_nm, package_nm, platform_cd, mainapp_id, android_package, app_scheme, delete_yn) VALUES (8202, 'Sub', 'com.sv.sub', '2000012', 8201, 'com.sv.sub', 'sub', 'N')",
+						+ "(8201, 'Sales', 'com.sv.app', '2000022', 'Y', 'sv', X'89504E47', 's.png', '20260101000000', 'N'), "
+						+ "(8203, 'Hidden', 'com.sv.hidden', '2000022', 'N', 'hd', NULL, NULL, '20260101000000', 'N')",
+				"INSERT INTO miaps_app (app_id, app_nm, package_nm, platform_cd, mainapp_id, android_package, app_scheme, delete_yn) VALUES (8202, 'Sub', 'com.sv.sub', '2000022', 8201, 'com.sv.sub', 'sub', 'N')",
 				"INSERT INTO miaps_app_version (app_id, version_no, version_nm, app_file_nm, apk_cert_info, delete_yn) VALUES "
 						+ "(8201, 1, '1.0', 'sv1.apk', 'CERT-A', 'N'), (8201, 2, '2.0', 'sv2.apk', 'CERT-A', 'N'), (8202, 1, '0.1', 'sub.apk', NULL, 'N'), (8203, 1, '1.0', 'hd.apk', NULL, 'N')",
-				"INSERT INTO miaps_app_download (down_id, app_id, version_no, down_user_no, device_id, down_dt) VALUES (1, 8201, 1, 803, 'dev-yoon', '20260102000000'), (2, 8201, 2, NULL, 'dev-yoon', '20260103000000')",
+				"INSERT INTO miaps_app_download (down_id, app_id, version_no, down_user_no, device_id, down_dt) VALUES (8211, 8201, 1, 803, 'dev-yoon', '20260102000000'), (8212, 8201, 2, NULL, 'dev-yoon', '20260103000000')",
 				"INSERT INTO miaps_app_role (package_nm, role_tp, role_id, include_sub_yn) VALUES ('com.sv.app', 'UG', 'G2', 'Y'), ('com.sv.hidden', 'UG', 'G3', 'N')",
 				"INSERT INTO miaps_app_category (categ_id, categ_nm, delete_yn) VALUES (1, 'Work', 'N')",
 				"INSERT INTO miaps_app_category_member (categ_id, app_id, order_seq) VALUES (1, 8201, 1), (1, 8203, 2)",
@@ -45,7 +45,7 @@ public class RunclassServicesTest {
 	}
 
 	static String runAs(String clientType, String className, String method, String... params) throws Exception {
-		StringBuilder xml = new StringBuilder("<mink version=\"1.1\" deviceid=\"dev-yoon\" userid=\"yoon\" password=\"\" userno=\"803\" groupid=\"G2A\" packagenm=\"com.sv.app\" platformcd=\"2000012\">"
+		StringBuilder xml = new StringBuilder("<mink version=\"1.1\" deviceid=\"dev-yoon\" userid=\"yoon\" password=\"\" userno=\"803\" groupid=\"G2A\" packagenm=\"com.sv.app\" platformcd=\"2000022\">"
 				+ "<cmd classid=\"miapsService\" refid=\"c1\"><unit mode=\"runclass\" refid=\"u1\">"
 				+ "<param name=\"classname\" mode=\"in\" type=\"string\">" + className + "</param>"
 				+ "<param name=\"methodname\" mode=\"in\" type=\"string\">" + method + "</param>");
@@ -64,13 +64,13 @@ public class RunclassServicesTest {
 
 	@Test
 	public void appCenterListsAppsDetailsIconsCommentsAndCategories() throws Exception {
-		String all = run(APPCENTER, "listApp");
+		String all = run(APPCENTER, "listApp", "platformCd", "2000022");
 		assertTrue(all, all.startsWith("errorMsg\bcount\btotalCnt\f\b3\b3\f{{{+AppList+}}}\fappId\bappNm\b"));
 		// the user's newer version is flagged, with the sub app's package and scheme
-		assertTrue(all, all.contains("\f8201\bSales\b\bcom.sv.app\b2000012\b") && all.contains("\b2\b2.0\b\bsv\bY\bhttp://localhost:8080/app/appFileDown.miaps?filegubun=appFile&userNo=803&appId=8201&versionNo=2&"));
+		assertTrue(all, all.contains("\f8201\bSales\b\bcom.sv.app\b2000022\b") && all.contains("\b2\b2.0\b\bsv\bY\bhttp://localhost:8080/app/appFileDown.miaps?filegubun=appFile&userNo=803&appId=8201&versionNo=2&"));
 		assertTrue(all, all.endsWith("\bN\bcom.sv.sub\bsub\f"));
 		// only the apps granted to the user's group (G2 with its sub groups) through mShop.LoginService
-		String granted = run(APPCENTER, "listApp", "usrId", "yoon", "grpId", "G2A");
+		String granted = run(APPCENTER, "listApp", "platformCd", "2000022", "usrId", "yoon", "grpId", "G2A");
 		assertTrue(granted, granted.startsWith("errorMsg\bcount\btotalCnt\f\b1\b1\f") && granted.contains("\f8201\bSales\b"));
 
 		assertTrue(run(APPCENTER, "addComment", "appId", "8201", "versionNo", "2", "evalPoint", "4", "evalDesc", "good").startsWith("errorMsg\bcount\btotalCnt\f\b-1\b-1"));
@@ -86,19 +86,19 @@ public class RunclassServicesTest {
 
 	@Test
 	public void appCenterAnswersTheLatestVersionAndRecordsTheDownloadUser() throws Exception {
-		assertTrue(run(APPCENTER, "getLatestVersionInfo", "packageNm", "com.sv.app", "platformCd", "2000012")
+		assertTrue(run(APPCENTER, "getLatestVersionInfo", "packageNm", "com.sv.app", "platformCd", "2000022")
 				.startsWith("appId\bversionNo\bversionNm\bappFileNm\bmanifestFileNm\bforceUpdateYn\binstallUrlEx\f8201\b2\b2.0\bsv2.apk\b\bN\bhttp://localhost:8080/appInstall.miaps?q="));
-		assertTrue(runAs("hybrid", APPCENTER, "getLatestVersionInfo", "packageNm", "com.sv.app", "platformCd", "2000012")
+		assertTrue(runAs("hybrid", APPCENTER, "getLatestVersionInfo", "packageNm", "com.sv.app", "platformCd", "2000022")
 				.startsWith("{\"appId\":\"8201\",\"versionNo\":\"2\",\"versionNm\":\"2.0\",\"appFileNm\":\"sv2.apk\""));
 
 		assertTrue(run(APPCENTER, "updateAppDownloadForDownUserNo", "appId", "8201", "versionNo", "2").startsWith("errCode\berrMsg\fS\b"));
 		try (Connection conn = MinkTestServer.connect();
-				ResultSet rs = conn.createStatement().executeQuery("SELECT down_user_no, user_id FROM miaps_app_download WHERE down_id = 2")) {
+				ResultSet rs = conn.createStatement().executeQuery("SELECT down_user_no, user_id FROM miaps_app_download WHERE down_id = 8212")) {
 			assertTrue(rs.next());
 			assertEquals(803, rs.getLong(1));
 			assertEquals("yoon", rs.getString(2));
 		}
-		assertTrue(run(APPCENTER, "updateAppDownloadForDownUserNo", "packageNm", "com.none", "platformCd", "2000012").startsWith("errCode\berrMsg\fW\b"));
+		assertTrue(run(APPCENTER, "updateAppDownloadForDownUserNo", "packageNm", "com.none", "platformCd", "2000022").startsWith("errCode\berrMsg\fW\b"));
 	}
 
 	@Test
@@ -148,7 +148,7 @@ public class RunclassServicesTest {
 		assertEquals("[-306] Different apk_cert_info value.", run(ping, "ping", "apkcertinfo", "CERT-B"));
 		// the blanked header and separators of the first commit stay as they are
 		assertEquals("820122.0CERT-A\f820111.0CERT-A\f", run(PKG + "appversion.AppVerChk", "selectApkCertInfo"));
-		String json = runAs("hybrid", PKG + "hybrid.AppVerChkHybrid", "appVerChk", "packageNm", "com.sv.app", "platformCd", "2000012");
+		String json = runAs("hybrid", PKG + "hybrid.AppVerChkHybrid", "appVerChk", "packageNm", "com.sv.app", "platformCd", "2000022");
 		assertTrue(json, json.startsWith("{\"res\":{\"appId\":8201,\"versionNo\":2,\"versionNm\":\"2.0\",\"appFileNm\":\"sv2.apk\"") && json.endsWith("\"code\":\"200\"}"));
 	}
 
