@@ -115,9 +115,15 @@ public class GatewayProtocolTest {
 				+ "<param name=\"greeting\" mode=\"in\" type=\"string\">hi</param></unit></cmd></mink>\r\n";
 		String body = xml + "--BND\r\nContent-Type: text/plain; name=\"a.txt\"\r\nContent-Disposition: attachment; filename=\"a.txt\"\r\n\r\n"
 				+ "file body\r\n--BND--\r\n";
-		String text = MinkTestServer.post(body.getBytes(StandardCharsets.UTF_8), "Mink-Client-Type", "miaps", "Mink-Attachment-Boundary", "BND")
-				.getContentAsString();
-		assertTrue(text, text.startsWith("hi:a.txt=file body"));
+		MinkConfig config = MinkConfig.getConfig();
+		try {
+			config.put("file.upload.temp.dir", Files.createTempDirectory("mink-att").toString());
+			String text = MinkTestServer.post(body.getBytes(StandardCharsets.UTF_8), "Mink-Client-Type", "miaps", "Mink-Attachment-Boundary", "BND")
+					.getContentAsString();
+			assertTrue(text, text.startsWith("hi:a.txt=file body"));
+		} finally {
+			config.put("file.upload.temp.dir", "[default]");
+		}
 	}
 
 	private static String asUser(String user) {
