@@ -181,6 +181,8 @@ CREATE TABLE IF NOT EXISTS miaps_connector_item_ext (
     ext_item_no  BIGINT       NOT NULL,
     order_seq    INT          DEFAULT 0,
     PRIMARY KEY (item_no, ext_item_no)
+) DEFAULT CHARSET=utf8mb4;
+
 
 -- issue 8: gateway services (user groups, app menus, app center, boards, push receipts)
 CREATE TABLE IF NOT EXISTS miaps_user_group (
@@ -196,11 +198,13 @@ CREATE TABLE IF NOT EXISTS miaps_user_group (
     reg_dt       VARCHAR(14),
     upd_no       BIGINT,
     upd_dt       VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
 
 -- MySQL counter rows, one per table (CommonDao updateMysqlId/insertMysqlId/selectMysqlId, comment ids)
 CREATE TABLE IF NOT EXISTS miaps_id_seq (
     table_nm     VARCHAR(100) NOT NULL PRIMARY KEY,
     currval      BIGINT       NOT NULL DEFAULT 0
+) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS miaps_menu_app (
     menu_id      VARCHAR(100) NOT NULL PRIMARY KEY,
@@ -216,6 +220,7 @@ CREATE TABLE IF NOT EXISTS miaps_menu_app (
     reg_dt       VARCHAR(14),
     upd_no       BIGINT,
     upd_dt       VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS miaps_menu_role_app (
     menu_id         VARCHAR(100) NOT NULL,
@@ -225,6 +230,7 @@ CREATE TABLE IF NOT EXISTS miaps_menu_role_app (
     reg_no          BIGINT,
     reg_dt          VARCHAR(14),
     PRIMARY KEY (menu_id, role_tp, role_id)
+) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS miaps_app (
     app_id            BIGINT       NOT NULL PRIMARY KEY,
@@ -255,6 +261,7 @@ CREATE TABLE IF NOT EXISTS miaps_app (
     reg_dt            VARCHAR(14),
     upd_no            BIGINT,
     upd_dt            VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS miaps_app_version (
     app_id            BIGINT       NOT NULL,
@@ -275,6 +282,7 @@ CREATE TABLE IF NOT EXISTS miaps_app_version (
     upd_no            BIGINT,
     upd_dt            VARCHAR(14),
     PRIMARY KEY (app_id, version_no)
+) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS miaps_app_download (
     down_id       BIGINT       NOT NULL PRIMARY KEY,
@@ -284,6 +292,7 @@ CREATE TABLE IF NOT EXISTS miaps_app_download (
     user_id       VARCHAR(100),
     device_id     VARCHAR(200),
     down_dt       VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS miaps_app_evaluation (
     eval_id     BIGINT       NOT NULL PRIMARY KEY,
@@ -294,6 +303,7 @@ CREATE TABLE IF NOT EXISTS miaps_app_evaluation (
     eval_point  INT,
     eval_desc   VARCHAR(4000),
     delete_yn   CHAR(1)      DEFAULT 'N'
+) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS miaps_app_category (
     categ_id    BIGINT       NOT NULL PRIMARY KEY,
@@ -304,6 +314,7 @@ CREATE TABLE IF NOT EXISTS miaps_app_category (
     reg_dt      VARCHAR(14),
     upd_no      BIGINT,
     upd_dt      VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS miaps_app_category_member (
     categ_id   BIGINT NOT NULL,
@@ -312,6 +323,7 @@ CREATE TABLE IF NOT EXISTS miaps_app_category_member (
     reg_no     BIGINT,
     reg_dt     VARCHAR(14),
     PRIMARY KEY (categ_id, app_id)
+) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS miaps_app_role (
     package_nm      VARCHAR(200) NOT NULL,
@@ -321,6 +333,7 @@ CREATE TABLE IF NOT EXISTS miaps_app_role (
     reg_no          BIGINT,
     reg_dt          VARCHAR(14),
     PRIMARY KEY (package_nm, role_tp, role_id)
+) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS miaps_board (
     board_id       BIGINT       NOT NULL PRIMARY KEY,
@@ -336,6 +349,7 @@ CREATE TABLE IF NOT EXISTS miaps_board (
     reg_dt         VARCHAR(14),
     upd_no         BIGINT,
     upd_dt         VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS miaps_board_data (
     content_no     BIGINT       NOT NULL PRIMARY KEY,
@@ -355,6 +369,7 @@ CREATE TABLE IF NOT EXISTS miaps_board_data (
     reg_dt         VARCHAR(14),
     upd_no         BIGINT,
     upd_dt         VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
 
 -- push results per device; the push server writes the send columns, the gateway the receipts
 CREATE TABLE IF NOT EXISTS miaps_push_log (
@@ -371,6 +386,7 @@ CREATE TABLE IF NOT EXISTS miaps_push_log (
     app_rcv_dt      VARCHAR(14),
     target_param    VARCHAR(4000),
     PRIMARY KEY (push_id, device_id)
+) DEFAULT CHARSET=utf8mb4;
 
 -- files stored in the database: one info row and the data in numbered parts
 CREATE TABLE IF NOT EXISTS miaps_res_files (
@@ -379,6 +395,7 @@ CREATE TABLE IF NOT EXISTS miaps_res_files (
     res_desc   VARCHAR(4000),
     reg_no     BIGINT,
     reg_dt     VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS miaps_res_files_data (
     res_id     BIGINT NOT NULL,
