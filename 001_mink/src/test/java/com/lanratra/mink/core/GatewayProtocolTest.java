@@ -116,13 +116,16 @@ public class GatewayProtocolTest {
 		String body = xml + "--BND\r\nContent-Type: text/plain; name=\"a.txt\"\r\nContent-Disposition: attachment; filename=\"a.txt\"\r\n\r\n"
 				+ "file body\r\n--BND--\r\n";
 		MinkConfig config = MinkConfig.getConfig();
+		String allowed = config.get("miaps.connector.allowed.package");
 		try {
+			config.put("miaps.connector.allowed.package", allowed + "," + Echo.class.getPackage().getName());
 			config.put("file.upload.temp.dir", Files.createTempDirectory("mink-att").toString());
 			String text = MinkTestServer.post(body.getBytes(StandardCharsets.UTF_8), "Mink-Client-Type", "miaps", "Mink-Attachment-Boundary", "BND")
 					.getContentAsString();
 			assertTrue(text, text.startsWith("hi:a.txt=file body"));
 		} finally {
 			config.put("file.upload.temp.dir", "[default]");
+			config.put("miaps.connector.allowed.package", allowed);
 		}
 	}
 

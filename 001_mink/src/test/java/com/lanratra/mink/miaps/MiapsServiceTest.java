@@ -84,10 +84,10 @@ public class MiapsServiceTest {
 	@Test
 	public void executeAnswersItsCountAndSelectTheRowsAsMsv() throws Exception {
 		String insert = "<unit mode=\"execute\" refid=\"u1\"><param mode=\"in\" type=\"string\">"
-				+ "INSERT INTO miaps_user (user_no, user_id, user_nm) VALUES (801, 'msv1', 'Kim'), (802, 'msv2', NULL)</param></unit>";
+				+ "INSERT INTO miaps_user (user_no, user_id, user_nm) VALUES (1801, 'msv1', 'Kim'), (1802, 'msv2', NULL)</param></unit>";
 		assertEquals("2", send("miapsService", "dataSource", insert, null));
 		String select = "<unit mode=\"select\" refid=\"u1\"><param mode=\"in\" type=\"table\">"
-				+ "SELECT user_no, user_nm FROM miaps_user WHERE user_no IN (801, 802) ORDER BY user_no</param></unit>";
-		assertEquals("user_no#\buser_nm\f801\bKim\f802\b\f", send("miapsService", "dataSource", select, null));
+				+ "SELECT user_no, user_nm FROM miaps_user WHERE user_no IN (1801, 1802) ORDER BY user_no</param></unit>";
+		assertEquals("user_no#\buser_nm\f1801\bKim\f1802\b\f", send("miapsService", "dataSource", select, null));
 	}
 }
