@@ -10,14 +10,21 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 
+import javax.servlet.Filter;
 import javax.servlet.ServletContextEvent;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.io.IOUtils;
+import org.springframework.mock.web.MockFilterChain;
+import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.servlet.DispatcherServlet;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Starts the server as the container would, once per test JVM: a fresh test database with the
@@ -34,10 +41,15 @@ public final class MinkTestServer {
 	public static final String DB_USER = System.getProperty("mink.db.username", "root");
 	public static final String DB_PASSWORD = System.getProperty("mink.db.password", "");
 
+	/** The super administrator that the schema seeds, and its initial password (README). */
+	public static final String ADMIN_ID = "admin";
+	public static final String ADMIN_PASSWORD = "admin1234";
+
 	private static MockServletContext servletContext;
 	private static RuntimeException startFailure;
 	private static MinkService minkService;
 	private static DispatcherServlet adminAppCenter;
+	private static Filter[] adminFilters;
 
 	private MinkTestServer() {
 	}
@@ -57,6 +69,7 @@ public final class MinkTestServer {
 		minkService.init(new MockServletConfig(servletContext, "MinkService"));
 		adminAppCenter = new DispatcherServlet();
 		adminAppCenter.init(new MockServletConfig(servletContext, "AdminAppCenter"));
+		adminFilters = new Filter[] { webXmlFilter("csrfFilter"), webXmlFilter("sessionFilter") };
 		return servletContext;
 	}
 
@@ -77,6 +90,54 @@ public final class MinkTestServer {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		minkService.service(request, response);
 		return response;
+	}
+
+	public static DispatcherServlet getAdminAppCenter() throws Exception {
+		start();
+		return adminAppCenter;
+	}
+
+	/**
+	 * Sends a request for the URL in its requestURI through CSRFFilter and SessionFilter, set up as web.xml
+	 * sets them up, and the AdminAppCenter DispatcherServlet (mapped at *.miaps).
+	 */
+	public static MockHttpServletResponse adminAppCenter(MockHttpServletRequest request) throws Exception {
+		start();
+		request.setServletPath(request.getRequestURI());
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		new MockFilterChain(adminAppCenter, adminFilters).doFilter(request, response);
+		return response;
+	}
+
+	/** Logs in as the seeded super administrator through commonLoginUserWelcome and returns the session. */
+	public static MockHttpSession loginAsAdmin() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/asvc/common/commonLoginUserWelcome.miaps");
+		request.setParameter("userId", ADMIN_ID);
+		request.setParameter("userPw", ADMIN_PASSWORD);
+		MockHttpServletResponse response = adminAppCenter(request);
+		if (!"commonMainView.miaps?".equals(response.getRedirectedUrl()))
+			throw new IllegalStateException("admin login failed: " + response.getForwardedUrl());
+		return (MockHttpSession) request.getSession();
+	}
+
+	private static Filter webXmlFilter(String name) throws Exception {
+		NodeList filters = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new File("001_mink/src/main/webapp/WEB-INF/web.xml")).getElementsByTagName("filter");
+		for (int i = 0; i < filters.getLength(); i++) {
+			Element filter = (Element) filters.item(i);
+			if (!name.equals(filter.getElementsByTagName("filter-name").item(0).getTextContent().trim())) continue;
+			MockFilterConfig config = new MockFilterConfig(servletContext, name);
+			NodeList params = filter.getElementsByTagName("init-param");
+			for (int j = 0; j < params.getLength(); j++) {
+				Element param = (Element) params.item(j);
+				config.addInitParameter(param.getElementsByTagName("param-name").item(0).getTextContent().trim(),
+						param.getElementsByTagName("param-value").item(0).getTextContent().trim());
+			}
+			Filter f = (Filter) Class.forName(filter.getElementsByTagName("filter-class").item(0).getTextContent().trim()).newInstance();
+			f.init(config);
+			return f;
+		}
+		throw new IllegalArgumentException("no filter " + name + " in web.xml");
 	}
 
 	private static void createDatabase() throws Exception {

@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -199,7 +200,7 @@ public class CommonController extends MultiActionController {
 		params.put("userNo"			, userNo);
 		params.put("grpId"			, grpId);
 		params.put("upGrpId"		, upGrpId);
-		params.put("roleGrpId"		, roleGrpId);
+		params.put("roleGrpId"		, StringUtils.isBlank(roleGrpId) ? null : Arrays.asList(roleGrpId.split(",")));
 		
 		// Board Menu 조회
 		List<Board> boardMenuLIst = boardService.searchSelectListAdmincenterBoardMenu(params);

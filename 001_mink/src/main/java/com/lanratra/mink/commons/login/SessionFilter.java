@@ -62,7 +62,9 @@ public class SessionFilter implements Filter {
 			
 			User user = CommonController.findUserFromCookie(req, res);
 			
-			if( user == null ){
+			if( user != null ){
+				chain.doFilter(req, res);
+			} else {
 				
 				if( log.isInfoEnabled() ){
 					log.info("======================================================================================================");
