@@ -611,9 +611,11 @@ public class CommonController extends MultiActionController {
 		result.setUserId(null);
 		result.setUserNm(null);
 		result.setEmailAddr(null);
-		result.getUserGroup().setGrpId(null);
-		result.getUserGroup().setGrpNm(null);
-		result.getUserGroup().setGrpNavigation(null);
+		if( result.getUserGroup() != null ) {
+			result.getUserGroup().setGrpId(null);
+			result.getUserGroup().setGrpNm(null);
+			result.getUserGroup().setGrpNavigation(null);
+		}
 
 		mv.addObject("msg", msg);					// 결과메시지
 		mv.addObject("loginUser", result);					// 사용자 정보
@@ -654,7 +656,7 @@ public class CommonController extends MultiActionController {
 				mv.addObject("result", -1);
 				return mv;
  			}
-			loginUser.setPassQuest( MinkConfig.getConfig().getPasswordEncryptorObject().decrypt( dbEncPassAnsw ) );
+			loginUser.setPassQuest( MinkConfig.getConfig().getPasswordEncryptorObject().decrypt( loginUser.getPassQuest() ) );
 			loginUser.setPassAnsw( MinkConfig.getConfig().getPasswordEncryptorObject().decrypt( loginUser.getPassAnsw() ) );
 
 			String z = "/^(?=.*\\d)(?=.*[~`!@#$%\\^&*()-])(?=.*[a-zA-Z]).{8,20}$/g";

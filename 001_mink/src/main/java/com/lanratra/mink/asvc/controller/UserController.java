@@ -1263,7 +1263,7 @@ public class UserController extends MultiActionController {
             userGroup.setUpDownOrder("down");
         }
         
-        userGroupService.updateAdmincenterUserGroupMove(userGroup);
+        result = userGroupService.updateAdmincenterUserGroupMove(userGroup);
         
         ModelAndView mv = new ModelAndView("jsonReport");
     

@@ -35,9 +35,7 @@ public class MenuAuthInterceptor implements HandlerInterceptor {
 	 * 권한이 없으면 메뉴 URL은 로그인 화면으로 redirect, 그 외는 not allowed 화면으로 forward 한다.
 	 */
 	public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) throws Exception {
-		/* context path 값이 "" 이면 "/" 으로 대체해야 한다. */
-		String contextpath = (request.getContextPath() != null && ! "".equals(request.getContextPath()))  ? request.getContextPath() : "/";
-		String fullUrl = contextpath + "/asvc/common/commonLoginView.miaps?";
+		String fullUrl = request.getContextPath() + "/asvc/common/commonLoginView.miaps?";
 
 		/* 권한 처리를 할 menu Url 조회하기. 입력 파라미터가 있다면 제거해서 가져옴. */
 		List<MenuUrl> menuUrlList = getMenuUrlList();

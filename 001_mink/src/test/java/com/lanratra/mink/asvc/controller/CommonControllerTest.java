@@ -1,9 +1,10 @@
 package com.lanratra.mink.asvc.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.lanratra.mink.MinkTestServer;
 import com.lanratra.mink.asvc.dto.User;
 
@@ -19,6 +20,87 @@ import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandl
 
 /** Jobs: admin login, session and logout; the menu check on every console request. */
 public class CommonControllerTest {
+
+	/** Posts the login form; the response is the request's attribute "response". */
+	static MockHttpServletRequest login(String userId, String userPw) throws Exception {
+		return UserControllerTest.send(null, "/asvc/common/commonLoginUserWelcome.miaps", "userId", userId, "userPw", userPw);
+	}
+
+	private static MockHttpServletResponse response(MockHttpServletRequest request) {
+		return (MockHttpServletResponse) request.getAttribute("response");
+	}
+
+	@Test
+	public void wrongPasswordsAreCountedAndTheFifthLocksTheAccount() throws Exception {
+		UserControllerTest.login();
+		UserControllerTest.insertUser("locked.user", "adminYn", "Y");
+		MockHttpServletRequest wrong = login("locked.user", "nope");
+		assertEquals("ERR_INVALID_PW", wrong.getAttribute("errCode"));
+		assertEquals("commonLoginView.miaps?", response(wrong).getForwardedUrl());
+		assertNull(wrong.getSession().getAttribute("loginUser"));
+		for (int i = 0; i < 4; i++) login("locked.user", "nope");
+		assertEquals("ERR_PASSCNT_OVER", login("locked.user", "locked.user-pw").getAttribute("errCode"));
+		assertEquals("ERR_USER_NOT_EXIST", login("no.such.user", "x").getAttribute("errCode"));
+	}
+
+	@Test
+	public void aRequestWithoutSessionIsSentToTheLoginPageUnlessTheLoginCookieIsThere() throws Exception {
+		MockHttpServletRequest bare = UserControllerTest.send(null, "/asvc/user/userLicenseCount.miaps");
+		assertTrue(response(bare).getContentAsString().contains("location.href='/asvc/common/commonLogout.miaps?'"));
+		assertEquals("commonLoginView.miaps?", response(UserControllerTest.send(null, "/asvc/common/commonLogout.miaps")).getRedirectedUrl());
+
+		MockHttpServletRequest login = login(MinkTestServer.ADMIN_ID, MinkTestServer.ADMIN_PASSWORD);
+		MockHttpServletRequest withCookie = new MockHttpServletRequest("GET", "/asvc/user/userLicenseCount.miaps");
+		withCookie.setCookies(response(login).getCookie("_lu_"));
+		String json = MinkTestServer.adminAppCenter(withCookie).getContentAsString();
+		assertTrue(json, json.contains("licenseMaxLimit"));
+		assertEquals("admin", ((User) withCookie.getSession().getAttribute("loginUser")).getUserId());
+	}
+
+	@Test
+	public void aGroupAdminWithoutMenusIsRefused() throws Exception {
+		UserControllerTest.login();
+		String group = UserControllerTest.insertGroup("Admins", "0");
+		UserControllerTest.insertUser("group.admin", "adminYn", "N", "userGroupMember.grpId", group);
+		MockHttpServletRequest login = login("group.admin", "group.admin-pw");
+		assertEquals("commonMainView.miaps?", response(login).getRedirectedUrl());
+		MockHttpSession session = (MockHttpSession) login.getSession();
+		assertEquals("/asvc/common/commonMethodNotAllowed.miaps?",
+				response(UserControllerTest.send(session, "/asvc/user/userLicenseCount.miaps")).getForwardedUrl());
+		assertEquals("/asvc/common/commonLoginView.miaps?",
+				response(UserControllerTest.send(session, "/asvc/user/userListView.miaps")).getRedirectedUrl());
+		assertEquals("/WEB-INF/jsp/error/405.jsp",
+				response(UserControllerTest.send(session, "/asvc/common/commonMethodNotAllowed.miaps")).getForwardedUrl());
+	}
+
+	@Test
+	public void appCenterLoginNeedsNoAdminRights() throws Exception {
+		UserControllerTest.login();
+		UserControllerTest.insertUser("store.user", "adminYn", "");
+		MockHttpServletRequest login = UserControllerTest.send(null, "/app/common/commonAppLoginUserWelcome.miaps", "userId", "store.user", "userPw", "store.user-pw");
+		assertTrue(response(login).getRedirectedUrl().startsWith("../appClientListView.miaps?"));
+		assertEquals("store.user", ((User) login.getSession().getAttribute("loginUser")).getUserId());
+		assertEquals("ERR_INVALID_PW", UserControllerTest.send(null, "/app/common/commonAppLoginUserWelcome.miaps", "userId", "store.user",
+				"userPw", "x").getAttribute("errCode"));
+		assertEquals("./commonAppLoginView.miaps", response(UserControllerTest.send((MockHttpSession) login.getSession(),
+				"/app/common/commonAppLogout.miaps")).getRedirectedUrl());
+	}
+
+	@Test
+	public void aForgottenPasswordIsResetToTheUserIdByTheRightAnswer() throws Exception {
+		UserControllerTest.login();
+		long userNo = UserControllerTest.insertUser("forgetful", "adminYn", "Y", "passQuest", "First pet?", "passAnsw", "Rex");
+		JsonNode question = UserControllerTest.json(null, "/asvc/common/commonLoginUserSearchUserPw.miaps", "userId", "forgetful");
+		assertEquals("First pet?", question.get("loginUser").get("passQuest").asText());
+		assertEquals(userNo, question.get("loginUser").get("userNo").asLong());
+		assertEquals(-1, UserControllerTest.json(null, "/asvc/common/commonLoginUserSearchUserPwUpdate.miaps", "userNo", "" + userNo,
+				"passAnsw", "Tom").get("result").asInt());
+		assertEquals(1, UserControllerTest.json(null, "/asvc/common/commonLoginUserSearchUserPwUpdate.miaps", "userNo", "" + userNo,
+				"passAnsw", "Rex").get("result").asInt());
+		assertEquals("commonMainView.miaps?", response(login("forgetful", "forgetful")).getRedirectedUrl());
+		question = UserControllerTest.json(null, "/asvc/common/commonLoginUserSearchUserPw.miaps", "userId", "forgetful");
+		assertEquals("First pet?", question.get("loginUser").get("passQuest").asText());
+	}
 
 	@Test
 	public void adminLoginPutsTheUserAndItsMenusInTheSession() throws Exception {

@@ -361,6 +361,7 @@ public class UserServiceImpl extends EgovAbstractServiceImpl implements UserServ
 	        String encPwd = MinkConfig.getConfig().getLoginPasswordEncryptorObject().encrypt(user.getUserPw());
 	        user.setUserPw(encPwd);
 	    }
+	    encryptPassQuestion(user);
 		
 		// Computed before the "" to "N" normalisation below. Worked values: adminYn "N" gives a
 		// member flag of "Y"; "Y", "" or null give "N".
@@ -505,8 +506,8 @@ public class UserServiceImpl extends EgovAbstractServiceImpl implements UserServ
 	            MenuRole menuRole = new MenuRole();
 	            menuRole.setRoleId(userNo.toString());
 	            menuRole.setRoleTp("UN");
-	            menuRole.setRegDt(user.getUpdDt());
-	            menuRole.setRegNo(user.getUpdNo());
+	            menuRole.setRegDt(insertOnly ? user.getRegDt() : user.getUpdDt());
+	            menuRole.setRegNo(insertOnly ? user.getRegNo() : user.getUpdNo());
 	            // One MenuRole is reused, and only menuId changes between inserts.
 	            for (String menuId : listMenuId) {
 	                menuRole.setMenuId(menuId);
@@ -558,15 +559,7 @@ public class UserServiceImpl extends EgovAbstractServiceImpl implements UserServ
             user.setUserPw(encPwd);
         }
 	    
-	    if(StringUtils.isNotBlank(user.getPassAnsw())) {
-            String encPwdAnsw = MinkConfig.getConfig().getPasswordEncryptorObject().encrypt(user.getPassAnsw());
-            user.setPassAnsw(encPwdAnsw);
-        }
-	    
-	    if(StringUtils.isNotBlank(user.getPassQuest())) {
-            String encPwdQuest = MinkConfig.getConfig().getPasswordEncryptorObject().encrypt(user.getPassQuest());
-            user.setPassQuest(encPwdQuest);
-        }
+	    encryptPassQuestion(user);
 	    
 		user.setPassCnt(0);
 		user.setUpdDt(DateUtil.format("yyyyMMddHHmmss"));
@@ -574,6 +567,16 @@ public class UserServiceImpl extends EgovAbstractServiceImpl implements UserServ
 	}
 
 	
+	/** The recovery question and answer are stored encrypted with the password encryptor; blank ones stay as they are. */
+	private void encryptPassQuestion(User user) throws EncryptionException {
+	    if(StringUtils.isNotBlank(user.getPassAnsw())) {
+            user.setPassAnsw(MinkConfig.getConfig().getPasswordEncryptorObject().encrypt(user.getPassAnsw()));
+        }
+	    if(StringUtils.isNotBlank(user.getPassQuest())) {
+            user.setPassQuest(MinkConfig.getConfig().getPasswordEncryptorObject().encrypt(user.getPassQuest()));
+        }
+	}
+
 	@Override
 	public int updateAdmincenterUserPwCntPlus1(User user)	throws DataAccessException {
 		user.setUpdDt(DateUtil.format("yyyyMMddHHmmss"));	
