@@ -111,7 +111,7 @@ public final class MinkTestServer {
 
 	/** Logs in as the seeded super administrator through commonLoginUserWelcome and returns the session. */
 	public static MockHttpSession loginAsAdmin() throws Exception {
-		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/asvc/common/commonLoginUserWelcome.miaps");
+		MockHttpServletRequest request = new MockHttpServletRequest(start(), "POST", "/asvc/common/commonLoginUserWelcome.miaps");
 		request.setParameter("userId", ADMIN_ID);
 		request.setParameter("userPw", ADMIN_PASSWORD);
 		MockHttpServletResponse response = adminAppCenter(request);

@@ -1090,7 +1090,7 @@ public class CommonController extends MultiActionController {
 
         String path = request.getParameter("path");
         String realRoot = request.getSession().getServletContext().getRealPath("/");
-        if( !StringUtils.startsWith( path, realRoot.substring( 0, 1 ) ) )
+        if( !StringUtils.startsWith( path, realRoot ) )
         {
             path = request.getSession().getServletContext().getRealPath(path);
         }

@@ -1,5 +1,6 @@
 package com.lanratra.mink.asvc.controller;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,11 @@ import com.lanratra.mink.MinkTestServer;
 import com.lanratra.mink.asvc.dto.User;
 
 import com.lanratra.mink.commons.login.MenuAuthInterceptor;
+import com.lanratra.mink.commons.util.MessageUtil;
+import com.lanratra.mink.commons.util.MinkConfig;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -71,6 +77,31 @@ public class CommonControllerTest {
 				response(UserControllerTest.send(session, "/asvc/user/userListView.miaps")).getRedirectedUrl());
 		assertEquals("/WEB-INF/jsp/error/405.jsp",
 				response(UserControllerTest.send(session, "/asvc/common/commonMethodNotAllowed.miaps")).getForwardedUrl());
+	}
+
+	@Test
+	public void aConfiguredLegacyLoginRunsFirst() throws Exception {
+		MinkConfig.getConfig().put("interface.login.processor", "legacyLogin");
+		try {
+			MockHttpServletRequest login = login(MinkTestServer.ADMIN_ID, MinkTestServer.ADMIN_PASSWORD);
+			assertEquals("commonLoginView.miaps?", response(login).getForwardedUrl());
+			assertEquals(MessageUtil.getMessage("mink.message.login.fail"), login.getAttribute("msg"));
+		} finally {
+			MinkConfig.getConfig().put("interface.login.processor", "");
+		}
+	}
+
+	@Test
+	public void filesOfTheWebAppDownloadButNothingOutsideIt() throws Exception {
+		MockHttpSession session = MinkTestServer.loginAsAdmin();
+		byte[] sample = Files.readAllBytes(Paths.get("001_mink/src/main/webapp/asvc/PushSample.csv"));
+		assertArrayEquals(sample, response(UserControllerTest.send(session, "/asvc/common/commonDownloadFile.miaps", "path", "/asvc/PushSample.csv"))
+				.getContentAsByteArray());
+		assertArrayEquals(sample, response(UserControllerTest.send(session, "/asvc/push/pushSampleDownloadFile.miaps", "path", "/asvc/PushSample.csv"))
+				.getContentAsByteArray());
+		MockHttpServletRequest outside = UserControllerTest.send(session, "/asvc/common/commonDownloadFile.miaps", "path", "/../../pom.xml");
+		assertEquals("/WEB-INF/jsp/asvc/common/commonErrorView.jsp", response(outside).getForwardedUrl());
+		assertTrue(String.valueOf(outside.getAttribute("exceptionMessage")).startsWith("Invalid download path"));
 	}
 
 	@Test

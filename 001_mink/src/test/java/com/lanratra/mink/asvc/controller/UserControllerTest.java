@@ -38,7 +38,7 @@ public class UserControllerTest {
 
 	/** Sends name/value pairs (a name may repeat) with the session through the console; returns the request. */
 	static MockHttpServletRequest send(MockHttpSession session, String url, String... params) throws Exception {
-		MockHttpServletRequest request = new MockHttpServletRequest("POST", url);
+		MockHttpServletRequest request = new MockHttpServletRequest(MinkTestServer.start(), "POST", url);
 		request.setSession(session);
 		for (int i = 0; i < params.length; i += 2) request.addParameter(params[i], params[i + 1]);
 		request.setAttribute("response", MinkTestServer.adminAppCenter(request));
@@ -119,6 +119,8 @@ public class UserControllerTest {
 		assertEquals(userNo, members.get(0).get("userNo").asLong());
 		JsonNode list = json(admin, "/asvc/user/userListFrame.miaps", "searchUserGroupId", group, "pageNum", "1");
 		assertEquals("member.user", list.get("userList").get(0).get("userId").asText());
+		JsonNode userNos = json(admin, "/asvc/common/commonSelectGroupUserNoList.miaps", "userGroup.grpId", group).get("userNoList");
+		assertEquals(userNo, userNos.get(0).get("userNo").asLong());
 
 		assertEquals(success("delete"), json(admin, "/asvc/user/userGroupMemberDelete.miaps", "grpId", group, "userNo", "" + userNo).get("msg").asText());
 		assertEquals(0, json(admin, "/asvc/user/userGroupMemberByGrpId.miaps", "grpId", group).get("userGroupMemberList").size());
