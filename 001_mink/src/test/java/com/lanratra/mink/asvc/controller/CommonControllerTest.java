@@ -13,8 +13,14 @@ import com.lanratra.mink.commons.login.MenuAuthInterceptor;
 import com.lanratra.mink.commons.util.MessageUtil;
 import com.lanratra.mink.commons.util.MinkConfig;
 
+import com.lanratra.mink.asvc.dto.App;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -61,6 +67,14 @@ public class CommonControllerTest {
 		String json = MinkTestServer.adminAppCenter(withCookie).getContentAsString();
 		assertTrue(json, json.contains("licenseMaxLimit"));
 		assertEquals("admin", ((User) withCookie.getSession().getAttribute("loginUser")).getUserId());
+	}
+
+	@Test
+	public void aRequestReferredByAnotherSiteIsRefused() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest(MinkTestServer.start(), "GET", "/asvc/user/userLicenseCount.miaps");
+		request.setSession(MinkTestServer.loginAsAdmin());
+		request.addHeader("Referer", "http://elsewhere.example/page");
+		assertEquals("/asvc/common/commonMethodNotAllowed.miaps?", MinkTestServer.adminAppCenter(request).getForwardedUrl());
 	}
 
 	@Test
@@ -163,12 +177,20 @@ public class CommonControllerTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void dashboardAndSessionMenuDataAnswerAfterLogin() throws Exception {
+		try (Connection conn = MinkTestServer.connect(); Statement st = conn.createStatement()) {
+			st.execute("INSERT INTO miaps_app (app_id, app_nm, package_nm, delete_yn, reg_dt) VALUES (901, 'Dash app', 'com.example.dash', 'N', '20260101000000')");
+			st.execute("INSERT INTO miaps_device_log (log_tm, device_id, package_nm) VALUES (" + System.currentTimeMillis() + ", 'dash-dev', 'com.example.dash')");
+		}
 		MockHttpSession session = MinkTestServer.loginAsAdmin();
-		MockHttpServletRequest main = new MockHttpServletRequest("GET", "/asvc/common/commonMainView.miaps");
-		main.setSession(session);
-		MockHttpServletResponse response = MinkTestServer.adminAppCenter(main);
-		assertEquals("/WEB-INF/jsp/asvc/common/commonMainView.jsp", response.getForwardedUrl());
+		MockHttpServletRequest main = UserControllerTest.send(session, "/asvc/common/commonMainView.miaps");
+		assertEquals("/WEB-INF/jsp/asvc/common/commonMainView.jsp", response(main).getForwardedUrl());
+		assertEquals("Dash app", ((List<App>) main.getAttribute("appList")).get(0).getAppNm());
+		List<Map<String, Object>> recent = (List<Map<String, Object>>) main.getAttribute("userDeviceRecentList");
+		assertEquals(5, recent.size());
+		assertEquals("Dash app[x1] (com.example.dash)", recent.get(0).get("PACKAGE_NM"));
+		assertEquals(1L, ((Number) recent.get(0).get("ACCENT_CNT")).longValue());
 		MockHttpServletRequest menus = new MockHttpServletRequest("GET", "/asvc/common/commonBoardMenuList.miaps");
 		menus.setSession(session);
 		menus.setParameter("userNo", "0");
