@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -199,7 +200,7 @@ public class CommonController extends MultiActionController {
 		params.put("userNo"			, userNo);
 		params.put("grpId"			, grpId);
 		params.put("upGrpId"		, upGrpId);
-		params.put("roleGrpId"		, roleGrpId);
+		params.put("roleGrpId"		, StringUtils.isBlank(roleGrpId) ? null : Arrays.asList(roleGrpId.split(",")));
 		
 		// Board Menu 조회
 		List<Board> boardMenuLIst = boardService.searchSelectListAdmincenterBoardMenu(params);
@@ -610,9 +611,11 @@ public class CommonController extends MultiActionController {
 		result.setUserId(null);
 		result.setUserNm(null);
 		result.setEmailAddr(null);
-		result.getUserGroup().setGrpId(null);
-		result.getUserGroup().setGrpNm(null);
-		result.getUserGroup().setGrpNavigation(null);
+		if( result.getUserGroup() != null ) {
+			result.getUserGroup().setGrpId(null);
+			result.getUserGroup().setGrpNm(null);
+			result.getUserGroup().setGrpNavigation(null);
+		}
 
 		mv.addObject("msg", msg);					// 결과메시지
 		mv.addObject("loginUser", result);					// 사용자 정보
@@ -653,7 +656,7 @@ public class CommonController extends MultiActionController {
 				mv.addObject("result", -1);
 				return mv;
  			}
-			loginUser.setPassQuest( MinkConfig.getConfig().getPasswordEncryptorObject().decrypt( dbEncPassAnsw ) );
+			loginUser.setPassQuest( MinkConfig.getConfig().getPasswordEncryptorObject().decrypt( loginUser.getPassQuest() ) );
 			loginUser.setPassAnsw( MinkConfig.getConfig().getPasswordEncryptorObject().decrypt( loginUser.getPassAnsw() ) );
 
 			String z = "/^(?=.*\\d)(?=.*[~`!@#$%\\^&*()-])(?=.*[a-zA-Z]).{8,20}$/g";
@@ -1087,7 +1090,7 @@ public class CommonController extends MultiActionController {
 
         String path = request.getParameter("path");
         String realRoot = request.getSession().getServletContext().getRealPath("/");
-        if( !StringUtils.startsWith( path, realRoot.substring( 0, 1 ) ) )
+        if( !StringUtils.startsWith( path, realRoot ) )
         {
             path = request.getSession().getServletContext().getRealPath(path);
         }
