@@ -206,6 +206,363 @@ CREATE TABLE IF NOT EXISTS miaps_user_group (
     upd_dt       VARCHAR(14)
 ) DEFAULT CHARSET=utf8mb4;
 
+CREATE TABLE IF NOT EXISTS miaps_menu_app (
+    menu_id      VARCHAR(100) NOT NULL PRIMARY KEY,
+    menu_nm      VARCHAR(200),
+    up_menu_id   VARCHAR(100) DEFAULT '0',
+    order_seq    INT,
+    grp_level    INT,
+    menu_url     VARCHAR(1000),
+    menu_desc    VARCHAR(1000),
+    delete_yn    CHAR(1)      DEFAULT 'N',
+    package_nm   VARCHAR(200),
+    reg_no       BIGINT,
+    reg_dt       VARCHAR(14),
+    upd_no       BIGINT,
+    upd_dt       VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_menu_role_app (
+    menu_id         VARCHAR(100) NOT NULL,
+    role_tp         VARCHAR(2)   NOT NULL,
+    role_id         VARCHAR(200) NOT NULL,
+    include_sub_yn  CHAR(1)      DEFAULT 'N',
+    reg_no          BIGINT,
+    reg_dt          VARCHAR(14),
+    PRIMARY KEY (menu_id, role_tp, role_id)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_app (
+    app_id            BIGINT       NOT NULL PRIMARY KEY,
+    app_nm            VARCHAR(200),
+    app_desc          VARCHAR(4000),
+    package_nm        VARCHAR(200),
+    platform_cd       VARCHAR(20),
+    public_yn         CHAR(1)      DEFAULT 'Y',
+    small_icon        LONGBLOB,
+    small_icon_nm     VARCHAR(200),
+    big_icon          LONGBLOB,
+    big_icon_nm       VARCHAR(200),
+    android_package   VARCHAR(200),
+    android_activity  VARCHAR(200),
+    reg_st            VARCHAR(20),
+    email_addr        VARCHAR(200),
+    phone_no          VARCHAR(50),
+    launcher_yn       CHAR(1)      DEFAULT 'N',
+    delete_yn         CHAR(1)      DEFAULT 'N',
+    mainapp_yn        CHAR(1)      DEFAULT 'N',
+    mainapp_id        BIGINT,
+    supplier_nm       VARCHAR(200),
+    app_scheme        VARCHAR(200),
+    update_yn         CHAR(1),
+    ext_app_id        VARCHAR(200),
+    app_url           VARCHAR(1000),
+    reg_no            BIGINT,
+    reg_dt            VARCHAR(14),
+    upd_no            BIGINT,
+    upd_dt            VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_app_version (
+    app_id            BIGINT       NOT NULL,
+    version_no        INT          NOT NULL,
+    version_nm        VARCHAR(50),
+    version_desc      VARCHAR(4000),
+    app_file_nm       VARCHAR(200),
+    app_file          LONGBLOB,
+    manifest_file_nm  VARCHAR(200),
+    manifest_file     LONGBLOB,
+    delete_yn         CHAR(1)      DEFAULT 'N',
+    push_yn           CHAR(1)      DEFAULT 'N',
+    force_update_yn   CHAR(1)      DEFAULT 'N',
+    apk_cert_info     VARCHAR(4000),
+    store_version_nm  VARCHAR(50),
+    reg_no            BIGINT,
+    reg_dt            VARCHAR(14),
+    upd_no            BIGINT,
+    upd_dt            VARCHAR(14),
+    PRIMARY KEY (app_id, version_no)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_app_download (
+    down_id       BIGINT       NOT NULL PRIMARY KEY,
+    app_id        BIGINT,
+    version_no    INT,
+    down_user_no  BIGINT,
+    user_id       VARCHAR(100),
+    device_id     VARCHAR(200),
+    down_dt       VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_app_evaluation (
+    eval_id     BIGINT       NOT NULL PRIMARY KEY,
+    app_id      BIGINT,
+    version_no  INT,
+    user_no     BIGINT,
+    eval_dt     VARCHAR(14),
+    eval_point  INT,
+    eval_desc   VARCHAR(4000),
+    delete_yn   CHAR(1)      DEFAULT 'N'
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_app_category (
+    categ_id    BIGINT       NOT NULL PRIMARY KEY,
+    categ_nm    VARCHAR(200),
+    categ_desc  VARCHAR(1000),
+    delete_yn   CHAR(1)      DEFAULT 'N',
+    reg_no      BIGINT,
+    reg_dt      VARCHAR(14),
+    upd_no      BIGINT,
+    upd_dt      VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_app_category_member (
+    categ_id   BIGINT NOT NULL,
+    app_id     BIGINT NOT NULL,
+    order_seq  INT,
+    reg_no     BIGINT,
+    reg_dt     VARCHAR(14),
+    PRIMARY KEY (categ_id, app_id)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_app_role (
+    package_nm      VARCHAR(200) NOT NULL,
+    role_tp         VARCHAR(2)   NOT NULL,
+    role_id         VARCHAR(200) NOT NULL,
+    include_sub_yn  CHAR(1)      DEFAULT 'N',
+    reg_no          BIGINT,
+    reg_dt          VARCHAR(14),
+    PRIMARY KEY (package_nm, role_tp, role_id)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_board (
+    board_id       BIGINT       NOT NULL PRIMARY KEY,
+    board_nm       VARCHAR(200),
+    board_desc     VARCHAR(1000),
+    order_seq      INT,
+    public_yn      CHAR(1)      DEFAULT 'Y',
+    delete_yn      CHAR(1)      DEFAULT 'N',
+    reg_grp_id     VARCHAR(100),
+    reg_admin_yn   CHAR(1),
+    cd_grp_id      VARCHAR(100),
+    reg_no         BIGINT,
+    reg_dt         VARCHAR(14),
+    upd_no         BIGINT,
+    upd_dt         VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_board_data (
+    content_no     BIGINT       NOT NULL PRIMARY KEY,
+    board_id       BIGINT,
+    subject        VARCHAR(1000),
+    contents       LONGTEXT,
+    start_dt       VARCHAR(14),
+    end_dt         VARCHAR(14),
+    read_cnt       INT          DEFAULT 0,
+    delete_yn      CHAR(1)      DEFAULT 'N',
+    separation_cd  VARCHAR(100),
+    package_nm     VARCHAR(200),
+    task_id        BIGINT,
+    push_id        BIGINT,
+    push_msg       VARCHAR(4000),
+    reg_no         BIGINT,
+    reg_dt         VARCHAR(14),
+    upd_no         BIGINT,
+    upd_dt         VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+-- push results per device; the push server writes the send columns, the gateway the receipts
+CREATE TABLE IF NOT EXISTS miaps_push_log (
+    push_id         BIGINT       NOT NULL,
+    device_id       VARCHAR(200) NOT NULL,
+    user_no         BIGINT,
+    retries         INT,
+    last_send_dt    VARCHAR(14),
+    last_result     VARCHAR(20),
+    result_msg      VARCHAR(4000),
+    device_rcv_yn   CHAR(1)      DEFAULT 'N',
+    device_rcv_dt   VARCHAR(14),
+    app_rcv_yn      CHAR(1)      DEFAULT 'N',
+    app_rcv_dt      VARCHAR(14),
+    target_param    VARCHAR(4000),
+    PRIMARY KEY (push_id, device_id)
+) DEFAULT CHARSET=utf8mb4;
+
+-- files stored in the database: one info row and the data in numbered parts
+CREATE TABLE IF NOT EXISTS miaps_res_files (
+    res_id     BIGINT       NOT NULL PRIMARY KEY,
+    file_nm    VARCHAR(500),
+    res_desc   VARCHAR(4000),
+    reg_no     BIGINT,
+    reg_dt     VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_res_files_data (
+    res_id     BIGINT NOT NULL,
+    file_seq   BIGINT NOT NULL,
+    res_file   LONGBLOB,
+    PRIMARY KEY (res_id, file_seq)
+) DEFAULT CHARSET=utf8mb4;
+
+-- issue 10: admin console login, users, groups, delegation, menus and their permissions
+
+-- counter row per table (CommonDao.getPrimaryKey for MySQL, tables other than miaps_user and miaps_push_data)
+CREATE TABLE IF NOT EXISTS miaps_id (
+    table_nm     VARCHAR(100) NOT NULL PRIMARY KEY,
+    currval      BIGINT       NOT NULL DEFAULT 0
+) DEFAULT CHARSET=utf8mb4;
+
+-- user_no hands its admin rights to deleg_user_no from start_dt to end_dt
+CREATE TABLE IF NOT EXISTS miaps_user_role_delegate (
+    deleg_id       BIGINT       NOT NULL PRIMARY KEY,
+    user_no        BIGINT,
+    deleg_user_no  BIGINT,
+    start_dt       VARCHAR(14),
+    end_dt         VARCHAR(14),
+    deleg_dt       VARCHAR(14),
+    cancel_dt      VARCHAR(14),
+    deleg_yn       CHAR(1),
+    reg_no         BIGINT,
+    reg_dt         VARCHAR(14),
+    upd_no         BIGINT,
+    upd_dt         VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+-- role groups: a tree under up_role_grp_id '0'; members are UG (group), UN (user no.) or UD
+CREATE TABLE IF NOT EXISTS miaps_role_group (
+    role_grp_id     VARCHAR(8)   NOT NULL PRIMARY KEY,
+    role_grp_nm     VARCHAR(200),
+    role_grp_desc   VARCHAR(1000),
+    up_role_grp_id  VARCHAR(8)   DEFAULT '0',
+    order_seq       INT          DEFAULT 1,
+    grp_level       INT,
+    reg_no          BIGINT,
+    reg_dt          VARCHAR(14),
+    upd_no          BIGINT,
+    upd_dt          VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_role_group_member (
+    role_grp_id     VARCHAR(8)   NOT NULL,
+    mem_tp          VARCHAR(2)   NOT NULL,
+    mem_id          VARCHAR(100) NOT NULL,
+    include_sub_yn  CHAR(1)      DEFAULT 'N',
+    reg_no          BIGINT,
+    reg_dt          VARCHAR(14),
+    PRIMARY KEY (role_grp_id, mem_tp, mem_id)
+) DEFAULT CHARSET=utf8mb4;
+
+-- admin console menus: a tree under up_menu_id '0'; a top menu's URL is /asvc/<area>/...
+CREATE TABLE IF NOT EXISTS miaps_menu_admin (
+    menu_id      VARCHAR(6)   NOT NULL PRIMARY KEY,
+    menu_nm      VARCHAR(200),
+    up_menu_id   VARCHAR(6)   DEFAULT '0',
+    order_seq    INT          DEFAULT 1,
+    grp_level    INT,
+    menu_url     VARCHAR(500),
+    menu_desc    VARCHAR(1000),
+    delete_yn    CHAR(1)      DEFAULT 'N',
+    reg_no       BIGINT,
+    reg_dt       VARCHAR(14),
+    upd_no       BIGINT,
+    upd_dt       VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+-- grants of an admin menu (and its sub-menus) to RG (role group), UG (user group), UN (user no.) or UD
+CREATE TABLE IF NOT EXISTS miaps_menu_role_admin (
+    menu_id         VARCHAR(6)   NOT NULL,
+    role_tp         VARCHAR(2)   NOT NULL,
+    role_id         VARCHAR(100) NOT NULL,
+    include_sub_yn  CHAR(1)      DEFAULT 'N',
+    reg_no          BIGINT,
+    reg_dt          VARCHAR(14),
+    PRIMARY KEY (menu_id, role_tp, role_id)
+) DEFAULT CHARSET=utf8mb4;
+
+-- functions of an admin menu: menu_function_nm is the URL of a handler that the menu's holders may call
+CREATE TABLE IF NOT EXISTS miaps_menu_admin_function (
+    menu_id           VARCHAR(6)   NOT NULL,
+    menu_function_id  INT          NOT NULL,
+    menu_function_nm  VARCHAR(500),
+    reg_no            BIGINT,
+    reg_dt            VARCHAR(14),
+    upd_no            BIGINT,
+    upd_dt            VARCHAR(14),
+    PRIMARY KEY (menu_id, menu_function_id)
+) DEFAULT CHARSET=utf8mb4;
+
+-- per-user history of admin menu grants
+CREATE TABLE IF NOT EXISTS miaps_menu_admin_role_history (
+    user_no         BIGINT       NOT NULL,
+    menu_id         VARCHAR(6)   NOT NULL,
+    history_seq     BIGINT       NOT NULL,
+    menu_nm         VARCHAR(200),
+    up_menu_id      VARCHAR(6),
+    menu_url        VARCHAR(500),
+    menu_desc       VARCHAR(1000),
+    menu_navi       VARCHAR(1000),
+    role_start_dt   VARCHAR(14),
+    role_end_dt     VARCHAR(14),
+    reg_no          BIGINT,
+    reg_dt          VARCHAR(14),
+    upd_no          BIGINT,
+    upd_dt          VARCHAR(14),
+    PRIMARY KEY (user_no, menu_id, history_seq)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_email_account (
+    account_id       BIGINT       NOT NULL PRIMARY KEY,
+    user_no          BIGINT,
+    default_mail     CHAR(1),
+    ms_login         VARCHAR(200),
+    ms_password      VARCHAR(500),
+    ms_address       VARCHAR(200),
+    push             CHAR(1),
+    mailserver_id    VARCHAR(100),
+    out_login        VARCHAR(200),
+    out_password     VARCHAR(500),
+    last_watch_time  BIGINT,
+    reg_no           BIGINT,
+    reg_dt           VARCHAR(14),
+    upd_no           BIGINT,
+    upd_dt           VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+-- mail servers that users' e-mail accounts use
+CREATE TABLE IF NOT EXISTS miaps_mailserver (
+    mailserver_id  VARCHAR(100) NOT NULL PRIMARY KEY,
+    default_mail   CHAR(1),
+    server_type    VARCHAR(20),
+    description    VARCHAR(500),
+    protocol       VARCHAR(20),
+    out_server     VARCHAR(200),
+    out_port       INT,
+    out_auth       CHAR(1),
+    sslout         CHAR(1),
+    in_server      VARCHAR(200),
+    in_port        INT,
+    sslin          CHAR(1),
+    inbox_name     VARCHAR(100),
+    inbox_active   CHAR(1),
+    outbox_name    VARCHAR(100),
+    outbox_active  CHAR(1),
+    sent_name      VARCHAR(100),
+    sent_active    CHAR(1),
+    drafts_name    VARCHAR(100),
+    drafts_active  CHAR(1),
+    trash_name     VARCHAR(100),
+    trash_active   CHAR(1),
+    reg_no         BIGINT,
+    reg_dt         VARCHAR(14),
+    upd_no         BIGINT,
+    upd_dt         VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+-- seed of a fresh install (issue 10): the super administrator 'admin' (user no. 0), initial password 'admin1234'
+-- (SHA-256 hex, as the login password encryptor stores it); change it after the first login
+INSERT IGNORE INTO miaps_user (user_no, user_id, user_pw, pass_cnt, pass_ans_cnt, user_nm, admin_yn, delete_yn, reg_no, reg_dt)
+VALUES (0, 'admin', 'ac9689e2272427085e35b9d3e3e8bed88cb3434828b43b86fc0596cad4c6e270', 0, 0, 'Administrator', 'Y', 'N', 0, '20260101000000');
+
 -- admin menus of the whole console: one top menu per area, its pages below it
 INSERT IGNORE INTO miaps_menu_admin (menu_id, menu_nm, up_menu_id, order_seq, grp_level, menu_url, delete_yn, reg_no, reg_dt) VALUES
 ('000001', 'Users', '0', 1, 1, '/asvc/user/userListView.miaps', 'N', 0, '20260101000000'),

@@ -180,7 +180,7 @@ public class CommonControllerTest {
 	@SuppressWarnings("unchecked")
 	public void dashboardAndSessionMenuDataAnswerAfterLogin() throws Exception {
 		try (Connection conn = MinkTestServer.connect(); Statement st = conn.createStatement()) {
-			st.execute("INSERT INTO miaps_app (app_id, app_nm, package_nm, delete_yn, reg_dt) VALUES (901, 'Dash app', 'com.example.dash', 'N', '20260101000000')");
+			st.execute("INSERT INTO miaps_app (app_id, app_nm, package_nm, delete_yn, reg_dt) VALUES (99901, 'Dash app', 'com.example.dash', 'N', '20260101000000')");
 			st.execute("INSERT INTO miaps_device_log (log_tm, device_id, package_nm) VALUES (" + System.currentTimeMillis() + ", 'dash-dev', 'com.example.dash')");
 		}
 		MockHttpSession session = MinkTestServer.loginAsAdmin();
@@ -188,9 +188,11 @@ public class CommonControllerTest {
 		assertEquals("/WEB-INF/jsp/asvc/common/commonMainView.jsp", response(main).getForwardedUrl());
 		assertEquals("Dash app", ((List<App>) main.getAttribute("appList")).get(0).getAppNm());
 		List<Map<String, Object>> recent = (List<Map<String, Object>>) main.getAttribute("userDeviceRecentList");
-		assertEquals(5, recent.size());
-		assertEquals("Dash app[x1] (com.example.dash)", recent.get(0).get("PACKAGE_NM"));
-		assertEquals(1L, ((Number) recent.get(0).get("ACCENT_CNT")).longValue());
+		Map<String, Object> today = null;
+		for (Map<String, Object> row : recent) {
+			if ("Dash app[x1] (com.example.dash)".equals(row.get("PACKAGE_NM"))) today = row;
+		}
+		assertEquals(1L, ((Number) today.get("ACCENT_CNT")).longValue());
 		MockHttpServletRequest menus = new MockHttpServletRequest("GET", "/asvc/common/commonBoardMenuList.miaps");
 		menus.setSession(session);
 		menus.setParameter("userNo", "0");

@@ -155,14 +155,15 @@ public class UserControllerTest {
 		assertEquals(limit, count.get("licenseTotalCount").asInt());
 		assertTrue(json(admin, "/asvc/user/userLicenseInsert.miaps").get("msg").asText().contains("(" + limit + ")"));
 
+		int assigned = count.get("licenseAssignedCount").asInt();
 		assertEquals(success("save"), json(admin, "/asvc/user/userLicenseUpdate.miaps", "userNoList", "" + userNo, "assignUserNo", "0").get("msg").asText());
 		count = json(admin, "/asvc/user/userLicenseCount.miaps");
-		assertEquals(1, count.get("licenseAssignedCount").asInt());
+		assertEquals(assigned + 1, count.get("licenseAssignedCount").asInt());
 		String licenseId = json(admin, "/asvc/user/userNoDetail.miaps", "userNo", "" + userNo).get("user").get("licenseId").asText();
 		assertEquals(50, licenseId.length());
 
 		assertEquals(success("save"), json(admin, "/asvc/user/userLicenseDelete.miaps", "userNoList", "" + userNo).get("msg").asText());
-		assertEquals(0, json(admin, "/asvc/user/userLicenseCount.miaps").get("licenseAssignedCount").asInt());
+		assertEquals(assigned, json(admin, "/asvc/user/userLicenseCount.miaps").get("licenseAssignedCount").asInt());
 		assertNull(json(admin, "/asvc/user/userNoDetail.miaps", "userNo", "" + userNo).get("user").get("licenseId").textValue());
 	}
 }
