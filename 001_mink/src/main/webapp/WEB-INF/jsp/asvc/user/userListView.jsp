@@ -108,10 +108,11 @@
 <script>
 var selectedGroup = null, selectedOrder = null, selectedUp = null;
 
-function post(url, params, done) {
+/* posts to a handler; a form's answer is shown in the result box */
+function post(url, params, done, show) {
     return fetch(url, {method: 'POST', body: params}).then(function (r) { return r.text(); }).then(function (text) {
         var data; try { data = JSON.parse(text); } catch (e) { data = text; }
-        document.getElementById('result').textContent = typeof data === 'string' ? data : JSON.stringify(data, null, 2);
+        if (show) document.getElementById('result').textContent = typeof data === 'string' ? data : JSON.stringify(data, null, 2);
         if (done) done(data);
     });
 }
@@ -128,7 +129,7 @@ function loadTree(root, ul) {
             span.textContent = (n.hasChildren ? '+ ' : '- ') + n.text;
             span.onclick = function () {
                 selectedGroup = n.id; selectedUp = n.upGrpId;
-                document.getElementById('grpNavigation').textContent = n.grpNavigation;
+                document.getElementById('grpNavigation').textContent = n.grpNavigation || ('root > ' + n.text);
                 document.getElementById('grpIdShown').textContent = n.id;
                 post('userGroupDetail.miaps', new URLSearchParams({grpId: n.id}), function (d) { selectedOrder = d.userGroup.orderSeq; });
                 document.querySelector('#search [name=searchUserGroupId]').value = n.id;
@@ -176,7 +177,7 @@ Array.prototype.forEach.call(document.querySelectorAll('form.json'), function (f
         if (form.dataset.group) params.set(form.dataset.group, selectedGroup || (form.dataset.group === 'upGrpId' ? '0' : ''));
         if (form.dataset.order) { params.set('orderSeq', selectedOrder); params.set('upGrpId', selectedUp); }
         var url = e.submitter && e.submitter.getAttribute('formaction') ? e.submitter.getAttribute('formaction') : form.getAttribute('action');
-        post(url, params, function () { search(); loadTree('source', document.getElementById('tree')); });
+        post(url, params, function () { search(); loadTree('source', document.getElementById('tree')); }, true);
         return false;
     };
 });
