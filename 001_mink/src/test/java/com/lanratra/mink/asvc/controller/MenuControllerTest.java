@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lanratra.mink.MinkTestServer;
+import com.lanratra.mink.asvc.dto.User;
 import com.lanratra.mink.commons.util.MinkConfig;
 
 import java.sql.Connection;
@@ -40,14 +41,16 @@ public class MenuControllerTest {
 			st.execute("INSERT INTO miaps_user_group_member (grp_id, user_no, admin_yn) VALUES ('G-SALES', 9001, 'Y')");
 		}
 		post(admin, "/asvc/menu/menuRoleAdminInsert.miaps", "menuId", "000002", "roleTp", "UG", "roleIdList", "G-SALES");
-		assertEquals(200, post(login("kim", "kim-pw"), "/asvc/role/roleGroupNameSearch.miaps", "roleGrpNm", "x").getStatus());
+		MockHttpSession kim = login("kim", "kim-pw");
+		assertEquals("000002", ((User) kim.getAttribute("loginUser")).getMenuList().get(0).getMenuId());
+		assertEquals(200, post(kim, "/asvc/role/roleGroupNameSearch.miaps", "roleGrpNm", "x").getStatus());
 
 		String history = post(admin, "/asvc/menu/menuRoleAdminRoleHistoryList.miaps", "searchUserNo", "9001").getContentAsString();
 		assertTrue(history, history.matches(".*\"MENU_ID\":\"000002\".*\"ROLE_HISTORY\":\" \\| 1\\. \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d ~ \".*"));
 
 		post(admin, "/asvc/menu/menuRoleAdminDeleteAll.miaps", "menuId", "000002", "roleTp", "UG", "grpIdList", "G-SALES");
 		MockHttpServletResponse refused = post(login("kim", "kim-pw"), "/asvc/role/roleGroupNameSearch.miaps", "roleGrpNm", "x");
-		assertEquals("/asvc/common/commonMethodNotAllowed.miaps", refused.getForwardedUrl());
+		assertEquals("/asvc/common/commonMethodNotAllowed.miaps?", refused.getForwardedUrl());
 		history = post(admin, "/asvc/menu/menuRoleAdminRoleHistoryList.miaps", "searchUserNo", "9001").getContentAsString();
 		assertTrue(history, history.matches(".*\"ROLE_HISTORY\":\" \\| 1\\. [-0-9 :]{19} ~ [-0-9 :]{19}\".*"));
 	}
