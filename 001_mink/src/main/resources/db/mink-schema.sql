@@ -1,5 +1,4 @@
 -- MariaDB / MySQL schema of the server database (UTF-8). Dates are yyyyMMddHHmmss text.
-
 CREATE TABLE IF NOT EXISTS miaps_user (
     user_no      BIGINT       NOT NULL PRIMARY KEY,
     user_id      VARCHAR(100) NOT NULL,
@@ -210,7 +209,7 @@ CREATE TABLE IF NOT EXISTS miaps_menu_app (
     menu_id      VARCHAR(100) NOT NULL PRIMARY KEY,
     menu_nm      VARCHAR(200),
     up_menu_id   VARCHAR(100) DEFAULT '0',
-    order_seq    INT,
+    order_seq    INT          DEFAULT 1,
     grp_level    INT,
     menu_url     VARCHAR(1000),
     menu_desc    VARCHAR(1000),
@@ -826,30 +825,3 @@ INSERT IGNORE INTO miaps_menu_role_admin (menu_id, role_tp, role_id, include_sub
 ('000027', 'UN', '0', 'N', 0, '20260101000000'),
 ('000028', 'UN', '0', 'N', 0, '20260101000000'),
 ('000029', 'UN', '0', 'N', 0, '20260101000000');
-
--- issue 11: menus of apps (a tree per app package) and their grants
-CREATE TABLE IF NOT EXISTS miaps_menu_app (
-    menu_id      VARCHAR(10)  NOT NULL PRIMARY KEY,
-    menu_nm      VARCHAR(200),
-    up_menu_id   VARCHAR(10)  DEFAULT '0',
-    order_seq    INT          DEFAULT 1,
-    grp_level    INT,
-    menu_url     VARCHAR(500),
-    menu_desc    VARCHAR(1000),
-    package_nm   VARCHAR(200),
-    delete_yn    CHAR(1)      DEFAULT 'N',
-    reg_no       BIGINT,
-    reg_dt       VARCHAR(14),
-    upd_no       BIGINT,
-    upd_dt       VARCHAR(14)
-) DEFAULT CHARSET=utf8mb4;
-
-CREATE TABLE IF NOT EXISTS miaps_menu_role_app (
-    menu_id         VARCHAR(10)  NOT NULL,
-    role_tp         VARCHAR(2)   NOT NULL,
-    role_id         VARCHAR(100) NOT NULL,
-    include_sub_yn  CHAR(1)      DEFAULT 'N',
-    reg_no          BIGINT,
-    reg_dt          VARCHAR(14),
-    PRIMARY KEY (menu_id, role_tp, role_id)
-) DEFAULT CHARSET=utf8mb4;

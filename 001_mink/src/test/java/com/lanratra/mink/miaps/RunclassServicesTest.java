@@ -25,8 +25,8 @@ public class RunclassServicesTest {
 				"INSERT INTO miaps_user_group (grp_id, grp_cd, grp_nm, up_grp_id, order_seq, grp_level) VALUES ('G2', 'HQ', 'Head', '0', 1, 1), ('G2A', 'DEV', 'Dev', 'G2', 1, 2), ('G3', 'X', 'Other', '0', 2, 1)",
 				"INSERT INTO miaps_user_group_member (grp_id, user_no) VALUES ('G2A', 803)",
 				"INSERT INTO miaps_menu_app (menu_id, menu_nm, up_menu_id, order_seq, grp_level, menu_url, package_nm) VALUES "
-						+ "('100001', 'Home', '0', 1, 1, '/home', 'com.sv.app'), ('100002', 'Mail', '100001', 1, 2, '/mail', 'com.sv.app'), ('100003', 'Admin', '100001', 2, 2, '/adm', 'com.sv.app')",
-				"INSERT INTO miaps_menu_role_app (menu_id, role_tp, role_id, include_sub_yn) VALUES ('100002', 'UG', 'G2', 'Y'), ('100003', 'UD', 'someone', 'N')",
+						+ "('180001', 'Home', '0', 1, 1, '/home', 'com.sv.app'), ('180002', 'Mail', '180001', 1, 2, '/mail', 'com.sv.app'), ('180003', 'Admin', '180001', 2, 2, '/adm', 'com.sv.app')",
+				"INSERT INTO miaps_menu_role_app (menu_id, role_tp, role_id, include_sub_yn) VALUES ('180002', 'UG', 'G2', 'Y'), ('180003', 'UD', 'someone', 'N')",
 				"INSERT INTO miaps_app (app_id, app_nm, package_nm, platform_cd, mainapp_yn, app_scheme, small_icon, small_icon_nm, reg_dt, delete_yn) VALUES "
 						+ "(8201, 'Sales', 'com.sv.app', '2000022', 'Y', 'sv', X'89504E47', 's.png', '20260101000000', 'N'), "
 						+ "(8203, 'Hidden', 'com.sv.hidden', '2000022', 'N', 'hd', NULL, NULL, '20260101000000', 'N')",
@@ -116,8 +116,8 @@ public class RunclassServicesTest {
 		String user = PKG + "login.User";
 		assertEquals("user_no\buser_id\buser_nm\bgrp_id\f803\byoon\bYoon\bG2A\f", run(user, "login", "userId", "yoon", "passWd", ""));
 		assertEquals("grp_id\bgrp_cd\bgrp_nm\bup_grp_id\border_seq\fG2\bHQ\bHead\b0\b1\fG2A\bDEV\bDev\bG2\b1\f", run(user, "listGroup", "grpId", "G2"));
-		// menu 100002 is granted to G2 with its sub groups; its upper menu comes along, 100003 is someone else's
-		assertEquals("menu_id\bup_menu_id\bmenu_nm\bmenu_url\border_seq\f100001\b0\bHome\b/home\b1\f100002\b100001\bMail\b/mail\b1\f",
+		// menu 180002 is granted to G2 with its sub groups; its upper menu comes along, 180003 is someone else's
+		assertEquals("menu_id\bup_menu_id\bmenu_nm\bmenu_url\border_seq\f180001\b0\bHome\b/home\b1\f180002\b180001\bMail\b/mail\b1\f",
 				run(user, "listAppMenu", "packageNm", "com.sv.app"));
 		assertEquals("", run(user, "changePassword", "newPassword", "n3w"));
 		assertTrue(run(user, "login", "userId", "yoon", "passWd", "old").startsWith("[Error] -301 "));

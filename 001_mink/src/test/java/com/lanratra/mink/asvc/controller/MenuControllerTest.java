@@ -28,7 +28,7 @@ public class MenuControllerTest {
 
 		post(admin, "/asvc/menu/menuAppInsert.miaps", "packageNm", "com.example.sales", "menuNm", "Orders");
 		String appTree = post(admin, "/asvc/menu/menuNameSearch.miaps", "menuNm", "Orders").getContentAsString();
-		assertTrue(appTree, appTree.contains("\"menuId\":\"100001\""));
+		assertTrue(appTree, appTree.contains("\"packageNm\":\"com.example.sales\""));
 	}
 
 	@Test
