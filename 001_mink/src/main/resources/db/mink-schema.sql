@@ -71,6 +71,7 @@ CREATE TABLE IF NOT EXISTS miaps_push_task (
     task_desc    VARCHAR(1000),
     package_nm   VARCHAR(200),
     task_url     VARCHAR(1000),
+    delete_yn    CHAR(1)      DEFAULT 'N',
     reg_no       BIGINT,
     reg_dt       VARCHAR(14),
     upd_no       BIGINT,
@@ -127,4 +128,129 @@ CREATE TABLE IF NOT EXISTS miaps_device_log (
     package_nm    VARCHAR(200),
     platform_cd   VARCHAR(20),
     version_nm    VARCHAR(50)
+) DEFAULT CHARSET=utf8mb4;
+
+-- issue 12: push messages, their tasks and targets (+ _his copies the push server moves sent rows to), push log, resources, codes
+
+-- keys of push messages (MySQL auto increment, CommonDao.getPrimaryKey("miaps_push_data"))
+CREATE TABLE IF NOT EXISTS miaps_push_data_pk (
+    push_id      BIGINT       NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    create_time  BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+-- counter rows of the other tables' keys (CommonDao.getPrimaryKey: updateMysqlId, insertMysqlId, selectMysqlId)
+CREATE TABLE IF NOT EXISTS miaps_table_id (
+    table_nm     VARCHAR(100) NOT NULL PRIMARY KEY,
+    currval      BIGINT       NOT NULL
+) DEFAULT CHARSET=utf8mb4;
+
+-- data_st: N new, T targeted (queued), S sent, D deleted
+CREATE TABLE IF NOT EXISTS miaps_push_data (
+    push_id        BIGINT       NOT NULL PRIMARY KEY,
+    push_msg       TEXT,
+    msg_tp         VARCHAR(50),
+    img_url        VARCHAR(1000),
+    img_res_id     BIGINT,
+    reserved_dt    VARCHAR(14),
+    data_st        CHAR(1)      DEFAULT 'N',
+    result_cd      VARCHAR(20),
+    result_msg     VARCHAR(1000),
+    send_start_dt  VARCHAR(14),
+    send_end_dt    VARCHAR(14),
+    last_updated   BIGINT,
+    resend_yn      CHAR(1)      DEFAULT 'N',
+    pre_push_id    BIGINT,
+    badge_cnt      INT          DEFAULT -1,
+    reg_no         BIGINT,
+    reg_dt         VARCHAR(14),
+    upd_no         BIGINT,
+    upd_dt         VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_push_data_his LIKE miaps_push_data;
+
+CREATE TABLE IF NOT EXISTS miaps_push_data_task (
+    push_id      BIGINT       NOT NULL,
+    task_id      BIGINT       NOT NULL,
+    task_param   VARCHAR(1000),
+    PRIMARY KEY (push_id, task_id)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_push_data_task_his LIKE miaps_push_data_task;
+
+-- target_tp: UG user group, UN user number, UD user id, DD device id
+CREATE TABLE IF NOT EXISTS miaps_push_target (
+    push_id         BIGINT       NOT NULL,
+    target_tp       VARCHAR(2)   NOT NULL,
+    target_id       VARCHAR(200) NOT NULL,
+    include_sub_yn  CHAR(1)      DEFAULT 'N',
+    target_param    VARCHAR(1000),
+    reg_no          BIGINT,
+    reg_dt          VARCHAR(14),
+    PRIMARY KEY (push_id, target_tp, target_id)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_push_target_his LIKE miaps_push_target;
+
+-- written by the push server, one row per push and device; last_result '200' is success
+CREATE TABLE IF NOT EXISTS miaps_push_log (
+    push_id        BIGINT       NOT NULL,
+    device_id      VARCHAR(200) NOT NULL,
+    user_no        BIGINT,
+    retries        INT          DEFAULT 0,
+    last_send_dt   VARCHAR(14),
+    last_result    VARCHAR(20),
+    result_msg     VARCHAR(1000),
+    device_rcv_yn  CHAR(1)      DEFAULT 'N',
+    device_rcv_dt  VARCHAR(14),
+    app_rcv_yn     CHAR(1)      DEFAULT 'N',
+    app_rcv_dt     VARCHAR(14),
+    target_param   VARCHAR(1000),
+    reg_dt         VARCHAR(14),
+    upd_dt         VARCHAR(14),
+    PRIMARY KEY (push_id, device_id)
+) DEFAULT CHARSET=utf8mb4;
+
+-- stored files (push images, editor images), served by /minkSvc?command=resfile
+CREATE TABLE IF NOT EXISTS miaps_res_files (
+    res_id       BIGINT       NOT NULL PRIMARY KEY,
+    file_nm      VARCHAR(500),
+    res_desc     VARCHAR(1000),
+    reg_no       BIGINT,
+    reg_dt       VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+-- the file's bytes in records of miaps.res.file.split.size MB, file_seq 1..n
+CREATE TABLE IF NOT EXISTS miaps_res_files_data (
+    res_id       BIGINT       NOT NULL,
+    file_seq     BIGINT       NOT NULL,
+    res_file     LONGBLOB,
+    PRIMARY KEY (res_id, file_seq)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_code_group (
+    cd_grp_id    VARCHAR(50)  NOT NULL PRIMARY KEY,
+    cd_grp_nm    VARCHAR(200),
+    cd_grp_desc  VARCHAR(1000),
+    system_yn    CHAR(1)      DEFAULT 'N',
+    order_seq    INT,
+    delete_yn    CHAR(1)      DEFAULT 'N',
+    reg_no       BIGINT,
+    reg_dt       VARCHAR(14),
+    upd_no       BIGINT,
+    upd_dt       VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_code_detail (
+    cd_grp_id    VARCHAR(50)  NOT NULL,
+    cd_dtl_id    VARCHAR(50)  NOT NULL,
+    cd_dtl_nm    VARCHAR(200),
+    cd_dtl_desc  VARCHAR(1000),
+    order_seq    INT,
+    delete_yn    CHAR(1)      DEFAULT 'N',
+    reg_no       BIGINT,
+    reg_dt       VARCHAR(14),
+    upd_no       BIGINT,
+    upd_dt       VARCHAR(14),
+    PRIMARY KEY (cd_grp_id, cd_dtl_id)
 ) DEFAULT CHARSET=utf8mb4;

@@ -2212,9 +2212,9 @@ public class AppController extends MultiActionController {
 		
 		// appPushWork bean 이 없을 경우 예외처리
 		try {
-			appPushWork = ApplicationContextUtil.getBean("appPushWork",	AppPushWork.class);
+			appPushWork = ApplicationContextUtil.getBean("admincenter.appPushWorkService",	AppPushWork.class);
 		} catch (NoSuchBeanDefinitionException e) {
-			logger.debug("No bean named 'appPushWork' is defined.");
+			logger.debug("No bean named 'admincenter.appPushWorkService' is defined.");
 		}
 		if(appPushWork == null)
 			return "SUCCESS";
