@@ -254,3 +254,68 @@ CREATE TABLE IF NOT EXISTS miaps_code_detail (
     upd_dt       VARCHAR(14),
     PRIMARY KEY (cd_grp_id, cd_dtl_id)
 ) DEFAULT CHARSET=utf8mb4;
+
+-- issue 12 (app-update push): the app, version and download tables it reads, as issue 13 defines them
+
+-- platform_cd: 2000012 Android phone, 2000022 Android tablet, 2000013 iPhone, 2000023 iPad
+CREATE TABLE IF NOT EXISTS miaps_app (
+    app_id            BIGINT       NOT NULL PRIMARY KEY,
+    app_nm            VARCHAR(200),
+    app_desc          TEXT,
+    package_nm        VARCHAR(200),
+    platform_cd       VARCHAR(20),
+    public_yn         CHAR(1)      DEFAULT 'Y',
+    small_icon        LONGBLOB,
+    small_icon_nm     VARCHAR(500),
+    big_icon          LONGBLOB,
+    big_icon_nm       VARCHAR(500),
+    android_package   VARCHAR(200),
+    android_activity  VARCHAR(200),
+    reg_st            VARCHAR(20),
+    email_addr        VARCHAR(200),
+    phone_no          VARCHAR(50),
+    launcher_yn       CHAR(1)      DEFAULT 'N',
+    delete_yn         CHAR(1)      DEFAULT 'N',
+    mainapp_yn        CHAR(1)      DEFAULT 'N',
+    mainapp_id        BIGINT,
+    supplier_nm       VARCHAR(200),
+    app_scheme        VARCHAR(500),
+    update_yn         CHAR(1)      DEFAULT 'N',
+    ext_app_id        VARCHAR(200),
+    app_url           VARCHAR(1000),
+    reg_no            BIGINT,
+    reg_dt            VARCHAR(14),
+    upd_no            BIGINT,
+    upd_dt            VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_app_version (
+    app_id            BIGINT       NOT NULL,
+    version_no        INT          NOT NULL,
+    version_nm        VARCHAR(100),
+    version_desc      TEXT,
+    app_file_nm       VARCHAR(500),
+    app_file          LONGBLOB,
+    manifest_file_nm  VARCHAR(500),
+    manifest_file     LONGBLOB,
+    delete_yn         CHAR(1)      DEFAULT 'N',
+    push_yn           CHAR(1)      DEFAULT 'N',
+    force_update_yn   CHAR(1)      DEFAULT 'N',
+    apk_cert_info     VARCHAR(1000),
+    store_version_nm  VARCHAR(100),
+    reg_no            BIGINT,
+    reg_dt            VARCHAR(14),
+    upd_no            BIGINT,
+    upd_dt            VARCHAR(14),
+    PRIMARY KEY (app_id, version_no)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_app_download (
+    down_id           BIGINT       NOT NULL PRIMARY KEY,
+    app_id            BIGINT,
+    version_no        INT,
+    down_user_no      BIGINT,
+    user_id           VARCHAR(100),
+    device_id         VARCHAR(200),
+    down_dt           VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
