@@ -55,8 +55,7 @@ public class PushControllerTest {
 		long pushId = pushData.get("pushId").asLong();
 		assertEquals("N", pushData.get("dataSt").asText());
 
-		MockHttpServletRequest targets = post("/asvc/push/pushTargetUpdate.miaps");
-		targets.addParameter("pushId", String.valueOf(pushId));
+		MockHttpServletRequest targets = form("/asvc/push/pushTargetUpdate.miaps", "pushId", String.valueOf(pushId));
 		targets.addParameter("targetTps", "UN", "UD", "DD");
 		targets.addParameter("targetIds", "9101", "pushu1", "pdev-1");
 		json(targets);
@@ -70,9 +69,7 @@ public class PushControllerTest {
 			assertArrayEquals(new byte[] { 7, 8, 9 }, rs.getBytes(1));
 		}
 
-		MockHttpServletRequest detail = post("/asvc/push/pushDataDetail.miaps");
-		detail.addParameter("pushId", String.valueOf(pushId));
-		JsonNode shown = json(detail).get("pushData");
+		JsonNode shown = json(form("/asvc/push/pushDataDetail.miaps", "pushId", String.valueOf(pushId))).get("pushData");
 		assertEquals("Sale today", shown.get("pushMsg").asText());
 		assertEquals("red", shown.get("addedDetailData").get(0).get("value").asText());
 		assertEquals("Y", shown.get("imgUrlYn").asText());
@@ -82,26 +79,13 @@ public class PushControllerTest {
 
 	@Test
 	public void aTaskIsInsertedShownUpdatedAndDeleted() throws Exception {
-		MockHttpServletRequest insert = post("/asvc/push/pushTaskInsert.miaps");
-		insert.addParameter("taskNm", "Mail");
-		insert.addParameter("taskUrl", "mail://");
-		insert.addParameter("packageNm", "com.mail");
-		String taskId = json(insert).get("pushTask").get("taskId").asText();
-
-		MockHttpServletRequest update = post("/asvc/push/pushTaskUpdate.miaps");
-		update.addParameter("taskId", taskId);
-		update.addParameter("taskNm", "Mail alerts");
-		update.addParameter("taskUrl", "mail://");
-		update.addParameter("packageNm", "com.mail");
-		json(update);
-		MockHttpServletRequest detail = post("/asvc/push/pushTaskDetail.miaps");
-		detail.addParameter("taskId", taskId);
-		assertEquals("Mail alerts", json(detail).get("pushTask").get("taskNm").asText());
+		String taskId = json(form("/asvc/push/pushTaskInsert.miaps", "taskNm", "Mail", "taskUrl", "mail://", "packageNm", "com.mail"))
+			.get("pushTask").get("taskId").asText();
+		json(form("/asvc/push/pushTaskUpdate.miaps", "taskId", taskId, "taskNm", "Mail alerts", "taskUrl", "mail://", "packageNm", "com.mail"));
+		assertEquals("Mail alerts", json(form("/asvc/push/pushTaskDetail.miaps", "taskId", taskId)).get("pushTask").get("taskNm").asText());
 		assertEquals(1, taskList("Mail alerts").size());
 
-		MockHttpServletRequest delete = post("/asvc/push/pushTaskDelete.miaps");
-		delete.addParameter("taskIds", taskId);
-		json(delete);
+		json(form("/asvc/push/pushTaskDelete.miaps", "taskIds", taskId));
 		assertEquals(0, taskList("Mail alerts").size());
 	}
 
@@ -112,10 +96,7 @@ public class PushControllerTest {
 			"INSERT INTO miaps_push_data_task_his (push_id, task_id) VALUES (9201, 9101)",
 			"INSERT INTO miaps_push_log (push_id, device_id, user_no, last_send_dt, last_result) VALUES"
 				+ " (9201, 'pdev-1', 9101, '" + now + "', '200'), (9201, 'pdev-x', NULL, '" + now + "', '500')");
-		MockHttpServletRequest list = post("/asvc/push/pushLogListView.miaps");
-		list.addParameter("pageNum", "1");
-		list.addParameter("searchKey", "pushId");
-		list.addParameter("searchValue", "9201");
+		MockHttpServletRequest list = form("/asvc/push/pushLogListView.miaps", "pageNum", "1", "searchKey", "pushId", "searchValue", "9201");
 		MinkTestServer.adminAppCenter(list);
 		List<String> shown = new ArrayList<String>();
 		for (PushLog log : (List<PushLog>) list.getAttribute("pushLogList"))
@@ -178,11 +159,8 @@ public class PushControllerTest {
 	}
 
 	private static List<JsonNode> taskList(String name) throws Exception {
-		MockHttpServletRequest list = post("/asvc/push/pushTaskListView2.miaps");
-		list.addParameter("searchKey", "taskNm");
-		list.addParameter("searchValue", name);
 		List<JsonNode> tasks = new ArrayList<JsonNode>();
-		json(list).get("pushTaskList").forEach(tasks::add);
+		json(form("/asvc/push/pushTaskListView2.miaps", "searchKey", "taskNm", "searchValue", name)).get("pushTaskList").forEach(tasks::add);
 		return tasks;
 	}
 
@@ -190,6 +168,13 @@ public class PushControllerTest {
 	static MockHttpServletRequest post(String url) throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", url);
 		request.setSession(session());
+		return request;
+	}
+
+	/** A console request with these parameter names and values. */
+	static MockHttpServletRequest form(String url, String... nameValues) throws Exception {
+		MockHttpServletRequest request = post(url);
+		for (int i = 0; i < nameValues.length; i += 2) request.addParameter(nameValues[i], nameValues[i + 1]);
 		return request;
 	}
 

@@ -1,7 +1,7 @@
 package com.lanratra.mink.asvc.controller;
 
 import static com.lanratra.mink.asvc.controller.PushControllerTest.json;
-import static com.lanratra.mink.asvc.controller.PushControllerTest.post;
+import static com.lanratra.mink.asvc.controller.PushControllerTest.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -12,7 +12,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
 
 /** Jobs: code groups and their details, the temporary download folder and the push licence type (Settings). */
 public class SettingControllerTest {
@@ -55,11 +54,5 @@ public class SettingControllerTest {
 		for (JsonNode d : list)
 			shown.append(shown.length() > 1 ? ", " : "").append(d.get("cdGrpNm").asText() + " " + d.get("cdDtlId").asText() + " " + d.get("cdDtlNm").asText());
 		return shown.append("]").toString();
-	}
-
-	private static MockHttpServletRequest form(String url, String... nameValues) throws Exception {
-		MockHttpServletRequest request = post(url);
-		for (int i = 0; i < nameValues.length; i += 2) request.addParameter(nameValues[i], nameValues[i + 1]);
-		return request;
 	}
 }
