@@ -1179,7 +1179,7 @@ public class PushController extends MultiActionController {
 						validation = false;
 					}
 					
-					if("".equals(MinkUtil.nullToString(pushData.getTaskId()))){
+					if("".equals(MinkUtil.nullToString(strArr[2]))){
 						msg = MessageUtil.getMessage("mink.alert.noexist.taskid");
 						logger.debug("Error Msg : {}", msg);
 						validation = false;
@@ -1336,7 +1336,7 @@ public class PushController extends MultiActionController {
 			return mv;
 		}
 		
-		if("".equals(MinkUtil.nullToString(pushData.getTaskId()))){
+		if("".equals(MinkUtil.nullToString(taskId))){
 			msg = MessageUtil.getMessage("mink.alert.empty.taskid");
 			logger.debug("Error Msg : {}", msg);
 			
@@ -1592,6 +1592,7 @@ public class PushController extends MultiActionController {
 	    d.addCallMethod("miaps-push/push-item/push-data/msg-tp"  , "setMsgTp"  , 0); 
 	    d.addCallMethod("miaps-push/push-item/push-data/img-url" , "setImgUrl"  , 0); 
 	    d.addCallMethod("miaps-push/push-item/push-data/reserved-dt", "setReservedDt", 0); 
+	    d.addCallMethod("miaps-push/push-item/push-data/badge-cnt", "setBadgeCnt", 0, new Class<?>[] { int.class }); 
 	    d.addSetNext("miaps-push/push-item/push-data", "setPushData"); 
 	    // push-task 
 	    d.addObjectCreate("miaps-push/push-item/push-task", PushTaskElement.class); 

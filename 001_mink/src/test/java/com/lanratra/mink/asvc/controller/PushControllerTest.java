@@ -118,27 +118,27 @@ public class PushControllerTest {
 	}
 
 	@Test
-	public void aCsvUploadQueuesItsRowsAndSkipsAUserWithoutDevices() throws Exception {
+	public void aCsvUploadQueuesItsRowsAndSkipsAUserWithoutDevicesAndARowWithoutTask() throws Exception {
 		MockMultipartHttpServletRequest upload = multipart("/asvc/push/pushDataInsertFileInf.miaps");
 		upload.addFile(new MockMultipartFile("apiFile", "push.csv", "text/csv", ("msg,reservedDt,taskId,targetTp,targetId,includeSubYn\n"
-			+ "CSV to one,,9101,UD,pushu1,N\nCSV to two,,9101,UN,9102,N\n").getBytes(StandardCharsets.UTF_8)));
+			+ "CSV to one,,9101,UD,pushu1,N\nCSV to two,,9101,UN,9102,N\nCSV without task,,,UD,pushu1,N\n").getBytes(StandardCharsets.UTF_8)));
 		MockHttpServletResponse response = MinkTestServer.adminAppCenter(upload);
 		assertEquals("/WEB-INF/jsp/asvc/push/pushFileInfResultExcel.jsp", response.getForwardedUrl());
 		assertEquals("[T 9101 UD pushu1]", rows("SELECT p.data_st, dt.task_id, t.target_tp, t.target_id FROM miaps_push_data p"
 			+ " JOIN miaps_push_data_task dt ON dt.push_id = p.push_id JOIN miaps_push_target t ON t.push_id = p.push_id WHERE p.push_msg = 'CSV to one'"));
-		assertEquals("[]", rows("SELECT push_id FROM miaps_push_data WHERE push_msg = 'CSV to two'"));
+		assertEquals("[]", rows("SELECT push_id FROM miaps_push_data WHERE push_msg IN ('CSV to two', 'CSV without task')"));
 	}
 
 	@Test
-	public void aBulkUploadKeepsAMessageWhoseOnlyTargetHasNoDeviceUnqueued() throws Exception {
+	public void anXmlBulkUploadKeepsItsBadgeAndLeavesAMessageWithoutDeviceTargetsUnqueued() throws Exception {
 		MockHttpServletRequest upload = post("/asvc/push/pushBulkupload.miaps");
 		upload.setContent(("<miaps-push><push-item><push-data><push-msg>XML to two</push-msg><msg-tp>Text</msg-tp></push-data>"
 			+ "<push-task><task-id>9101</task-id></push-task><push-target><target-tp>UN</target-tp><target-id>9102</target-id></push-target>"
-			+ "</push-item><push-item><push-data><push-msg>XML to one</push-msg><msg-tp>Text</msg-tp></push-data>"
+			+ "</push-item><push-item><push-data><push-msg>XML to one</push-msg><msg-tp>Text</msg-tp><badge-cnt>3</badge-cnt></push-data>"
 			+ "<push-task><task-id>9101</task-id></push-task><push-target><target-tp>UD</target-tp><target-id>pushu1</target-id></push-target>"
 			+ "</push-item></miaps-push>").getBytes(StandardCharsets.UTF_8));
 		MinkTestServer.adminAppCenter(upload);
-		assertEquals("[N 0, T 1]", rows("SELECT p.data_st, (SELECT COUNT(*) FROM miaps_push_target t WHERE t.push_id = p.push_id)"
+		assertEquals("[N 0 0, T 1 3]", rows("SELECT p.data_st, (SELECT COUNT(*) FROM miaps_push_target t WHERE t.push_id = p.push_id), p.badge_cnt"
 			+ " FROM miaps_push_data p WHERE p.push_msg LIKE 'XML to %' ORDER BY p.push_msg DESC"));
 	}
 
