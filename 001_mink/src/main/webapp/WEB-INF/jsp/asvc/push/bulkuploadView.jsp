@@ -7,6 +7,7 @@
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>Bulk push upload</title></head>
 <body>
+<%@ include file="../common/menu.jspf" %>
 <h1>Bulk push upload</h1>
 <c:if test="${not empty errorMsg}"><p><b>${fn:escapeXml(errorMsg)}</b></p></c:if>
 <form method="post" action="pushBulkuploadView.miaps" enctype="multipart/form-data">

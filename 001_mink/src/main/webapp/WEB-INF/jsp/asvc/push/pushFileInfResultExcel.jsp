@@ -5,6 +5,7 @@
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>CSV intake result</title></head>
 <body>
+<%@ include file="../common/menu.jspf" %>
 <h1>CSV intake result</h1>
 <table border="1">
   <tr><th>Message</th><th>Reserved</th><th>Task ID</th><th>Target type</th><th>Target ID</th><th>Sub-groups</th><th>Result</th><th>Push ID</th><th>Note</th></tr>

@@ -5,6 +5,7 @@
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>Push messages from a CSV file</title></head>
 <body>
+<%@ include file="../common/menu.jspf" %>
 <h1>Push messages from a CSV file</h1>
 <c:if test="${not empty errorMsg}"><p><b>${fn:escapeXml(errorMsg)}</b></p></c:if>
 <form method="post" action="pushDataInsertFileInf.miaps" enctype="multipart/form-data">

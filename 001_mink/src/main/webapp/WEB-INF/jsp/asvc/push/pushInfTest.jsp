@@ -5,6 +5,7 @@
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>Push interface</title></head>
 <body>
+<%@ include file="../common/menu.jspf" %>
 <h1>pushDataInsertInf</h1>
 <form method="post" action="pushDataInsertInf.miaps">
   Message <input name="pushMsg"> Reserved <input name="reservedDt"> Task ID <input name="taskId" size="4">

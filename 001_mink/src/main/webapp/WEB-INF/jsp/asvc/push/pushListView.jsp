@@ -5,6 +5,7 @@
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>Push messages</title></head>
 <body>
+<%@ include file="../common/menu.jspf" %>
 <h1>Push messages <small>(${fn:escapeXml(pushType)})</small></h1>
 <p><a href="pushRegView.miaps">New push message</a> | <a href="pushTaskListView.miaps">Push tasks</a> | <a href="pushLogListView.miaps">Push log</a></p>
 <form method="get" action="pushDataListView.miaps">

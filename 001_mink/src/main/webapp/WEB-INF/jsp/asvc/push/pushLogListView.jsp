@@ -5,6 +5,7 @@
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>Push log</title></head>
 <body>
+<%@ include file="../common/menu.jspf" %>
 <h1>Push log <small>(${fn:escapeXml(pushType)})</small></h1>
 <form method="get" action="pushLogListView.miaps">
   <input type="hidden" name="pageNum" value="1">

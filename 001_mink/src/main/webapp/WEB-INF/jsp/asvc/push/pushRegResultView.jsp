@@ -5,6 +5,7 @@
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>Push message ${pushData.pushId}</title></head>
 <body>
+<%@ include file="../common/menu.jspf" %>
 <h1>Push message ${pushData.pushId}</h1>
 <table border="1">
   <tr><th>Message</th><td>${fn:escapeXml(pushData.pushMsg)}</td></tr>

@@ -5,6 +5,7 @@
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>New push message</title></head>
 <body>
+<%@ include file="../common/menu.jspf" %>
 <h1>New push message <small>(${fn:escapeXml(pushType)})</small></h1>
 <form method="post" action="pushInsertAtOnce.miaps" enctype="multipart/form-data">
   <p>Message<br><textarea name="pushMsg" rows="4" cols="60"></textarea></p>

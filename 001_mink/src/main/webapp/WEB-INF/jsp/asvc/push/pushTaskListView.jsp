@@ -5,6 +5,7 @@
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>Push tasks</title></head>
 <body>
+<%@ include file="../common/menu.jspf" %>
 <h1>Push tasks</h1>
 <form method="get" action="pushTaskListView.miaps">
   <input type="hidden" name="isPopup" value="${fn:escapeXml(param.isPopup)}">

@@ -5,6 +5,7 @@
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>Code details</title></head>
 <body>
+<%@ include file="../common/menu.jspf" %>
 <h1>Code details</h1>
 <form method="get" action="settingCodeDetailListView.miaps">
   <select name="searchKey"><option value="cdGrpNm">Group name</option><option value="cdDtlId">ID</option><option value="cdDtlNm">Name</option></select>

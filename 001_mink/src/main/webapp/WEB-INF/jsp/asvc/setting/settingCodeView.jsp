@@ -5,6 +5,7 @@
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>Code groups</title></head>
 <body>
+<%@ include file="../common/menu.jspf" %>
 <h1>Code groups</h1>
 <form method="get" action="settingCodeGroupListView.miaps">
   <select name="searchKey"><option value="cdGrpId">ID</option><option value="cdGrpNm">Name</option></select>

@@ -5,6 +5,7 @@
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>Settings</title></head>
 <body>
+<%@ include file="../common/menu.jspf" %>
 <h1>Settings</h1>
 <ul>
   <li><a href="settingCodeGroupListView.miaps">Code groups</a></li>
