@@ -128,3 +128,131 @@ CREATE TABLE IF NOT EXISTS miaps_device_log (
     platform_cd   VARCHAR(20),
     version_nm    VARCHAR(50)
 ) DEFAULT CHARSET=utf8mb4;
+
+-- issue 13: apps, their versions and files, downloads, evaluations, categories and app roles; key counters
+
+-- counter rows of the other tables' keys (CommonDao.getPrimaryKey: updateMysqlId, insertMysqlId, selectMysqlId)
+CREATE TABLE IF NOT EXISTS miaps_table_id (
+    table_nm     VARCHAR(100) NOT NULL PRIMARY KEY,
+    currval      BIGINT       NOT NULL
+) DEFAULT CHARSET=utf8mb4;
+
+-- platform_cd: 2000012 Android phone, 2000022 Android tablet, 2000013 iPhone, 2000023 iPad
+CREATE TABLE IF NOT EXISTS miaps_app (
+    app_id            BIGINT       NOT NULL PRIMARY KEY,
+    app_nm            VARCHAR(200),
+    app_desc          TEXT,
+    package_nm        VARCHAR(200),
+    platform_cd       VARCHAR(20),
+    public_yn         CHAR(1)      DEFAULT 'Y',
+    small_icon        LONGBLOB,
+    small_icon_nm     VARCHAR(500),
+    big_icon          LONGBLOB,
+    big_icon_nm       VARCHAR(500),
+    android_package   VARCHAR(200),
+    android_activity  VARCHAR(200),
+    reg_st            VARCHAR(20),
+    email_addr        VARCHAR(200),
+    phone_no          VARCHAR(50),
+    launcher_yn       CHAR(1)      DEFAULT 'N',
+    delete_yn         CHAR(1)      DEFAULT 'N',
+    mainapp_yn        CHAR(1)      DEFAULT 'N',
+    mainapp_id        BIGINT,
+    supplier_nm       VARCHAR(200),
+    app_scheme        VARCHAR(500),
+    update_yn         CHAR(1)      DEFAULT 'N',
+    ext_app_id        VARCHAR(200),
+    app_url           VARCHAR(1000),
+    reg_no            BIGINT,
+    reg_dt            VARCHAR(14),
+    upd_no            BIGINT,
+    upd_dt            VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_app_version (
+    app_id            BIGINT       NOT NULL,
+    version_no        INT          NOT NULL,
+    version_nm        VARCHAR(100),
+    version_desc      TEXT,
+    app_file_nm       VARCHAR(500),
+    app_file          LONGBLOB,
+    manifest_file_nm  VARCHAR(500),
+    manifest_file     LONGBLOB,
+    delete_yn         CHAR(1)      DEFAULT 'N',
+    push_yn           CHAR(1)      DEFAULT 'N',
+    force_update_yn   CHAR(1)      DEFAULT 'N',
+    apk_cert_info     VARCHAR(1000),
+    store_version_nm  VARCHAR(100),
+    reg_no            BIGINT,
+    reg_dt            VARCHAR(14),
+    upd_no            BIGINT,
+    upd_dt            VARCHAR(14),
+    PRIMARY KEY (app_id, version_no)
+) DEFAULT CHARSET=utf8mb4;
+
+-- the app file in records of miaps.app.file.split.size MB when miaps.app.file.table=version_file
+CREATE TABLE IF NOT EXISTS miaps_app_version_file (
+    app_id            BIGINT       NOT NULL,
+    version_no        INT          NOT NULL,
+    file_seq          BIGINT       NOT NULL,
+    app_file          LONGBLOB,
+    reg_dt            VARCHAR(14),
+    PRIMARY KEY (app_id, version_no, file_seq)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_app_download (
+    down_id           BIGINT       NOT NULL PRIMARY KEY,
+    app_id            BIGINT,
+    version_no        INT,
+    down_user_no      BIGINT,
+    user_id           VARCHAR(100),
+    device_id         VARCHAR(200),
+    down_dt           VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_app_evaluation (
+    eval_id           BIGINT       NOT NULL PRIMARY KEY,
+    app_id            BIGINT,
+    version_no        INT,
+    user_no           BIGINT,
+    eval_dt           VARCHAR(14),
+    eval_point        INT,
+    eval_desc         TEXT,
+    delete_yn         CHAR(1)      DEFAULT 'N'
+) DEFAULT CHARSET=utf8mb4;
+
+-- categ_id 0 is the public category every new app joins
+CREATE TABLE IF NOT EXISTS miaps_app_category (
+    categ_id          BIGINT       NOT NULL PRIMARY KEY,
+    categ_nm          VARCHAR(200),
+    categ_desc        VARCHAR(1000),
+    delete_yn         CHAR(1)      DEFAULT 'N',
+    reg_no            BIGINT,
+    reg_dt            VARCHAR(14),
+    upd_no            BIGINT,
+    upd_dt            VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_app_category_member (
+    categ_id          BIGINT       NOT NULL,
+    app_id            BIGINT       NOT NULL,
+    order_seq         INT,
+    reg_no            BIGINT,
+    reg_dt            VARCHAR(14),
+    PRIMARY KEY (categ_id, app_id)
+) DEFAULT CHARSET=utf8mb4;
+
+-- who may see and install the apps of a package (miaps.app.role.yn):
+-- role_tp RG role group, UG user group, UN user number, UD user id
+CREATE TABLE IF NOT EXISTS miaps_app_role (
+    package_nm        VARCHAR(200) NOT NULL,
+    role_tp           VARCHAR(2)   NOT NULL,
+    role_id           VARCHAR(200) NOT NULL,
+    include_sub_yn    CHAR(1)      DEFAULT 'N',
+    reg_no            BIGINT,
+    reg_dt            VARCHAR(14),
+    PRIMARY KEY (package_nm, role_tp, role_id)
+) DEFAULT CHARSET=utf8mb4;
+
+INSERT IGNORE INTO miaps_app_category (categ_id, categ_nm, categ_desc, delete_yn, reg_no, reg_dt)
+    VALUES (0, 'Public', 'Every app', 'N', 0, '20240101000000');

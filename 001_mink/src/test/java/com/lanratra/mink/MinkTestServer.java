@@ -79,6 +79,15 @@ public final class MinkTestServer {
 		return response;
 	}
 
+	/** Sends the request through the AdminAppCenter DispatcherServlet (*.miaps) and returns the response. */
+	public static MockHttpServletResponse adminAppCenter(MockHttpServletRequest request) throws Exception {
+		start();
+		request.setServletPath(request.getRequestURI());
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		adminAppCenter.service(request, response);
+		return response;
+	}
+
 	private static void createDatabase() throws Exception {
 		try (Connection conn = DriverManager.getConnection(DB_SERVER, DB_USER, DB_PASSWORD); Statement st = conn.createStatement()) {
 			st.execute("DROP DATABASE IF EXISTS " + DB_NAME);

@@ -110,7 +110,7 @@ public class OldAppCenterController extends MultiActionController {
 				params.put("searchKey", "packageNm");
 				params.put("searchValue", packageNm);
 			}
-			AppDao appDao = ApplicationContextUtil.getBean("appcenter.appDao", AppDao.class);
+			AppDao appDao = ApplicationContextUtil.getBean("admincenter.appDao", AppDao.class);
 			List<App> appList = appDao.searchSelectListAdmincenterApp(params);
 			modelAndView.addObject("appInfoList", appList);
 			

@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.StringWriter;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -626,11 +627,14 @@ public class AppController extends MultiActionController {
 		
 		App appDtl = appService.getSelectAdmincenterApp(app);
 		byte[] bytes = null;
+		String iconNm = null;
 		
 		if ("smallIcon".equals(filenm)) {
 			bytes = appDtl.getSmallIcon();
+			iconNm = appDtl.getSmallIconNm();
 		} else if ("bigIcon".equals(filenm)) {
 			bytes = appDtl.getBigIcon();
+			iconNm = appDtl.getBigIconNm();
 		}
 		
 		if (bytes == null) {
@@ -641,7 +645,7 @@ public class AppController extends MultiActionController {
 		response.setHeader("Content-Disposition", new StringBuilder("inline;filename=").append(filenm).append(";").toString());
 		
 		OutputStream outputStream = response.getOutputStream();
-		response.setContentType(bytes.toString());
+		response.setContentType(URLConnection.guessContentTypeFromName(iconNm));
 		outputStream.write(bytes);
 		outputStream.flush();
 		outputStream.close();
@@ -1693,8 +1697,7 @@ public class AppController extends MultiActionController {
 			
 			category.setAppId(category.getAppIds()[i]);
 			category.setOrderSeq(category.getOrderSeqs()[i]);
-			appService.updateAdmincenterCategoryMember(category);
-			result = i;
+			result += appService.updateAdmincenterCategoryMember(category);
 		}
 		
 		mv.addObject("search", params);
@@ -2699,7 +2702,7 @@ public class AppController extends MultiActionController {
 		for (Map<String, String> pn : pList) {
 			String pNm = pn.get("packageNm");
 			String appNm = pn.get("appNm");
-			if (searchAppValue.equals(pNm)) {
+			if (pNm.equals(searchAppValue)) {
 				schAppNm = appNm;
 			}
 		}
@@ -2905,7 +2908,7 @@ public class AppController extends MultiActionController {
 		for (Map<String, String> pn : pList) {
 			String pNm = pn.get("packageNm");
 			String appNm = pn.get("appNm");
-			if (packageNm.equals(pNm)) {
+			if (pNm.equals(packageNm)) {
 				schAppNm = appNm;
 			}
 		}
