@@ -707,5 +707,22 @@ CREATE TABLE IF NOT EXISTS miaps_app_role (
     PRIMARY KEY (package_nm, role_tp, role_id)
 ) DEFAULT CHARSET=utf8mb4;
 
+-- app menus (their package follows an app's package rename)
+CREATE TABLE IF NOT EXISTS miaps_menu_app (
+    menu_id      VARCHAR(100) NOT NULL PRIMARY KEY,
+    menu_nm      VARCHAR(200),
+    up_menu_id   VARCHAR(100) DEFAULT '0',
+    order_seq    INT,
+    grp_level    INT,
+    menu_url     VARCHAR(1000),
+    menu_desc    VARCHAR(1000),
+    delete_yn    CHAR(1)      DEFAULT 'N',
+    package_nm   VARCHAR(200),
+    reg_no       BIGINT,
+    reg_dt       VARCHAR(14),
+    upd_no       BIGINT,
+    upd_dt       VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
 INSERT IGNORE INTO miaps_app_category (categ_id, categ_nm, categ_desc, delete_yn, reg_no, reg_dt)
     VALUES (0, 'Public', 'Every app', 'N', 0, '20240101000000');

@@ -17,7 +17,7 @@
 <table border="1">
   <tr><th>Type</th><th>ID</th><th>Name</th><th>With sub groups</th></tr>
   <c:forEach var="r" items="${appRoleListRG}"><tr><td>RG</td><td><c:out value="${r.roleId}"/></td><td><c:out value="${r.roleGrpNm}"/></td><td>${r.includeSubYn}</td></tr></c:forEach>
-  <c:forEach var="r" items="${appRoleListUG}"><tr><td>UG</td><td><c:out value="${r.roleId}"/></td><td><c:out value="${r.grpNavigation}"/></td><td>${r.includeSubYn}</td></tr></c:forEach>
+  <c:forEach var="r" items="${appRoleListUG}"><tr><td>UG</td><td><c:out value="${r.roleId}"/></td><td><c:out value="${r.grpNm}"/></td><td>${r.includeSubYn}</td></tr></c:forEach>
   <c:forEach var="r" items="${appRoleListUN}"><tr><td>UN</td><td><c:out value="${r.userId}"/></td><td><c:out value="${r.userNm}"/></td><td></td></tr></c:forEach>
   <c:forEach var="r" items="${appRoleListUD}"><tr><td>UD</td><td><c:out value="${r.userId}"/></td><td><c:out value="${r.userNm}"/></td><td></td></tr></c:forEach>
 </table>

@@ -100,6 +100,12 @@ public class AppControllerTest {
 		}
 	}
 
+	private static void execute(String sql) throws Exception {
+		try (Connection connection = MinkTestServer.connect()) {
+			connection.createStatement().execute(sql);
+		}
+	}
+
 	private static byte[] bytes(int size) {
 		byte[] bytes = new byte[size];
 		new Random(size).nextBytes(bytes);
@@ -149,6 +155,24 @@ public class AppControllerTest {
 		assertEquals(1, count("SELECT COUNT(*) FROM miaps_app WHERE package_nm = 'com.example.dup'"));
 		// the same package on another platform is a separate app
 		insertApp("com.example.dup", "2000012", "Y");
+	}
+
+	// job 1: an update replaces only the icon sent, and the app menus follow a package rename
+	@Test
+	public void appUpdateReplacesTheIconSentAndRenamesThePackageOfTheAppMenus() throws Exception {
+		byte[] small = bytes(200);
+		long appId = insertApp("com.example.old.name", "2000012", "Y", new MockMultipartFile("smallIconFile", "s.png", null, small));
+		execute("INSERT INTO miaps_menu_app (menu_id, menu_nm, package_nm) VALUES ('913001', 'Inbox', 'com.example.old.name')");
+		byte[] big = bytes(400);
+		JsonNode update = json(send(multipart("/asvc/app/appUpdate.miaps", new MockMultipartFile("bigIconFile", "b.gif", null, big)), admin,
+				"appId", "" + appId, "appNm", "Renamed", "packageNm", "com.example.new.name", "prePackageNm", "com.example.old.name",
+				"platformCd", "2000012", "publicYn", "Y", "updNo", "0"));
+		assertEquals(MessageUtil.getMessage("mink.web.alert.success.save"), update.get("msg").asText());
+		assertArrayEquals(small, call("GET", "/app/appImage.miaps", admin, "appId", "" + appId, "filenm", "smallIcon").getContentAsByteArray());
+		MockHttpServletResponse image = call("GET", "/app/appImage.miaps", admin, "appId", "" + appId, "filenm", "bigIcon");
+		assertArrayEquals(big, image.getContentAsByteArray());
+		assertEquals("image/gif", image.getContentType());
+		assertEquals(1, count("SELECT COUNT(*) FROM miaps_menu_app WHERE menu_id = '913001' AND package_nm = 'com.example.new.name'"));
 	}
 
 	// jobs 2-3: an iOS manifest is served with its ${URLLink} rewritten to the app file's download URL
@@ -224,20 +248,30 @@ public class AppControllerTest {
 		assertEquals(1, json(call("POST", "/asvc/app/appRoleCount.miaps", admin, "packageNm", "com.example.secret", "roleTp", "UN", "roleIdList", "77"))
 				.get("count").asInt());
 
+		// a group role with include_sub_yn also names the groups below it
+		execute("INSERT INTO miaps_user_group (grp_id, grp_nm, up_grp_id) VALUES ('g13p', 'Sales', '0'), ('g13c', 'Sales east', 'g13p')");
+		call("POST", "/asvc/app/appRoleInsert.miaps", admin, "packageNm", "com.example.secret", "roleTp", "UG", "roleIdList", "g13p",
+				"includeSubYn", "N", "regNo", "0");
+
 		Object controller = MinkTestServer.getAdminAppCenter().getWebApplicationContext().getBean(AppController.class);
-		assertEquals(1, storeList(78).size());
+		assertEquals(1, storeList(78, "").size());
 		ReflectionTestUtils.setField(controller, "appRoleYn", "Y");
 		try {
-			assertEquals(1, storeList(77).size());
-			assertEquals(0, storeList(78).size());
+			assertEquals(1, storeList(77, "").size());
+			assertEquals(0, storeList(78, "").size());
+			assertEquals(1, storeList(78, "g13p").size());
+			assertEquals(0, storeList(78, "g13c").size());
+			call("POST", "/asvc/app/appRoleUpdateIncludeSubYn.miaps", admin, "packageNm", "com.example.secret", "roleTp", "UG",
+					"roleIdList", "g13p", "includeSubYn", "Y");
+			assertEquals(1, storeList(78, "g13c").size());
 		} finally {
 			ReflectionTestUtils.setField(controller, "appRoleYn", "N");
 		}
 	}
 
-	private static JsonNode storeList(long userNo) throws Exception {
-		return json(call("GET", "/app/appClientListView.miaps", admin, "addList", "Y", "platformCd", "2000022", "downUserNo", "" + userNo))
-				.get("appList");
+	private static JsonNode storeList(long userNo, String grpId) throws Exception {
+		return json(call("GET", "/app/appClientListView.miaps", admin, "addList", "Y", "platformCd", "2000022", "downUserNo", "" + userNo,
+				"grpId", grpId)).get("appList");
 	}
 
 	// job 5: the download statistics count the download, in the list, its detail and the two CSV files
