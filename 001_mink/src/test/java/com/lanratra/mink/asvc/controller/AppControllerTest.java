@@ -12,12 +12,18 @@ import com.lanratra.mink.asvc.dto.Category;
 import com.lanratra.mink.commons.util.MessageUtil;
 import com.lanratra.mink.commons.util.MinkConfig;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.Base64;
 import java.util.List;
 import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
@@ -106,6 +112,23 @@ public class AppControllerTest {
 		}
 	}
 
+	/** A self-signed certificate (DER, base64), as an APK's v1 signature block carries its signer's. */
+	private static final String CERT = "MIIBQzCB66ADAgECAgg7YJy3HiAjIjAKBggqhkjOPQQDAjAWMRQwEgYDVQQDEwtFeGFtcGxlIEFwcDAgFw0yNjEyMTcwNDU0NTdaGA8yMTI2"
+			+ "MTEyMzA0NTQ1N1owFjEUMBIGA1UEAxMLRXhhbXBsZSBBcHAwWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAARrKGd0qKPC36MqPjSKRkU8CrlrI0BusZ5yDz7l9Acq"
+			+ "0+38Tf+El1uEJSWlZ8XocK0lsu60kmJZ+v2inVhqt6OsoyEwHzAdBgNVHQ4EFgQUaoNA4mlZ6LrxcfdluwnZ7ksWpx0wCgYIKoZIzj0EAwIDRwAwRAIgTQfRtWFn"
+			+ "E4a23Nhr3drHq1M7fVP49gXwrMKNZGZz7dcCIFXai0f4mjwE6VbiiVNPp2kMrNK6w2mrSw/rYN2nxauQ";
+
+	private static byte[] signedApk(byte[] dex) throws Exception {
+		ByteArrayOutputStream apk = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(apk)) {
+			zip.putNextEntry(new ZipEntry("classes.dex"));
+			zip.write(dex);
+			zip.putNextEntry(new ZipEntry("META-INF/CERT.EC"));
+			zip.write(Base64.getDecoder().decode(CERT));
+		}
+		return apk.toByteArray();
+	}
+
 	private static byte[] bytes(int size) {
 		byte[] bytes = new byte[size];
 		new Random(size).nextBytes(bytes);
@@ -123,8 +146,11 @@ public class AppControllerTest {
 		assertArrayEquals(icon, image.getContentAsByteArray());
 		assertEquals("image/png", image.getContentType());
 
-		byte[] apk = bytes(70000);
+		byte[] apk = signedApk(bytes(70000));
 		int versionNo = insertVersion(appId, new MockMultipartFile("appFileAttach", "mail.apk", null, apk));
+		// the signer's certificate fingerprint is kept for the gateway's check of the installed app
+		String fingerprint = String.format("%064X", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(Base64.getDecoder().decode(CERT))));
+		assertEquals(1, count("SELECT COUNT(*) FROM miaps_app_version WHERE apk_cert_info = '" + fingerprint + "' AND app_id = " + appId));
 		MockHttpServletResponse download = call("GET", "/app/appFileDown.miaps", null, "appId", "" + appId,
 				"versionNo", "" + versionNo, "platformCd", "2000012", "filegubun", "appFile", "userId", "park", "deviceId", "dev-13");
 		assertArrayEquals(apk, download.getContentAsByteArray());
