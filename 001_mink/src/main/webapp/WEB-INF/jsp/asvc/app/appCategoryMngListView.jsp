@@ -19,8 +19,12 @@
 <pre id="categ"><c:out value="${categ}"/></pre>
 <p><a href="appCategoryMngMemberListView.miaps?categId=${param.categId}">Members</a> ·
    <a href="appListView.miaps?isPopup=Y&amp;categId=${param.categId}">Add apps</a></p>
-<form method="post" action="appCategoryUpdate.miaps"><input type="hidden" name="categId" value="<c:out value="${param.categId}"/>">
+<form name="update" method="post" action="appCategoryUpdate.miaps"><input type="hidden" name="categId" value="<c:out value="${param.categId}"/>">
   Name <input name="categNm"> Description <input name="categDesc"> <button>Save</button></form>
+<script>
+  var categ = JSON.parse(document.getElementById('categ').textContent), form = document.forms.update;
+  form.elements.categNm.value = categ.categNm || ''; form.elements.categDesc.value = categ.categDesc || '';
+</script>
 <form method="post" action="appCategoryDelete.miaps"><input type="hidden" name="categIds" value="<c:out value="${param.categId}"/>"><button>Delete</button></form>
 </c:if>
 </body></html>

@@ -38,10 +38,15 @@
 <pre id="app"><c:out value="${app}"/></pre>
 <p>Versions: <a href="appVersionListView.miaps?appId=${param.appId}">list</a> ·
    Roles: <a href="appRoleListView.miaps?appId=${param.appId}">app roles</a></p>
-<form method="post" action="appUpdate.miaps" enctype="multipart/form-data">
+<form name="update" method="post" action="appUpdate.miaps" enctype="multipart/form-data">
   <input type="hidden" name="appId" value="<c:out value="${param.appId}"/>">
-  Name <input name="appNm"> Package <input name="packageNm"> Previous package <input name="prePackageNm">
-  Platform <input name="platformCd"> Public <input name="publicYn" size="1"><br>
+  <input type="hidden" name="prePackageNm">
+  Name <input name="appNm"> Package <input name="packageNm"> Platform <input name="platformCd"> Public <input name="publicYn" size="1"><br>
+  Bundle id / Android package <input name="androidPackage"> Activity <input name="androidActivity"> Scheme <input name="appScheme">
+  Supplier <input name="supplierNm"> E-mail <input name="emailAddr"> Phone <input name="phoneNo"><br>
+  URL <input name="appUrl"> External id <input name="extAppId"> Launcher <input name="launcherYn" size="1"> Update <input name="updateYn" size="1">
+  <input type="hidden" name="regSt"><br>
+  Description <textarea name="appDesc"></textarea><br>
   Small icon <input type="file" name="smallIconFile"> Big icon <input type="file" name="bigIconFile"> <button>Save</button>
 </form>
 <form method="post" action="appVersionInsert.miaps" enctype="multipart/form-data">
@@ -51,6 +56,12 @@
   App file (apk/ipa) <input type="file" name="appFileAttach"> Manifest (plist) <input type="file" name="manifestFileAttach">
   <button>Add version</button>
 </form>
+<script>
+  // fills the update form with the selected app
+  var app = JSON.parse(document.getElementById('app').textContent), form = document.forms.update;
+  for (var k in app) if (form.elements[k] && form.elements[k].type != 'file' && app[k] != null) form.elements[k].value = app[k];
+  form.elements.prePackageNm.value = app.packageNm;
+</script>
 <form method="post" action="appDelete.miaps"><input type="hidden" name="appIds" value="<c:out value="${param.appId}"/>"><button>Delete app</button></form>
 </c:if>
 </body></html>

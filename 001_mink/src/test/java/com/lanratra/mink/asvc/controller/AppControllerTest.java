@@ -190,7 +190,9 @@ public class AppControllerTest {
 		long appId = insertApp("com.example.old.name", "2000012", "Y", new MockMultipartFile("smallIconFile", "s.png", null, small));
 		execute("INSERT INTO miaps_menu_app (menu_id, menu_nm, package_nm) VALUES ('913001', 'Inbox', 'com.example.old.name')");
 		byte[] big = bytes(400);
-		JsonNode update = json(send(multipart("/asvc/app/appUpdate.miaps", new MockMultipartFile("bigIconFile", "b.gif", null, big)), admin,
+		// a browser sends the file input left empty as an empty part
+		JsonNode update = json(send(multipart("/asvc/app/appUpdate.miaps", new MockMultipartFile("smallIconFile", "", null, new byte[0]),
+				new MockMultipartFile("bigIconFile", "b.gif", null, big)), admin,
 				"appId", "" + appId, "appNm", "Renamed", "packageNm", "com.example.new.name", "prePackageNm", "com.example.old.name",
 				"platformCd", "2000012", "publicYn", "Y", "updNo", "0"));
 		assertEquals(MessageUtil.getMessage("mink.web.alert.success.save"), update.get("msg").asText());
@@ -305,26 +307,34 @@ public class AppControllerTest {
 	public void statisticsCountTheDownload() throws Exception {
 		long appId = insertApp("com.example.stats", "2000012", "Y");
 		int versionNo = insertVersion(appId, new MockMultipartFile("appFileAttach", "stats.apk", null, bytes(10)));
+		execute("INSERT INTO miaps_user_group (grp_id, grp_nm, up_grp_id) VALUES ('s13p', 'Stores', '0'), ('s13c', 'Stores west', 's13p')");
+		execute("INSERT INTO miaps_user_group_member (grp_id, user_no) VALUES ('s13c', 913)");
 		for (String device : new String[] { "st-1", "st-2" }) {
-			call("GET", "/app/appFileDown.miaps", null, "appId", "" + appId, "versionNo", "" + versionNo, "filegubun", "appFile", "deviceId", device);
+			call("GET", "/app/appFileDown.miaps", null, "appId", "" + appId, "versionNo", "" + versionNo, "filegubun", "appFile",
+					"deviceId", device, "downUserNo", "st-2".equals(device) ? "913" : "0");
 		}
 		MockHttpServletRequest list = view("/asvc/app/appDownloadListView.miaps", "asvc/app/appDownloadListView", admin,
-				"searchPfKey", "allPlatform", "searchAppValue", "com.example.stats");
+				"type", "GET", "searchPfKey", "allPlatform", "searchAppValue", "com.example.stats");
 		@SuppressWarnings("unchecked")
 		List<App> rows = (List<App>) list.getAttribute("appDownList");
 		assertEquals(1, rows.size());
 		assertEquals("2", rows.get(0).getDownloadCnt());
 		String csv = new String(call("GET", "/asvc/app/appDownloadListViewDownload.miaps", admin,
-				"searchPfKey", "allPlatform", "searchAppValue", "com.example.stats").getContentAsByteArray(), "MS949");
+				"type", "GET", "searchPfKey", "allPlatform", "searchAppValue", "com.example.stats").getContentAsByteArray(), "MS949");
 		assertTrue(csv, csv.contains("\"App com.example.stats (com.example.stats)\",\"Android Phone\",\"2\""));
 
 		JsonNode detail = json(call("GET", "/asvc/app/appDownloadDetailListView.miaps", admin,
-				"packageNm", "com.example.stats", "platformCd", "2000012"));
+				"type", "GET", "packageNm", "com.example.stats", "platformCd", "2000012"));
 		assertEquals(2, detail.get("search").get("count").asInt());
 		assertEquals("st-2", detail.get("appDownDetailList").get(0).get("device_id").asText());
 		String detailCsv = new String(call("GET", "/asvc/app/appDownloadDetailListViewDownload.miaps", admin,
-				"packageNm", "com.example.stats", "platformCd", "2000012").getContentAsByteArray(), "MS949");
-		assertTrue(detailCsv, detailCsv.contains("\"st-1\""));
+				"type", "GET", "packageNm", "com.example.stats", "platformCd", "2000012").getContentAsByteArray(), "MS949");
+		assertTrue(detailCsv, detailCsv.contains("\"Stores west\",\"1.0." + appId + " (" + versionNo + ")\",\"Android Phone\",\"st-2\""));
+		// the downloads of a group, with or without the groups below it (without type=GET, those of users in no group)
+		for (String subAll : new String[] { "Y", "N" }) {
+			assertEquals("Y".equals(subAll) ? 1 : 0, json(call("GET", "/asvc/app/appDownloadDetailListView.miaps", admin, "packageNm", "com.example.stats",
+					"platformCd", "2000012", "searchUserGroupId", "s13p", "searchUserGroupSubAllYn", subAll)).get("search").get("count").asInt());
+		}
 	}
 
 	// job 6: the old app center logs in and lists the apps of the platform
