@@ -295,43 +295,43 @@ CREATE TABLE IF NOT EXISTS miaps_app_download (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS miaps_app_evaluation (
-    eval_id     BIGINT       NOT NULL PRIMARY KEY,
-    app_id      BIGINT,
-    version_no  INT,
-    user_no     BIGINT,
-    eval_dt     VARCHAR(14),
-    eval_point  INT,
+    eval_id           BIGINT       NOT NULL PRIMARY KEY,
+    app_id            BIGINT,
+    version_no        INT,
+    user_no           BIGINT,
+    eval_dt           VARCHAR(14),
+    eval_point        INT,
     eval_desc   VARCHAR(4000),
-    delete_yn   CHAR(1)      DEFAULT 'N'
+    delete_yn         CHAR(1)      DEFAULT 'N'
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS miaps_app_category (
-    categ_id    BIGINT       NOT NULL PRIMARY KEY,
-    categ_nm    VARCHAR(200),
-    categ_desc  VARCHAR(1000),
-    delete_yn   CHAR(1)      DEFAULT 'N',
-    reg_no      BIGINT,
-    reg_dt      VARCHAR(14),
-    upd_no      BIGINT,
-    upd_dt      VARCHAR(14)
+    categ_id          BIGINT       NOT NULL PRIMARY KEY,
+    categ_nm          VARCHAR(200),
+    categ_desc        VARCHAR(1000),
+    delete_yn         CHAR(1)      DEFAULT 'N',
+    reg_no            BIGINT,
+    reg_dt            VARCHAR(14),
+    upd_no            BIGINT,
+    upd_dt            VARCHAR(14)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS miaps_app_category_member (
-    categ_id   BIGINT NOT NULL,
-    app_id     BIGINT NOT NULL,
-    order_seq  INT,
-    reg_no     BIGINT,
-    reg_dt     VARCHAR(14),
+    categ_id          BIGINT       NOT NULL,
+    app_id            BIGINT       NOT NULL,
+    order_seq         INT,
+    reg_no            BIGINT,
+    reg_dt            VARCHAR(14),
     PRIMARY KEY (categ_id, app_id)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS miaps_app_role (
-    package_nm      VARCHAR(200) NOT NULL,
-    role_tp         VARCHAR(2)   NOT NULL,
-    role_id         VARCHAR(200) NOT NULL,
-    include_sub_yn  CHAR(1)      DEFAULT 'N',
-    reg_no          BIGINT,
-    reg_dt          VARCHAR(14),
+    package_nm        VARCHAR(200) NOT NULL,
+    role_tp           VARCHAR(2)   NOT NULL,
+    role_id           VARCHAR(200) NOT NULL,
+    include_sub_yn    CHAR(1)      DEFAULT 'N',
+    reg_no            BIGINT,
+    reg_dt            VARCHAR(14),
     PRIMARY KEY (package_nm, role_tp, role_id)
 ) DEFAULT CHARSET=utf8mb4;
 
@@ -911,3 +911,16 @@ CREATE TABLE IF NOT EXISTS miaps_code_detail (
     upd_dt       VARCHAR(14),
     PRIMARY KEY (cd_grp_id, cd_dtl_id)
 ) DEFAULT CHARSET=utf8mb4;
+
+-- the app file in records of miaps.app.file.split.size MB when miaps.app.file.table=version_file
+CREATE TABLE IF NOT EXISTS miaps_app_version_file (
+    app_id            BIGINT       NOT NULL,
+    version_no        INT          NOT NULL,
+    file_seq          BIGINT       NOT NULL,
+    app_file          LONGBLOB,
+    reg_dt            VARCHAR(14),
+    PRIMARY KEY (app_id, version_no, file_seq)
+) DEFAULT CHARSET=utf8mb4;
+
+INSERT IGNORE INTO miaps_app_category (categ_id, categ_nm, categ_desc, delete_yn, reg_no, reg_dt)
+    VALUES (0, 'Public', 'Every app', 'N', 0, '20240101000000');

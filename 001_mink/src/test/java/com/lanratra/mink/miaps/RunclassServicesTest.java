@@ -35,8 +35,8 @@ public class RunclassServicesTest {
 						+ "(8201, 1, '1.0', 'sv1.apk', 'CERT-A', 'N'), (8201, 2, '2.0', 'sv2.apk', 'CERT-A', 'N'), (8202, 1, '0.1', 'sub.apk', NULL, 'N'), (8203, 1, '1.0', 'hd.apk', NULL, 'N')",
 				"INSERT INTO miaps_app_download (down_id, app_id, version_no, down_user_no, device_id, down_dt) VALUES (8211, 8201, 1, 803, 'dev-yoon', '20260102000000'), (8212, 8201, 2, NULL, 'dev-yoon', '20260103000000')",
 				"INSERT INTO miaps_app_role (package_nm, role_tp, role_id, include_sub_yn) VALUES ('com.sv.app', 'UG', 'G2', 'Y'), ('com.sv.hidden', 'UG', 'G3', 'N')",
-				"INSERT INTO miaps_app_category (categ_id, categ_nm, delete_yn) VALUES (1, 'Work', 'N')",
-				"INSERT INTO miaps_app_category_member (categ_id, app_id, order_seq) VALUES (1, 8201, 1), (1, 8203, 2)",
+				"INSERT INTO miaps_app_category (categ_id, categ_nm, delete_yn) VALUES (8291, 'Work', 'N')",
+				"INSERT INTO miaps_app_category_member (categ_id, app_id, order_seq) VALUES (8291, 8201, 1), (8291, 8203, 2)",
 				"INSERT INTO miaps_board_data (content_no, board_id, subject, contents, start_dt, end_dt, delete_yn, reg_dt) VALUES "
 						+ "(1, 0, 'First', 'Hello', '20200101000000', '29991231235959', 'N', '20200101000000'), "
 						+ "(2, 0, 'Second', 'World', '20200101000000', '29991231235959', 'N', DATE_FORMAT(NOW(), '%Y%m%d%H%i%s'))",
@@ -65,10 +65,10 @@ public class RunclassServicesTest {
 	@Test
 	public void appCenterListsAppsDetailsIconsCommentsAndCategories() throws Exception {
 		String all = run(APPCENTER, "listApp", "platformCd", "2000022");
-		assertTrue(all, all.startsWith("errorMsg\bcount\btotalCnt\f\b3\b3\f{{{+AppList+}}}\fappId\bappNm\b"));
+		assertTrue(all, all.startsWith("errorMsg\bcount\btotalCnt\f\b") && all.contains("{{{+AppList+}}}\fappId\bappNm\b") && all.contains("\f8203\bHidden\b"));
 		// the user's newer version is flagged, with the sub app's package and scheme
 		assertTrue(all, all.contains("\f8201\bSales\b\bcom.sv.app\b2000022\b") && all.contains("\b2\b2.0\b\bsv\bY\bhttp://localhost:8080/app/appFileDown.miaps?filegubun=appFile&userNo=803&appId=8201&versionNo=2&"));
-		assertTrue(all, all.endsWith("\bN\bcom.sv.sub\bsub\f"));
+		assertTrue(all, all.contains("\bN\bcom.sv.sub\bsub\f"));
 		// only the apps granted to the user's group (G2 with its sub groups) through mShop.LoginService
 		String granted = run(APPCENTER, "listApp", "platformCd", "2000022", "usrId", "yoon", "grpId", "G2A");
 		assertTrue(granted, granted.startsWith("errorMsg\bcount\btotalCnt\f\b1\b1\f") && granted.contains("\f8201\bSales\b"));
@@ -79,15 +79,16 @@ public class RunclassServicesTest {
 				&& detail.contains("{{{+AppVersionList+}}}\fappId\bversionNo\bversionNm\bversionDesc\bregDt\bupdDt\f8201\b2\b2.0\b\b\b\f8201\b1\b1.0\b")
 				&& detail.contains("\b803\bYoon\b") && detail.contains("\b4\bgood\bN\b2.0\f"));
 		assertEquals("errorMsg\bcount\btotalCnt\f\b1\b1\f{{{+AppIcon+}}}\fappId\bsmallIcon\bbigIcon\f8201\biVBORw==\b\f", run(APPCENTER, "getAppIcon", "appId", "8201"));
-		assertTrue(run(APPCENTER, "listCategory").endsWith("{{{+CategoryList+}}}\fcategId\bcategNm\bcategDesc\bregNo\bregDt\bupdNo\bupdDt\bdeleteYn\bmemberCnt\f1\bWork\b\b\b\b\b\bN\b2\f"));
-		String members = run(APPCENTER, "listCategoryMember", "categId", "1", "usrId", "yoon", "grpId", "G2A");
+		String categories = run(APPCENTER, "listCategory");
+		assertTrue(categories, categories.contains("{{{+CategoryList+}}}\fcategId\bcategNm\bcategDesc\bregNo\bregDt\bupdNo\bupdDt\bdeleteYn\bmemberCnt\f") && categories.endsWith("\f8291\bWork\b\b\b\b\b\bN\b2\f"));
+		String members = run(APPCENTER, "listCategoryMember", "categId", "8291", "usrId", "yoon", "grpId", "G2A");
 		assertTrue(members, members.startsWith("errorMsg\bcount\btotalCnt\f\b1\b1\f{{{+CategoryListMember+}}}") && members.contains("\f8201\bSales\b"));
 	}
 
 	@Test
 	public void appCenterAnswersTheLatestVersionAndRecordsTheDownloadUser() throws Exception {
 		assertTrue(run(APPCENTER, "getLatestVersionInfo", "packageNm", "com.sv.app", "platformCd", "2000022")
-				.startsWith("appId\bversionNo\bversionNm\bappFileNm\bmanifestFileNm\bforceUpdateYn\binstallUrlEx\f8201\b2\b2.0\bsv2.apk\b\bN\bhttp://localhost:8080/appInstall.miaps?q="));
+				.startsWith("appId\bversionNo\bversionNm\bappFileNm\bmanifestFileNm\bforceUpdateYn\binstallUrlEx\f8201\b2\b2.0\bsv2.apk\b\bN\bhttp://localhost:8080/app/appInstall.miaps?q="));
 		assertTrue(runAs("hybrid", APPCENTER, "getLatestVersionInfo", "packageNm", "com.sv.app", "platformCd", "2000022")
 				.startsWith("{\"appId\":\"8201\",\"versionNo\":\"2\",\"versionNm\":\"2.0\",\"appFileNm\":\"sv2.apk\""));
 

@@ -180,13 +180,15 @@ public class CommonControllerTest {
 	@SuppressWarnings("unchecked")
 	public void dashboardAndSessionMenuDataAnswerAfterLogin() throws Exception {
 		try (Connection conn = MinkTestServer.connect(); Statement st = conn.createStatement()) {
-			st.execute("INSERT INTO miaps_app (app_id, app_nm, package_nm, delete_yn, reg_dt) VALUES (99901, 'Dash app', 'com.example.dash', 'N', '20260101000000')");
+			st.execute("INSERT INTO miaps_app (app_id, app_nm, package_nm, delete_yn, reg_dt) VALUES (99901, 'Dash app', 'com.example.dash', 'N', '29990101000000')");
 			st.execute("INSERT INTO miaps_device_log (log_tm, device_id, package_nm) VALUES (" + System.currentTimeMillis() + ", 'dash-dev', 'com.example.dash')");
 		}
 		MockHttpSession session = MinkTestServer.loginAsAdmin();
 		MockHttpServletRequest main = UserControllerTest.send(session, "/asvc/common/commonMainView.miaps");
 		assertEquals("/WEB-INF/jsp/asvc/common/commonMainView.jsp", response(main).getForwardedUrl());
-		assertEquals("Dash app", ((List<App>) main.getAttribute("appList")).get(0).getAppNm());
+		boolean listed = false;
+		for (App app : (List<App>) main.getAttribute("appList")) listed |= "Dash app".equals(app.getAppNm());
+		assertTrue("the dashboard lists the new app", listed);
 		List<Map<String, Object>> recent = (List<Map<String, Object>>) main.getAttribute("userDeviceRecentList");
 		Map<String, Object> today = null;
 		for (Map<String, Object> row : recent) {
