@@ -2,7 +2,6 @@ package com.lanratra.mink.dao;
 
 import com.lanratra.mink.dao.dto.AppMenuInfo;
 import com.lanratra.mink.asvc.dto.EmailAccount;
-import com.lanratra.mink.dao.dto.EmailServerInfo;
 import com.lanratra.mink.asvc.dto.UserGroup;
 import com.lanratra.mink.dao.dto.UserInfo;
 
@@ -33,7 +32,7 @@ public interface UserInfoDao {
 
 	public List<UserGroup> listUserGroup(Map<String, Object> params) throws Exception;
 
-	public List<EmailServerInfo> listEmailServer(Long userNo) throws Exception;
+	public List<EmailAccount> listEmailServer(Long userNo) throws Exception;
 
 	public List<EmailAccount> listEmailAccount(Map<String, Object> params) throws Exception;
 

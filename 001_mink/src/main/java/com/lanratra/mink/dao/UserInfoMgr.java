@@ -10,7 +10,6 @@ import com.lanratra.mink.commons.util.DateUtil;
 import com.lanratra.mink.commons.util.MinkConfig;
 import com.lanratra.mink.dao.dto.AppMenuInfo;
 import com.lanratra.mink.asvc.dto.EmailAccount;
-import com.lanratra.mink.dao.dto.EmailServerInfo;
 import com.lanratra.mink.asvc.dto.UserGroup;
 import com.lanratra.mink.dao.dto.UserInfo;
 
@@ -151,7 +150,7 @@ public class UserInfoMgr extends EgovAbstractServiceImpl {
 	 *
 	 * @return
 	 */
-	public List<EmailServerInfo> listEmailServer(long userNo) throws Exception {
+	public List<EmailAccount> listEmailServer(long userNo) throws Exception {
 
 		return userInfoDao.listEmailServer(userNo);
 	}

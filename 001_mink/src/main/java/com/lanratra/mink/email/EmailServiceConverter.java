@@ -5,7 +5,7 @@ import com.lanratra.mink.commons.exection.MinkException;
 import com.lanratra.mink.commons.util.DateUtil;
 import com.lanratra.mink.connector.DataConvertor;
 import com.lanratra.mink.core.protocol.RParam;
-import com.lanratra.mink.dao.dto.EmailServerInfo;
+import com.lanratra.mink.asvc.dto.EmailAccount;
 import com.lanratra.mink.email.contents.EmailItem;
 import com.lanratra.mink.email.contents.FolderInfo;
 import com.lanratra.mink.email.util.CalendarParser;
@@ -41,8 +41,8 @@ public class EmailServiceConverter implements DataConvertor, MinkTotalConstants 
         // Set for every result. A type not matched below leaves the value unset.
         rparam.setType("string");
 
-        if (result instanceof EmailServerInfo[])
-            listEmailServerConverter((EmailServerInfo[]) result, rparam);
+        if (result instanceof EmailAccount[])
+            listEmailServerConverter((EmailAccount[]) result, rparam);
         else if (result instanceof FolderInfo[])
             listUserFolderConverter((FolderInfo[]) result, rparam);
         else if (result instanceof EmailItem[])
@@ -67,7 +67,7 @@ public class EmailServiceConverter implements DataConvertor, MinkTotalConstants 
         sb.append('\f');
     }
 
-    private void listEmailServerConverter(EmailServerInfo[] servers, RParam rparam) throws MinkException {
+    private void listEmailServerConverter(EmailAccount[] servers, RParam rparam) throws MinkException {
         if (log.isTraceEnabled()) {
             log.trace("EmailServiceConverter.listEmailServerConverter() is called.");
         }
@@ -76,7 +76,7 @@ public class EmailServiceConverter implements DataConvertor, MinkTotalConstants 
                 "inbox_name", "inbox_active", "outbox_name", "outbox_active", "sent_name", "sent_active",
                 "drafts_name", "drafts_active", "trash_name", "trash_active");
 
-        for (EmailServerInfo s : servers)
+        for (EmailAccount s : servers)
             makeRow(sb, Long.toString(s.getAccountId()), StringUtils.defaultString(s.getDefaultMail()),
                     StringUtils.defaultString(s.getMsAddress()), StringUtils.defaultString(s.getPush()),
                     StringUtils.defaultString(s.getServerType()), StringUtils.defaultString(s.getDescription()),

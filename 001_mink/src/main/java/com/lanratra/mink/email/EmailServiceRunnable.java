@@ -15,7 +15,7 @@ import com.lanratra.mink.core.protocol.ParamMode;
 import com.lanratra.mink.core.protocol.ParamType;
 import com.lanratra.mink.core.protocol.Unit;
 import com.lanratra.mink.dao.UserInfoMgr;
-import com.lanratra.mink.dao.dto.EmailServerInfo;
+import com.lanratra.mink.asvc.dto.EmailAccount;
 import com.lanratra.mink.dao.dto.UserInfo;
 import com.lanratra.mink.email.contents.EmailItem;
 import com.lanratra.mink.email.contents.FolderInfo;
@@ -166,7 +166,7 @@ public class EmailServiceRunnable extends MinkRunnable implements MinkTotalConst
 
   private int listEmailServer(long userNo) throws MinkException {
 
-    List<EmailServerInfo> servers = null;
+    List<EmailAccount> servers = null;
     try {
       UserInfoMgr userInfoMgr = ApplicationContextUtil.getBean(
           "server.userInfoMgr", UserInfoMgr.class);
@@ -174,7 +174,7 @@ public class EmailServiceRunnable extends MinkRunnable implements MinkTotalConst
 
       int size = servers == null ? 0 : servers.size();
       super.appendRParam(ParamMode.RESULT, ParamType.TABLE, servers == null ?
-          new EmailServerInfo[0] : servers.toArray(new EmailServerInfo[size]));
+          new EmailAccount[0] : servers.toArray(new EmailAccount[size]));
 
       return size;
     } catch (MinkException me) {
@@ -1207,6 +1207,7 @@ public class EmailServiceRunnable extends MinkRunnable implements MinkTotalConst
         page = (Integer.parseInt(pos) + rows) / rows;
       }
     }
+    if(page <= 0) page = 1;
 
     MinkMailServer server = null;
     List<EmailItem> emails = null;
@@ -1266,6 +1267,7 @@ public class EmailServiceRunnable extends MinkRunnable implements MinkTotalConst
         page = (Integer.parseInt(pos) + rows) / rows;
       }
     }
+    if(page <= 0) page = 1;
 
     MinkMailServer server = null;
     List<EmailItem> emails = null;
@@ -1484,7 +1486,8 @@ public class EmailServiceRunnable extends MinkRunnable implements MinkTotalConst
       List<EmailItem> emails = server.searchEmailByHeader(folderName, searchTerm, page,
               rows);
 
-      super.appendRParam(ParamMode.RESULT, ParamType.TABLE, emails);
+      super.appendRParam(ParamMode.RESULT, ParamType.TABLE,
+          emails == null ? new EmailItem[0] : emails.toArray(new EmailItem[emails.size()]));
     } catch (Throwable e) {
       log.error("Can not execute emailSearchByHeader", e);
     } finally {

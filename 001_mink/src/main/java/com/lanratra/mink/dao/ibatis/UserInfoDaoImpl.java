@@ -3,7 +3,6 @@ package com.lanratra.mink.dao.ibatis;
 import com.lanratra.mink.dao.UserInfoDao;
 import com.lanratra.mink.dao.dto.AppMenuInfo;
 import com.lanratra.mink.asvc.dto.EmailAccount;
-import com.lanratra.mink.dao.dto.EmailServerInfo;
 import com.lanratra.mink.asvc.dto.UserGroup;
 import com.lanratra.mink.dao.dto.UserInfo;
 
@@ -149,14 +148,14 @@ public class UserInfoDaoImpl extends MiapsServerAbstractDAO implements UserInfoD
 	 * 이메일 서버 목록을 조회한다.
 	 * 
 	 * @param userNo 사용자 번호
-	 * @return List<EmailServerInfo>
+	 * @return List<EmailAccount>
 	 * @exception DataAccessException
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
-	public List<EmailServerInfo> listEmailServer(Long userNo) throws DataAccessException {
+	public List<EmailAccount> listEmailServer(Long userNo) throws DataAccessException {
 		// Returns an empty list when no mail server is configured for the user.
-		return (List<EmailServerInfo>) list("listEmailServer", userNo);
+		return (List<EmailAccount>) list("listEmailServer", userNo);
 	}
 
 	/**

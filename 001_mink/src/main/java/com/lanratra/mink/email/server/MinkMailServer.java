@@ -48,6 +48,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
+import java.util.regex.Pattern;
 import javax.activation.DataHandler;
 import javax.mail.Address;
 import javax.mail.Authenticator;
@@ -4741,9 +4742,9 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
     }
 
     private Folder createFolder(String folderFullName, char delimiter) throws MinkException {
-	    // String.split takes a regex, so a backslash separator must be escaped. For example
-	    // "A/B/C" with '/' gives ["A","B","C"].
-	    String[] folderList = folderFullName.split(delimiter=='\\' ? "\\\\" : new String(new char[] {delimiter}));
+	    // String.split takes a regex, so the separator is quoted. For example "A/B/C" with '/'
+	    // gives ["A","B","C"], and "A.B" with '.' gives ["A","B"].
+	    String[] folderList = folderFullName.split(Pattern.quote(String.valueOf(delimiter)));
 	    return this.createSubFolder(folderList, null, 0);
     }
     

@@ -1,0 +1,143 @@
+package com.lanratra.mink.email;
+
+import static com.lanratra.mink.email.MailTestSupport.KIM;
+import static com.lanratra.mink.email.MailTestSupport.LEE;
+import static com.lanratra.mink.email.MailTestSupport.call;
+import static com.lanratra.mink.email.MailTestSupport.mink;
+import static com.lanratra.mink.email.MailTestSupport.unit;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lanratra.mink.MinkTestServer;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+
+/** Jobs: the emailService module of the mobile mail client and ?command=email, against GreenMail. */
+public class EmailServiceTest {
+
+	private static final int SUBJECT = 10, UID_VALIDITY = 16;
+
+	@BeforeClass
+	public static void startMailServer() throws Exception {
+		MailTestSupport.start();
+	}
+
+	/** The row of the list result whose subject is given, or null. */
+	private static String[] row(String msv, String subject) {
+		for (String row : msv.split("\f")) {
+			String[] cols = row.split("\b", -1);
+			if (cols.length > SUBJECT && subject.equals(cols[SUBJECT])) return cols;
+		}
+		return null;
+	}
+
+	private static String[] inboxRow(String userId, String subject) throws Exception {
+		String[] row = row(call(userId, unit("listEmailInFolder", "folder", "INBOX")), subject);
+		assertNotNull(subject, row);
+		return row;
+	}
+
+	/** sendEmail with a file uploaded after the request (Mink-Attachment-Boundary), as the client sends it. */
+	private static String sendWithFile(String subject, byte[] data) throws Exception {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(mink("mailkim", unit("sendEmail", "to", LEE, "subject", subject, "body", "See the file", "type", "new")).getBytes(StandardCharsets.UTF_8));
+		body.write("\r\n--B0undary\r\napplication/octet-stream; name=\"data.bin\"\r\nattachment; filename=\"data.bin\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+		body.write(data);
+		body.write("\r\n--B0undary--\r\n".getBytes(StandardCharsets.UTF_8));
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/minkSvc");
+		request.setContent(body.toByteArray());
+		request.addHeader("Mink-Client-Type", "miaps");
+		request.addHeader("Mink-Attachment-Boundary", "B0undary");
+		return new String(MinkTestServer.minkService(request).getContentAsByteArray(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void sentMailWithAttachmentIsInTheRecipientsInboxAndTheSendersSent() throws Exception {
+		String answer = sendWithFile("Report", new byte[] { 1, 2, 3 });
+		assertTrue(answer, answer.startsWith("uid\f<") && answer.endsWith(">\f"));
+
+		String[] received = inboxRow("maillee", "Report");
+		assertEquals(KIM, received[4]);
+		String detail = call("maillee", unit("detailEmailInFolder", "folder", "INBOX", "emailuid", received[0], "uidvalidity", received[UID_VALIDITY]));
+		assertTrue(detail, detail.contains("<P>See the file</P>") && detail.contains("{{{+attachs+}}}\ffilename\bsize\burl\bidx\fdata.bin\b"));
+		// Sent did not exist: saving the copy creates it (GreenMail's separator is '.')
+		assertNotNull(row(call("mailkim", unit("listEmailInFolder", "folder", "Sent")), "Report"));
+	}
+
+	@Test
+	public void mailIsListedReadFlaggedMovedAndDeleted() throws Exception {
+		call("mailkim", unit("sendEmail", "to", LEE, "subject", "Move me", "body", "x", "type", "new"));
+		String[] mail = inboxRow("maillee", "Move me");
+		String uid = mail[0], v = mail[UID_VALIDITY];
+		assertEquals("false", mail[11]);
+
+		assertEquals("uid\f" + uid + "\f", call("maillee", unit("readEmailInFolder", "folder", "INBOX", "uids", uid, "uidvalidity", v, "tagvalue", "true")));
+		assertEquals("uid\f" + uid + "\f", call("maillee", unit("starEmailInFolder", "folder", "INBOX", "uids", uid, "uidvalidity", v)));
+		assertEquals("uid\f" + uid + ",N,Y,Y\f", call("maillee", unit("checkEmailStatusInFolder", "folder", "INBOX", "uids", uid, "uidvalidity", v)));
+
+		assertEquals("uid\f" + uid + "\f", call("maillee", unit("moveEmailToFolder", "folder", "INBOX", "uids", uid, "uidvalidity", v, "tofolder", "Archive")));
+		assertNull(row(call("maillee", unit("listEmailInFolder", "folder", "INBOX")), "Move me"));
+		String[] moved = row(call("maillee", unit("listEmailInFolder", "folder", "Archive")), "Move me");
+		assertEquals("true", moved[11]);
+
+		// removing moves the mail to the account's trash folder; emptyTrash expunges it
+		call("maillee", unit("removeEmailFromFolder", "folder", "Archive", "uids", moved[0], "uidvalidity", moved[UID_VALIDITY]));
+		String[] trashed = row(call("maillee", unit("listEmailInFolder", "folder", "Trash")), "Move me");
+		assertNotNull(trashed);
+		call("maillee", unit("emptyTrash", "folder", "Trash", "uidvalidity", trashed[UID_VALIDITY]));
+		assertNull(row(call("maillee", unit("listEmailInFolder", "folder", "Trash")), "Move me"));
+	}
+
+	@Test
+	public void searchFindsMailBySubjectByHeaderAndAsImportant() throws Exception {
+		call("mailkim", unit("sendEmail", "to", LEE, "subject", "Budget 2027", "body", "numbers", "type", "new"));
+		call("mailkim", unit("sendEmail", "to", LEE, "subject", "Lunch", "body", "noon", "type", "new"));
+
+		String found = call("maillee", unit("searchEmailInFolder", "folder", "INBOX", "subject", "Budget"));
+		assertNotNull(row(found, "Budget 2027"));
+		assertNull(row(found, "Lunch"));
+		assertNotNull(row(call("maillee", unit("searchEmailByHeader", "folder", "INBOX", "searchHeaderInfo", "Subject=Lunch")), "Lunch"));
+
+		String[] lunch = inboxRow("maillee", "Lunch");
+		call("maillee", unit("starEmailInFolder", "folder", "INBOX", "uids", lunch[0], "uidvalidity", lunch[UID_VALIDITY]));
+		// without pos/partial or mpage the list starts at the first page
+		String important = call("maillee", unit("listImportantEmailInFolder", "folder", "INBOX"));
+		assertNotNull(important, row(important, "Lunch"));
+		assertNull(row(important, "Budget 2027"));
+	}
+
+	@Test
+	public void attachmentDownloadsByTheDetailUrlByteForByte() throws Exception {
+		byte[] data = new byte[5000];
+		for (int i = 0; i < data.length; i++) data[i] = (byte) (i * 31);
+		sendWithFile("Binary", data);
+		String[] mail = inboxRow("maillee", "Binary");
+		String detail = call("maillee", unit("detailEmailInFolder", "folder", "INBOX", "emailuid", mail[0], "uidvalidity", mail[UID_VALIDITY]));
+		String url = detail.substring(detail.indexOf("\fdata.bin\b")).split("\b")[2];
+		assertTrue(url, url.contains("?command=email&AUTH="));
+
+		MockHttpServletRequest get = new MockHttpServletRequest("GET", "/minkSvc");
+		for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
+			String[] kv = pair.split("=", 2);
+			get.addParameter(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
+		}
+		assertArrayEquals(data, MinkTestServer.minkService(get).getContentAsByteArray());
+	}
+
+	@Test
+	public void wrongMailPasswordGivesTheConnectErrorCode() throws Exception {
+		// the stored password is blank, so the client's emailpw is used
+		String answer = call("mailpark", unit("listUserFolder", "emailpw", "guess"));
+		assertTrue(answer, answer.startsWith("[-405] Can't connect to mail server."));
+		assertTrue(call("mailpark", unit("listUserFolder", "emailpw", "parkpw")).startsWith("folder_name\b"));
+	}
+}
