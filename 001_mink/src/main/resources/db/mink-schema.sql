@@ -129,41 +129,11 @@ CREATE TABLE IF NOT EXISTS miaps_device_log (
     version_nm    VARCHAR(50)
 ) DEFAULT CHARSET=utf8mb4;
 
--- issue 15: mail servers and mail accounts (read by the mail jobs; written by the admin console)
-CREATE TABLE IF NOT EXISTS miaps_mailserver (
-    mailserver_id  VARCHAR(100) NOT NULL PRIMARY KEY,
-    default_mail   CHAR(1)      DEFAULT 'N',
-    server_type    VARCHAR(50),
-    description    VARCHAR(500),
-    protocol       VARCHAR(20),
-    out_server     VARCHAR(200),
-    out_port       INT,
-    out_auth       CHAR(1),
-    sslout         CHAR(1),
-    in_server      VARCHAR(200),
-    in_port        INT,
-    sslin          CHAR(1),
-    inbox_name     VARCHAR(200),
-    inbox_active   CHAR(1),
-    outbox_name    VARCHAR(200),
-    outbox_active  CHAR(1),
-    sent_name      VARCHAR(200),
-    sent_active    CHAR(1),
-    drafts_name    VARCHAR(200),
-    drafts_active  CHAR(1),
-    trash_name     VARCHAR(200),
-    trash_active   CHAR(1),
-    reg_no         BIGINT,
-    reg_dt         VARCHAR(14),
-    upd_no         BIGINT,
-    upd_dt         VARCHAR(14)
-) DEFAULT CHARSET=utf8mb4;
-
--- passwords encrypted with MinkConfig's password encryptor
+-- issue 15: users' mail accounts and the mail servers they use (the same definitions as issue 10's)
 CREATE TABLE IF NOT EXISTS miaps_email_account (
     account_id       BIGINT       NOT NULL PRIMARY KEY,
-    user_no          BIGINT       NOT NULL,
-    default_mail     CHAR(1)      DEFAULT 'N',
+    user_no          BIGINT,
+    default_mail     CHAR(1),
     ms_login         VARCHAR(200),
     ms_password      VARCHAR(500),
     ms_address       VARCHAR(200),
@@ -176,4 +146,33 @@ CREATE TABLE IF NOT EXISTS miaps_email_account (
     reg_dt           VARCHAR(14),
     upd_no           BIGINT,
     upd_dt           VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_mailserver (
+    mailserver_id  VARCHAR(100) NOT NULL PRIMARY KEY,
+    default_mail   CHAR(1),
+    server_type    VARCHAR(20),
+    description    VARCHAR(500),
+    protocol       VARCHAR(20),
+    out_server     VARCHAR(200),
+    out_port       INT,
+    out_auth       CHAR(1),
+    sslout         CHAR(1),
+    in_server      VARCHAR(200),
+    in_port        INT,
+    sslin          CHAR(1),
+    inbox_name     VARCHAR(100),
+    inbox_active   CHAR(1),
+    outbox_name    VARCHAR(100),
+    outbox_active  CHAR(1),
+    sent_name      VARCHAR(100),
+    sent_active    CHAR(1),
+    drafts_name    VARCHAR(100),
+    drafts_active  CHAR(1),
+    trash_name     VARCHAR(100),
+    trash_active   CHAR(1),
+    reg_no         BIGINT,
+    reg_dt         VARCHAR(14),
+    upd_no         BIGINT,
+    upd_dt         VARCHAR(14)
 ) DEFAULT CHARSET=utf8mb4;
