@@ -211,6 +211,8 @@ public class MailServerWatchdogServlet extends HttpServlet {
 				
 			} catch (Exception e) {
 				log.error("Can not read emails from mailserver.", e);
+			} finally {
+				mailServer.close();
 			}
 			
 			// End.
