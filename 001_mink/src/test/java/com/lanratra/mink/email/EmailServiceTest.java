@@ -67,6 +67,8 @@ public class EmailServiceTest {
 
 		String[] received = inboxRow("maillee", "Report");
 		assertEquals(KIM, received[4]);
+		assertEquals("true", received[14]);
+		assertNotNull(row(call("maillee", unit("listAttachedEmailInFolder", "folder", "INBOX")), "Report"));
 		String detail = call("maillee", unit("detailEmailInFolder", "folder", "INBOX", "emailuid", received[0], "uidvalidity", received[UID_VALIDITY]));
 		assertTrue(detail, detail.contains("<P>See the file</P>") && detail.contains("{{{+attachs+}}}\ffilename\bsize\burl\bidx\fdata.bin\b"));
 		// Sent did not exist: saving the copy creates it (GreenMail's separator is '.')
