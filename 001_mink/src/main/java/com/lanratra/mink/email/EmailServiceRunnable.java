@@ -873,7 +873,8 @@ public class EmailServiceRunnable extends MinkRunnable implements MinkTotalConst
     String filePath = null;
     File tempFile = null;
     String[] attachs = verifyDbUploadedFile(strAttachs.split("\n"));
-    String baseDir = FileUtils.getTempDir();
+    // uploads and res_id copies each lie in their own folder under the temp root
+    String baseDir = new File(FileUtils.getTempDir()).getParent();
 
     Attachment[] additional = new Attachment[attachs.length];
 

@@ -76,6 +76,20 @@ public class EmailServiceTest {
 	}
 
 	@Test
+	public void fileUploadedBeforehandIsAttachedByItsPath() throws Exception {
+		MockHttpServletRequest upload = new MockHttpServletRequest("POST", "/minkSvc");
+		upload.setContentType("multipart/form-data; boundary=AaB");
+		upload.setContent(("--AaB\r\nContent-Disposition: form-data; name=\"file1\"; filename=\"memo.txt\"\r\nContent-Type: text/plain\r\n\r\n"
+				+ "memo text\r\n--AaB--\r\n").getBytes(StandardCharsets.UTF_8));
+		String path = MinkTestServer.minkService(upload).getContentAsString().trim().split("=", 2)[1];
+
+		call("mailkim", unit("sendEmail", "to", LEE, "subject", "Memo", "body", "x", "type", "new", "attachments", path));
+		String[] mail = inboxRow("maillee", "Memo");
+		String detail = call("maillee", unit("detailEmailInFolder", "folder", "INBOX", "emailuid", mail[0], "uidvalidity", mail[UID_VALIDITY]));
+		assertTrue(detail, detail.contains("\fmemo.txt\b"));
+	}
+
+	@Test
 	public void mailIsListedReadFlaggedMovedAndDeleted() throws Exception {
 		call("mailkim", unit("sendEmail", "to", LEE, "subject", "Move me", "body", "x", "type", "new"));
 		String[] mail = inboxRow("maillee", "Move me");
