@@ -17,6 +17,10 @@ import java.io.ByteArrayOutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
+import javax.mail.Message;
+import javax.mail.Multipart;
+import javax.mail.internet.MimeMessage;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -87,6 +91,29 @@ public class EmailServiceTest {
 		String[] mail = inboxRow("maillee", "Memo");
 		String detail = call("maillee", unit("detailEmailInFolder", "folder", "INBOX", "emailuid", mail[0], "uidvalidity", mail[UID_VALIDITY]));
 		assertTrue(detail, detail.contains("\fmemo.txt\b"));
+	}
+
+	private static MimeMessage received(String subject) throws Exception {
+		for (MimeMessage m : MailTestSupport.greenMail.getReceivedMessages()) {
+			if (subject.equals(m.getSubject())) return m;
+		}
+		throw new AssertionError("not received: " + subject);
+	}
+
+	@Test
+	public void forwardEmbedsTheOriginalWithTheChosenFileAndReplyGoesToTheSender() throws Exception {
+		sendWithFile("Contract", new byte[] { 9, 8, 7 });
+		String[] mail = inboxRow("maillee", "Contract");
+		call("maillee", unit("sendEmail", "to", KIM, "subject", "FW: Contract", "body", "fyi", "type", "forward",
+				"folder", "INBOX", "emailuid", mail[0], "uidvalidity", mail[UID_VALIDITY], "forwardattachs", "1"));
+		call("maillee", unit("sendEmail", "subject", "RE: Contract", "body", "ok", "type", "reply",
+				"folder", "INBOX", "emailuid", mail[0], "uidvalidity", mail[UID_VALIDITY]));
+
+		Multipart forward = (Multipart) received("FW: Contract").getContent();
+		MimeMessage original = (MimeMessage) forward.getBodyPart(1).getContent();
+		assertEquals("Contract", original.getSubject());
+		assertEquals("data.bin", ((Multipart) original.getContent()).getBodyPart(1).getFileName());
+		assertEquals(KIM, received("RE: Contract").getRecipients(Message.RecipientType.TO)[0].toString());
 	}
 
 	@Test
