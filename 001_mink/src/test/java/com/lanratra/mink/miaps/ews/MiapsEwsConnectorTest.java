@@ -1,0 +1,116 @@
+package com.lanratra.mink.miaps.ews;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanratra.mink.MinkTestServer;
+import com.lanratra.mink.miaps.MiapsServiceTest;
+
+import java.io.File;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+/** Job: the Exchange mailbox and calendar connector (runclass MiapsEwsConnector) and its attachment download. */
+public class MiapsEwsConnectorTest {
+
+	private static final String OK = "errCode\berrMsg\fS\b\f";
+
+	@BeforeClass
+	public static void standIn() throws Exception {
+		EwsTestSupport.standIn();
+	}
+
+	/** Calls a connector method as kim (login, password and address given as unit params). */
+	static String ewsAs(String password, String method, String... params) throws Exception {
+		String[] all = new String[params.length + 6];
+		System.arraycopy(new String[] {"emailuser", "kim", "emailpw", password, "emailaddr", "kim@ews.test"}, 0, all, 0, 6);
+		System.arraycopy(params, 0, all, 6, params.length);
+		return MiapsServiceTest.runclass(MiapsEwsConnector.class.getName(), method, all);
+	}
+
+	static String ews(String method, String... params) throws Exception {
+		return ewsAs("kim-pw", method, params);
+	}
+
+	static String inboxId() throws Exception {
+		for (String[] row : EwsTestSupport.table(ews("listUserFolder"), "results")) {
+			if ("Inbox".equals(row[1])) return row[0];
+		}
+		throw new AssertionError("no Inbox");
+	}
+
+	/** The inbox row (email_id ... subject, seen ...) of the newest message with the subject. */
+	static String[] inboxRow(String subject) throws Exception {
+		// paged by pos/partial, the list is the bare table (no status table)
+		for (String[] row : EwsTestSupport.table(ews("listEmail", "folderid", inboxId()), "")) {
+			if (subject.equals(row[7])) return row;
+		}
+		throw new AssertionError("no message " + subject);
+	}
+
+	@Test
+	public void sendThenListThenReadAMessage() throws Exception {
+		assertEquals(OK, ews("sendEmail", "subject", "Quarterly report", "body", "numbers inside", "to", "\"Kim, J\" <kim@ews.test>"));
+		String[] row = inboxRow("Quarterly report");
+		assertEquals("N", row[8]);
+		assertEquals(OK + "{{{+results+}}}\femail_id\f" + row[0] + "\f", ews("readEmail", "emailid", row[0]));
+		List<String[]> detail = EwsTestSupport.table(ews("detailEmail", "emailid", row[0]), "results");
+		assertEquals("Y", detail.get(1)[9]);
+		assertEquals("numbers inside", detail.get(1)[12]);
+		assertEquals("kim@ews.test", detail.get(1)[3].replaceAll(".*<|>.*", ""));
+	}
+
+	@Test
+	public void calendarListShowsAnAppointment() throws Exception {
+		Date start = new Date(System.currentTimeMillis() + 3600000L);
+		EwsService service = new EwsService("kim", "kim-pw", null, "Exchange2010_SP2", "kim@ews.test", EwsTestSupport.standIn().getUrl()).open();
+		service.createAppointment("Design review", start, new Date(start.getTime() + 1800000L), "agenda", "Room 3", "", "", false, false);
+		service.close();
+		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+		String result = ews("loadCalnendars", "fromdate", day.format(new Date(start.getTime() - 86400000L)), "todate", day.format(new Date(start.getTime() + 86400000L)));
+		List<String[]> rows = EwsTestSupport.table(result, "results");
+		assertEquals(result, 2, rows.size());
+		assertEquals("Design review", rows.get(1)[1]);
+		assertEquals("Room 3", rows.get(1)[7]);
+		assertEquals("0d 0h:30m:0s", rows.get(1)[9]);
+	}
+
+	@Test
+	public void attachmentDownloadsByteForByteThroughMinkServiceAndTheContentServlet() throws Exception {
+		byte[] data = new byte[3000];
+		new Random(7).nextBytes(data);
+		File file = File.createTempFile("ews", ".bin");
+		Files.write(file.toPath(), data);
+		assertEquals(OK, ews("sendEmail", "subject", "With file", "body", "see file", "to", "kim@ews.test", "attachs", file.getAbsolutePath()));
+		String[] row = inboxRow("With file");
+		assertEquals("Y", row[9]);
+		List<String[]> attachs = EwsTestSupport.table(ews("detailEmail", "emailid", row[0]), "attachs");
+		assertEquals(file.getName(), attachs.get(1)[3]);
+		String c = URLDecoder.decode(attachs.get(1)[5].replaceAll(".*[?&]c=([^&]*).*", "$1"), "UTF-8");
+
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/minkSvc");
+		request.addParameter("command", "ews");
+		request.addParameter("c", c);
+		assertArrayEquals(data, MinkTestServer.minkService(request).getContentAsByteArray());
+
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		new EwsContentServlet().service(request, response);
+		assertArrayEquals(data, response.getContentAsByteArray());
+	}
+
+	@Test
+	public void aWrongPasswordGivesTheErrorRow() throws Exception {
+		String result = ewsAs("wrong", "listUserFolder");
+		assertTrue(result, result.startsWith("errCode\berrMsg\fE\b") && result.contains("401"));
+	}
+}
