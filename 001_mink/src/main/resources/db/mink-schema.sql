@@ -181,4 +181,51 @@ CREATE TABLE IF NOT EXISTS miaps_connector_item_ext (
     ext_item_no  BIGINT       NOT NULL,
     order_seq    INT          DEFAULT 0,
     PRIMARY KEY (item_no, ext_item_no)
+
+-- issue 15: users' mail accounts and the mail servers they use (the same definitions as issue 10's)
+CREATE TABLE IF NOT EXISTS miaps_email_account (
+    account_id       BIGINT       NOT NULL PRIMARY KEY,
+    user_no          BIGINT,
+    default_mail     CHAR(1),
+    ms_login         VARCHAR(200),
+    ms_password      VARCHAR(500),
+    ms_address       VARCHAR(200),
+    push             CHAR(1),
+    mailserver_id    VARCHAR(100),
+    out_login        VARCHAR(200),
+    out_password     VARCHAR(500),
+    last_watch_time  BIGINT,
+    reg_no           BIGINT,
+    reg_dt           VARCHAR(14),
+    upd_no           BIGINT,
+    upd_dt           VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_mailserver (
+    mailserver_id  VARCHAR(100) NOT NULL PRIMARY KEY,
+    default_mail   CHAR(1),
+    server_type    VARCHAR(20),
+    description    VARCHAR(500),
+    protocol       VARCHAR(20),
+    out_server     VARCHAR(200),
+    out_port       INT,
+    out_auth       CHAR(1),
+    sslout         CHAR(1),
+    in_server      VARCHAR(200),
+    in_port        INT,
+    sslin          CHAR(1),
+    inbox_name     VARCHAR(100),
+    inbox_active   CHAR(1),
+    outbox_name    VARCHAR(100),
+    outbox_active  CHAR(1),
+    sent_name      VARCHAR(100),
+    sent_active    CHAR(1),
+    drafts_name    VARCHAR(100),
+    drafts_active  CHAR(1),
+    trash_name     VARCHAR(100),
+    trash_active   CHAR(1),
+    reg_no         BIGINT,
+    reg_dt         VARCHAR(14),
+    upd_no         BIGINT,
+    upd_dt         VARCHAR(14)
 ) DEFAULT CHARSET=utf8mb4;
