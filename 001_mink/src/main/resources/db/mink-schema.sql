@@ -181,6 +181,7 @@ CREATE TABLE IF NOT EXISTS miaps_connector_item_ext (
     ext_item_no  BIGINT       NOT NULL,
     order_seq    INT          DEFAULT 0,
     PRIMARY KEY (item_no, ext_item_no)
+) DEFAULT CHARSET=utf8mb4;
 
 -- issue 15: users' mail accounts and the mail servers they use (the same definitions as issue 10's)
 CREATE TABLE IF NOT EXISTS miaps_email_account (

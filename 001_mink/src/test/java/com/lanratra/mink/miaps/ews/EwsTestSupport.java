@@ -3,10 +3,16 @@ package com.lanratra.mink.miaps.ews;
 import com.lanratra.mink.MinkTestServer;
 import com.lanratra.mink.commons.util.MinkConfig;
 
+import com.lanratra.mink.commons.encryption.Sha256;
+
 import ews.standin.EwsStandIn;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+
 /**
- * One Exchange stand-in per test JVM with the users kim and lee; miaps.ews.endpoint points at it
+ * One Exchange stand-in per test JVM with the users kim and lee, the mail accounts of the
+ * mobile users ewskim and ewslee; miaps.ews.endpoint points at it
  * (EwsService reads that setting once, so every test shares this one endpoint).
  */
 public final class EwsTestSupport {
@@ -23,8 +29,29 @@ public final class EwsTestSupport {
 			standIn.addUser("kim", "kim-pw", "kim@ews.test");
 			standIn.addUser("lee", "lee-pw", "lee@ews.test");
 			MinkConfig.getConfig().put("miaps.ews.endpoint", standIn.getUrl());
+			try (Connection conn = MinkTestServer.connect()) {
+				addAccount(conn, 1701, "ewskim", "kim", "kim-pw", "kim@ews.test");
+				addAccount(conn, 1702, "ewslee", "lee", "lee-pw", "lee@ews.test");
+			}
 		}
 		return standIn;
+	}
+
+	/** A mobile user (password "secret") whose default mail account is the Exchange mailbox. */
+	private static void addAccount(Connection conn, long userNo, String userId, String login, String mailPw, String address) throws Exception {
+		PreparedStatement user = conn.prepareStatement("INSERT INTO miaps_user (user_no, user_id, user_pw, delete_yn) VALUES (?, ?, ?, 'N')");
+		user.setLong(1, userNo);
+		user.setString(2, userId);
+		user.setString(3, Sha256.encryptHex("secret"));
+		user.executeUpdate();
+		PreparedStatement account = conn.prepareStatement("INSERT INTO miaps_email_account (account_id, user_no, default_mail, ms_login,"
+				+ " ms_password, ms_address) VALUES (?, ?, 'Y', ?, ?, ?)");
+		account.setLong(1, userNo);
+		account.setLong(2, userNo);
+		account.setString(3, login);
+		account.setString(4, MinkConfig.getConfig().getPasswordEncryptorObject().encrypt(mailPw));
+		account.setString(5, address);
+		account.executeUpdate();
 	}
 
 	/** The rows of the MSV table named name ("" for the first table), each split into its fields. */

@@ -9,6 +9,7 @@ import com.lanratra.mink.miaps.MiapsServiceTest;
 
 import java.io.File;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,16 +31,20 @@ public class MiapsEwsConnectorTest {
 		EwsTestSupport.standIn();
 	}
 
-	/** Calls a connector method as kim (login, password and address given as unit params). */
-	static String ewsAs(String password, String method, String... params) throws Exception {
-		String[] all = new String[params.length + 6];
-		System.arraycopy(new String[] {"emailuser", "kim", "emailpw", password, "emailaddr", "kim@ews.test"}, 0, all, 0, 6);
-		System.arraycopy(params, 0, all, 6, params.length);
-		return MiapsServiceTest.runclass(MiapsEwsConnector.class.getName(), method, all);
-	}
-
+	/** Calls a connector method as the mobile user ewskim, whose default mail account is kim's mailbox. */
 	static String ews(String method, String... params) throws Exception {
-		return ewsAs("kim-pw", method, params);
+		String[] all = new String[params.length + 4];
+		all[0] = "classname";
+		all[1] = MiapsEwsConnector.class.getName();
+		all[2] = "methodname";
+		all[3] = method;
+		System.arraycopy(params, 0, all, 4, params.length);
+		String xml = "<mink version=\"1.1\" deviceid=\"dev-ewskim\" userid=\"ewskim\" password=\"secret\"><cmd classid=\"miapsService\" refid=\"c1\">"
+				+ MiapsServiceTest.unit("runclass", all) + "</cmd></mink>";
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/minkSvc");
+		request.setContent(xml.getBytes(StandardCharsets.UTF_8));
+		request.addHeader("Mink-Client-Type", "miaps");
+		return new String(MinkTestServer.minkService(request).getContentAsByteArray(), StandardCharsets.UTF_8);
 	}
 
 	static String inboxId() throws Exception {
@@ -110,7 +115,7 @@ public class MiapsEwsConnectorTest {
 
 	@Test
 	public void aWrongPasswordGivesTheErrorRow() throws Exception {
-		String result = ewsAs("wrong", "listUserFolder");
+		String result = ews("listUserFolder", "emailpw", "wrong");
 		assertTrue(result, result.startsWith("errCode\berrMsg\fE\b") && result.contains("401"));
 	}
 }
