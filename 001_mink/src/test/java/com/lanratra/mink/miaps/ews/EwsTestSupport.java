@@ -11,7 +11,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 
 /**
- * One Exchange stand-in per test JVM with the users kim and lee, the mail accounts of the
+ * One Exchange stand-in per test JVM with the users ekim and elee, the mail accounts of the
  * mobile users ewskim and ewslee; miaps.ews.endpoint points at it
  * (EwsService reads that setting once, so every test shares this one endpoint).
  */
@@ -26,12 +26,12 @@ public final class EwsTestSupport {
 		if (standIn == null) {
 			MinkTestServer.start();
 			standIn = EwsStandIn.start();
-			standIn.addUser("kim", "kim-pw", "kim@ews.test");
-			standIn.addUser("lee", "lee-pw", "lee@ews.test");
+			standIn.addUser("ekim", "kim-pw", "kim@ews.test");
+			standIn.addUser("elee", "lee-pw", "lee@ews.test");
 			MinkConfig.getConfig().put("miaps.ews.endpoint", standIn.getUrl());
 			try (Connection conn = MinkTestServer.connect()) {
-				addAccount(conn, 1701, "ewskim", "kim", "kim-pw", "kim@ews.test");
-				addAccount(conn, 1702, "ewslee", "lee", "lee-pw", "lee@ews.test");
+				addAccount(conn, 1701, "ewskim", "ekim", "kim-pw", "kim@ews.test");
+				addAccount(conn, 1702, "ewslee", "elee", "lee-pw", "lee@ews.test");
 			}
 		}
 		return standIn;

@@ -78,7 +78,7 @@ public class MiapsEwsConnectorTest {
 	@Test
 	public void calendarListShowsAnAppointment() throws Exception {
 		Date start = new Date(System.currentTimeMillis() + 3600000L);
-		EwsService service = new EwsService("kim", "kim-pw", null, "Exchange2010_SP2", "kim@ews.test", EwsTestSupport.standIn().getUrl()).open();
+		EwsService service = new EwsService("ekim", "kim-pw", null, "Exchange2010_SP2", "kim@ews.test", EwsTestSupport.standIn().getUrl()).open();
 		service.createAppointment("Design review", start, new Date(start.getTime() + 1800000L), "agenda", "Room 3", "", "", false, false);
 		service.close();
 		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
