@@ -718,8 +718,11 @@ public class EwsStandIn {
 			item.to.add(request.from);
 			item.folder = box.wellKnown("drafts");
 			items.put(item.id, item);
-			if (!"SaveOnly".equals(disposition)) send(box, item, resolveFolder(box, first(child(op, "SavedItemFolderId")), "sentitems"));
-			if (!"SaveOnly".equals(disposition)) return;
+			if (!"SaveOnly".equals(disposition)) {
+				send(box, item, resolveFolder(box, first(child(op, "SavedItemFolderId")), "sentitems"));
+				out.append("<m:Items/>");
+				return;
+			}
 		} else {
 			Item orig = child(target, "ReferenceItemId") == null ? null : resolveItem(child(target, "ReferenceItemId"));
 			if (orig != null) {

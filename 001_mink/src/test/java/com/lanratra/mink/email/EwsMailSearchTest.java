@@ -12,7 +12,6 @@ import com.lanratra.mink.commons.util.ApplicationContextUtil;
 import com.lanratra.mink.email.search.ews.EwsEmailMan;
 import com.lanratra.mink.email.util.MailConfig;
 import com.lanratra.mink.miaps.ews.EwsService;
-import com.lanratra.mink.miaps.ews.EwsTestSupport;
 
 import ews.standin.EwsStandIn;
 
@@ -30,13 +29,11 @@ public class EwsMailSearchTest {
 	public static void servers() throws Exception {
 		MailTestSupport.start();
 		EwsStandIn standIn = EwsTestSupport.standIn();
-		// maillee's account (login lee) is an Exchange mailbox too; elee of the stand-in writes to it
-		standIn.addUser("lee", "leepw", LEE);
 		ApplicationContextUtil.<EwsEmailMan>getBean("ewsEmailMan", EwsEmailMan.class).getEwsProperties().setProperty("ews.endPoint", standIn.getUrl());
-		EwsService elee = new EwsService("elee", "lee-pw", null, "Exchange2010_SP2", "lee@ews.test", standIn.getUrl()).open();
-		elee.sendNewEmail("Exchange budget", "numbers", null, new String[] { LEE }, new String[0], new String[0], null, new String[0]);
-		elee.sendNewEmail("Exchange lunch", "noon", null, new String[] { LEE }, new String[0], new String[0], null, new String[0]);
-		elee.close();
+		EwsService kim = new EwsService("kim", "kimpw", null, "Exchange2010_SP2", MailTestSupport.KIM, standIn.getUrl()).open();
+		kim.sendNewEmail("Exchange budget", "numbers", null, new String[] { LEE }, new String[0], new String[0], null, new String[0]);
+		kim.sendNewEmail("Exchange lunch", "noon", null, new String[] { LEE }, new String[0], new String[0], null, new String[0]);
+		kim.close();
 	}
 
 	@Before

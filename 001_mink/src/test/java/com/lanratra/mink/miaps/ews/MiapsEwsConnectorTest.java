@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lanratra.mink.MinkTestServer;
+import com.lanratra.mink.email.EwsTestSupport;
 import com.lanratra.mink.miaps.MiapsServiceTest;
 
 import java.io.File;
@@ -31,7 +32,7 @@ public class MiapsEwsConnectorTest {
 		EwsTestSupport.standIn();
 	}
 
-	/** Calls a connector method as the mobile user ewskim, whose default mail account is kim's mailbox. */
+	/** Calls a connector method as the mobile user mailkim, whose default mail account is kim's mailbox. */
 	static String ews(String method, String... params) throws Exception {
 		String[] all = new String[params.length + 4];
 		all[0] = "classname";
@@ -39,7 +40,7 @@ public class MiapsEwsConnectorTest {
 		all[2] = "methodname";
 		all[3] = method;
 		System.arraycopy(params, 0, all, 4, params.length);
-		String xml = "<mink version=\"1.1\" deviceid=\"dev-ewskim\" userid=\"ewskim\" password=\"secret\"><cmd classid=\"miapsService\" refid=\"c1\">"
+		String xml = "<mink version=\"1.1\" deviceid=\"dev-mailkim\" userid=\"mailkim\" password=\"secret\"><cmd classid=\"miapsService\" refid=\"c1\" target=\"dataSource\">"
 				+ MiapsServiceTest.unit("runclass", all) + "</cmd></mink>";
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/minkSvc");
 		request.setContent(xml.getBytes(StandardCharsets.UTF_8));
@@ -65,20 +66,20 @@ public class MiapsEwsConnectorTest {
 
 	@Test
 	public void sendThenListThenReadAMessage() throws Exception {
-		assertEquals(OK, ews("sendEmail", "subject", "Quarterly report", "body", "numbers inside", "to", "\"Kim, J\" <kim@ews.test>"));
+		assertEquals(OK, ews("sendEmail", "subject", "Quarterly report", "body", "numbers inside", "to", "\"Kim, J\" <kim@mink.test>"));
 		String[] row = inboxRow("Quarterly report");
 		assertEquals("N", row[8]);
 		assertEquals(OK + "{{{+results+}}}\femail_id\f" + row[0] + "\f", ews("readEmail", "emailid", row[0]));
 		List<String[]> detail = EwsTestSupport.table(ews("detailEmail", "emailid", row[0]), "results");
 		assertEquals("Y", detail.get(1)[9]);
 		assertEquals("numbers inside", detail.get(1)[12]);
-		assertEquals("kim@ews.test", detail.get(1)[3].replaceAll(".*<|>.*", ""));
+		assertEquals("kim@mink.test", detail.get(1)[3].replaceAll(".*<|>.*", ""));
 	}
 
 	@Test
 	public void calendarListShowsAnAppointment() throws Exception {
 		Date start = new Date(System.currentTimeMillis() + 3600000L);
-		EwsService service = new EwsService("ekim", "kim-pw", null, "Exchange2010_SP2", "kim@ews.test", EwsTestSupport.standIn().getUrl()).open();
+		EwsService service = new EwsService("kim", "kimpw", null, "Exchange2010_SP2", "kim@mink.test", EwsTestSupport.standIn().getUrl()).open();
 		service.createAppointment("Design review", start, new Date(start.getTime() + 1800000L), "agenda", "Room 3", "", "", false, false);
 		service.close();
 		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
@@ -96,7 +97,7 @@ public class MiapsEwsConnectorTest {
 		new Random(7).nextBytes(data);
 		File file = File.createTempFile("ews", ".bin");
 		Files.write(file.toPath(), data);
-		assertEquals(OK, ews("sendEmail", "subject", "With file", "body", "see file", "to", "kim@ews.test", "attachs", file.getAbsolutePath()));
+		assertEquals(OK, ews("sendEmail", "subject", "With file", "body", "see file", "to", "kim@mink.test", "attachs", file.getAbsolutePath()));
 		String[] row = inboxRow("With file");
 		assertEquals("Y", row[9]);
 		List<String[]> attachs = EwsTestSupport.table(ews("detailEmail", "emailid", row[0]), "attachs");
