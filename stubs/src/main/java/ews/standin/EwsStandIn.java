@@ -347,11 +347,9 @@ public class EwsStandIn {
 			}
 			out.append("<m:Items><t:").append(item.kind).append('>').append(itemId(item)).append("</t:").append(item.kind)
 			.append("></m:Items><m:ConflictResults><t:Count>0</t:Count></m:ConflictResults>");
-		} else if ("MoveItem".equals(name) || "CopyItem".equals(name)) {
+		} else if ("MoveItem".equals(name)) {
 			Item item = resolveItem(target);
-			Folder to = resolveFolder(box, first(child(op, "ToFolderId")));
-			if ("CopyItem".equals(name)) item = copy(item, to);
-			else item.folder = to;
+			item.folder = resolveFolder(box, first(child(op, "ToFolderId")));
 			out.append("<m:Items><t:").append(item.kind).append('>').append(itemId(item)).append("</t:").append(item.kind).append("></m:Items>");
 		} else if ("DeleteItem".equals(name)) {
 			Item item = resolveItem(target);
@@ -517,7 +515,6 @@ public class EwsStandIn {
 		if (view != null) {
 			if (!view.getAttribute("MaxEntriesReturned").isEmpty()) max = Integer.parseInt(view.getAttribute("MaxEntriesReturned"));
 			if (!view.getAttribute("Offset").isEmpty()) offset = Integer.parseInt(view.getAttribute("Offset"));
-			if ("End".equals(view.getAttribute("BasePoint"))) offset = Math.max(0, all.size() - offset - max);
 		}
 		int from = Math.min(offset, all.size());
 		int to = (int) Math.min((long) from + max, all.size());
@@ -587,7 +584,6 @@ public class EwsStandIn {
 		case "item:Body": return i.body;
 		case "item:Size": return i.size();
 		case "item:DateTimeReceived": return i.received.getTime();
-		case "item:DateTimeSent": return i.sent.getTime();
 		case "item:HasAttachments": return !i.attachs.isEmpty();
 		case "item:Importance": return i.importance;
 		case "item:DisplayTo": return join(i.to);
@@ -599,7 +595,6 @@ public class EwsStandIn {
 		case "message:CcRecipients": return join(i.cc);
 		case "message:BccRecipients": return join(i.bcc);
 		case "0xc1a": return i.sender == null ? null : i.sender.name; // PR_SENDER_NAME
-		case "calendar:Start": return i.start == null ? null : i.start.getTime();
 		default: return null;
 		}
 	}
@@ -608,7 +603,7 @@ public class EwsStandIn {
 		Object get(String uri);
 	}
 
-	/** Evaluates a restriction (And, Or, Not, Exists, IsEqualTo ... IsLessThanOrEqualTo, Contains). */
+	/** Evaluates a restriction (And, Or, IsEqualTo, IsGreaterThanOrEqualTo, IsLessThanOrEqualTo, Contains). */
 	private boolean matches(Element r, Fields fields) {
 		String op = r.getLocalName();
 		if ("And".equals(op) || "Or".equals(op)) {
@@ -618,33 +613,23 @@ public class EwsStandIn {
 			}
 			return and;
 		}
-		if ("Not".equals(op)) return !matches(first(r), fields);
 		Element path = first(r);
 		String tag = path.getAttribute("PropertyTag");
 		String uri = !"ExtendedFieldURI".equals(path.getLocalName()) ? path.getAttribute("FieldURI")
 				: tag.isEmpty() ? "" : "0x" + Integer.toHexString(Integer.decode(tag));
 		Object value = fields.get(uri);
-		if ("Exists".equals(op)) return value != null;
 		if (value == null) return false;
 		Element constant = "Contains".equals(op) ? child(r, "Constant") : child(child(r, "FieldURIOrConstant"), "Constant");
 		String c = constant.getAttribute("Value");
 		if ("Contains".equals(op)) {
 			boolean ignoreCase = r.getAttribute("ContainmentComparison").startsWith("IgnoreCase");
 			String v = String.valueOf(value);
-			String mode = r.getAttribute("ContainmentMode");
-			if (ignoreCase) {
-				v = v.toLowerCase();
-				c = c.toLowerCase();
-			}
-			return "FullString".equals(mode) ? v.equals(c) : "Prefixed".equals(mode) ? v.startsWith(c) : v.contains(c);
+			return ignoreCase ? v.toLowerCase().contains(c.toLowerCase()) : v.contains(c);
 		}
 		int cmp = compare(value, value instanceof Long && !c.matches("-?\\d+") ? (Object) time(c) : c);
 		switch (op) {
 		case "IsEqualTo": return cmp == 0;
-		case "IsNotEqualTo": return cmp != 0;
-		case "IsGreaterThan": return cmp > 0;
 		case "IsGreaterThanOrEqualTo": return cmp >= 0;
-		case "IsLessThan": return cmp < 0;
 		case "IsLessThanOrEqualTo": return cmp <= 0;
 		default: return false;
 		}
