@@ -128,3 +128,24 @@ CREATE TABLE IF NOT EXISTS miaps_device_log (
     platform_cd   VARCHAR(20),
     version_nm    VARCHAR(50)
 ) DEFAULT CHARSET=utf8mb4;
+
+-- issue 9: distributed app files in database mode (DistributionMgr), stored in parts of at most 0xFFFF bytes
+CREATE TABLE IF NOT EXISTS miaps_distribution_file (
+    file_path     VARCHAR(500) NOT NULL PRIMARY KEY,
+    app_nm        VARCHAR(200),
+    folder_nm     VARCHAR(500),
+    up_folder_nm  VARCHAR(500),
+    file_nm       VARCHAR(200),
+    file_dt       VARCHAR(20),
+    file_size     BIGINT,
+    part_cnt      INT,
+    upd_dt        VARCHAR(14),
+    user_nm       VARCHAR(100)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS miaps_distribution_file_part (
+    file_path     VARCHAR(500) NOT NULL,
+    file_seq      INT          NOT NULL,
+    file_contents BLOB,
+    PRIMARY KEY (file_path, file_seq)
+) DEFAULT CHARSET=utf8mb4;

@@ -1,6 +1,7 @@
 package com.lanratra.mink;
 
 import com.lanratra.mink.commons.util.MinkServletContextListener;
+import com.lanratra.mink.core.DistributionService;
 import com.lanratra.mink.core.MinkService;
 
 import java.io.File;
@@ -9,8 +10,10 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Map;
 
 import javax.servlet.ServletContextEvent;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.io.IOUtils;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -18,6 +21,8 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.servlet.DispatcherServlet;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Starts the server as the container would, once per test JVM: a fresh test database with the
@@ -77,6 +82,28 @@ public final class MinkTestServer {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		minkService.service(request, response);
 		return response;
+	}
+
+	/** A new DistributionService initialised with web.xml's init-params, the given ones added or overriding. */
+	public static DistributionService distributionService(Map<String, String> initParams) throws Exception {
+		start();
+		MockServletConfig config = new MockServletConfig(servletContext, "DistributionService");
+		NodeList servlets = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new File("001_mink/src/main/webapp/WEB-INF/web.xml")).getElementsByTagName("servlet");
+		for (int i = 0; i < servlets.getLength(); i++) {
+			Element servlet = (Element) servlets.item(i);
+			if (!"DistributionService".equals(servlet.getElementsByTagName("servlet-name").item(0).getTextContent())) continue;
+			NodeList params = servlet.getElementsByTagName("init-param");
+			for (int j = 0; j < params.getLength(); j++) {
+				Element param = (Element) params.item(j);
+				config.addInitParameter(param.getElementsByTagName("param-name").item(0).getTextContent(),
+						param.getElementsByTagName("param-value").item(0).getTextContent());
+			}
+		}
+		initParams.forEach(config::addInitParameter);
+		DistributionService servlet = new DistributionService();
+		servlet.init(config);
+		return servlet;
 	}
 
 	private static void createDatabase() throws Exception {

@@ -1,0 +1,135 @@
+package com.lanratra.mink.core;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanratra.mink.MinkTestServer;
+import com.lanratra.mink.commons.encryption.RC4Encryptor;
+import com.lanratra.mink.commons.util.MinkConfig;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+/** Jobs: app and web-app distribution through the DistributionService servlet, on files in a temporary root. */
+public class DistributionServiceTest {
+
+	@ClassRule
+	public static TemporaryFolder root = new TemporaryFolder();
+
+	private static DistributionService servlet;
+
+	@BeforeClass
+	public static void startServlet() throws Exception {
+		MinkTestServer.start();
+		MinkConfig.getConfig().put("miaps.distributor.user", "studio");
+		MinkConfig.getConfig().put("miaps.distributor.password", "s3cret");
+		MinkConfig.getConfig().put("miaps.distributor.dbapp.mode", "database");
+		servlet = servlet(new HashMap<String, String>());
+	}
+
+	private static DistributionService servlet(Map<String, String> initParams) throws Exception {
+		initParams.put("miaps.distributor.root", new File(root.getRoot(), "player").getPath());
+		initParams.put("webapp.distributor.root", new File(root.getRoot(), "webapp").getPath());
+		return MinkTestServer.distributionService(initParams);
+	}
+
+	static MockHttpServletResponse send(DistributionService servlet, MockHttpServletRequest request) throws Exception {
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		servlet.service((ServletRequest) request, (ServletResponse) response);
+		return response;
+	}
+
+	private static MockHttpServletRequest distributor(String method, String app, String cmd, String file) {
+		MockHttpServletRequest request = new MockHttpServletRequest(method, "/distributor");
+		request.setServletPath("/distributor");
+		request.addParameter("app", app);
+		request.addParameter("cmd", cmd);
+		if (file != null) request.addParameter("file", file);
+		return request;
+	}
+
+	/** cmd=auth as the development tools send it: RC4 of "id\bpassword" in MiAPS-Client-Key. */
+	private static MockHttpServletResponse auth(String app, String user, String password) throws Exception {
+		MockHttpServletRequest request = distributor("GET", app, "auth", null);
+		request.addHeader("MiAPS-Client-Key", RC4Encryptor.encrypt(user + "\b" + password));
+		request.addHeader("MiAPS-Encoding-Type", "rc4");
+		return send(servlet, request);
+	}
+
+	private static MockHttpServletResponse putfile(String app, String authKey, String fileName, byte[] contents) throws Exception {
+		MockHttpServletRequest request = distributor("POST", app, "putfile", null);
+		request.addHeader("MiAPS-Auth-Key", authKey);
+		request.setContentType("multipart/form-data; boundary=b0undary");
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--b0undary\r\nContent-Disposition: form-data; name=\"hybridFile\"; filename=\"" + fileName + "\"\r\n\r\n")
+				.getBytes(StandardCharsets.UTF_8));
+		body.write(contents);
+		body.write("\r\n--b0undary--\r\n".getBytes(StandardCharsets.UTF_8));
+		request.setContent(body.toByteArray());
+		return send(servlet, request);
+	}
+
+	private static byte[] contents(int size) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; sb.length() < size; i++) sb.append("line ").append(i).append(" 배포\n");
+		return sb.toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void authenticatedStudioUploadsAndDownloadsFilesInFileAndDatabaseMode() throws Exception {
+		byte[] data = contents(70000); // more than one 0xFFFF-byte part in database mode
+		for (String app : new String[] { "fileapp", "dbapp" }) {
+			MockHttpServletResponse auth = auth(app, "studio", "s3cret");
+			assertEquals(200, auth.getStatus());
+			assertEquals("[OK]", auth.getContentAsString());
+			String authKey = auth.getHeader("MiAPS-Auth-Key");
+
+			MockHttpServletResponse put = putfile(app, authKey, "Form1.xml", data);
+			assertEquals(app, "[OK]", put.getContentAsString());
+
+			MockHttpServletRequest get = distributor("GET", app, "getfile", "Form1.xml");
+			get.addHeader("MiAPS-Auth-Key", authKey);
+			MockHttpServletResponse down = send(servlet, get);
+			assertEquals(app, 200, down.getStatus());
+			assertArrayEquals(app, data, down.getContentAsByteArray());
+		}
+		assertTrue(new File(root.getRoot(), "player/fileapp/Form1.xml").isFile());
+		assertTrue(!new File(root.getRoot(), "player/dbapp/Form1.xml").exists());
+		try (Connection conn = MinkTestServer.connect();
+				ResultSet rs = conn.createStatement().executeQuery("SELECT f.file_size, f.part_cnt, f.user_nm, COUNT(p.file_seq)"
+						+ " FROM miaps_distribution_file f JOIN miaps_distribution_file_part p ON p.file_path = f.file_path"
+						+ " WHERE f.file_path = 'dbapp/Form1.xml' GROUP BY f.file_size, f.part_cnt, f.user_nm")) {
+			assertTrue(rs.next());
+			assertEquals(data.length, rs.getLong(1));
+			assertEquals(2, rs.getInt(2));
+			assertEquals("studio", rs.getString(3));
+			assertEquals(2, rs.getInt(4));
+		}
+	}
+
+	@Test
+	public void wrongClientKeyOrMissingAuthKeyIsRefused() throws Exception {
+		assertEquals(401, auth("fileapp", "studio", "wrong").getStatus());
+		assertEquals(401, auth("fileapp", "intruder", "s3cret").getStatus());
+		MockHttpServletResponse refused = auth("fileapp", "intruder", "s3cret");
+		assertEquals(null, refused.getHeader("MiAPS-Auth-Key"));
+		assertEquals(401, send(servlet, distributor("GET", "fileapp", "getfile", "Form1.xml")).getStatus());
+		assertEquals(401, putfile("fileapp", "not-a-key", "x.txt", contents(10)).getStatus());
+	}
+}
