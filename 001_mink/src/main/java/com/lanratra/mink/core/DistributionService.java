@@ -1280,7 +1280,7 @@ public class DistributionService extends HttpServlet {
 		int idxFileEndN = strFilesInf.indexOf((char) 0x0A, idxFileStart);
 		int idxFileEndRN = strFilesInf.indexOf("\r\n", idxFileStart);
 		if (idxFileEndRN + 1 == idxFileEndN) {
-			idxFileEnd = idxFileEndRN;
+			idxFileEnd = idxFileEndRN + 1;
 		} else {
 			idxFileEnd = idxFileEndN;
 		}

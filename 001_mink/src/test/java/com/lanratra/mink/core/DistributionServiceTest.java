@@ -132,4 +132,31 @@ public class DistributionServiceTest {
 		assertEquals(401, send(servlet, distributor("GET", "fileapp", "getfile", "Form1.xml")).getStatus());
 		assertEquals(401, putfile("fileapp", "not-a-key", "x.txt", contents(10)).getStatus());
 	}
+
+	private static String read(String path) throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(new File(root.getRoot(), path).toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void deleteRemovesTheFileAndItsLinesFromUploadAndFilesInfWhileDelfileKeepsThem() throws Exception {
+		String authKey = auth("delapp", "studio", "s3cret").getHeader("MiAPS-Auth-Key");
+		String inf = "[www]\r\nmain.js=5;20260101:000000\r\nother.js=1;20260101:000000\r\n";
+		putfile("delapp/www", authKey, "main.js", contents(5));
+		putfile("delapp/www", authKey, "other.js", contents(1));
+		putfile("delapp", authKey, "Upload.inf", inf.getBytes(StandardCharsets.UTF_8));
+		putfile("delapp", authKey, "Files.inf", inf.getBytes(StandardCharsets.UTF_8));
+
+		assertEquals("[OK]", send(servlet, distributor("GET", "delapp", "delete", "www/main.js")).getContentAsString());
+		assertTrue(!new File(root.getRoot(), "player/delapp/www/main.js").exists());
+		assertEquals("[www]\r\nother.js=1;20260101:000000\r\n", read("player/delapp/Upload.inf"));
+		assertEquals("[www]\r\nother.js=1;20260101:000000\r\n", read("player/delapp/Files.inf"));
+		assertTrue(read("player/delapp/Filev.inf").startsWith("[Files.inf]\r\nUpdate="));
+
+		assertEquals(401, send(servlet, distributor("GET", "delapp", "delfile", "www/other.js")).getStatus());
+		MockHttpServletRequest delfile = distributor("GET", "delapp", "delfile", "www/other.js");
+		delfile.addHeader("MiAPS-Auth-Key", authKey);
+		assertEquals("[OK]", send(servlet, delfile).getContentAsString());
+		assertTrue(!new File(root.getRoot(), "player/delapp/www/other.js").exists());
+		assertEquals("[www]\r\nother.js=1;20260101:000000\r\n", read("player/delapp/Files.inf"));
+	}
 }
