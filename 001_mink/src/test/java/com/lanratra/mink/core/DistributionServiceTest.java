@@ -159,4 +159,36 @@ public class DistributionServiceTest {
 		assertTrue(!new File(root.getRoot(), "player/delapp/www/other.js").exists());
 		assertEquals("[www]\r\nother.js=1;20260101:000000\r\n", read("player/delapp/Files.inf"));
 	}
+
+	static MockHttpServletRequest get(String servletPath, String pathInfo) {
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", servletPath + pathInfo);
+		request.setServletPath(servletPath);
+		request.setPathInfo(pathInfo);
+		return request;
+	}
+
+	private static File write(String path, byte[] contents) throws Exception {
+		File file = new File(root.getRoot(), path);
+		file.getParentFile().mkdirs();
+		java.nio.file.Files.write(file.toPath(), contents);
+		return file;
+	}
+
+	@Test
+	public void playerMakeInfoListsTheAppFilesAndPlayerDownloadsThem() throws Exception {
+		File main = write("player/playapp/www/main.js", contents(300));
+		write("player/playapp/www/Client.ini", contents(3));
+		write("player/playapp/Bin/tool.bin", contents(3));
+		write("player/playapp/readme.txt", contents(3));
+
+		assertEquals("OK", send(servlet, get("/player", "/playapp/MakeInfo.jsp")).getContentAsString().trim());
+		String date = new java.text.SimpleDateFormat("yyyyMMdd':'HHmmss").format(new java.util.Date(main.lastModified()));
+		assertEquals("[www]\nmain.js=" + main.length() + ";" + date + "\n", read("player/playapp/Files.inf"));
+		assertTrue(read("player/playapp/Filev.inf").startsWith("[Files.inf]\r\nUpdate="));
+
+		MockHttpServletResponse down = send(servlet, get("/player", "/playapp/www/main.js"));
+		assertArrayEquals(contents(300), down.getContentAsByteArray());
+		assertEquals("attachment; filename=\"main.js\"", down.getHeader("Content-Disposition"));
+		assertEquals(500, send(servlet, get("/player", "/playapp/www/none.js")).getStatus());
+	}
 }
