@@ -1884,7 +1884,7 @@ public class DistributionService extends HttpServlet {
 						
 				String tmpPathInfo = request.getPathInfo();
 				if (StringUtils.isBlank(tmpPathInfo)) {
-					pathInfo = tmpPathInfo;
+					pathInfo = addPath;
 				}else {
 					pathInfo = new StringBuilder(tmpPathInfo).append(addPath).toString();
 				}
@@ -2868,11 +2868,10 @@ public class DistributionService extends HttpServlet {
 					
 					if(StringUtils.isBlank(resFile[1])) {
 						fpath = resFile[0].getBytes();
-						fpathLength = resFile[0].length();
 					}else {
 						fpath = new StringBuilder(resFile[1]).append("/").append(resFile[0]).toString().getBytes();
-						fpathLength = new StringBuilder(resFile[1]).append("/").append(resFile[0]).toString().length();
 					}
+					fpathLength = fpath.length;
 					
 					long tmpSize = (long)(8 + fsize.length) + fpathLength;					
 					theader = longToBytes(theaderBuf, ByteOrder.BIG_ENDIAN, tmpSize);

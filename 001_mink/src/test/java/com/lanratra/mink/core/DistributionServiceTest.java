@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import com.lanratra.mink.MinkTestServer;
 import com.lanratra.mink.commons.encryption.RC4Encryptor;
 import com.lanratra.mink.commons.util.MinkConfig;
+import com.lanratra.mink.core.protocol.ProtocolEncryptorHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -190,5 +192,78 @@ public class DistributionServiceTest {
 		assertArrayEquals(contents(300), down.getContentAsByteArray());
 		assertEquals("attachment; filename=\"main.js\"", down.getHeader("Content-Disposition"));
 		assertEquals(500, send(servlet, get("/player", "/playapp/www/none.js")).getStatus());
+	}
+
+	@Test
+	public void webAppFileUploadedThroughTheWebDistributorComesBackEncryptedAndDecryptsToTheOriginal() throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("webapp.download.encrypt", "true");
+		DistributionService encrypting = servlet(params);
+		MockHttpServletRequest auth = distributor("GET", "encapp", "auth", null);
+		auth.setServletPath("/webdistributor");
+		auth.addHeader("MiAPS-Client-Key", RC4Encryptor.encrypt("studio\bs3cret"));
+		String authKey = send(encrypting, auth).getHeader("MiAPS-Auth-Key");
+		MockHttpServletRequest put = distributor("POST", "encapp", "putfile", null);
+		put.setServletPath("/webdistributor");
+		put.addHeader("MiAPS-Auth-Key", authKey);
+		put.setContentType("multipart/form-data; boundary=b0undary");
+		put.setContent(("--b0undary\r\nContent-Disposition: form-data; name=\"hybridFile\"; filename=\"index.html\"\r\n\r\n"
+				+ "<html>배포</html>\r\n--b0undary--\r\n").getBytes(StandardCharsets.UTF_8));
+		assertEquals("[OK]", send(encrypting, put).getContentAsString());
+		write("webapp/encapp/logo.png", contents(20));
+
+		byte[] body = send(encrypting, get("/webapp", "/encapp/index.html")).getContentAsByteArray();
+		assertArrayEquals(new byte[] { 0, 2 }, Arrays.copyOf(body, 2));
+		byte[] plain = ProtocolEncryptorHelper.decrypt(Arrays.copyOfRange(body, 2, body.length), null, null, "defaes128");
+		assertEquals("<html>배포</html>", new String(plain, StandardCharsets.UTF_8).replace("\0", ""));
+		assertArrayEquals(contents(20), send(encrypting, get("/webapp", "/encapp/logo.png")).getContentAsByteArray());
+		MockHttpServletRequest posted = new MockHttpServletRequest("POST", "/webapp");
+		posted.setServletPath("/webapp");
+		posted.setContent("/encapp/logo.png".getBytes(StandardCharsets.UTF_8)); // the path may come as the body
+		assertArrayEquals(contents(20), send(servlet, posted).getContentAsByteArray());
+		assertEquals("<html>배포</html>", new String(send(servlet, get("/webapp", "/encapp/index.html")).getContentAsByteArray(), StandardCharsets.UTF_8));
+	}
+
+	private static String resDate(File file) {
+		return new java.text.SimpleDateFormat("yyyy.MM.dd.HH.mm.ss").format(new java.util.Date(file.lastModified()));
+	}
+
+	@Test
+	public void updateResourceWritesResourceInfListingTheWebAppFiles() throws Exception {
+		File index = write("webapp/resapp/index.html", contents(40));
+		File js = write("webapp/resapp/js/app.js", contents(50));
+		write("webapp/resapp/upload.inf", contents(5));
+
+		String body = send(servlet, get("/webapp", "/resapp/UpdateResource.jsp")).getContentAsString();
+		assertEquals("Directory Separation Mode: N\nResource update SUCCESS.", body.trim());
+		File inf = new File(root.getRoot(), "webapp/resapp/resource.inf");
+		java.util.List<String> lines = java.nio.file.Files.readAllLines(inf.toPath());
+		assertEquals(resDate(inf), lines.get(0));
+		assertEquals(new java.util.HashSet<String>(Arrays.asList("index.html||" + resDate(index), "app.js|js|" + resDate(js))),
+				new java.util.HashSet<String>(lines.subList(1, lines.size())));
+	}
+
+	@Test
+	public void oneSvcReturnsTheFramedFilesAskedFor() throws Exception {
+		write("webapp/oneapp/index.html", contents(30));
+		write("webapp/oneapp/js/배포.js", contents(70));
+		MockHttpServletRequest request = get("/webapp", "/oneapp/oneSvc");
+		request.setMethod("POST");
+		request.setContent("index.html||x\r\n배포.js|js|x\r\nnone.js||x".getBytes(StandardCharsets.UTF_8));
+		java.nio.ByteBuffer frames = java.nio.ByteBuffer.wrap(send(servlet, request).getContentAsByteArray());
+		for (String path : new String[] { "index.html", "js/배포.js" }) {
+			byte[] name = path.getBytes(StandardCharsets.UTF_8);
+			byte[] data = contents(path.endsWith(".html") ? 30 : 70);
+			assertEquals(path, 16 + name.length, frames.getLong());
+			assertEquals(data.length + 4, frames.getLong());
+			byte[] got = new byte[name.length];
+			frames.get(got);
+			assertEquals(path, new String(got, StandardCharsets.UTF_8));
+			got = new byte[data.length];
+			frames.get(got);
+			assertArrayEquals(data, got);
+			assertEquals(5651, frames.getInt());
+		}
+		assertEquals("the missing file is skipped", 0, frames.remaining());
 	}
 }
