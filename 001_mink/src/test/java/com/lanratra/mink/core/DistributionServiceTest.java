@@ -128,8 +128,8 @@ public class DistributionServiceTest {
 	@Test
 	public void wrongClientKeyOrMissingAuthKeyIsRefused() throws Exception {
 		assertEquals(401, auth("fileapp", "studio", "wrong").getStatus());
-		assertEquals(401, auth("fileapp", "intruder", "s3cret").getStatus());
 		MockHttpServletResponse refused = auth("fileapp", "intruder", "s3cret");
+		assertEquals(401, refused.getStatus());
 		assertEquals(null, refused.getHeader("MiAPS-Auth-Key"));
 		assertEquals(401, send(servlet, distributor("GET", "fileapp", "getfile", "Form1.xml")).getStatus());
 		assertEquals(401, putfile("fileapp", "not-a-key", "x.txt", contents(10)).getStatus());
