@@ -1,6 +1,7 @@
 package com.lanratra.mink;
 
 import com.lanratra.mink.commons.util.MinkServletContextListener;
+import com.lanratra.mink.core.DistributionService;
 import com.lanratra.mink.core.MinkService;
 
 import java.io.File;
@@ -11,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Map;
 
 import javax.servlet.Filter;
 import javax.servlet.ServletContextEvent;
@@ -179,6 +181,28 @@ public final class MinkTestServer {
 			return f;
 		}
 		throw new IllegalArgumentException("no filter " + name + " in web.xml");
+	}
+
+	/** A new DistributionService initialised with web.xml's init-params, the given ones added or overriding. */
+	public static DistributionService distributionService(Map<String, String> initParams) throws Exception {
+		start();
+		MockServletConfig config = new MockServletConfig(servletContext, "DistributionService");
+		NodeList servlets = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new File("001_mink/src/main/webapp/WEB-INF/web.xml")).getElementsByTagName("servlet");
+		for (int i = 0; i < servlets.getLength(); i++) {
+			Element servlet = (Element) servlets.item(i);
+			if (!"DistributionService".equals(servlet.getElementsByTagName("servlet-name").item(0).getTextContent())) continue;
+			NodeList params = servlet.getElementsByTagName("init-param");
+			for (int j = 0; j < params.getLength(); j++) {
+				Element param = (Element) params.item(j);
+				config.addInitParameter(param.getElementsByTagName("param-name").item(0).getTextContent(),
+						param.getElementsByTagName("param-value").item(0).getTextContent());
+			}
+		}
+		initParams.forEach(config::addInitParameter);
+		DistributionService servlet = new DistributionService();
+		servlet.init(config);
+		return servlet;
 	}
 
 	private static void createDatabase() throws Exception {
