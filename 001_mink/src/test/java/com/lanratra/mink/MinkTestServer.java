@@ -130,6 +130,7 @@ public final class MinkTestServer {
 
 	/** Runs update statements on the test database. */
 	public static void sql(String... statements) throws Exception {
+		start();
 		try (Connection conn = connect(); Statement st = conn.createStatement()) {
 			for (String s : statements) st.executeUpdate(s);
 		}

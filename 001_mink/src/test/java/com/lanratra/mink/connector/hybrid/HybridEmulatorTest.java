@@ -33,6 +33,18 @@ public class HybridEmulatorTest {
 	}
 
 	@Test
+	public void updateAppAnswersTheLatestVersionThroughMinkSvc() throws Exception {
+		MinkTestServer.sql("INSERT INTO miaps_app (app_id, app_nm, package_nm, platform_cd, delete_yn) VALUES (8601, 'Hy', 'com.hy.app', '2000012', 'N')",
+				"INSERT INTO miaps_app_version (app_id, version_no, version_nm, app_file_nm, force_update_yn, delete_yn) VALUES (8601, 3, '3.0', 'hy3.apk', 'N', 'N')");
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/hybrid/updateApp.miaps");
+		request.setServerName("127.0.0.1");
+		request.setServerPort(MinkTestServer.httpPort());
+		request.addParameter("values", "platform_cd=2000012&sw_name=com.hy.app");
+		String answer = MinkTestServer.adminAppCenter(request).getContentAsString();
+		assertTrue(answer, answer.contains("8601") && answer.contains("3.0"));
+	}
+
+	@Test
 	public void setDeviceInfoRegistersTheEmulatorsDeviceForTheUser() throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/hybrid/setDeviceInfo.miaps");
 		request.setServerName("127.0.0.1");
