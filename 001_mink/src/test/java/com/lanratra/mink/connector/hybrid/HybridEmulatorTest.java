@@ -21,11 +21,17 @@ import org.springframework.mock.web.MockHttpServletResponse;
 /** Job: the hybrid web emulator (/hybrid/*.miaps) sends the protocol to this server's /minkSvc and answers JSON. */
 public class HybridEmulatorTest {
 
-	@Test
-	public void miapsSvcRunsAGatewayServiceThroughMinkSvc() throws Exception {
-		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/hybrid/miapsSvc.miaps");
+	/** A request whose server is the loopback HTTP server that serves /minkSvc, so that the emulator reaches it. */
+	private static MockHttpServletRequest toThisServer(String url) throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", url);
 		request.setServerName("127.0.0.1");
 		request.setServerPort(MinkTestServer.httpPort());
+		return request;
+	}
+
+	@Test
+	public void miapsSvcRunsAGatewayServiceThroughMinkSvc() throws Exception {
+		MockHttpServletRequest request = toThisServer("/hybrid/miapsSvc.miaps");
 		request.addParameter("classname", "com.lanratra.mink.connector.login.Ping");
 		request.addParameter("methodname", "ping");
 		request.addParameter("params", "{}");
@@ -36,9 +42,7 @@ public class HybridEmulatorTest {
 	public void updateAppAnswersTheLatestVersionThroughMinkSvc() throws Exception {
 		MinkTestServer.sql("INSERT INTO miaps_app (app_id, app_nm, package_nm, platform_cd, delete_yn) VALUES (8601, 'Hy', 'com.hy.app', '2000012', 'N')",
 				"INSERT INTO miaps_app_version (app_id, version_no, version_nm, app_file_nm, force_update_yn, delete_yn) VALUES (8601, 3, '3.0', 'hy3.apk', 'N', 'N')");
-		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/hybrid/updateApp.miaps");
-		request.setServerName("127.0.0.1");
-		request.setServerPort(MinkTestServer.httpPort());
+		MockHttpServletRequest request = toThisServer("/hybrid/updateApp.miaps");
 		request.addParameter("values", "platform_cd=2000012&sw_name=com.hy.app");
 		String answer = MinkTestServer.adminAppCenter(request).getContentAsString();
 		assertTrue(answer, answer.contains("8601") && answer.contains("3.0"));
@@ -46,9 +50,7 @@ public class HybridEmulatorTest {
 
 	@Test
 	public void setDeviceInfoRegistersTheEmulatorsDeviceForTheUser() throws Exception {
-		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/hybrid/setDeviceInfo.miaps");
-		request.setServerName("127.0.0.1");
-		request.setServerPort(MinkTestServer.httpPort());
+		MockHttpServletRequest request = toThisServer("/hybrid/setDeviceInfo.miaps");
 		request.addParameter("userid", "hybrid-user");
 		request.addParameter("minkNewUserName", "Hybrid User");
 		MockHttpServletResponse response = MinkTestServer.adminAppCenter(request);
