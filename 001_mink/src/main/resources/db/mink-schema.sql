@@ -629,3 +629,52 @@ INSERT IGNORE INTO miaps_menu_role_admin (menu_id, role_tp, role_id, include_sub
 ('000027', 'UN', '0', 'N', 0, '20260101000000'),
 ('000028', 'UN', '0', 'N', 0, '20260101000000'),
 ('000029', 'UN', '0', 'N', 0, '20260101000000');
+
+-- issue 14: device target URLs, board posts, saved deploy targets
+
+-- display names of the gateway's target URLs (tasks) in the device statistics
+CREATE TABLE IF NOT EXISTS miaps_target_url (
+    target_url   VARCHAR(500) NOT NULL PRIMARY KEY,
+    url_nm       VARCHAR(200),
+    reg_no       BIGINT,
+    reg_dt       VARCHAR(14),
+    upd_no       BIGINT,
+    upd_dt       VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+-- posts of a board (the same definition as issue 8's)
+CREATE TABLE IF NOT EXISTS miaps_board_data (
+    content_no     BIGINT       NOT NULL PRIMARY KEY,
+    board_id       BIGINT,
+    subject        VARCHAR(1000),
+    contents       LONGTEXT,
+    start_dt       VARCHAR(14),
+    end_dt         VARCHAR(14),
+    read_cnt       INT          DEFAULT 0,
+    delete_yn      CHAR(1)      DEFAULT 'N',
+    separation_cd  VARCHAR(100),
+    package_nm     VARCHAR(200),
+    task_id        BIGINT,
+    push_id        BIGINT,
+    push_msg       VARCHAR(4000),
+    reg_no         BIGINT,
+    reg_dt         VARCHAR(14),
+    upd_no         BIGINT,
+    upd_dt         VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+-- saved deploy targets (web distributors of other servers); access_pw is kept as entered
+CREATE TABLE IF NOT EXISTS miaps_deploy (
+    deploy_id     BIGINT       NOT NULL PRIMARY KEY,
+    deploy_nm     VARCHAR(200),
+    access_id     VARCHAR(100),
+    access_pw     VARCHAR(200),
+    server_cnt    VARCHAR(2),
+    url           VARCHAR(1000),
+    url2          VARCHAR(1000),
+    project_path  VARCHAR(200),
+    local_path    VARCHAR(1000),
+    upd_usernm    VARCHAR(200),
+    reg_dt        VARCHAR(14),
+    upd_dt        VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;

@@ -1067,7 +1067,7 @@ public class DeviceController extends MultiActionController {
 		params.put("deviceMustHaveUserYN", deviceMustHaveUserYN);
 		
 		Calendar cal = Calendar.getInstance();
-		cal.set(Integer.parseInt(logYear), Integer.parseInt(logMonth), 1);
+		cal.set(Integer.parseInt(logYear), Integer.parseInt(logMonth) - 1, 1);
 		int maxEndDate =  cal.getActualMaximum(Calendar.DATE);
 		logger.debug("   maxEndDate : {} ", maxEndDate);
 		
@@ -1838,7 +1838,7 @@ public class DeviceController extends MultiActionController {
 		params.put("deviceMustHaveUserYN", deviceMustHaveUserYN);
 		
 		Calendar cal = Calendar.getInstance();
-		cal.set(Integer.parseInt(logYear), Integer.parseInt(logMonth), 1);
+		cal.set(Integer.parseInt(logYear), Integer.parseInt(logMonth) - 1, 1);
 		int maxEndDate =  cal.getActualMaximum(Calendar.DATE);
 		logger.debug("   maxEndDate : {} ", maxEndDate);
 		

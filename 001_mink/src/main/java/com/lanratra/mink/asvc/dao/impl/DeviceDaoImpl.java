@@ -258,6 +258,6 @@ public class DeviceDaoImpl extends EgovAbstractDAO implements DeviceDao {
 
     @Override
     public List<CaseInsensitiveMap<String, Object>> searchSelectListAdmincenterDeviceAccess(Map<String, Object> paramMap) throws DataAccessException {
-        return (List<CaseInsensitiveMap<String, Object>>) list("searchSelectListAdmincenterDeviceAccess");
+        return (List<CaseInsensitiveMap<String, Object>>) list("searchSelectListAdmincenterDeviceAccess", paramMap);
     }
 }

@@ -493,7 +493,8 @@ public class PushDaoImpl extends EgovAbstractDAO implements PushDao {
 
 	@Override
 	public List<PushSetting> insertDeviceInPushTask(Map<String, Object> paramMap) throws DataAccessException {
-		return (List<PushSetting>) insert("insertDeviceInPushTask", paramMap);
+		insert("insertDeviceInPushTask", paramMap);
+		return (List<PushSetting>) list("searchSelectListAdmincenterPushSetting", paramMap);
 	}
 
 	@Override

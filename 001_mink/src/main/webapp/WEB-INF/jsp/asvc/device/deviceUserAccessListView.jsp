@@ -1,0 +1,25 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
+<%-- Accesses by user from the device log: period, app and search; CSV export --%>
+<!DOCTYPE html>
+<html><head><meta charset="UTF-8"><title>Accesses by user</title></head>
+<body>
+<h1>Accesses by user</h1>
+<form method="post" action="deviceUserAccessList.miaps">
+  <input type="hidden" name="pageNum" value="1">
+  From <input type="date" name="startDt" value="${search.startDt}"> <input name="startHh" size="2" value="${search.startHh}">:<input name="startMm" size="2" value="${search.startMm}">
+  to <input type="date" name="endDt" value="${search.endDt}"> <input name="endHh" size="2" value="${search.endHh}">:<input name="endMm" size="2" value="${search.endMm}">
+  App <select name="searchApp"><option value="">All</option><c:forEach var="p" items="${search.packageNmList}"><option value="${fn:escapeXml(p.packageNm)}" ${p.packageNm == search.searchApp ? 'selected' : ''}>${fn:escapeXml(p.appNm)}</option></c:forEach></select>
+  Platform <input name="searchPlatform" size="8" value="${fn:escapeXml(search.searchPlatform)}"> <select name="searchKey"><option value="userNm">User name</option><option value="userId">User ID</option></select> <input name="searchValue" value="${fn:escapeXml(search.searchValue)}">
+  <button>Search</button> <button formaction="deviceUserAccessListDownload.miaps">CSV</button>
+</form>
+<table border="1">
+  <tr><th>User ID</th><th>User</th><th>App</th><th>Platform</th><th>Last access</th><th>Accesses</th></tr>
+  <c:forEach var="r" items="${deviceUserAccessList}">
+  <tr><td>${fn:escapeXml(r.USER_ID)}</td><td>${fn:escapeXml(r.USER_NM)}</td><td>${fn:escapeXml(r.PACKAGE_NM)}</td><td>${fn:escapeXml(r.PLATFORM_CD)}</td><td>${r.LOG_TM}</td><td>${r.ACCESS_CNT}</td></tr>
+  </c:forEach>
+  <c:if test="${empty deviceUserAccessList}"><tr><td colspan="6">${isFirstRequest ? 'Choose a period and search.' : 'No accesses.'}</td></tr></c:if>
+</table>
+<p>Total ${search.count}.</p>
+</body></html>
