@@ -590,7 +590,7 @@ public class BoardController extends MultiActionController {
 
 				} else {
 					// save image
-					String saveType = MinkConfig.getConfig().get("miaps.res.save.type");
+					String saveType = MinkConfig.getConfig().get("miaps.res.save.type", "file");
 					if( saveType == null || "file".equalsIgnoreCase(saveType) || "nas".equalsIgnoreCase(saveType) ) {
 						String dftFilePath = null;
 						String filePath = null;
@@ -713,7 +713,7 @@ public class BoardController extends MultiActionController {
 				return;
 			} else {
 
-				String saveType = MinkConfig.getConfig().get("miaps.res.save.type");
+				String saveType = MinkConfig.getConfig().get("miaps.res.save.type", "file");
 				if (logger.isDebugEnabled()) {
 					logger.debug("-- res.save.Type: " + saveType);
 				}

@@ -1,0 +1,63 @@
+package com.lanratra.mink.asvc.controller;
+
+import static com.lanratra.mink.asvc.controller.UserControllerTest.json;
+import static com.lanratra.mink.asvc.controller.UserControllerTest.success;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.lanratra.mink.MinkTestServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.mock.web.MockMultipartHttpServletRequest;
+
+/** Jobs: boards and their posts, and the editor's image upload (miaps.res.save.type=file), as the super admin. */
+public class BoardControllerTest {
+
+	private static MockHttpSession admin;
+
+	@BeforeClass
+	public static void login() throws Exception {
+		admin = MinkTestServer.loginAsAdmin();
+	}
+
+	@Test
+	public void aPostCarriesAnUploadedImage() throws Exception {
+		long boardId = json(admin, "/asvc/board/boardInsert.miaps", "boardNm", "Notices", "boardDesc", "news", "orderSeq", "1").get("board").get("boardId").asLong();
+		assertEquals("Notices", json(admin, "/asvc/board/boardDetail.miaps", "boardId", "" + boardId).get("board").get("boardNm").asText());
+
+		byte[] png = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 };
+		MockMultipartHttpServletRequest upload = new MockMultipartHttpServletRequest();
+		upload.setRequestURI("/asvc/board/boardImageInsert.miaps");
+		upload.setSession(admin);
+		upload.addFile(new MockMultipartFile("Filedata", "photo.png", "image/png", png));
+		upload.addParameter("callback", "/se2/callback.html");
+		upload.addParameter("callback_func", "done");
+		String redirect = MinkTestServer.adminAppCenter(upload).getRedirectedUrl();
+		assertTrue(redirect, redirect.startsWith("/se2/callback.html?callback_func=done&bNewLine=true&sFileName=photo.png&sFileURL=http://localhost:8080/se2/upload_images/"));
+		String imageUrl = redirect.substring(redirect.indexOf("&sFileURL=") + 10);
+		// where the handler put it: the web root's real path + se2/upload_images/<name>
+		File image = new File(admin.getServletContext().getRealPath("/") + imageUrl.substring("http://localhost:8080/".length()));
+		try {
+			assertArrayEquals(png, Files.readAllBytes(image.toPath()));
+
+			JsonNode post = json(admin, "/asvc/board/boardDataInsert.miaps", "boardId", "" + boardId, "subject", "Opening",
+					"contents", "<p><img src=\"" + imageUrl + "\"></p>", "startDt", "2026-01-01", "startHh", "09", "startMm", "00").get("boardData");
+			JsonNode read = json(admin, "/asvc/board/boardDataDetail.miaps", "contentNo", post.get("contentNo").asText()).get("boardData");
+			assertEquals("Opening", read.get("subject").asText());
+			assertTrue(read.get("contents").asText(), read.get("contents").asText().contains(imageUrl));
+			assertEquals("20260101090000", read.get("startDt").asText());
+
+			assertEquals(success("delete"), json(admin, "/asvc/board/boardDataDelete.miaps", "contentNos", post.get("contentNo").asText()).get("msg").asText());
+		} finally {
+			Files.deleteIfExists(image.toPath());
+		}
+	}
+}
