@@ -546,9 +546,12 @@ public class DeployServiceImpl extends EgovAbstractServiceImpl implements  Deplo
                 return -1;
             }
     		
-    		//MakeFileDiffView.jsp 호출
+    		//MakeFileDiffView.jsp 호출 (the caller's servlet name comes back for its next server)
+    		String servletName = dto.getServletName();
     		dto.setServletName("/MakeFileDiffView.jsp");
-    		if (!manualMakeFileDiffView(dto)) {
+    		boolean fileDiffViewMade = manualMakeFileDiffView(dto);
+    		dto.setServletName(servletName);
+    		if (!fileDiffViewMade) {
                 logger.error(MessageUtil.getMessage("mink.alert.error.makefilediffviewjsp") + "\n" 
                 		+ MessageUtil.getMessage("mink.alert.error.check.serverlog"));	// MakeFileDiffView.jsp 호출 실패(check server log)
                 return -1;
