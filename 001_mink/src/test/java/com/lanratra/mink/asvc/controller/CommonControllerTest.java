@@ -1,5 +1,6 @@
 package com.lanratra.mink.asvc.controller;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,17 @@ import com.lanratra.mink.MinkTestServer;
 import com.lanratra.mink.asvc.dto.User;
 
 import com.lanratra.mink.commons.login.MenuAuthInterceptor;
+import com.lanratra.mink.commons.util.MessageUtil;
+import com.lanratra.mink.commons.util.MinkConfig;
+
+import com.lanratra.mink.asvc.dto.App;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -58,6 +70,14 @@ public class CommonControllerTest {
 	}
 
 	@Test
+	public void aRequestReferredByAnotherSiteIsRefused() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest(MinkTestServer.start(), "GET", "/asvc/user/userLicenseCount.miaps");
+		request.setSession(MinkTestServer.loginAsAdmin());
+		request.addHeader("Referer", "http://elsewhere.example/page");
+		assertEquals("/asvc/common/commonMethodNotAllowed.miaps?", MinkTestServer.adminAppCenter(request).getForwardedUrl());
+	}
+
+	@Test
 	public void aGroupAdminWithoutMenusIsRefused() throws Exception {
 		UserControllerTest.login();
 		String group = UserControllerTest.insertGroup("Admins", "0");
@@ -71,6 +91,31 @@ public class CommonControllerTest {
 				response(UserControllerTest.send(session, "/asvc/user/userListView.miaps")).getRedirectedUrl());
 		assertEquals("/WEB-INF/jsp/error/405.jsp",
 				response(UserControllerTest.send(session, "/asvc/common/commonMethodNotAllowed.miaps")).getForwardedUrl());
+	}
+
+	@Test
+	public void aConfiguredLegacyLoginRunsFirst() throws Exception {
+		MinkConfig.getConfig().put("interface.login.processor", "legacyLogin");
+		try {
+			MockHttpServletRequest login = login(MinkTestServer.ADMIN_ID, MinkTestServer.ADMIN_PASSWORD);
+			assertEquals("commonLoginView.miaps?", response(login).getForwardedUrl());
+			assertEquals(MessageUtil.getMessage("mink.message.login.fail"), login.getAttribute("msg"));
+		} finally {
+			MinkConfig.getConfig().put("interface.login.processor", "");
+		}
+	}
+
+	@Test
+	public void filesOfTheWebAppDownloadButNothingOutsideIt() throws Exception {
+		MockHttpSession session = MinkTestServer.loginAsAdmin();
+		byte[] sample = Files.readAllBytes(Paths.get("001_mink/src/main/webapp/asvc/PushSample.csv"));
+		assertArrayEquals(sample, response(UserControllerTest.send(session, "/asvc/common/commonDownloadFile.miaps", "path", "/asvc/PushSample.csv"))
+				.getContentAsByteArray());
+		assertArrayEquals(sample, response(UserControllerTest.send(session, "/asvc/push/pushSampleDownloadFile.miaps", "path", "/asvc/PushSample.csv"))
+				.getContentAsByteArray());
+		MockHttpServletRequest outside = UserControllerTest.send(session, "/asvc/common/commonDownloadFile.miaps", "path", "/../../pom.xml");
+		assertEquals("/WEB-INF/jsp/asvc/common/commonErrorView.jsp", response(outside).getForwardedUrl());
+		assertTrue(String.valueOf(outside.getAttribute("exceptionMessage")).startsWith("Invalid download path"));
 	}
 
 	@Test
@@ -132,12 +177,20 @@ public class CommonControllerTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void dashboardAndSessionMenuDataAnswerAfterLogin() throws Exception {
+		try (Connection conn = MinkTestServer.connect(); Statement st = conn.createStatement()) {
+			st.execute("INSERT INTO miaps_app (app_id, app_nm, package_nm, delete_yn, reg_dt) VALUES (901, 'Dash app', 'com.example.dash', 'N', '20260101000000')");
+			st.execute("INSERT INTO miaps_device_log (log_tm, device_id, package_nm) VALUES (" + System.currentTimeMillis() + ", 'dash-dev', 'com.example.dash')");
+		}
 		MockHttpSession session = MinkTestServer.loginAsAdmin();
-		MockHttpServletRequest main = new MockHttpServletRequest("GET", "/asvc/common/commonMainView.miaps");
-		main.setSession(session);
-		MockHttpServletResponse response = MinkTestServer.adminAppCenter(main);
-		assertEquals("/WEB-INF/jsp/asvc/common/commonMainView.jsp", response.getForwardedUrl());
+		MockHttpServletRequest main = UserControllerTest.send(session, "/asvc/common/commonMainView.miaps");
+		assertEquals("/WEB-INF/jsp/asvc/common/commonMainView.jsp", response(main).getForwardedUrl());
+		assertEquals("Dash app", ((List<App>) main.getAttribute("appList")).get(0).getAppNm());
+		List<Map<String, Object>> recent = (List<Map<String, Object>>) main.getAttribute("userDeviceRecentList");
+		assertEquals(5, recent.size());
+		assertEquals("Dash app[x1] (com.example.dash)", recent.get(0).get("PACKAGE_NM"));
+		assertEquals(1L, ((Number) recent.get(0).get("ACCENT_CNT")).longValue());
 		MockHttpServletRequest menus = new MockHttpServletRequest("GET", "/asvc/common/commonBoardMenuList.miaps");
 		menus.setSession(session);
 		menus.setParameter("userNo", "0");
