@@ -8,7 +8,9 @@
 <h1>Devices</h1>
 <form method="get" action="deviceListView.miaps">
   <select name="searchKey"><option value="userNm">User name</option><option value="userId">User ID</option><option value="deviceId">Device ID</option></select>
-  <input name="searchValue" value="${fn:escapeXml(search.searchValue)}"> OS <input name="searchOsTp" size="8" value="${fn:escapeXml(search.searchOsTp)}">
+  <input name="searchValue" value="${fn:escapeXml(search.searchValue)}">
+  <input type="hidden" name="type" value="GET"> Group ID <input name="searchUserGroupId" size="8" placeholder="own group" value="${fn:escapeXml(param.searchUserGroupId)}">
+  (${fn:escapeXml(search.searchUserGroup.grpNavigation)}) <label><input type="checkbox" name="searchUserGroupSubAllYn" value="Y" ${search.searchUserGroupSubAllYn == 'Y' ? 'checked' : ''}> with sub-groups</label> OS <input name="searchOsTp" size="8" value="${fn:escapeXml(search.searchOsTp)}">
   <button>Search</button> <button formaction="deviceListViewDownload.miaps">CSV</button>
 </form>
 <form method="post" action="deviceDelete.miaps">
