@@ -32,6 +32,9 @@ public class BoardControllerTest {
 	public void aPostCarriesAnUploadedImage() throws Exception {
 		long boardId = json(admin, "/asvc/board/boardInsert.miaps", "boardNm", "Notices", "boardDesc", "news", "orderSeq", "1").get("board").get("boardId").asLong();
 		assertEquals("Notices", json(admin, "/asvc/board/boardDetail.miaps", "boardId", "" + boardId).get("board").get("boardNm").asText());
+		DeviceControllerTest.sql("INSERT INTO miaps_app (app_id, app_nm, package_nm, platform_cd, delete_yn) VALUES (9201, 'Notice app', 'com.example.notice', '2000012', 'N'),"
+				+ " (9202, 'Notice app (iOS)', 'com.example.notice', '2000013', 'N')");
+		assertEquals("Notice app, Notice app (iOS)", json(admin, "/asvc/board/boardGetPackageNames.miaps", "packageNm", "com.example.notice").get("appNms").asText());
 
 		byte[] png = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 };
 		MockMultipartHttpServletRequest upload = new MockMultipartHttpServletRequest();
