@@ -3,6 +3,7 @@ package com.lanratra.mink.asvc.controller;
 import static com.lanratra.mink.asvc.controller.UserControllerTest.json;
 import static org.junit.Assert.assertEquals;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.lanratra.mink.MinkTestServer;
 import com.lanratra.mink.commons.util.MessageUtil;
 import com.lanratra.mink.commons.util.MinkConfig;
@@ -80,12 +81,29 @@ public class DeployControllerTest {
 
 	@Test
 	public void aDeployRequestFromAnotherMachineIsRefused() throws Exception {
-		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/asvc/deploy/accessConfirmView.miaps");
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/asvc/deploy/fileDiffView.miaps");
 		request.setSession(admin);
 		request.setRemoteAddr("192.0.2.7");
 		request.setParameter("url", url());
 		MockHttpServletResponse response = MinkTestServer.adminAppCenter(request);
-		assertEquals(MessageUtil.getMessage("mink.alert.denied.nolocalserver"),
-				new com.fasterxml.jackson.databind.ObjectMapper().readTree(response.getContentAsString()).get("msg").asText());
+		assertEquals("/WEB-INF/jsp/asvc/deploy/deployErrorView.jsp", response.getForwardedUrl());
+		assertEquals(MessageUtil.getMessage("mink.alert.denied.nolocalserver"), request.getAttribute("msg"));
+	}
+
+	@Test
+	public void deployTargetsAreSavedChangedAndDeleted() throws Exception {
+		String[] target = { "setting-name", "stage", "setting-accessid", "deployer", "setting-accesspw", "deploy-pw", "setting-server-cnt", "1",
+				"setting-address", url(), "setting-projectpath", "demo", "setting-localpath", home.getPath(), "setting-username", "admin" };
+		assertEquals(1, json(admin, "/asvc/deploy/insDeployConfig.miaps", target).get("result").asInt());
+		JsonNode saved = json(admin, "/asvc/deploy/deployList.miaps").get("deployList").get(0);
+		assertEquals("stage", saved.get("deploy_nm").asText());
+		String[] changed = Arrays.copyOf(target, target.length + 2);
+		changed[1] = "production";
+		changed[target.length] = "setting-deployid";
+		changed[target.length + 1] = saved.get("deploy_id").asText();
+		assertEquals(1, json(admin, "/asvc/deploy/updDeployConfig.miaps", changed).get("result").asInt());
+		assertEquals("production", json(admin, "/asvc/deploy/deployList.miaps").get("deployList").get(0).get("deploy_nm").asText());
+		assertEquals(1, json(admin, "/asvc/deploy/delDeployConfig.miaps", "config-info-deployid", saved.get("deploy_id").asText()).get("result").asInt());
+		assertEquals(0, json(admin, "/asvc/deploy/deployList.miaps").get("deployList").size());
 	}
 }
