@@ -93,6 +93,12 @@ public class DeviceControllerTest {
 		assertEquals("login", tasks.get(0).get("URL_NM"));
 		assertEquals("Orders", tasks.get(1).get("URL_NM"));
 
+		// OS access honours its app filter; February's page offers 28 days
+		List<CaseInsensitiveMap<String, Object>> os = (List<CaseInsensitiveMap<String, Object>>) send(admin, "/asvc/device/deviceAccessView.miaps",
+				"searchApp", "com.example.stats").getAttribute("osAccessData");
+		assertEquals(3L, ((Number) os.get(0).get("ACCESS_CNT")).longValue());
+		assertEquals(28, send(admin, "/asvc/device/deviceLogLoginStatsView.miaps", "logYear", "2026", "logMonth", "02").getAttribute("maxEndDate"));
+
 		MockHttpServletResponse xlsx = (MockHttpServletResponse) send(admin, "/asvc/device/deviceLogLoginStatsViewDownload.miaps",
 				"searchApp", "com.example.stats").getAttribute("response");
 		try (Workbook book = new XSSFWorkbook(new ByteArrayInputStream(xlsx.getContentAsByteArray()))) {
