@@ -945,3 +945,31 @@ CREATE TABLE IF NOT EXISTS miaps_distribution_file_part (
     file_contents BLOB,
     PRIMARY KEY (file_path, file_seq)
 ) DEFAULT CHARSET=utf8mb4;
+
+-- issue 14: device target URLs, board posts, saved deploy targets
+
+-- display names of the gateway's target URLs (tasks) in the device statistics
+CREATE TABLE IF NOT EXISTS miaps_target_url (
+    target_url   VARCHAR(500) NOT NULL PRIMARY KEY,
+    url_nm       VARCHAR(200),
+    reg_no       BIGINT,
+    reg_dt       VARCHAR(14),
+    upd_no       BIGINT,
+    upd_dt       VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;
+
+-- saved deploy targets (web distributors of other servers); access_pw is kept as entered
+CREATE TABLE IF NOT EXISTS miaps_deploy (
+    deploy_id     BIGINT       NOT NULL PRIMARY KEY,
+    deploy_nm     VARCHAR(200),
+    access_id     VARCHAR(100),
+    access_pw     VARCHAR(200),
+    server_cnt    VARCHAR(2),
+    url           VARCHAR(1000),
+    url2          VARCHAR(1000),
+    project_path  VARCHAR(200),
+    local_path    VARCHAR(1000),
+    upd_usernm    VARCHAR(200),
+    reg_dt        VARCHAR(14),
+    upd_dt        VARCHAR(14)
+) DEFAULT CHARSET=utf8mb4;

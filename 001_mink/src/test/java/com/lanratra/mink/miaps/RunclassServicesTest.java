@@ -38,8 +38,8 @@ public class RunclassServicesTest {
 				"INSERT INTO miaps_app_category (categ_id, categ_nm, delete_yn) VALUES (8291, 'Work', 'N')",
 				"INSERT INTO miaps_app_category_member (categ_id, app_id, order_seq) VALUES (8291, 8201, 1), (8291, 8203, 2)",
 				"INSERT INTO miaps_board_data (content_no, board_id, subject, contents, start_dt, end_dt, delete_yn, reg_dt) VALUES "
-						+ "(1, 0, 'First', 'Hello', '20200101000000', '29991231235959', 'N', '20200101000000'), "
-						+ "(2, 0, 'Second', 'World', '20200101000000', '29991231235959', 'N', DATE_FORMAT(NOW(), '%Y%m%d%H%i%s'))",
+						+ "(8281, 8280, 'First', 'Hello', '20200101000000', '29991231235959', 'N', '20200101000000'), "
+						+ "(8282, 8280, 'Second', 'World', '20200101000000', '29991231235959', 'N', DATE_FORMAT(NOW(), '%Y%m%d%H%i%s'))",
 				"INSERT INTO miaps_push_task (task_id, task_nm, package_nm, task_url) VALUES (91, 'Alerts', 'com.sv.app', 'sv://alerts')",
 				"INSERT INTO miaps_push_log (push_id, device_id) VALUES (9101, 'dev-yoon')");
 	}
@@ -105,11 +105,11 @@ public class RunclassServicesTest {
 	@Test
 	public void boardListsPostsOfTodayAndCountsNewOnes() throws Exception {
 		String board = PKG + "board.Board";
-		assertTrue(run(board, "listBoard", "boardId", "0", "startRow", "1", "endRow", "10", "todayYn", "Y")
-				.matches("(?s)errorMsg\bcount\btotalCnt\f\b2\b2\f\\{\\{\\{\\+BoardList\\+\\}\\}\\}\f.*\f2\b0\bSecond\b.*\f1\b0\bFirst\b.*"));
-		assertTrue(run(board, "listBoardMore", "boardId", "0", "pos", "1", "partial", "5").endsWith("\f1\b0\bFirst\b20200101000000\b29991231235959\b0\bN\b\b\b\b\b20200101000000\b\b\f"));
-		assertTrue(run(board, "detailBoard", "contentNo", "1").contains("\f1\b0\bFirst\bHello\bhttp://localhost:8080/app/appBoardDetail.miaps?contentNo=1&isFixedScale=true\b"));
-		assertTrue(run(board, "newBoardCount", "boardId", "0", "dayCnt", "3").endsWith("{{{+newBoardCnt+}}}\fnewBoardCnt\f1\f"));
+		assertTrue(run(board, "listBoard", "boardId", "8280", "startRow", "1", "endRow", "10", "todayYn", "Y")
+				.matches("(?s)errorMsg\bcount\btotalCnt\f\b2\b2\f\\{\\{\\{\\+BoardList\\+\\}\\}\\}\f.*\f8282\b8280\bSecond\b.*\f8281\b8280\bFirst\b.*"));
+		assertTrue(run(board, "listBoardMore", "boardId", "8280", "pos", "1", "partial", "5").endsWith("\f8281\b8280\bFirst\b20200101000000\b29991231235959\b0\bN\b\b\b\b\b20200101000000\b\b\f"));
+		assertTrue(run(board, "detailBoard", "contentNo", "8281").contains("\f8281\b8280\bFirst\bHello\bhttp://localhost:8080/app/appBoardDetail.miaps?contentNo=8281&isFixedScale=true\b"));
+		assertTrue(run(board, "newBoardCount", "boardId", "8280", "dayCnt", "3").endsWith("{{{+newBoardCnt+}}}\fnewBoardCnt\f1\f"));
 	}
 
 	@Test
