@@ -1378,8 +1378,8 @@ public class DistributionService extends HttpServlet {
 	}
 
 	protected void processMakeInfo(HttpServletRequest request, HttpServletResponse response,
-			String folder, String file, String pathInfo) throws DistributionException {
-		// no service
+			String folder, String file, String pathInfo) throws DistributionException, IOException {
+		doMakeInfo(request, response, folder, file, pathInfo);
 	}
 	
 	protected static class DistributionException extends Exception {

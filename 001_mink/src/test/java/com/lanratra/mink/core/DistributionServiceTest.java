@@ -187,6 +187,14 @@ public class DistributionServiceTest {
 		String date = new java.text.SimpleDateFormat("yyyyMMdd':'HHmmss").format(new java.util.Date(main.lastModified()));
 		assertEquals("[www]\nmain.js=" + main.length() + ";" + date + "\n", read("player/playapp/Files.inf"));
 		assertTrue(read("player/playapp/Filev.inf").startsWith("[Files.inf]\r\nUpdate="));
+		// the development tools ask for the same through the distributor
+		new File(root.getRoot(), "player/playapp/Files.inf").delete();
+		MockHttpServletRequest makeinfo = new MockHttpServletRequest("GET", "/distributor");
+		makeinfo.setServletPath("/distributor");
+		makeinfo.addParameter("app", "playapp");
+		makeinfo.addParameter("cmd", "makeinfo");
+		send(servlet, makeinfo);
+		assertEquals("[www]\nmain.js=" + main.length() + ";" + date + "\n", read("player/playapp/Files.inf"));
 
 		MockHttpServletResponse down = send(servlet, get("/player", "/playapp/www/main.js"));
 		assertArrayEquals(contents(300), down.getContentAsByteArray());
