@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.servlet.Filter;
@@ -164,42 +165,42 @@ public final class MinkTestServer {
 		return (MockHttpSession) request.getSession();
 	}
 
-	private static Filter webXmlFilter(String name) throws Exception {
-		NodeList filters = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new File("001_mink/src/main/webapp/WEB-INF/web.xml")).getElementsByTagName("filter");
-		for (int i = 0; i < filters.getLength(); i++) {
-			Element filter = (Element) filters.item(i);
-			if (!name.equals(filter.getElementsByTagName("filter-name").item(0).getTextContent().trim())) continue;
-			MockFilterConfig config = new MockFilterConfig(servletContext, name);
-			NodeList params = filter.getElementsByTagName("init-param");
+	/** The init-params web.xml gives the filter or servlet (kind "filter" or "servlet") of that name. */
+	private static Map<String, String> webXmlInitParams(String kind, String name) throws Exception {
+		NodeList elements = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new File("001_mink/src/main/webapp/WEB-INF/web.xml")).getElementsByTagName(kind);
+		for (int i = 0; i < elements.getLength(); i++) {
+			Element element = (Element) elements.item(i);
+			if (!name.equals(element.getElementsByTagName(kind + "-name").item(0).getTextContent().trim())) continue;
+			Map<String, String> initParams = new LinkedHashMap<String, String>();
+			NodeList params = element.getElementsByTagName("init-param");
 			for (int j = 0; j < params.getLength(); j++) {
 				Element param = (Element) params.item(j);
-				config.addInitParameter(param.getElementsByTagName("param-name").item(0).getTextContent().trim(),
+				initParams.put(param.getElementsByTagName("param-name").item(0).getTextContent().trim(),
 						param.getElementsByTagName("param-value").item(0).getTextContent().trim());
 			}
-			Filter f = (Filter) Class.forName(filter.getElementsByTagName("filter-class").item(0).getTextContent().trim()).newInstance();
-			f.init(config);
-			return f;
+			initParams.put(kind + "-class", element.getElementsByTagName(kind + "-class").item(0).getTextContent().trim());
+			return initParams;
 		}
-		throw new IllegalArgumentException("no filter " + name + " in web.xml");
+		throw new IllegalArgumentException("no " + kind + " " + name + " in web.xml");
+	}
+
+	private static Filter webXmlFilter(String name) throws Exception {
+		Map<String, String> initParams = webXmlInitParams("filter", name);
+		MockFilterConfig config = new MockFilterConfig(servletContext, name);
+		Filter f = (Filter) Class.forName(initParams.remove("filter-class")).newInstance();
+		initParams.forEach(config::addInitParameter);
+		f.init(config);
+		return f;
 	}
 
 	/** A new DistributionService initialised with web.xml's init-params, the given ones added or overriding. */
 	public static DistributionService distributionService(Map<String, String> initParams) throws Exception {
 		start();
 		MockServletConfig config = new MockServletConfig(servletContext, "DistributionService");
-		NodeList servlets = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new File("001_mink/src/main/webapp/WEB-INF/web.xml")).getElementsByTagName("servlet");
-		for (int i = 0; i < servlets.getLength(); i++) {
-			Element servlet = (Element) servlets.item(i);
-			if (!"DistributionService".equals(servlet.getElementsByTagName("servlet-name").item(0).getTextContent())) continue;
-			NodeList params = servlet.getElementsByTagName("init-param");
-			for (int j = 0; j < params.getLength(); j++) {
-				Element param = (Element) params.item(j);
-				config.addInitParameter(param.getElementsByTagName("param-name").item(0).getTextContent(),
-						param.getElementsByTagName("param-value").item(0).getTextContent());
-			}
-		}
+		Map<String, String> webXml = webXmlInitParams("servlet", "DistributionService");
+		webXml.remove("servlet-class");
+		webXml.forEach(config::addInitParameter);
 		initParams.forEach(config::addInitParameter);
 		DistributionService servlet = new DistributionService();
 		servlet.init(config);
