@@ -57,6 +57,8 @@ public class BoardControllerTest {
 			assertEquals("Opening", read.get("subject").asText());
 			assertTrue(read.get("contents").asText(), read.get("contents").asText().contains(imageUrl));
 			assertEquals("20260101090000", read.get("startDt").asText());
+			java.util.List<?> listed = (java.util.List<?>) UserControllerTest.send(admin, "/asvc/board/boardDataListView.miaps", "boardId", "" + boardId).getAttribute("boardDataList");
+			assertEquals("Opening", ((com.lanratra.mink.asvc.dto.BoardData) listed.get(0)).getSubject());
 
 			assertEquals(success("delete"), json(admin, "/asvc/board/boardDataDelete.miaps", "contentNos", post.get("contentNo").asText()).get("msg").asText());
 		} finally {
