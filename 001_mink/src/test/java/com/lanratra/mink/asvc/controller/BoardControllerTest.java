@@ -65,4 +65,20 @@ public class BoardControllerTest {
 			Files.deleteIfExists(image.toPath());
 		}
 	}
+
+	@Test
+	public void aPostWithAPushQueuesItForTheAppsRoleTargets() throws Exception {
+		long boardId = json(admin, "/asvc/board/boardInsert.miaps", "boardNm", "Alerts", "orderSeq", "2").get("board").get("boardId").asLong();
+		DeviceControllerTest.sql("INSERT INTO miaps_app_role (package_nm, role_tp, role_id, include_sub_yn) VALUES ('com.example.alerts', 'UG', 'G-ALERTS', 'Y')",
+				"INSERT INTO miaps_push_task (task_id, task_nm, package_nm, delete_yn) VALUES (9281, 'alerts', 'com.example.alerts', 'N')");
+		JsonNode post = json(admin, "/asvc/board/boardDataInsert.miaps", "boardId", "" + boardId, "subject", "Storm", "contents", "Stay in",
+				"packageNm", "com.example.alerts", "taskIds", "9281", "pushMsg", "Storm warning").get("boardData");
+		long pushId = post.get("pushId").asLong();
+		try (java.sql.Connection conn = MinkTestServer.connect(); java.sql.ResultSet rs = conn.createStatement().executeQuery(
+				"SELECT d.data_st, d.push_msg, t.target_tp, t.target_id, t.include_sub_yn FROM miaps_push_data d JOIN miaps_push_target t ON t.push_id = d.push_id"
+				+ " WHERE d.push_id = " + pushId)) {
+			assertTrue(rs.next());
+			assertEquals("T Storm warning UG G-ALERTS Y", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getString(4) + " " + rs.getString(5));
+		}
+	}
 }
