@@ -1375,6 +1375,14 @@ public class EwsService {
 
 			EmailMessage forwardMsg = message.save();
 
+			// The saved draft holds copies of the original's attachments under new ids, so it is
+			// loaded and its copies are told apart by the names of the original's attachments.
+			forwardMsg.load();
+			List<String> unforwardNames = new ArrayList<String>();
+			for (Attachment orgAttach : orgMsg.getAttachments()) {
+				if (ArrayUtils.contains(unforwardAttachs, orgAttach.getId())) unforwardNames.add(orgAttach.getName());
+			}
+
 			AttachmentCollection attachmentCollection = forwardMsg.getAttachments();
 
 			List<Attachment> attachments = attachmentCollection.getItems();
@@ -1383,7 +1391,7 @@ public class EwsService {
 
 				String attachId = attachments.get(i).getId();
 
-				if (ArrayUtils.contains(unforwardAttachs, attachId)) {
+				if (ArrayUtils.contains(unforwardAttachs, attachId) || unforwardNames.contains(attachments.get(i).getName())) {
 
 					attachmentCollection.removeAt(i);
 				}

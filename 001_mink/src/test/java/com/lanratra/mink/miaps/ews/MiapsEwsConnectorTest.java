@@ -115,6 +115,23 @@ public class MiapsEwsConnectorTest {
 	}
 
 	@Test
+	public void aForwardLeavesOutTheAttachmentsNotToForward() throws Exception {
+		File keep = File.createTempFile("keep", ".txt"), drop = File.createTempFile("drop", ".txt");
+		Files.write(keep.toPath(), "kept".getBytes(StandardCharsets.UTF_8));
+		Files.write(drop.toPath(), "dropped".getBytes(StandardCharsets.UTF_8));
+		assertEquals(OK, ews("sendEmail", "subject", "Two files", "body", "both", "to", "kim@mink.test", "attachs", keep.getAbsolutePath() + "," + drop.getAbsolutePath()));
+		String[] row = inboxRow("Two files");
+		String dropId = null;
+		for (String[] attach : EwsTestSupport.table(ews("detailEmail", "emailid", row[0]), "attachs")) {
+			if (drop.getName().equals(attach[3])) dropId = attach[2];
+		}
+		assertEquals(OK, ews("sendEmail", "sendtype", "forward", "emailid", row[0], "to", "kim@mink.test", "body", "fyi", "unforwardattachs", dropId));
+		List<String[]> forwarded = EwsTestSupport.table(ews("detailEmail", "emailid", inboxRow("FW: Two files")[0]), "attachs");
+		assertEquals(2, forwarded.size());
+		assertEquals(keep.getName(), forwarded.get(1)[3]);
+	}
+
+	@Test
 	public void aWrongPasswordGivesTheErrorRow() throws Exception {
 		String result = ews("listUserFolder", "emailpw", "wrong");
 		assertTrue(result, result.startsWith("errCode\berrMsg\fE\b") && result.contains("401"));
