@@ -93,6 +93,27 @@ public class EmailServiceTest {
 		assertTrue(detail, detail.contains("\fmemo.txt\b"));
 	}
 
+	@Test
+	public void fileStoredInTheDatabaseIsAttachedByItsResId() throws Exception {
+		com.lanratra.mink.commons.util.MinkConfig config = com.lanratra.mink.commons.util.MinkConfig.getConfig();
+		String path;
+		try {
+			config.put("file.upload.temp.dir", "[db]");
+			MockHttpServletRequest upload = new MockHttpServletRequest("POST", "/minkSvc");
+			upload.setContentType("multipart/form-data; boundary=AaB");
+			upload.setContent(("--AaB\r\nContent-Disposition: form-data; name=\"file1\"; filename=\"stored.txt\"\r\nContent-Type: text/plain\r\n\r\n"
+					+ "stored text\r\n--AaB--\r\n").getBytes(StandardCharsets.UTF_8));
+			path = MinkTestServer.minkService(upload).getContentAsString().trim().split("=", 2)[1];
+		} finally {
+			config.put("file.upload.temp.dir", "[default]");
+		}
+		assertTrue(path, path.startsWith("res_id:"));
+		call("mailkim", unit("sendEmail", "to", LEE, "subject", "Stored", "body", "x", "type", "new", "attachments", path));
+		String[] mail = inboxRow("maillee", "Stored");
+		String detail = call("maillee", unit("detailEmailInFolder", "folder", "INBOX", "emailuid", mail[0], "uidvalidity", mail[UID_VALIDITY]));
+		assertTrue(detail, detail.contains("\fstored.txt\b"));
+	}
+
 	private static MimeMessage received(String subject) throws Exception {
 		for (MimeMessage m : MailTestSupport.greenMail.getReceivedMessages()) {
 			if (subject.equals(m.getSubject())) return m;
