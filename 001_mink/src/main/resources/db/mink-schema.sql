@@ -136,7 +136,7 @@ CREATE TABLE IF NOT EXISTS miaps_device_log (
     version_nm    VARCHAR(50)
 ) DEFAULT CHARSET=utf8mb4;
 
--- issue 16: database-configured connectors (MiapsConnectorService, MiapsConnectorDaoImpl)
+-- database-configured connectors (MiapsConnectorService, MiapsConnectorDaoImpl)
 CREATE TABLE IF NOT EXISTS miaps_connector_template (
     tmpl_no      BIGINT       NOT NULL PRIMARY KEY,
     up_tmpl_no   BIGINT,
@@ -190,7 +190,7 @@ CREATE TABLE IF NOT EXISTS miaps_connector_item_ext (
     PRIMARY KEY (item_no, ext_item_no)
 ) DEFAULT CHARSET=utf8mb4;
 
--- issue 8: gateway services (user groups, app menus, app center, boards, push receipts)
+-- gateway services (user groups, app menus, app center, boards, push receipts)
 CREATE TABLE IF NOT EXISTS miaps_user_group (
     grp_id       VARCHAR(100) NOT NULL PRIMARY KEY,
     grp_cd       VARCHAR(100),
@@ -406,7 +406,7 @@ CREATE TABLE IF NOT EXISTS miaps_res_files_data (
     PRIMARY KEY (res_id, file_seq)
 ) DEFAULT CHARSET=utf8mb4;
 
--- issue 10: admin console login, users, groups, delegation, menus and their permissions
+-- admin console login, users, groups, delegation, menus and their permissions
 
 -- counter row per table (CommonDao.getPrimaryKey for MySQL, tables other than miaps_user and miaps_push_data)
 CREATE TABLE IF NOT EXISTS miaps_id (
@@ -560,7 +560,7 @@ CREATE TABLE IF NOT EXISTS miaps_mailserver (
     upd_dt         VARCHAR(14)
 ) DEFAULT CHARSET=utf8mb4;
 
--- seed of a fresh install (issue 10): the super administrator 'admin' (user no. 0), initial password 'admin1234'
+-- seed of a fresh install: the super administrator 'admin' (user no. 0), initial password 'admin1234'
 -- (SHA-256 hex, as the login password encryptor stores it); change it after the first login
 INSERT IGNORE INTO miaps_user (user_no, user_id, user_pw, pass_cnt, pass_ans_cnt, user_nm, admin_yn, delete_yn, reg_no, reg_dt)
 VALUES (0, 'admin', 'ac9689e2272427085e35b9d3e3e8bed88cb3434828b43b86fc0596cad4c6e270', 0, 0, 'Administrator', 'Y', 'N', 0, '20260101000000');
@@ -829,7 +829,7 @@ INSERT IGNORE INTO miaps_menu_role_admin (menu_id, role_tp, role_id, include_sub
 ('000028', 'UN', '0', 'N', 0, '20260101000000'),
 ('000029', 'UN', '0', 'N', 0, '20260101000000');
 
--- issue 12: push messages, their tasks and targets (+ _his copies the push server moves sent rows to), push log, resources, codes
+-- push messages, their tasks and targets (+ _his copies the push server moves sent rows to), push log, resources, codes
 
 -- keys of push messages (MySQL auto increment, CommonDao.getPrimaryKey("miaps_push_data"))
 CREATE TABLE IF NOT EXISTS miaps_push_data_pk (
@@ -925,7 +925,7 @@ CREATE TABLE IF NOT EXISTS miaps_app_version_file (
 INSERT IGNORE INTO miaps_app_category (categ_id, categ_nm, categ_desc, delete_yn, reg_no, reg_dt)
     VALUES (0, 'Public', 'Every app', 'N', 0, '20240101000000');
 
--- issue 9: distributed app files in database mode (DistributionMgr), stored in parts of at most 0xFFFF bytes
+-- distributed app files in database mode (DistributionMgr), stored in parts of at most 0xFFFF bytes
 CREATE TABLE IF NOT EXISTS miaps_distribution_file (
     file_path     VARCHAR(500) NOT NULL PRIMARY KEY,
     app_nm        VARCHAR(200),
@@ -946,7 +946,7 @@ CREATE TABLE IF NOT EXISTS miaps_distribution_file_part (
     PRIMARY KEY (file_path, file_seq)
 ) DEFAULT CHARSET=utf8mb4;
 
--- issue 14: device target URLs, board posts, saved deploy targets
+-- device target URLs, board posts, saved deploy targets
 
 -- display names of the gateway's target URLs (tasks) in the device statistics
 CREATE TABLE IF NOT EXISTS miaps_target_url (

@@ -12,9 +12,11 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
 import javax.servlet.ServletContextEvent;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -23,6 +25,7 @@ import org.apache.commons.io.IOUtils;
 import org.directwebremoting.servlet.DwrServlet;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.springframework.mock.web.MockFilterChain;
@@ -103,13 +106,21 @@ public final class MinkTestServer {
 		return response;
 	}
 
-	/** Serves MinkService (/minkSvc) and DWR (/dwr/*) at http://127.0.0.1:PORT for callers that reach them over HTTP; returns PORT. */
+	/**
+	 * Serves MinkService (/minkSvc) and DWR (/dwr/*) behind web.xml's encoding filter at http://127.0.0.1:PORT, with the
+	 * compact path of the README start, for callers that reach them over HTTP; returns PORT.
+	 */
 	public static synchronized int httpPort() throws Exception {
 		start();
 		if (http == null) {
 			http = new Server(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
 			ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 			context.setResourceBase("001_mink/src/main/webapp");
+			context.setCompactPath(true);
+			Map<String, String> encoding = webXmlInitParams("filter", "encodingFilter");
+			FilterHolder encodingFilter = new FilterHolder(Class.forName(encoding.remove("filter-class")).asSubclass(Filter.class));
+			encodingFilter.setInitParameters(encoding);
+			context.addFilter(encodingFilter, "/*", EnumSet.of(DispatcherType.REQUEST));
 			context.addServlet(new ServletHolder(new MinkService()), "/minkSvc");
 			context.addServlet(new ServletHolder(new DwrServlet()), "/dwr/*");
 			http.setHandler(context);

@@ -16,12 +16,15 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -146,5 +149,13 @@ public class MinkServiceCommandsTest {
 
 		byte[] data = ProtocolEncryptorHelper.encrypt(GatewayProtocolTest.deflate("<mink/>".getBytes(StandardCharsets.UTF_8)), null, "defaes128");
 		assertEquals("<mink/>\n", get("command", "invalidEncryptedData", "data", Base64.encodeBase64String(data), "type", "defaes128").getContentAsString());
+	}
+
+	@Test
+	public void decryptAnswersKoreanTextIntactOverHttp() throws Exception {
+		String encrypted = AESCipher.encrypt("사과 한 개", "0123456789abcdef");
+		URL url = new URL("http://127.0.0.1:" + MinkTestServer.httpPort() + "/minkSvc?command=dddecrypt&k=0123456789abcdef&v="
+				+ URLEncoder.encode(encrypted, "UTF-8"));
+		assertEquals("Result: 사과 한 개\n\rwith Key: 0123456789abcdef\n", IOUtils.toString(url, StandardCharsets.UTF_8));
 	}
 }

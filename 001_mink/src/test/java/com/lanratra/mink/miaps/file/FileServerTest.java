@@ -9,9 +9,11 @@ import com.lanratra.mink.commons.util.MinkConfig;
 import com.lanratra.mink.miaps.MiapsServiceTest;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
 /** Job: the file server (runclass FileServer) on a local root. */
@@ -47,6 +49,21 @@ public class FileServerTest {
 			assertFalse(new File(dir, "sub").exists());
 
 			assertTrue(call("list", "dir", d + "/../..").startsWith("[-507]"));
+		} finally {
+			FileUtils.deleteDirectory(dir);
+		}
+	}
+
+	@Test
+	public void theListedDownloadUrlGivesTheFileOverHttp() throws Exception {
+		MinkConfig.getConfig().put("content.provider.server.default", "http://127.0.0.1:" + MinkTestServer.httpPort());
+		File dir = new File(MinkConfig.getConfig().get("miaps.fileserver.root"), "fu-" + System.nanoTime());
+		try {
+			FileUtils.writeStringToFile(new File(dir, "b.txt"), "안녕 bytes", StandardCharsets.UTF_8);
+			String row = call("list", "dir", "/" + dir.getName()).split("\f")[4];
+			String url = row.substring(row.indexOf("http://")).split("\b")[0];
+			assertTrue(url, url.contains("//minkSvc?command=download"));
+			assertEquals("안녕 bytes", IOUtils.toString(new URL(url), StandardCharsets.UTF_8));
 		} finally {
 			FileUtils.deleteDirectory(dir);
 		}
