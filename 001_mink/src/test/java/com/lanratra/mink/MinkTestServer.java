@@ -43,8 +43,8 @@ import org.w3c.dom.NodeList;
  * Starts the server as the container would, once per test JVM: a fresh test database with the
  * shipped schema, then the real MinkServletContextListener on a mock servlet context whose
  * mink.home is the shipped home. The start stops at the license check (no license ships); the
- * tests then use the Spring context it had loaded, MinkService and the AdminAppCenter
- * DispatcherServlet initialised from the shipped WEB-INF XML.
+ * tests then use the Spring context it had loaded, MinkService (with web.xml's init-params) and the
+ * AdminAppCenter DispatcherServlet initialised from the shipped WEB-INF XML.
  */
 public final class MinkTestServer {
 
@@ -80,7 +80,7 @@ public final class MinkTestServer {
 			startFailure = e;
 		}
 		minkService = new MinkService();
-		minkService.init(new MockServletConfig(servletContext, "MinkService"));
+		minkService.init(webXmlServletConfig("MinkService"));
 		adminAppCenter = new DispatcherServlet();
 		adminAppCenter.init(new MockServletConfig(servletContext, "AdminAppCenter"));
 		adminFilters = new Filter[] { webXmlFilter("csrfFilter"), webXmlFilter("sessionFilter") };
@@ -107,7 +107,7 @@ public final class MinkTestServer {
 	}
 
 	/**
-	 * Serves MinkService (/minkSvc) and DWR (/dwr/*) behind web.xml's encoding filter at http://127.0.0.1:PORT, with the
+	 * Serves MinkService (/minkSvc, web.xml's init-params) and DWR (/dwr/*) behind web.xml's encoding filter at http://127.0.0.1:PORT, with the
 	 * compact path of the README start, for callers that reach them over HTTP; returns PORT.
 	 */
 	public static synchronized int httpPort() throws Exception {
@@ -121,7 +121,9 @@ public final class MinkTestServer {
 			FilterHolder encodingFilter = new FilterHolder(Class.forName(encoding.remove("filter-class")).asSubclass(Filter.class));
 			encodingFilter.setInitParameters(encoding);
 			context.addFilter(encodingFilter, "/*", EnumSet.of(DispatcherType.REQUEST));
-			context.addServlet(new ServletHolder(new MinkService()), "/minkSvc");
+			ServletHolder gateway = new ServletHolder(new MinkService());
+			gateway.setInitParameters(webXmlServletParams("MinkService"));
+			context.addServlet(gateway, "/minkSvc");
 			context.addServlet(new ServletHolder(new DwrServlet()), "/dwr/*");
 			http.setHandler(context);
 			http.start();
@@ -205,13 +207,23 @@ public final class MinkTestServer {
 		return f;
 	}
 
+	/** The config of the servlet of that name, with web.xml's init-params. */
+	public static MockServletConfig webXmlServletConfig(String name) throws Exception {
+		MockServletConfig config = new MockServletConfig(servletContext, name);
+		webXmlServletParams(name).forEach(config::addInitParameter);
+		return config;
+	}
+
+	private static Map<String, String> webXmlServletParams(String name) throws Exception {
+		Map<String, String> webXml = webXmlInitParams("servlet", name);
+		webXml.remove("servlet-class");
+		return webXml;
+	}
+
 	/** A new DistributionService initialised with web.xml's init-params, the given ones added or overriding. */
 	public static DistributionService distributionService(Map<String, String> initParams) throws Exception {
 		start();
-		MockServletConfig config = new MockServletConfig(servletContext, "DistributionService");
-		Map<String, String> webXml = webXmlInitParams("servlet", "DistributionService");
-		webXml.remove("servlet-class");
-		webXml.forEach(config::addInitParameter);
+		MockServletConfig config = webXmlServletConfig("DistributionService");
 		initParams.forEach(config::addInitParameter);
 		DistributionService servlet = new DistributionService();
 		servlet.init(config);

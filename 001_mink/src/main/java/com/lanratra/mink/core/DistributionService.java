@@ -1091,11 +1091,13 @@ public class DistributionService extends HttpServlet {
 		File tempFile = new File(fileInfo.uploadedTempFile);
 		long fileSize = tempFile.length();
 		int partCnt = (int) fileSize / DATA_LIMIT + (fileSize % DATA_LIMIT > 0 ? 1 : 0);
-		String filePath = folder + "/" + fileInfo.filePath;
+		// names arrive URL-encoded, as the file mode's getFolderFile decodes them
+		String decodedPath = URLDecoder.decode(fileInfo.filePath, "UTF-8");
+		String filePath = folder + "/" + decodedPath;
 		String appNm = folder;
-		String folderNm = getParent(fileInfo.filePath);
+		String folderNm = getParent(decodedPath);
 		String upFolderNm = getParent(folderNm);
-		String fileNm = fileInfo.fileName;
+		String fileNm = URLDecoder.decode(fileInfo.fileName, "UTF-8");
 		String fileDt = getFileDt(tempFile);
 		
 		InputStream in = null;
@@ -3071,12 +3073,12 @@ public class DistributionService extends HttpServlet {
 							if (sName.length() >= wgSize && wgList.contains(sName.substring(0, wgSize))) {
 								continue;
 							}
-							writeResInfoFile(filesWriter, list[i], sDir, sName, null);
+							writeResInfoFile(filesWriter, list[i], sDir, sName, sName.substring(sName.lastIndexOf(".") + 1));
 						} else {
 							if ( !sName.startsWith(wgName) ) {
 								continue;
 							}
-							writeResInfoFile(filesWriter, list[i], sDir, sName, null);
+							writeResInfoFile(filesWriter, list[i], sDir, sName, sName.substring(sName.lastIndexOf(".") + 1));
 						}
 					}
 				}
@@ -3251,7 +3253,7 @@ public class DistributionService extends HttpServlet {
 		if (resinfVersion != null) { // versioned resource.inf also carries the file size
 			if (this.resinfVersionNum >= 10) {
 				if (this.dnExts.contains(extNm)) {
-					_tmpFile = new File(file.getPath() + ZIP_ENC_EXT_NM);
+					_tmpFile = new File(file.getPath() + ("true".equalsIgnoreCase(this.dnEncrypt) ? ZIP_ENC_EXT_NM : ZIP_EXT_NM));
 					if(_tmpFile.exists()) {
 						sText.append(sName)
 					 	 	 .append("|")

@@ -252,6 +252,50 @@ public class DistributionServiceTest {
 	}
 
 	@Test
+	public void separatedUpdateResourceListsTheUnencryptedZipsWithTheirSizeAndServesThem() throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("webapp.resource.info.file.version", "1.0");
+		params.put("webapp.distributor.dir.separation.mode.yn", "Y");
+		DistributionService separating = servlet(params);
+		write("webapp/spapp_dist/index.html", contents(40));
+
+		String body = send(separating, get("/webapp", "/spapp/UpdateResource.jsp")).getContentAsString();
+		assertTrue(body, body.contains("Resource update SUCCESS."));
+		String inf = read("webapp/spapp_dist/resource.inf");
+		assertTrue(inf, inf.contains("\nindex.html||") && inf.contains("|" + new File(root.getRoot(), "webapp/spapp_dist/index.html.tmz").length() + "\n"));
+		MockHttpServletResponse index = send(separating, get("/webapp", "/spapp/index.html"));
+		assertEquals(200, index.getStatus());
+	}
+
+	@Test
+	public void workgroupUpdateResourceWithAVersionedInfListsEachGroupsFiles() throws Exception {
+		File wgProperties = write("webapp/wg.properties", "wg_head=wg_\nwg_body=a,b\nwg_size=4\n".getBytes(StandardCharsets.UTF_8));
+		MinkConfig.getConfig().put("webapp.workgroup.properties", wgProperties.getPath());
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("webapp.resource.info.file.version", "1.0");
+		params.put("webapp.update.resource.mode", "workgroup");
+		DistributionService workgroups = servlet(params);
+		File logo = write("webapp/wgapp/wg_a_logo.png", contents(20));
+		logo.setExecutable(true); // as the distributor saves uploads
+
+		String body = send(workgroups, get("/webapp", "/wgapp/UpdateResource.jsp")).getContentAsString();
+		assertTrue(body, body.contains("Resource update SUCCESS."));
+		assertTrue(read("webapp/wgapp/wg_a.inf").endsWith("\nwg_a_logo.png||" + resDate(logo) + "|" + logo.length() + "\n"));
+	}
+
+	@Test
+	public void databaseModeStoresTheUrlEncodedFileNamesOfTheDeployClientDecoded() throws Exception {
+		MinkConfig.getConfig().put("miaps.distributor.dbmenu/www.mode", "database"); // the deploy client names the folder in app
+		String authKey = auth("dbmenu", "studio", "s3cret").getHeader("MiAPS-Auth-Key");
+		assertEquals("[OK]", putfile("dbmenu/www", authKey, java.net.URLEncoder.encode("메뉴.js", "UTF-8"), contents(10)).getContentAsString());
+		MockHttpServletRequest get = distributor("GET", "dbmenu/www", "getfile", "메뉴.js");
+		get.addHeader("MiAPS-Auth-Key", authKey);
+		MockHttpServletResponse down = send(servlet, get);
+		assertEquals(200, down.getStatus());
+		assertArrayEquals(contents(10), down.getContentAsByteArray());
+	}
+
+	@Test
 	public void oneSvcReturnsTheFramedFilesAskedFor() throws Exception {
 		write("webapp/oneapp/index.html", contents(30));
 		write("webapp/oneapp/js/배포.js", contents(70));

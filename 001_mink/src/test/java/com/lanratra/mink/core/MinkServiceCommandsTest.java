@@ -2,6 +2,7 @@ package com.lanratra.mink.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lanratra.mink.MinkTestServer;
@@ -54,6 +55,17 @@ public class MinkServiceCommandsTest {
 				"deviceid", "dev-ide", "uid", "ide").getContentAsString());
 		assertEquals("errCode\berrMsg\fS\bOK\f", get("cmd", "x", "deviceid", "dev-ide", "uid", "ide", "classid", "miapsService", "unitmode", "runclass",
 				"classname", "com.lanratra.mink.connector.login.Ping", "methodname", "ping").getContentAsString());
+	}
+
+	@Test
+	public void ideCallWithoutDeviceIdRunsAsTheConfiguredTestDevice() throws Exception {
+		assertEquals("one#\f1\f", get("cmd", "select", "sql", "SELECT 1 AS one").getContentAsString());
+		try (Connection conn = MinkTestServer.connect();
+				ResultSet rs = conn.createStatement().executeQuery("SELECT device_id FROM miaps_device WHERE device_id IN ('ide-test-device', 'null')")) {
+			assertTrue(rs.next());
+			assertEquals("ide-test-device", rs.getString(1));
+			assertFalse(rs.next());
+		}
 	}
 
 	private static MockHttpServletRequest multipart(String fileName, String text) {
@@ -110,7 +122,7 @@ public class MinkServiceCommandsTest {
 			}
 		});
 		http.start();
-		MockServletConfig servletConfig = new MockServletConfig();
+		MockServletConfig servletConfig = MinkTestServer.webXmlServletConfig("MinkService");
 		servletConfig.addInitParameter("download_allowed_path", allowed.getParent());
 		try {
 			FileDownloadUtil.init(servletConfig);
@@ -124,8 +136,15 @@ public class MinkServiceCommandsTest {
 			assertEquals(400, get("command", "filedownload", "DOWN_FILE_PATH", outside.getAbsolutePath()).getStatus());
 		} finally {
 			http.stop(0);
-			FileDownloadUtil.init(new MockServletConfig());
+			FileDownloadUtil.init(MinkTestServer.webXmlServletConfig("MinkService"));
 		}
+	}
+
+	@Test
+	public void downloadRefusesTheExtensionsThatWebXmlDisallows() throws Exception {
+		File properties = tempFile("a.properties", "key=value");
+		assertEquals(400, get("command", "download", "url", "file://" + properties.getAbsolutePath()).getStatus());
+		assertEquals("key=value", get("command", "download", "url", "file://" + tempFile("a.txt", "key=value").getAbsolutePath()).getContentAsString());
 	}
 
 	@Test

@@ -75,6 +75,21 @@ public class MinkServiceTest {
 		}
 	}
 
+	@Test
+	public void aLaterSaveWithOnlyThePushFieldsKeepsTheDeviceFields() throws Exception {
+		MinkTestServer.minkService(post(saveDevice("dev-kim-1"), "miaps"));
+		String push = "<mink version=\"1.1\" deviceid=\"dev-kim-1\"><cmd classid=\"minkService\" refid=\"c1\"><unit mode=\"saveDeviceInfo\" refid=\"u1\">"
+				+ "<param name=\"appName\" mode=\"in\" type=\"string\">com.kim</param><param name=\"pushType\" mode=\"in\" type=\"string\">fcm</param>"
+				+ "<param name=\"pushKey\" mode=\"in\" type=\"string\">tok-1</param></unit></cmd></mink>";
+		assertEquals("RETURN\ftrue", new String(MinkTestServer.minkService(post(push, "miaps")).getContentAsByteArray(), StandardCharsets.UTF_8));
+		try (Connection conn = MinkTestServer.connect();
+				ResultSet rs = conn.createStatement().executeQuery("SELECT model_no, os_tp FROM miaps_device WHERE device_id = 'dev-kim-1'")) {
+			assertTrue(rs.next());
+			assertEquals("SM-T1", rs.getString(1));
+			assertEquals("android", rs.getString(2));
+		}
+	}
+
 	private static String saveDeviceAs(String user, String password, String newUserName) {
 		return "<mink version=\"1.1\" deviceid=\"dev-auth\" userid=\"" + user + "\" password=\"" + password + "\">"
 				+ "<cmd classid=\"minkService\" refid=\"c1\"><unit mode=\"saveDeviceInfo\" refid=\"u1\">"

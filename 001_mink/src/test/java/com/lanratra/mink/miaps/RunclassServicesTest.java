@@ -41,7 +41,13 @@ public class RunclassServicesTest {
 						+ "(8281, 8280, 'First', 'Hello', '20200101000000', '29991231235959', 'N', '20200101000000'), "
 						+ "(8282, 8280, 'Second', 'World', '20200101000000', '29991231235959', 'N', DATE_FORMAT(NOW(), '%Y%m%d%H%i%s'))",
 				"INSERT INTO miaps_push_task (task_id, task_nm, package_nm, task_url) VALUES (91, 'Alerts', 'com.sv.app', 'sv://alerts')",
-				"INSERT INTO miaps_push_log (push_id, device_id) VALUES (9101, 'dev-yoon')");
+				"INSERT INTO miaps_push_log (push_id, device_id) VALUES (9101, 'dev-yoon')",
+				// an app whose second version the user has not downloaded yet, alone in its category
+				"INSERT INTO miaps_app (app_id, app_nm, package_nm, platform_cd, app_scheme, delete_yn) VALUES (8204, 'Upd', 'com.sv.upd', '2000022', 'up', 'N')",
+				"INSERT INTO miaps_app_version (app_id, version_no, version_nm, app_file_nm, delete_yn, reg_dt) VALUES (8204, 1, '1.0', 'up1.apk', 'N', '20260101000000'), (8204, 2, '2.0', 'up2.apk', 'N', '20260201000000')",
+				"INSERT INTO miaps_app_download (down_id, app_id, version_no, down_user_no, device_id, down_dt) VALUES (8214, 8204, 1, 803, 'dev-yoon', '20260102000000')",
+				"INSERT INTO miaps_app_category (categ_id, categ_nm, delete_yn) VALUES (8290, 'Updates', 'N')",
+				"INSERT INTO miaps_app_category_member (categ_id, app_id, order_seq) VALUES (8290, 8204, 1)");
 	}
 
 	static String runAs(String clientType, String className, String method, String... params) throws Exception {
@@ -83,6 +89,22 @@ public class RunclassServicesTest {
 		assertTrue(categories, categories.contains("{{{+CategoryList+}}}\fcategId\bcategNm\bcategDesc\bregNo\bregDt\bupdNo\bupdDt\bdeleteYn\bmemberCnt\f") && categories.endsWith("\f8291\bWork\b\b\b\b\b\bN\b2\f"));
 		String members = run(APPCENTER, "listCategoryMember", "categId", "8291", "usrId", "yoon", "grpId", "G2A");
 		assertTrue(members, members.startsWith("errorMsg\bcount\btotalCnt\f\b1\b1\f{{{+CategoryListMember+}}}") && members.contains("\f8201\bSales\b"));
+	}
+
+	@Test
+	public void categoryMembersFlagTheUsersNewerVersionAsTheAppListDoes() throws Exception {
+		String updateFlag = "\f8204\bUpd\b\bcom.sv.upd\b2000022\b";
+		String all = run(APPCENTER, "listApp", "platformCd", "2000022");
+		String members = run(APPCENTER, "listCategoryMember", "categId", "8290");
+		assertTrue(all, all.contains(updateFlag) && all.contains("\b2\b2.0\b\bup\bY\b"));
+		assertTrue(members, members.contains(updateFlag) && members.contains("\b2\b2.0\b\bup\bY\b"));
+	}
+
+	@Test
+	public void appDetailPrintsTheLookedUpVersion() throws Exception {
+		String detail = run(APPCENTER, "detailApp", "appId", "8204");
+		String version = detail.substring(detail.indexOf("{{{+AppVersion+}}}"));
+		assertTrue(version, version.contains("\bupdDt\f8204\b2\b2.0\b\bup2.apk\b\bN\b\b\b20260201000000\b"));
 	}
 
 	@Test

@@ -493,6 +493,7 @@ public class Appcenter implements MinkTotalConstants {
 			sb.append("updNo").append('\b');
 			sb.append("updDt").append('\f');
 
+			v = a.getVersion();
 			if (v != null) {
 				sb.append(StringUtils.defaultString(MinkUtil.nullToString(v.getAppId()))).append('\b');
 				sb.append(StringUtils.defaultString(MinkUtil.nullToString(v.getVersionNo()))).append('\b');

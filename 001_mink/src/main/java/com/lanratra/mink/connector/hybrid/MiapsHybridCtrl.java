@@ -469,7 +469,7 @@ public class MiapsHybridCtrl extends Launcher {
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 
 		conn.setRequestMethod(method);
-		conn.setDoOutput(true);
+		conn.setDoOutput("POST".equals(method));
 		conn.setDoInput(true);
 		conn.setUseCaches(false);
 		conn.setDefaultUseCaches(false);
@@ -486,9 +486,11 @@ public class MiapsHybridCtrl extends Launcher {
 		conn.setConnectTimeout(connectionTimeOut);
 		conn.setReadTimeout(requestTimeOut);
 
-		outStream = new BufferedOutputStream(conn.getOutputStream());
-		outStream.write(param.getBytes("UTF-8"));
-		outStream.flush();
+		if (conn.getDoOutput()) {
+			outStream = new BufferedOutputStream(conn.getOutputStream());
+			outStream.write(param.getBytes("UTF-8"));
+			outStream.flush();
+		}
 
 		responseCode = conn.getResponseCode();
 

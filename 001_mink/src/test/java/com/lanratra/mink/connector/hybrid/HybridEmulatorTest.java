@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanratra.mink.MinkTestServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -104,12 +107,27 @@ public class HybridEmulatorTest {
 	}
 
 	@Test
-	public void httpSvcRelaysAnHttpCall() throws Exception {
-		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/hybrid/httpSvc.miaps");
-		request.addParameter("url", "http://127.0.0.1:" + MinkTestServer.httpPort() + "/minkSvc?version");
-		request.addParameter("param", "from=hybrid");
-		String reply = MinkTestServer.adminAppCenter(request).getContentAsString();
-		assertTrue(reply, reply.contains("version: 5.0.0"));
+	public void httpSvcSendsAUrlWithAQueryAsGetAndOneWithoutAsPostWithTheParam() throws Exception {
+		HttpServer echo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		echo.createContext("/echo", exchange -> {
+			byte[] body = (exchange.getRequestMethod() + " " + IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		echo.start();
+		try {
+			String url = "http://127.0.0.1:" + echo.getAddress().getPort() + "/echo";
+			for (String[] sent : new String[][] { { url + "?q=1", "GET " }, { url, "POST hello" } }) {
+				MockHttpServletRequest request = new MockHttpServletRequest("POST", "/hybrid/httpSvc.miaps");
+				request.addParameter("url", sent[0]);
+				request.addParameter("param", "hello");
+				String reply = MinkTestServer.adminAppCenter(request).getContentAsString();
+				assertTrue(reply, reply.contains("\"res\":\"" + sent[1] + "\""));
+			}
+		} finally {
+			echo.stop(0);
+		}
 	}
 
 	private static String mobile(String values) throws Exception {
