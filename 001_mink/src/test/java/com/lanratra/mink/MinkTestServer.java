@@ -1,14 +1,22 @@
 package com.lanratra.mink;
 
+import com.gargoylesoftware.htmlunit.WebClient;
+import com.gargoylesoftware.htmlunit.html.HtmlButton;
+import com.gargoylesoftware.htmlunit.html.HtmlForm;
+import com.gargoylesoftware.htmlunit.html.HtmlPage;
 import com.lanratra.mink.commons.util.MinkServletContextListener;
 import com.lanratra.mink.core.DistributionService;
 import com.lanratra.mink.core.MinkService;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -19,15 +27,24 @@ import java.util.Map;
 import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
 import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
 import org.directwebremoting.servlet.DwrServlet;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.jsp.JettyJspServlet;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.servlet.listener.ContainerInitializer;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -35,6 +52,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
+import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.servlet.DispatcherServlet;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -107,8 +125,10 @@ public final class MinkTestServer {
 	}
 
 	/**
-	 * Serves MinkService (/minkSvc, web.xml's init-params) and DWR (/dwr/*) behind web.xml's encoding filter at http://127.0.0.1:PORT, with the
-	 * compact path of the README start, for callers that reach them over HTTP; returns PORT.
+	 * Serves MinkService (/minkSvc, web.xml's init-params), DWR (/dwr/*) and the AdminAppCenter DispatcherServlet
+	 * (*.miaps, behind web.xml's CSRF and session filters, its views rendered by Jasper) behind web.xml's encoding
+	 * filter at http://127.0.0.1:PORT, with the compact path of the README start, for callers that reach them over
+	 * HTTP; returns PORT.
 	 */
 	public static synchronized int httpPort() throws Exception {
 		start();
@@ -117,18 +137,52 @@ public final class MinkTestServer {
 			ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 			context.setResourceBase("001_mink/src/main/webapp");
 			context.setCompactPath(true);
-			Map<String, String> encoding = webXmlInitParams("filter", "encodingFilter");
-			FilterHolder encodingFilter = new FilterHolder(Class.forName(encoding.remove("filter-class")).asSubclass(Filter.class));
-			encodingFilter.setInitParameters(encoding);
-			context.addFilter(encodingFilter, "/*", EnumSet.of(DispatcherType.REQUEST));
+			context.addFilter(webXmlFilterHolder("encodingFilter"), "/*", EnumSet.of(DispatcherType.REQUEST));
 			ServletHolder gateway = new ServletHolder(new MinkService());
 			gateway.setInitParameters(webXmlServletParams("MinkService"));
 			context.addServlet(gateway, "/minkSvc");
 			context.addServlet(new ServletHolder(new DwrServlet()), "/dwr/*");
+			context.addFilter(webXmlFilterHolder("csrfFilter"), "*.miaps", EnumSet.of(DispatcherType.REQUEST));
+			context.addFilter(webXmlFilterHolder("sessionFilter"), "*.miaps", EnumSet.of(DispatcherType.REQUEST));
+			context.addServlet(new ServletHolder(new HttpServlet() {
+				@Override
+				protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+					adminAppCenter.service(request, response);
+				}
+			}), "*.miaps");
+			context.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE,
+					servletContext.getAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE));
+			context.setClassLoader(new URLClassLoader(new URL[0], MinkTestServer.class.getClassLoader()));
+			context.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+			context.addEventListener(ContainerInitializer.asContextListener(new JettyJasperInitializer()));
+			ServletHolder jsp = context.addServlet(JettyJspServlet.class, "*.jsp");
+			jsp.setInitParameter("scratchdir", Files.createTempDirectory("mink-jsp").toString());
 			http.setHandler(context);
 			http.start();
 		}
 		return ((ServerConnector) http.getConnectors()[0]).getLocalPort();
+	}
+
+	/** The URL of that path on the HTTP port. */
+	public static String url(String path) throws Exception {
+		return "http://127.0.0.1:" + httpPort() + path;
+	}
+
+	/** A browser on the HTTP port, logged in through the login form of that page (the console's or the app store's). */
+	public static WebClient browser(String loginPage, String userId, String password) throws Exception {
+		WebClient browser = new WebClient();
+		HtmlForm login = browser.<HtmlPage>getPage(url(loginPage)).getForms().get(0);
+		login.getInputByName("userId").setValueAttribute(userId);
+		login.getInputByName("userPw").setValueAttribute(password);
+		login.<HtmlButton>getFirstByXPath(".//button").click();
+		return browser;
+	}
+
+	private static FilterHolder webXmlFilterHolder(String name) throws Exception {
+		Map<String, String> initParams = webXmlInitParams("filter", name);
+		FilterHolder filter = new FilterHolder(Class.forName(initParams.remove("filter-class")).asSubclass(Filter.class));
+		filter.setInitParameters(initParams);
+		return filter;
 	}
 
 	/** POSTs a protocol body to MinkService with the given headers (name, value, name, value...). */

@@ -6,6 +6,6 @@
 <h1><c:out value="${category.categNm}"/></h1>
 <ul id="apps"><c:forEach var="a" items="${categMemberList}">
   <li><c:if test="${not empty a.smallIconNm}"><img src="${a.smallIconNm}" width="48" height="48" alt=""></c:if>
-      <a href="appClientDetail.miaps?appId=${a.appId}&amp;downUserNo=${search.downUserNo}&amp;platformCd=${search.platformCd}&amp;grpId=<c:out value="${search.grpId}"/>"><c:out value="${a.appNm}"/></a></li>
+      <a href="appClientDetail.miaps?appId=${a.appId}&amp;downUserNo=${search.downUserNo}&amp;userId=<c:out value="${param.userId}"/>&amp;deviceId=<c:out value="${param.deviceId}"/>&amp;platformCd=${search.platformCd}&amp;grpId=<c:out value="${search.grpId}"/>"><c:out value="${a.appNm}"/></a></li>
 </c:forEach></ul>
 </body></html>

@@ -8,10 +8,10 @@
 <p><c:out value="${app.appDesc}"/></p>
 <c:choose>
   <c:when test="${app.platformCd == '2000013' || app.platformCd == '2000023'}">
-    <a id="install" href="appFileDownUrlReq.miaps?appId=${app.appId}&amp;versionNo=${app.versionNo}&amp;downUserNo=${search.downUserNo}">Install</a>
+    <a id="install" href="appFileDownUrlReq.miaps?appId=${app.appId}&amp;versionNo=${app.versionNo}&amp;downUserNo=${search.downUserNo}&amp;userId=<c:out value="${param.userId}"/>&amp;deviceId=<c:out value="${param.deviceId}"/>">Install</a>
   </c:when>
   <c:otherwise>
-    <a id="install" href="appFileDown.miaps?appId=${app.appId}&amp;versionNo=${app.versionNo}&amp;downUserNo=${search.downUserNo}&amp;platformCd=${app.platformCd}&amp;filegubun=appFile">Install</a>
+    <a id="install" href="appFileDown.miaps?appId=${app.appId}&amp;versionNo=${app.versionNo}&amp;downUserNo=${search.downUserNo}&amp;userId=<c:out value="${param.userId}"/>&amp;deviceId=<c:out value="${param.deviceId}"/>&amp;platformCd=${app.platformCd}&amp;filegubun=appFile">Install</a>
   </c:otherwise>
 </c:choose>
 <c:if test="${not empty subApp}">

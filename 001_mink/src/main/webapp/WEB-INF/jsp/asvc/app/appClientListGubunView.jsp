@@ -4,10 +4,10 @@
 <html><head><meta charset="UTF-8"><meta name="viewport" content="width=device-width"><title>New and popular apps</title></head>
 <body>
 <h1>New and popular apps</h1>
-<p><a href="appClientListView.miaps?gubun=new&amp;downUserNo=${search.downUserNo}&amp;platformCd=${search.platformCd}&amp;grpId=<c:out value="${param.grpId}"/>">New</a> ·
-   <a href="appCategoryListView.miaps?downUserNo=${search.downUserNo}&amp;platformCd=${search.platformCd}&amp;grpId=<c:out value="${param.grpId}"/>">Categories</a></p>
+<p><a href="appClientListView.miaps?gubun=new&amp;downUserNo=${search.downUserNo}&amp;userId=<c:out value="${param.userId}"/>&amp;deviceId=<c:out value="${param.deviceId}"/>&amp;platformCd=${search.platformCd}&amp;grpId=<c:out value="${param.grpId}"/>">New</a> ·
+   <a href="appCategoryListView.miaps?downUserNo=${search.downUserNo}&amp;userId=<c:out value="${param.userId}"/>&amp;deviceId=<c:out value="${param.deviceId}"/>&amp;platformCd=${search.platformCd}&amp;grpId=<c:out value="${param.grpId}"/>">Categories</a></p>
 <form method="get" action="appClientListSearchView.miaps">
-  <input type="hidden" name="downUserNo" value="${search.downUserNo}"><input type="hidden" name="platformCd" value="${search.platformCd}">
+  <input type="hidden" name="downUserNo" value="${search.downUserNo}"><input type="hidden" name="userId" value="<c:out value="${param.userId}"/>"><input type="hidden" name="deviceId" value="<c:out value="${param.deviceId}"/>"><input type="hidden" name="platformCd" value="${search.platformCd}">
   <input type="hidden" name="grpId" value="<c:out value="${param.grpId}"/>"><input type="hidden" name="searchKey" value="appNm">
   <input name="searchValue" value="<c:out value="${param.searchValue}"/>"> <button>Search</button>
 </form>

@@ -27,7 +27,7 @@
 <c:if test="${not empty boardData}"><pre><c:out value="${boardData}"/></pre></c:if>
 <h2>Post</h2>
 <form method="post" action="boardDataInsert.miaps">
-  <input type="hidden" name="boardId" value="${board.boardId}">
+  <input type="hidden" name="boardId" value="${board.boardId}"><input type="hidden" name="regNo" value="${sessionScope.loginUser.userNo}">
   No. (update/delete) <input name="contentNo" size="6"> Subject <input name="subject">
   Separator <select name="separationCd"><option value="">-</option><c:forEach var="s" items="${search.boardSeparateList}"><option value="${fn:escapeXml(s.cdDtlId)}">${fn:escapeXml(s.cdDtlNm)}</option></c:forEach></select>
   App <select name="packageNm"><option value="">-</option><c:forEach var="p" items="${search.packageNmList}"><option value="${fn:escapeXml(p.packageNm)}">${fn:escapeXml(p.appNm)}</option></c:forEach></select><br>

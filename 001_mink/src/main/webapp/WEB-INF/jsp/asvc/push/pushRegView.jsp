@@ -7,7 +7,7 @@
 <body>
 <%@ include file="../common/menu.jspf" %>
 <h1>New push message <small>(${fn:escapeXml(pushType)})</small></h1>
-<form method="post" action="pushInsertAtOnce.miaps" enctype="multipart/form-data">
+<form method="post" action="pushInsertAtOnce.miaps" enctype="multipart/form-data" onsubmit="sendFilledRows(this)">
   <p>Message<br><textarea name="pushMsg" rows="4" cols="60"></textarea></p>
   <p>Type <select name="msgTp"><option>Text</option><option>Image</option></select>
      Badge <input name="badgeCnt" size="4" value="-1"></p>
@@ -23,4 +23,14 @@
   <input type="hidden" name="regNo" value="${sessionScope.loginUser.userNo}">
   <button>Register</button>
 </form>
+<script>
+/* only the task fields and the target rows that were filled in are sent */
+function sendFilledRows(form) {
+    var tasks = form.elements.taskIds, ids = form.elements.targetIds, i;
+    for (i = 0; i < tasks.length; i++) tasks[i].disabled = !tasks[i].value;
+    for (i = 0; i < ids.length; i++) {
+        ids[i].disabled = form.elements.targetTps[i].disabled = form.elements.includeSubYns[i].disabled = !ids[i].value;
+    }
+}
+</script>
 </body></html>

@@ -24,7 +24,7 @@
 <h2>Task</h2>
 <form method="post" action="pushTaskInsert.miaps">
   ID (update/delete) <input name="taskId" size="6"> Name <input name="taskNm"> Description <input name="taskDesc"> App scheme <input name="taskUrl">
-  Package <select name="packageNm"><c:forEach var="p" items="${packageNms}"><option value="${fn:escapeXml(p.packagenm)}">${fn:escapeXml(p.appnm)} (${fn:escapeXml(p.packagenm)})</option></c:forEach></select>
+  Package <select name="packageNm"><c:forEach var="p" items="${packageNms}"><option value="${fn:escapeXml(p.packageNm)}">${fn:escapeXml(p.appNm)}</option></c:forEach></select>
   <button>Insert</button> <button formaction="pushTaskUpdate.miaps">Update</button>
   <button formaction="pushTaskDelete.miaps" name="taskIds" value="" onclick="this.value=this.form.taskId.value">Delete</button>
 </form>

@@ -3181,7 +3181,7 @@ public class AppController extends MultiActionController {
 
 		logger.debug("   BoardContentNo : {}", boardData.getContentNo());
 		
-		BoardService boardService = ApplicationContextUtil.getBean("appcenter.boardService", BoardService.class); 
+		BoardService boardService = ApplicationContextUtil.getBean("admincenter.boardService", BoardService.class); 
 		
 		BoardData boardDataDtl = boardService.getSelectAdmincenterBoardData(boardData);	// 공지사항, FAQ 상세
 		

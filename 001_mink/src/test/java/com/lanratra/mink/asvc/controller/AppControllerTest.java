@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.gargoylesoftware.htmlunit.WebClient;
+import com.gargoylesoftware.htmlunit.html.HtmlAnchor;
+import com.gargoylesoftware.htmlunit.html.HtmlButton;
+import com.gargoylesoftware.htmlunit.html.HtmlForm;
+import com.gargoylesoftware.htmlunit.html.HtmlPage;
 import com.lanratra.mink.MinkTestServer;
 import com.lanratra.mink.asvc.dto.App;
 import com.lanratra.mink.asvc.dto.Category;
@@ -294,6 +299,21 @@ public class AppControllerTest {
 			assertEquals(1, storeList(78, "g13c").size());
 		} finally {
 			ReflectionTestUtils.setField(controller, "appRoleYn", "N");
+		}
+	}
+
+	@Test
+	public void theStoresIosInstallLinkCarriesTheUserAndDeviceTheStoreWasOpenedWith() throws Exception {
+		DeviceControllerTest.sql("INSERT INTO miaps_app (app_id, app_nm, package_nm, platform_cd, public_yn, delete_yn, reg_dt) VALUES (9181, 'Ledger iOS', 'com.ledger', '2000013', 'Y', 'N', '20260101000000')",
+				"INSERT INTO miaps_app_version (app_id, version_no, version_nm, delete_yn) VALUES (9181, 1, '1.0', 'N')");
+		try (WebClient browser = MinkTestServer.browser("/app/common/commonAppLoginView.miaps", MinkTestServer.ADMIN_ID, MinkTestServer.ADMIN_PASSWORD)) {
+			HtmlForm search = browser.<HtmlPage>getPage(MinkTestServer.url("/app/appClientListView.miaps?platformCd=2000013&downUserNo=0&userId=admin&deviceId=dev-ledger")).getForms().get(0);
+			search.getInputByName("searchValue").setValueAttribute("Ledger");
+			HtmlPage found = search.<HtmlButton>getFirstByXPath(".//button").click();
+			HtmlPage detail = found.getAnchorByText("Ledger iOS").click();
+			HtmlPage install = ((HtmlAnchor) detail.getElementById("install")).click();
+			String manifest = java.net.URLDecoder.decode(((HtmlAnchor) install.getElementById("install")).getHrefAttribute(), "UTF-8");
+			assertTrue(manifest, manifest.contains("appId=9181&versionNo=1&userId=admin&downUserNo=0&deviceId=dev-ledger&filegubun=manifestFile"));
 		}
 	}
 

@@ -7,7 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.gargoylesoftware.htmlunit.WebClient;
+import com.gargoylesoftware.htmlunit.html.HtmlButton;
+import com.gargoylesoftware.htmlunit.html.HtmlForm;
+import com.gargoylesoftware.htmlunit.html.HtmlImage;
+import com.gargoylesoftware.htmlunit.html.HtmlPage;
 import com.lanratra.mink.MinkTestServer;
+import com.lanratra.mink.commons.util.MinkConfig;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,5 +86,35 @@ public class BoardControllerTest {
 			assertTrue(rs.next());
 			assertEquals("T Storm warning UG G-ALERTS Y", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getString(4) + " " + rs.getString(5));
 		}
+	}
+
+	@Test
+	public void theStoresBoardPageShowsThePostAndATappedImageAlone() throws Exception {
+		DeviceControllerTest.sql("INSERT INTO miaps_board_data (content_no, board_id, subject, contents, start_dt, end_dt, delete_yn, reg_dt) VALUES"
+				+ " (9291, 9290, 'Picnic', '&lt;p&gt;Bring food &lt;img src=\"/se2/upload_images/park.png\" alt=\"park\"&gt;&lt;/p&gt;', '20260101000000', '29991231235959', 'N', '20260101000000')");
+		String serverUrl = MinkConfig.getConfig().get("mink.server.url");
+		MinkConfig.getConfig().put("mink.server.url", MinkTestServer.url(""));
+		try (WebClient browser = MinkTestServer.browser("/asvc/common/commonLoginView.miaps", MinkTestServer.ADMIN_ID, MinkTestServer.ADMIN_PASSWORD)) {
+			HtmlPage post = browser.getPage(MinkTestServer.url("/asvc/app/appBoardDetail.miaps?contentNo=9291"));
+			assertEquals("Picnic", post.getTitleText());
+			assertEquals("Bring food", post.getElementById("contents").asNormalizedText().trim());
+			post.<HtmlImage>getFirstByXPath("//img").click();
+			HtmlPage image = (HtmlPage) browser.getCurrentWindow().getEnclosedPage();
+			assertEquals(MinkTestServer.url("/se2/upload_images/park.png"), image.<HtmlImage>getFirstByXPath("//img").getSrcAttribute());
+			assertEquals("park", image.getTitleText());
+		} finally {
+			MinkConfig.getConfig().put("mink.server.url", serverUrl);
+		}
+	}
+
+	@Test
+	public void aPostFromTheBoardFormIsRegisteredByTheSessionUser() throws Exception {
+		long boardId = json(admin, "/asvc/board/boardInsert.miaps", "boardNm", "Staff", "orderSeq", "3").get("board").get("boardId").asLong();
+		try (WebClient browser = MinkTestServer.browser("/asvc/common/commonLoginView.miaps", MinkTestServer.ADMIN_ID, MinkTestServer.ADMIN_PASSWORD)) {
+			HtmlForm form = browser.<HtmlPage>getPage(MinkTestServer.url("/asvc/board/boardDataListView.miaps?boardId=" + boardId)).getForms().get(1);
+			form.getInputByName("subject").setValueAttribute("Lunch menu");
+			form.<HtmlButton>getFirstByXPath(".//button").click();
+		}
+		assertEquals("[0]", PushControllerTest.rows("SELECT reg_no FROM miaps_board_data WHERE board_id = " + boardId));
 	}
 }

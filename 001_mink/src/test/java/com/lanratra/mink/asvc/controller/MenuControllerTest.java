@@ -8,6 +8,7 @@ import com.lanratra.mink.MinkTestServer;
 import com.lanratra.mink.asvc.dto.User;
 import com.lanratra.mink.commons.util.MinkConfig;
 
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Statement;
 
@@ -53,6 +54,13 @@ public class MenuControllerTest {
 		assertEquals("/asvc/common/commonMethodNotAllowed.miaps?", refused.getForwardedUrl());
 		history = post(admin, "/asvc/menu/menuRoleAdminRoleHistoryList.miaps", "searchUserNo", "9001").getContentAsString();
 		assertTrue(history, history.matches(".*\"ROLE_HISTORY\":\" \\| 1\\. [-0-9 :]{19} ~ [-0-9 :]{19}\".*"));
+	}
+
+	@Test
+	public void savingMenuFunctionsAnswersTheSavedMessage() throws Exception {
+		MockHttpServletResponse saved = post(MinkTestServer.loginAsAdmin(), "/asvc/menu/menuAdminUpdateMenuFn.miaps", "menuId", "999999", "menuFunctionNm[]", "/asvc/none/none.miaps");
+		String answer = new String(saved.getContentAsByteArray(), StandardCharsets.UTF_8);
+		assertTrue(answer, answer.contains("\"code\":\"OK\"") && answer.contains("\"msg\":\"저장되었습니다.\""));
 	}
 
 	private static MockHttpSession login(String userId, String password) throws Exception {

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.gargoylesoftware.htmlunit.WebClient;
+import com.gargoylesoftware.htmlunit.html.HtmlButton;
+import com.gargoylesoftware.htmlunit.html.HtmlForm;
+import com.gargoylesoftware.htmlunit.html.HtmlPage;
+import com.gargoylesoftware.htmlunit.html.HtmlSelect;
 import com.lanratra.mink.MinkTestServer;
 import com.lanratra.mink.asvc.dto.PushLog;
 import com.lanratra.mink.commons.util.MinkConfig;
@@ -146,7 +151,8 @@ public class PushControllerTest {
 	public void aVersionSavedWithTheUpdatePushQueuesAPushToTheDevicesWithTheApp() throws Exception {
 		sql("INSERT INTO miaps_app (app_id, app_nm, package_nm, app_scheme) VALUES (9101, 'Notes', 'com.notes', 'notes9101://')",
 			"INSERT INTO miaps_app_version (app_id, version_no, version_nm) VALUES (9101, 1, '1.0')",
-			"INSERT INTO miaps_app_download (down_id, app_id, version_no, device_id) VALUES (9101, 9101, 1, 'pdev-1')");
+			// the second is the placeholder AppController logs for an install without a device id
+			"INSERT INTO miaps_app_download (down_id, app_id, version_no, device_id) VALUES (9101, 9101, 1, 'pdev-1'), (9102, 9101, 1, 'Unknown_from_out-of-system')");
 		MockMultipartHttpServletRequest save = multipart("/asvc/app/appVersionUpdate.miaps");
 		save.addParameter("appId", "9101");
 		save.addParameter("versionNo", "1");
@@ -156,6 +162,41 @@ public class PushControllerTest {
 		assertEquals("[T DD pdev-1 notes9101://]", rows("SELECT p.data_st, t.target_tp, t.target_id, k.task_url FROM miaps_push_data p"
 			+ " JOIN miaps_push_target t ON t.push_id = p.push_id JOIN miaps_push_data_task dt ON dt.push_id = p.push_id"
 			+ " JOIN miaps_push_task k ON k.task_id = dt.task_id WHERE p.push_msg LIKE 'Notes%'"));
+	}
+
+	@Test
+	public void aRegistrationWhoseTaskInsertFailsLeavesNoMessage() throws Exception {
+		MockMultipartHttpServletRequest insert = multipart("/asvc/push/pushInsertAtOnce.miaps");
+		insert.addParameter("pushMsg", "Half written");
+		insert.addParameter("taskIds", "9101", "");
+		MinkTestServer.adminAppCenter(insert);
+		assertEquals("[]", rows("SELECT data_st FROM miaps_push_data WHERE push_msg = 'Half written'"));
+	}
+
+	@Test
+	public void theRegistrationFormSendsOnlyTheTaskAndTargetRowsFilledIn() throws Exception {
+		try (WebClient browser = MinkTestServer.browser("/asvc/common/commonLoginView.miaps", MinkTestServer.ADMIN_ID, MinkTestServer.ADMIN_PASSWORD)) {
+			HtmlForm form = browser.<HtmlPage>getPage(MinkTestServer.url("/asvc/push/pushRegView.miaps")).getForms().get(0);
+			form.getTextAreaByName("pushMsg").setText("From the form");
+			form.getInputsByName("taskIds").get(0).setValueAttribute("9101");
+			form.getSelectsByName("targetTps").get(0).setSelectedAttribute("UN", true);
+			form.getInputsByName("targetIds").get(0).setValueAttribute("9101");
+			form.<HtmlButton>getFirstByXPath(".//button").click();
+		}
+		assertEquals("[T 1 UN 9101 N]", rows("SELECT p.data_st, (SELECT COUNT(*) FROM miaps_push_data_task k WHERE k.push_id = p.push_id),"
+			+ " t.target_tp, t.target_id, t.include_sub_yn FROM miaps_push_data p JOIN miaps_push_target t ON t.push_id = p.push_id WHERE p.push_msg = 'From the form'"));
+	}
+
+	@Test
+	public void theTaskFormsOfferTheAppsPackages() throws Exception {
+		sql("INSERT INTO miaps_app (app_id, app_nm, package_nm, delete_yn) VALUES (9103, 'Weather', 'com.weather', 'N')");
+		try (WebClient browser = MinkTestServer.browser("/asvc/common/commonLoginView.miaps", MinkTestServer.ADMIN_ID, MinkTestServer.ADMIN_PASSWORD)) {
+			for (String popup : new String[] { "N", "Y" }) {
+				HtmlPage page = browser.getPage(MinkTestServer.url("/asvc/push/pushTaskListView.miaps?isPopup=" + popup));
+				HtmlSelect packages = page.getForms().get(1).getSelectByName("packageNm");
+				assertEquals("com.weather", packages.getOptionByText("Weather[x1] (com.weather)").getValueAttribute());
+			}
+		}
 	}
 
 	private static List<JsonNode> taskList(String name) throws Exception {
