@@ -3069,16 +3069,17 @@ public class DistributionService extends HttpServlet {
 						if (sDir.equals("") && "miapsresource.zip".equalsIgnoreCase(sName)) {
 							continue;
 						}
+						String extNm = sName.substring(sName.lastIndexOf(".") + 1);
 						if ("resource".equals(wgName)) {
 							if (sName.length() >= wgSize && wgList.contains(sName.substring(0, wgSize))) {
 								continue;
 							}
-							writeResInfoFile(filesWriter, list[i], sDir, sName, sName.substring(sName.lastIndexOf(".") + 1));
+							writeResInfoFile(filesWriter, list[i], sDir, sName, extNm);
 						} else {
 							if ( !sName.startsWith(wgName) ) {
 								continue;
 							}
-							writeResInfoFile(filesWriter, list[i], sDir, sName, sName.substring(sName.lastIndexOf(".") + 1));
+							writeResInfoFile(filesWriter, list[i], sDir, sName, extNm);
 						}
 					}
 				}
