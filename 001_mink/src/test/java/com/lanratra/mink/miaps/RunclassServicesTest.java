@@ -3,7 +3,11 @@ package com.lanratra.mink.miaps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.gargoylesoftware.htmlunit.WebClient;
+import com.gargoylesoftware.htmlunit.html.HtmlImage;
+import com.gargoylesoftware.htmlunit.html.HtmlPage;
 import com.lanratra.mink.MinkTestServer;
+import com.lanratra.mink.commons.util.MinkConfig;
 
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -132,6 +136,27 @@ public class RunclassServicesTest {
 		assertTrue(run(board, "listBoardMore", "boardId", "8280", "pos", "1", "partial", "5").endsWith("\f8281\b8280\bFirst\b20200101000000\b29991231235959\b0\bN\b\b\b\b\b20200101000000\b\b\f"));
 		assertTrue(run(board, "detailBoard", "contentNo", "8281").contains("\f8281\b8280\bFirst\bHello\bhttp://localhost:8080/app/appBoardDetail.miaps?contentNo=8281&isFixedScale=true\b"));
 		assertTrue(run(board, "newBoardCount", "boardId", "8280", "dayCnt", "3").endsWith("{{{+newBoardCnt+}}}\fnewBoardCnt\f1\f"));
+	}
+
+	@Test
+	public void theBoardPostLinkOpensThePostAndATappedImageInTheStore() throws Exception {
+		MinkTestServer.sql("INSERT INTO miaps_board_data (content_no, board_id, subject, contents, start_dt, end_dt, delete_yn, reg_dt) VALUES"
+				+ " (8283, 8289, 'Outing', '&lt;p&gt;Meet here &lt;img src=\"/se2/upload_images/gate.png\" alt=\"gate\"&gt;&lt;/p&gt;', '20200101000000', '29991231235959', 'N', '20200101000000')");
+		String serverUrl = MinkConfig.getConfig().get("mink.server.url");
+		MinkConfig.getConfig().put("mink.server.url", MinkTestServer.url(""));
+		try (WebClient browser = MinkTestServer.browser("/app/common/commonAppLoginView.miaps", MinkTestServer.ADMIN_ID, MinkTestServer.ADMIN_PASSWORD)) {
+			String detail = run(PKG + "board.Board", "detailBoard", "contentNo", "8283");
+			String contentsUrl = detail.substring(detail.indexOf("http"), detail.indexOf('\b', detail.indexOf("http")));
+			HtmlPage post = browser.getPage(contentsUrl);
+			assertEquals("Outing", post.getTitleText());
+			assertEquals("Meet here", post.getElementById("contents").asNormalizedText().trim());
+			post.<HtmlImage>getFirstByXPath("//img").click();
+			HtmlPage image = (HtmlPage) browser.getCurrentWindow().getEnclosedPage();
+			assertEquals(MinkTestServer.url("/app/appBoardDetailImg.miaps"), image.getUrl().toString().replaceAll("\\?.*", ""));
+			assertEquals("gate", image.getTitleText());
+		} finally {
+			MinkConfig.getConfig().put("mink.server.url", serverUrl);
+		}
 	}
 
 	@Test

@@ -3174,7 +3174,7 @@ public class AppController extends MultiActionController {
 	 * 공통 게시판 글 조회 view
 	 * 
 	 * **/
-	@RequestMapping("/asvc/app/appBoardDetail.miaps")
+	@RequestMapping({ "/asvc/app/appBoardDetail.miaps", "/app/appBoardDetail.miaps" })
 	public ModelAndView appBoardDetail(HttpServletRequest request, HttpServletResponse response, BoardData boardData) throws Exception 
 	{
 		logger.debug("\n### {}.appBoardDetail() Start ###", getClass().getName());
@@ -3217,7 +3217,7 @@ public class AppController extends MultiActionController {
 	 * 이미지 팝업 view
 	 * 
 	 * **/
-	@RequestMapping("/asvc/app/appBoardDetailImg.miaps")
+	@RequestMapping({ "/asvc/app/appBoardDetailImg.miaps", "/app/appBoardDetailImg.miaps" })
 	public ModelAndView appBoardDetailImg(HttpServletRequest request, HttpServletResponse response) throws Exception 
 	{
 		logger.debug("\n### {}.appBoardDetailImg() Start ###", getClass().getName());

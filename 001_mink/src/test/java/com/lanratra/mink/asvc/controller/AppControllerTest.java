@@ -310,6 +310,7 @@ public class AppControllerTest {
 			HtmlForm search = browser.<HtmlPage>getPage(MinkTestServer.url("/app/appClientListView.miaps?platformCd=2000013&downUserNo=0&userId=admin&deviceId=dev-ledger")).getForms().get(0);
 			search.getInputByName("searchValue").setValueAttribute("Ledger");
 			HtmlPage found = search.<HtmlButton>getFirstByXPath(".//button").click();
+			assertTrue(found.getElementById("apps").asNormalizedText().contains("Ledger iOS 1.0 ·"));
 			HtmlPage detail = found.getAnchorByText("Ledger iOS").click();
 			HtmlPage install = ((HtmlAnchor) detail.getElementById("install")).click();
 			String manifest = java.net.URLDecoder.decode(((HtmlAnchor) install.getElementById("install")).getHrefAttribute(), "UTF-8");
