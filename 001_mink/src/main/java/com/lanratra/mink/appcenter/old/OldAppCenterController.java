@@ -62,8 +62,13 @@ public class OldAppCenterController extends MultiActionController {
 		 {
 			 //기존 DB의 유저 테이블과 연동처리
 			 String exLogin = MinkConfig.getConfig().get("mService.interface.login.processor");
-			 if(StringUtils.isNotBlank(request.getParameter("exLogin"))) exLogin = request.getParameter("exLogin");
 			 User legacyUser = null;
+			 if (StringUtils.isBlank(exLogin)) {
+				 if (StringUtils.isNotBlank(projectNm))
+					 return new ModelAndView("appcenter/old/"+projectNm+"Login", "validUser", "N");
+				 else
+					 return new ModelAndView("appcenter/old/"+loginJspFile, "validUser", "N");
+			 }
 			 if (StringUtils.isNotBlank(exLogin)) {
 				 LegacyLogin legacyLogin = (LegacyLogin) ApplicationContextUtil.getBean(exLogin);
 				 legacyUser = legacyLogin.login(request);
