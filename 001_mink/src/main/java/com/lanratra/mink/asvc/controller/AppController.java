@@ -629,10 +629,10 @@ public class AppController extends MultiActionController {
 		byte[] bytes = null;
 		String iconNm = null;
 		
-		if ("smallIcon".equals(filenm)) {
+		if (appDtl != null && "smallIcon".equals(filenm)) {
 			bytes = appDtl.getSmallIcon();
 			iconNm = appDtl.getSmallIconNm();
-		} else if ("bigIcon".equals(filenm)) {
+		} else if (appDtl != null && "bigIcon".equals(filenm)) {
 			bytes = appDtl.getBigIcon();
 			iconNm = appDtl.getBigIconNm();
 		}
@@ -787,9 +787,11 @@ public class AppController extends MultiActionController {
 				} catch(Exception e) {
 					logger.error(new StringBuilder("Can't send app file - ").append(filenm).toString(), e);
 				} finally {
-					out.flush();
-					out.close();
-					fileInputStream.close();
+					if (fileInputStream != null) fileInputStream.close();
+					if (out != null) {
+						out.flush();
+						out.close();
+					}
 				}
 			} else if ("manifestFile".equals(filegubun)) {
 				
@@ -849,7 +851,7 @@ public class AppController extends MultiActionController {
 							bis = new ByteArrayInputStream((byte[])files);
 						}
 						
-						bufferedReader = new BufferedReader(new InputStreamReader(bis));
+						bufferedReader = new BufferedReader(new InputStreamReader(bis, "UTF-8"));
 
 						StringBuffer sbfPlist = new StringBuffer();
 
@@ -2021,7 +2023,7 @@ public class AppController extends MultiActionController {
 		//멀티팩 리스트
 		List<App> subApps = null;
 		Map<String,Object> subMap = new HashMap<String,Object>();
-		subMap.put("appId", appDtl.getAppId());
+		subMap.put("appId", app.getAppId());
 		if ("N".equals(appRoleYn)){		
 			subApps = appService.selectSubAppList(subMap, false);
 		}
@@ -2046,7 +2048,7 @@ public class AppController extends MultiActionController {
 		evalParams.put("endRow", startRow + 5);
 		
 		List<Evaluation> evalList = appService.searchSelectListAdmincenterEvaluation(evalParams);	//평가 리스트
-		appDtl.setEvalList(evalList);		//평가 리스트
+		if (appDtl != null) appDtl.setEvalList(evalList);		//평가 리스트
 		
 		ModelAndView mv = new ModelAndView("asvc/app/appClientDetail");
 
@@ -2808,9 +2810,11 @@ public class AppController extends MultiActionController {
 		} catch(Exception e) {
 			logger.error(new StringBuilder("Can't send [appDownloadListViewDownload] file - ").append(fileName).toString(), e);
 		} finally {
-			out.flush();
-			out.close();		//outputStream close
-			bis.close();		//bis close
+			if (out != null) {
+				out.flush();
+				out.close();		//outputStream close
+			}
+			if (bis != null) bis.close();		//bis close
 		}
 		logger.debug("### {}.appDownloadListViewDownload() End ###", getClass().getName());
 	}
@@ -2974,9 +2978,9 @@ public class AppController extends MultiActionController {
 		}
 		
 		//플랫폼 구분
-		String searchPfKey = (String)search.get("searchPfKey");
+		String searchPfKey = (String)search.get("platformCd");
 		if ("allPlatform".equals(searchPfKey)) {
-			schPlatform = MessageUtil.getMessage("");
+			schPlatform = MessageUtil.getMessage("mink.text.by.platform");
 		} else if ("2000012".equals(searchPfKey)) {
 			schPlatform = "Android Phone";
 		} else if ("2000022".equals(searchPfKey)) {
@@ -3090,9 +3094,11 @@ public class AppController extends MultiActionController {
 		} catch(Exception e) {
 			logger.error(new StringBuilder("Can't send [appDownloadDetailListViewDownload] file - ").append(fileName).toString(), e);
 		} finally {
-			out.flush();
-			out.close();		//outputStream close
-			bis.close();		//bis close
+			if (out != null) {
+				out.flush();
+				out.close();		//outputStream close
+			}
+			if (bis != null) bis.close();		//bis close
 		}
 		logger.debug("### {}.appDownloadDetailListViewDownload() End ###", getClass().getName());
 	}

@@ -351,6 +351,7 @@ public class AppControllerTest {
 		String detailCsv = new String(call("GET", "/asvc/app/appDownloadDetailListViewDownload.miaps", admin,
 				"type", "GET", "packageNm", "com.example.stats", "platformCd", "2000012").getContentAsByteArray(), "MS949");
 		assertTrue(detailCsv, detailCsv.contains("\"Stores west\",\"1.0." + appId + " (" + versionNo + ")\",\"Android Phone\",\"st-2\""));
+		assertTrue(detailCsv, detailCsv.contains(MessageUtil.getMessage("mink.text.classification.platform") + " : Android Phone\n"));
 		// the downloads of a group, with or without the groups below it (without type=GET, those of users in no group)
 		for (String subAll : new String[] { "Y", "N" }) {
 			assertEquals("Y".equals(subAll) ? 1 : 0, json(call("GET", "/asvc/app/appDownloadDetailListView.miaps", admin, "packageNm", "com.example.stats",
