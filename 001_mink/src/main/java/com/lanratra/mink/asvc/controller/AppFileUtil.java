@@ -38,7 +38,7 @@ public class AppFileUtil {
 
 		appRoot = new File(fileRoot);
 		if (!appRoot.exists()) {
-			appRoot.mkdir();
+			appRoot.mkdirs();
 		}
 		reloadFileInfo();
 	}
@@ -55,8 +55,14 @@ public class AppFileUtil {
 		File[] appIds = appRoot.listFiles();
 		for (File appIdDir : appIds) {
 			File[] versionNos = appIdDir.listFiles();
+			if (versionNos == null) {
+				continue;
+			}
 			for (File version : versionNos) {
 				 File[] versionFiles = version.listFiles();
+				 if (versionFiles == null) {
+					 continue;
+				 }
 				 for (File file : versionFiles) {
 					 String key = "KEY_" + appIdDir.getName() + "-" + version.getName() + "-"
 					 			+ (file.getName().endsWith(".plist") ? "manifestFile" : "appFile");
@@ -265,7 +271,7 @@ public class AppFileUtil {
 				if (log.isInfoEnabled()) {
 					log.info("[AppFileUtil] AppFile is created when waiting to read db: type={}, \nversionDtl={}", type, versionDtl);
 				}
-				return file; // manifest file 요청했는데, 이미 app file이 있다면, app file을 리턴한다.
+				return null; // manifest file 요청했는데, 이미 app file이 있다면, manifest file이 없다고 판단하여 null을 리턴한다.
 			}
 		}
 		
