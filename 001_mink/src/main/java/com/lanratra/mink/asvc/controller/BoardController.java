@@ -624,7 +624,7 @@ public class BoardController extends MultiActionController {
 						fileData.transferTo(new File(rlFileNm));
 	
 						return3.append("&bNewLine=true");
-						return3.append("&sFileName=").append(name);
+						return3.append("&sFileName=").append(URLEncoder.encode(name, "UTF-8"));
 						if ("file".equalsIgnoreCase(saveType)) {
 							return3.append("&sFileURL=").append(getFileUrl(request))
 									.append(DEFAULT_UPLOAD_PATH).append(realFileNm);
@@ -649,7 +649,7 @@ public class BoardController extends MultiActionController {
 						Long resId = (Long) resKey;
 		
 						return3.append("&bNewLine=true");
-						return3.append("&sFileName=").append(name);
+						return3.append("&sFileName=").append(URLEncoder.encode(name, "UTF-8"));
 						
 						StringBuffer tmpUrl = new StringBuffer();
 						tmpUrl.append(getFileUrl(request));
@@ -662,6 +662,8 @@ public class BoardController extends MultiActionController {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return3.setLength(0);
+			return3.append("&errstr=").append("error");
 		}
 
 		logger.debug("### {}.boardImageInsert() End ###", this.getClass()
@@ -754,8 +756,8 @@ public class BoardController extends MultiActionController {
 					os = new FileOutputStream(rlFileNm);
 					
 					int numRead;
-					byte b[] = new byte[Integer.parseInt(request
-							.getHeader("file-size"))];
+					byte b[] = new byte[Math.max(1, Integer.parseInt(request
+							.getHeader("file-size")))];
 					while ((numRead = is.read(b, 0, b.length)) != -1) {
 						os.write(b, 0, numRead);
 					}
@@ -843,6 +845,9 @@ public class BoardController extends MultiActionController {
 			if (os != null) {
 				os.flush();
 				os.close();
+			}
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			}
 		}
 		logger.debug("### {}.boardImageInsertHtml5() End ###", this.getClass()
