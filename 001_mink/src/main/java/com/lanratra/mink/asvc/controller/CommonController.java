@@ -611,6 +611,8 @@ public class CommonController extends MultiActionController {
 		result.setUserId(null);
 		result.setUserNm(null);
 		result.setEmailAddr(null);
+		result.setUserPw(null);
+		result.setPassAnsw(null);
 		if( result.getUserGroup() != null ) {
 			result.getUserGroup().setGrpId(null);
 			result.getUserGroup().setGrpNm(null);
@@ -847,8 +849,14 @@ public class CommonController extends MultiActionController {
 						if( legacyUser == null && StringUtils.isNotBlank( dbPwd ) )
 						{
 							String secureLogin = MinkConfig.getConfig().get("miaps.web.secure.login");
+							int passCnt = login.getPassCnt() == null ? 0 : login.getPassCnt().intValue();
+							// 로그인 실패 횟수 5회 이상
+							if( passCnt >= 5) {
+								errorMsg = MessageUtil.getMessage("mink.message.login.fail.passcnt_over");
+								errCode = "ERR_PASSCNT_OVER";
+							}
 							// 평문 패스워드를 서버에서 암호화하여 비교
-							if( secureLogin == null || "N".equalsIgnoreCase( secureLogin ) ) {
+							else if( secureLogin == null || "N".equalsIgnoreCase( secureLogin ) ) {
 								String usrEncPwd = MinkConfig.getConfig().getLoginPasswordEncryptorObject().encrypt( userPwd );
 
 								if( !usrEncPwd.equals( dbPwd ) ) 
@@ -911,7 +919,7 @@ public class CommonController extends MultiActionController {
 			setSessionLoginInfo(request, response, login, "appcenter");
 			mv.addObject("downUserNo", login.getUserNo());
 	        
-	        String grpId = login.getUserGroup().getGrpId();
+	        String grpId = login.getUserGroup() == null ? null : login.getUserGroup().getGrpId();
 			if(grpId == null || "".equals(grpId))
 				mv.addObject("grpId", null);
 			else
@@ -967,6 +975,8 @@ public class CommonController extends MultiActionController {
 		}
 		
 		// set login user session info
+		if( request.getSession(false) != null )
+			request.getSession(false).invalidate();
 		request.getSession().setAttribute("loginUser", login);
 		request.getSession().setMaxInactiveInterval(sessionTimeout);
 	}
