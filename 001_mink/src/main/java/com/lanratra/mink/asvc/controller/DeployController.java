@@ -91,7 +91,7 @@ public class DeployController extends MultiActionController {
 		}
 
 		for (String arrowIP : ACCESS_IP) {
-			if (arrowIP.equals(ip)) {
+			if (arrowIP.equals(request.getRemoteAddr())) {
 				bArrowDelopy = true;
 				break;
 			}
@@ -360,6 +360,11 @@ public class DeployController extends MultiActionController {
 
 		ModelAndView mv = new ModelAndView("jsonReport");
 
+		if (!checkLocalCall(request, response)) {
+			mv.addObject("msg", MessageUtil.getMessage("mink.alert.denied.nolocalserver"));
+			return mv;
+		}
+
 		logger.debug("chkFiles:" + dto.getChkFiles().toString());
 		// 업로드할 서버의 개수
 		int serverCnt = 0;
@@ -444,6 +449,11 @@ public class DeployController extends MultiActionController {
 
 		ModelAndView mv = new ModelAndView("jsonReport");
 
+		if (!checkLocalCall(request, response)) {
+			mv.addObject("msg", MessageUtil.getMessage("mink.alert.denied.nolocalserver"));
+			return mv;
+		}
+
 		logger.debug("chkFiles:" + dto.getChkFiles().toString());
 
 		String url = dto.getUrl();
@@ -499,6 +509,11 @@ public class DeployController extends MultiActionController {
 
 		ModelAndView mv = new ModelAndView("jsonReport");
 
+		if (!checkLocalCall(request, response)) {
+			mv.addObject("msg", MessageUtil.getMessage("mink.alert.denied.nolocalserver"));
+			return mv;
+		}
+
 		String url = dto.getUrl();
 		String projectPath = dto.getProjectPath();
 
@@ -538,6 +553,11 @@ public class DeployController extends MultiActionController {
 		logger.debug("\n### {}.fileContentsDiff() Start ###", this.getClass().getName());
 
 		ModelAndView mv = new ModelAndView("jsonReport");
+
+		if (!checkLocalCall(request, response)) {
+			mv.addObject("msg", MessageUtil.getMessage("mink.alert.denied.nolocalserver"));
+			return mv;
+		}
 
 		String url = dto.getUrl();
 		String projectPath = dto.getProjectPath();
@@ -587,7 +607,7 @@ public class DeployController extends MultiActionController {
 
 		// get local file - start
 		String localProjectPath = dto.getLocalPath();
-		String localFileContents = deployService.getLocalServerFile(localProjectPath + "/" + dirNm + "/" + fileNm);
+		String localFileContents = deployService.getLocalServerFile(localProjectPath + "/" + (dirNm != null ? dirNm + "/" : "") + fileNm);
 		// get local file - end
 
 		mv.addObject("local", localFileContents);
@@ -762,6 +782,12 @@ public class DeployController extends MultiActionController {
 		String projectPath = dto.getProjectPath();
 		String localPath = dto.getLocalPath();
 		ModelAndView mv = null;
+
+		if (!checkLocalCall(request, response)) {
+			mv = new ModelAndView("jsonReport");
+			mv.addObject("msg", MessageUtil.getMessage("mink.alert.denied.nolocalserver"));
+			return mv;
+		}
 
 		if (url == null || "".equals(url) || projectPath == null || "".equals(projectPath)) {
 			mv = new ModelAndView("jsonReport");
