@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.annotation.Resource;
 import javax.servlet.ServletOutputStream;
@@ -1552,12 +1553,12 @@ public class DeviceController extends MultiActionController {
 			sb.append("\"").append(MessageUtil.getMessage("mink.text.count.connection")).append("\"").append("\n"); // 접속횟수
 			
 			for(Map<String, Object> dto : deviceUserAccessList){
-				String userId 		= StringUtils.defaultString(String.valueOf( dto.get("USER_ID")));
-				String userNm 		= StringUtils.defaultString(String.valueOf( dto.get("USER_NM")));
-				String packageNm = StringUtils.defaultString(String.valueOf(dto.get("PACKAGE_NM")));
-				String platformCd =  StringUtils.defaultString(String.valueOf( dto.get("PLATFORM_CD")));
-				String logTm  = StringUtils.defaultString(String.valueOf(dto.get("LOG_TM")));
-				String accessCnt = StringUtils.defaultString(String.valueOf( dto.get("ACCESS_CNT")));	
+				String userId 		= StringUtils.defaultString(Objects.toString( dto.get("USER_ID"), ""));
+				String userNm 		= StringUtils.defaultString(Objects.toString( dto.get("USER_NM"), ""));
+				String packageNm = StringUtils.defaultString(Objects.toString(dto.get("PACKAGE_NM"), ""));
+				String platformCd =  StringUtils.defaultString(Objects.toString( dto.get("PLATFORM_CD"), ""));
+				String logTm  = StringUtils.defaultString(Objects.toString(dto.get("LOG_TM"), ""));
+				String accessCnt = StringUtils.defaultString(Objects.toString( dto.get("ACCESS_CNT"), ""));	
 
 				/*패키지 네임과 네임 매칭.*/
 				String packageNm2 = packageNm; 
