@@ -621,7 +621,7 @@ public class MenuController extends MultiActionController {
 		int result = menuAdminService.deleteAdmincenterMenuAdminContainAllChild(menu);
 		
 		ModelAndView mv = new ModelAndView("jsonReport");
-		mv.addObject("msg", MinkUtil.getResultMsg(result, "U"));
+		mv.addObject("msg", MinkUtil.getResultMsg(result, "D"));
 
 		logger.debug("   result : {}", result);
 		logger.debug("### {}.menuAdminDelete() End ###", getClass().getName());
