@@ -472,6 +472,9 @@ public class PushController extends MultiActionController {
 			pushData.set_his("_his");
 			pushDataDtl = (PushData) pushService.getSelectAdmincenterPushData(pushData);
 		}
+		if (pushDataDtl == null) {
+			return mv;
+		}
 		logger.debug("   pushDataDtl : {}", pushDataDtl);
 		
 		String imgUrl = pushDataDtl.getImgUrl();
@@ -1129,6 +1132,8 @@ public class PushController extends MultiActionController {
 	    if(apiFile == null || apiFile.isEmpty() ) {
 	    	errorMsg = MessageUtil.getMessage("mink.alert.noexist.uploadfile");
 	    	logger.debug("Error Msg : {}", errorMsg);
+	    	mv.addObject("errorMsg",errorMsg);
+	    	return mv;
 	    }
 	    
 	    //get charsetName by Text file.
@@ -1164,7 +1169,7 @@ public class PushController extends MultiActionController {
 					
 					//0 pushMsg , 1 resrvedUp , 2 taskId, 3 targetTp, 4 targetId, 5 includeSubYn
 					pushData.setMsgTp("Text");
-					pushData.setPushMsg(new String(strArr[0].getBytes(), MinkConfig.getConfig().getDefaultEncoding()));
+					pushData.setPushMsg(strArr[0]);
 					pushData.setReservedDt(strArr[1]);
 					pushData.setTaskId(MinkUtil.nullToLong(strArr[2]));
 					pushTarget.setTargetTp(strArr[3]);
@@ -1241,7 +1246,7 @@ public class PushController extends MultiActionController {
 	    	bufferedReader.close();
 	    } catch (Exception e) {
 	    	e.printStackTrace();
-	    	bufferedReader.close();
+	    	if (bufferedReader != null) bufferedReader.close();
 	    	errorMsg = MessageUtil.getMessage("mink.alert.error.fileupload");
 	    }
 
@@ -1700,7 +1705,7 @@ public class PushController extends MultiActionController {
 			throw new Exception("'pushData' is not exist.");
 		}
 		
-		String pushMsg = new String(pushData.getString("pushMsg").getBytes(), MinkConfig.getConfig().getDefaultEncoding());
+		String pushMsg = pushData.getString("pushMsg");
 		String reservedDt = pushData.getString("reservedDt");
 		String msgTp = pushData.getString("msgTp");
 		String imgUrl = pushData.getString("imgUrl");
@@ -1786,6 +1791,7 @@ public class PushController extends MultiActionController {
 		} catch (Exception e) {
 			resultMsg = e.getMessage();
 			logger.error(new StringBuilder("Can not save push message - ").append(pushMsg).toString(), e);
+			if (!showView) throw e;
 		}
 		
 		if (showView) {
@@ -1895,6 +1901,7 @@ public class PushController extends MultiActionController {
 		} catch (Exception e) { 
 			resultMsg = e.getMessage(); 
 			logger.error(new StringBuilder("Can not save push message - ").append(pushMsg).toString(), e); 
+			if (!showView) throw e; 
 		} 
 		if (showView) { 
 			HashMap<String,Object> savedData = new HashMap<String,Object>(); 
@@ -2310,7 +2317,7 @@ public class PushController extends MultiActionController {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			
+			throw e;
 		} finally {
 			 
 			if (bw != null) {
@@ -2362,6 +2369,7 @@ public class PushController extends MultiActionController {
 			if (fis != null) {
 				fis.close();
 			}
+			downFile.delete();
 		}
 		
 		logger.debug("### {}.pushLogListDownload() End ###", this.getClass().getName());
