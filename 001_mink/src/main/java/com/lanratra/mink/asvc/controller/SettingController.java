@@ -499,14 +499,15 @@ public class SettingController extends MultiActionController{
 				return mv;
 			}else{
 				File[] files = new File(fileDir).listFiles();
+				int deletedCnt = 0;
 				for(int i = 0; i < files.length; i++){
-					// The result of delete is not read. A non-empty subdirectory stays in place,
+					// Only successful deletes are counted. A non-empty subdirectory stays in place,
 					// because File.delete removes only files and empty directories.
-					files[i].delete();
+					if(files[i].delete()) deletedCnt++;
 				}
-				// The number shown is the count of entries listed, not of entries deleted. It is
+				// The number shown is the count of entries actually deleted. It is
 				// put in front of the message text, so 3 entries give "3" followed by the text.
-				mv.addObject("msg",files.length+MessageUtil.getMessage("mink.alert.delete.tmpfile"));
+				mv.addObject("msg",deletedCnt+MessageUtil.getMessage("mink.alert.delete.tmpfile"));
 			}	
 		}catch(Exception e){
 			e.printStackTrace();
