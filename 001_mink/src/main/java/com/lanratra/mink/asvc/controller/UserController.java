@@ -699,7 +699,7 @@ public class UserController extends MultiActionController {
                 }
                 
                 String tmpPw = user.getUserPw();
-                String Passwrod_PATTERN = "^(?=.*[a-z]+)(?=.*[A-Z]+)(?=.*[!@#$%^*+=-_()|\\`~:;]|.*[0-9]+).{8,20}$";
+                String Passwrod_PATTERN = "^(?=.*[a-z]+)(?=.*[A-Z]+)(?=.*[!@#$%^*+=\\-_()|\\`~:;]|.*[0-9]+).{8,20}$";
                 
                 Pattern pattern = Pattern.compile(Passwrod_PATTERN);
                 Matcher matcher = pattern.matcher(tmpPw);
