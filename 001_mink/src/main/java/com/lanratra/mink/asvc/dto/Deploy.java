@@ -80,11 +80,11 @@ public class Deploy extends DefaultEntity {
 			if (_projectPath != null  && _projectPath.contains("/") == true) {
 				// Only the first two segments are kept: "app/web" gives "app_dist/web", and
 				// "a/b/c" gives "a_dist/b".
-				String tmpPathArray[] = _projectPath.split("/");
+				String tmpPathArray[] = _projectPath.split("/", -1);
 				tmpPathArray[0] = tmpPathArray[0] + "_dist/";
 
 				_projectPath = tmpPathArray[0] + tmpPathArray[1];
-			} else {
+			} else if (_projectPath != null) {
 				// A path with no slash just gets the suffix, so "app" gives "app_dist".
 				_projectPath = _projectPath + "_dist";
 			}
