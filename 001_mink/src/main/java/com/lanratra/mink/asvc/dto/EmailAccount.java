@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
 import org.apache.commons.lang3.builder.ToStringStyle;
 
 /**
@@ -76,11 +76,13 @@ public class EmailAccount implements Serializable {
 	private List<Long> userNoList;
 		
 	/**
-	 * Built by reflection, so every field, including ones added later, appears in the output.
+	 * Built by reflection, so every field except the passwords, including ones added later,
+	 * appears in the output.
 	 */
 	@Override
 	public String toString() {
-		return ToStringBuilder.reflectionToString(this, ToStringStyle.DEFAULT_STYLE);
+		return new ReflectionToStringBuilder(this, ToStringStyle.DEFAULT_STYLE)
+				.setExcludeFieldNames("msPassword", "outPassword").toString();
 	}
 
 	public Long getAccountId() {
