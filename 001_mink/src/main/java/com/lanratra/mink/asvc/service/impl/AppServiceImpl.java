@@ -371,9 +371,8 @@ public class AppServiceImpl extends EgovAbstractServiceImpl implements AppServic
 			ByteArrayOutputStream bos = null;
 			try {
 				if ( resultVersion != null ){
-					// The file is cleared before the records are joined, so if joining throws, the
-					// version comes back with no file instead of the value read by the first
-					// query.
+					// The file is cleared before the records are joined; if joining throws, the
+					// error is passed on to the caller.
 					resultVersion.setAppFile(null);
 					List<Version> appFileList = appDao.getSelectAdmincenterVersionFileSplit(inputObj);
 					// Records are joined in the order set by SeqAscCompare. That order has to
@@ -388,6 +387,7 @@ public class AppServiceImpl extends EgovAbstractServiceImpl implements AppServic
 				}
 			} catch ( Exception e ){
 				e.printStackTrace();
+				throw e;
 			} finally {
 				if ( bos != null ) {
 					bos.close();
@@ -419,7 +419,9 @@ public class AppServiceImpl extends EgovAbstractServiceImpl implements AppServic
 	@Override
 	public Category getSelectAdmincenterCategory(Category inputObj) throws Exception {
 		Category resultCategory =  appDao.getSelectAdmincenterCategory(inputObj);
-
+		if (resultCategory == null) {
+			return null;
+		}
 		resultCategory.setRegDt( MinkUtil.getListToDateTimeString(resultCategory.getRegDt()));
 		resultCategory.setUpdDt( MinkUtil.getListToDateTimeString(resultCategory.getUpdDt()));
 
@@ -553,6 +555,7 @@ public class AppServiceImpl extends EgovAbstractServiceImpl implements AppServic
 			}
 		} catch ( Exception e ){
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if ( bis != null){
 				bis.close();
