@@ -135,6 +135,9 @@ public class BoardServiceImpl extends EgovAbstractServiceImpl implements BoardSe
 	@Override
 	public Board getSelectAdmincenterBoard(Board board) throws DataAccessException {
 		Board resultBoard = boardDao.getSelectAdmincenterBoard(board);
+		if (resultBoard == null) {
+			return null;
+		}
 		resultBoard.setRegDt(MinkUtil.getListToDateTimeString(resultBoard.getRegDt()));
 		resultBoard.setUpdDt(MinkUtil.getListToDateTimeString(resultBoard.getUpdDt()));
 		
@@ -198,6 +201,9 @@ public class BoardServiceImpl extends EgovAbstractServiceImpl implements BoardSe
 	@Override
 	public BoardData getSelectAdmincenterBoardData(BoardData boardData) throws DataAccessException {
 		BoardData resultBoardData = boardDao.getSelectAdmincenterBoardData(boardData);
+		if (resultBoardData == null) {
+			return null;
+		}
 		resultBoardData.setRegDt(MinkUtil.getListToDateTimeString(resultBoardData.getRegDt()));
 		resultBoardData.setUpdDt(MinkUtil.getListToDateTimeString(resultBoardData.getUpdDt()));
 		
