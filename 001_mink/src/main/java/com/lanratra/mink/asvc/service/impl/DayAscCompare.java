@@ -25,13 +25,14 @@ class DayAscCompare implements Comparator<CaseInsensitiveMap<String, Object>>{
       int compare = 0;
       int resValue = 0;
 
-      try {
-          date1 = format.parse(String.valueOf(o1.get("RECENT_DT"))) ;
-          date2 = format.parse(String.valueOf(o2.get("RECENT_DT"))) ;
+      date1 = parseDate(format, o1.get("RECENT_DT")) ;
+      date2 = parseDate(format, o2.get("RECENT_DT")) ;
+      if (date1 != null && date2 != null) {
           compare = date1.compareTo(date2);
-      } catch(ParseException e) {
-          e.printStackTrace() ;
-      }     
+      } else if (date1 != null || date2 != null) {
+          // 날짜가 없거나 형식이 맞지 않는 행은 뒤로 보내기
+          compare = (date1 == null) ? -1 : 1;
+      }
 
     if (compare < 0) {
     	resValue = 1;
@@ -43,5 +44,13 @@ class DayAscCompare implements Comparator<CaseInsensitiveMap<String, Object>>{
     	}
     }
     return resValue;
+  }
+
+  private static Date parseDate(SimpleDateFormat format, Object value) {
+      try {
+          return format.parse(String.valueOf(value));
+      } catch (ParseException e) {
+          return null;
+      }
   }
 }
