@@ -306,7 +306,7 @@ public class DeployServiceImpl extends EgovAbstractServiceImpl implements  Deplo
             isRemote = new BufferedInputStream(url.openConnection().getInputStream());
             isLocal = new BufferedInputStream(new FileInputStream(new File(realLocalPath)));
 
-            while ((byteLocal = isLocal.read()) != -1 && (byteRemote = isRemote.read()) != -1) {
+            while ((byteLocal = isLocal.read()) != -1 | (byteRemote = isRemote.read()) != -1) {
                 if (byteLocal != byteRemote) {
                     if (logger.isDebugEnabled()) {
                         logger.debug("파일 내용이 서로 다릅니다. (" + realRemotePath + ")");
@@ -535,8 +535,15 @@ public class DeployServiceImpl extends EgovAbstractServiceImpl implements  Deplo
     			tmpUrl.append("&dt=").append(tmpStr[2]);
 	           	
     	
-            	res = upload(tmpUrl.toString(), fileNm, authkey, boundary, DEFAULT_ENC);
+            	if (upload(tmpUrl.toString(), fileNm, authkey, boundary, DEFAULT_ENC) < 0) {
+            		res = -1;
+            	}
             	
+    		}
+    		
+    		if (res < 0) {
+    			logger.error("file upload failed - " + strUrl);
+    			return -1;
     		}
     		
     		//UpdateResource.jsp 호출
@@ -558,7 +565,9 @@ public class DeployServiceImpl extends EgovAbstractServiceImpl implements  Deplo
             }
     		
     		//upload.inf생성
-    		makeUploadInf(dto, authkey, fileList);
+    		if (!makeUploadInf(dto, authkey, fileList)) {
+    			return -1;
+    		}
     		
         	StringBuffer upUrl = new StringBuffer();
             upUrl.append(dto.getUrl()).append("?cmd=putfile").append("&app=").append(tmpProjectPath);
@@ -667,6 +676,8 @@ public class DeployServiceImpl extends EgovAbstractServiceImpl implements  Deplo
             } catch (Exception e) {
                 logger.error(e.getMessage());
                 code = -1;
+                
+                return code;
             } finally {
                 // http client 해제
                 if (hc != null)
@@ -859,7 +870,7 @@ public class DeployServiceImpl extends EgovAbstractServiceImpl implements  Deplo
         		String[] tmpFileArray = fileNm.split("\\|");
         		String fileNmDirStr = tmpFileArray[0] + "|" + tmpFileArray[1];
         		
-        		if(equalUpload.indexOf(fileNmDirStr) < 0) {
+        		if(("\r\n" + equalUpload).indexOf("\r\n" + fileNmDirStr + "|") < 0) {
         			remainderUpload.append(fileNm).append("\r\n");
             	}
         	}
@@ -872,7 +883,7 @@ public class DeployServiceImpl extends EgovAbstractServiceImpl implements  Deplo
         		newUpload.append(remainderUpload);
         	}
 
-        	byte[] data = String.valueOf(newUpload).getBytes();
+        	byte[] data = String.valueOf(newUpload).getBytes(DEFAULT_ENC);
         	
         	int resCode = 0;
             // 원격 upload.inf와 병합한 내용으로 로컬 upload.inf를 생성함.
@@ -901,7 +912,7 @@ public class DeployServiceImpl extends EgovAbstractServiceImpl implements  Deplo
                     }
                 }
         	
-        		byte[] data = String.valueOf(newUploadInf).getBytes();
+        		byte[] data = String.valueOf(newUploadInf).getBytes(DEFAULT_ENC);
         		int resCode = 0;
                 // resource에서 존재하는 리스트만 upload.inf를 생성함. (from local)
                 resCode = writeFile(data, uploadInfPath);
@@ -1109,7 +1120,7 @@ public class DeployServiceImpl extends EgovAbstractServiceImpl implements  Deplo
     private int matchIndexOf(List<Map<String, String>> list, String str, int startIdx) {
     	
     	int listSize = list.size();
-    	if(startIdx > listSize) return -1;
+    	if(startIdx > listSize) startIdx = listSize;
     	
     	int i = 0;
     	for(i = startIdx; i < listSize; i++) {
@@ -1238,7 +1249,7 @@ public class DeployServiceImpl extends EgovAbstractServiceImpl implements  Deplo
 		StringBuffer fileNmDir = new StringBuffer(value[0]);
         fileNmDir.append("|").append(value[1]);
     	
-    	if((idx = uploadInf.indexOf(fileNmDir.toString())) > -1) {
+    	if((idx = ("\n" + uploadInf).indexOf("\n" + fileNmDir + "|")) > -1) {
     		
     		String osEnterVal = "\n";	// *nix
     		if (OS.indexOf("win") > -1)
@@ -1309,7 +1320,7 @@ public class DeployServiceImpl extends EgovAbstractServiceImpl implements  Deplo
     		
             try {
                 String[] tmpStr = fileNm.split("\\|");
-                if (tmpStr.length != 3) {
+                if (tmpStr.length != 3 && tmpStr.length != 4) {
                     // 잘못된 형식의 데이터가 입력되었음(파일명|디렉토리명|파일날짜)
                     code = -2;
                     
@@ -1377,6 +1388,7 @@ public class DeployServiceImpl extends EgovAbstractServiceImpl implements  Deplo
             } catch (Exception e) {
                 logger.error(e.getMessage());
                 code = -1;
+                return code;
             } finally {
                 // http client 해제
                 if (hc != null)
@@ -1488,6 +1500,7 @@ public class DeployServiceImpl extends EgovAbstractServiceImpl implements  Deplo
     			zout.closeEntry();
     		} catch (IOException e) {
             	logger.error("IOException",e.getMessage());
+            	throw e;
     		} finally {
     			if(bis!=null) {
     				try {
