@@ -84,8 +84,10 @@ public class DeviceServiceImpl extends EgovAbstractServiceImpl implements Device
 			throws DataAccessException {
 
 		Device resultDevice = deviceDao.getSelectAdmincenterDevice(device);
-		resultDevice.setRegDt(MinkUtil.getListToDateTimeString(resultDevice.getRegDt()));
-		resultDevice.setUpdDt(MinkUtil.getListToDateTimeString(resultDevice.getUpdDt()));
+		if (resultDevice != null) {
+			resultDevice.setRegDt(MinkUtil.getListToDateTimeString(resultDevice.getRegDt()));
+			resultDevice.setUpdDt(MinkUtil.getListToDateTimeString(resultDevice.getUpdDt()));
+		}
 		return resultDevice;
 	}
 
