@@ -124,6 +124,13 @@ public class UserControllerTest {
 
 		assertEquals(success("delete"), json(admin, "/asvc/user/userGroupMemberDelete.miaps", "grpId", group, "userNo", "" + userNo).get("msg").asText());
 		assertEquals(0, json(admin, "/asvc/user/userGroupMemberByGrpId.miaps", "grpId", group).get("userGroupMemberList").size());
+
+		// an unclassified user moved into the group
+		long unclassified = insertUser("unclassified.user");
+		json(admin, "/asvc/user/userGroupMemberRootInsert.miaps", "grpId", group, "preGrpIdList", "unclassified", "userNoList", "" + unclassified);
+		members = json(admin, "/asvc/user/userGroupMemberByGrpId.miaps", "grpId", group).get("userGroupMemberList");
+		assertEquals(1, members.size());
+		assertEquals(unclassified, members.get(0).get("userNo").asLong());
 	}
 
 	@Test

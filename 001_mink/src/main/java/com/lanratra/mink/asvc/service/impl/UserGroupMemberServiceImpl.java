@@ -163,8 +163,8 @@ public class UserGroupMemberServiceImpl extends EgovAbstractServiceImpl  impleme
 				// Set before the branch, so every insert made from this loop stores adminYn as N.
 				userGroupMember.setAdminYn("N");
 			
-				//preGrpId 가 NULL, "" 인 경우 1개 insert 
-				if(StringUtils.isBlank(preGrpId)) {
+				//preGrpId 가 NULL, "", 미분류인 경우 1개 insert 
+				if(StringUtils.isBlank(preGrpId) || MinkUtil.isUnclassifiedGroup(preGrpId)) {
 					result = (Integer)insertAdmincenterUserGroupMember(userGroupMember);			
 					
 					if(result == null){
@@ -178,7 +178,7 @@ public class UserGroupMemberServiceImpl extends EgovAbstractServiceImpl  impleme
 				}else{
 				// 여기서 부터는 preGrpId 에 값이 지정된게 올라왔다.
 				
-					if(StringUtils.isBlank(userGroupMember.getGrpId())){
+					if(StringUtils.isBlank(userGroupMember.getGrpId()) || MinkUtil.isUnclassifiedGroup(userGroupMember.getGrpId())){
 						result = deleteAdmincenterUserGroupMember(userGroupMember);
 						work = "D";
 					}else{
