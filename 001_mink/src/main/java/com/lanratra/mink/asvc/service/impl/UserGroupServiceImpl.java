@@ -38,8 +38,8 @@ public class UserGroupServiceImpl extends EgovAbstractServiceImpl implements Use
     
     /**
      * Static copy of the group DAO so the static helpers below can run queries without an
-     * instance. It stays null until Spring calls the setter, and those helpers swallow the
-     * resulting exception.
+     * instance. It stays null until Spring calls the setter; getUserGroupNavigation swallows the
+     * resulting exception and setParamsSearchUserGroupInfo passes it on.
      */
     private static UserGroupDao userGroupDaoStatic;
     
@@ -464,16 +464,14 @@ public class UserGroupServiceImpl extends EgovAbstractServiceImpl implements Use
                 if (searchUserGroupId.equals(loginUser.getUserGroup().getGrpId())) {
                     searchUserGroup = loginUser.getUserGroup();
                 } else {
-                    try {
-                        // A null lookup result leaves searchUserGroup null; an exception leaves
-                        // the empty UserGroup in place.
-                        UserGroup userGroup = userGroupDaoStatic.getSelectAdmincenterUserGroup(searchUserGroupId);
-                        if (userGroup != null && StringUtils.isNotBlank(userGroup.getGrpId())) {
-                            String grpNavigation = getUserGroupNavigation(userGroup.getGrpId());
-                            userGroup.setGrpNavigation(grpNavigation);
-                        }
-                        searchUserGroup = userGroup;
-                    } catch (Throwable t){}
+                    // A null lookup result leaves searchUserGroup null; an exception is
+                    // passed on to the caller.
+                    UserGroup userGroup = userGroupDaoStatic.getSelectAdmincenterUserGroup(searchUserGroupId);
+                    if (userGroup != null && StringUtils.isNotBlank(userGroup.getGrpId())) {
+                        String grpNavigation = getUserGroupNavigation(userGroup.getGrpId());
+                        userGroup.setGrpNavigation(grpNavigation);
+                    }
+                    searchUserGroup = userGroup;
                 }
             }
         }
