@@ -120,6 +120,7 @@ public class MinkObjectCache {
 	
 	private MinkObjectCache() {
 		Watchdog wd = new Watchdog(this);
+		wd.setDaemon(true);
 		wd.start();
 	}
 	
