@@ -58,7 +58,7 @@ public class EncryptionTypeHandler implements TypeHandlerCallback {
 
 	/**
 	 * A non-null parameter is encrypted from its string form, and null is written as null. If
-	 * encryption throws, the plain string is written instead.
+	 * encryption throws, an SQLException is thrown and nothing is written.
 	 */
 	public void setParameter(ParameterSetter setter, Object parameter) throws SQLException {
 			String str = null;
@@ -70,7 +70,9 @@ public class EncryptionTypeHandler implements TypeHandlerCallback {
 			} catch (Exception e) {
 				if (log.isWarnEnabled())
 					log.warn("Can't encrypt parameter", e);
-				str = MinkUtil.nullToString(parameter);
+				SQLException se = new SQLException("Can't encrypt parameter");
+				se.initCause(e);
+				throw se;
 			}
 			setter.setString(str);
 	}
