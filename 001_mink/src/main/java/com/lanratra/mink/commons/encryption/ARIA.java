@@ -60,7 +60,10 @@ public class ARIA{
 		try{
 			byte[] textBytes = Base64.decodeBase64(encryptedText);
 			byte[] result = decrypt(textBytes,key);
-			return new String(result, defaultEncoding==null?"UTF-8":defaultEncoding);
+			String text = new String(result, defaultEncoding==null?"UTF-8":defaultEncoding);
+			int end = text.length();
+			while (end > 0 && text.charAt(end - 1) == '\0') end--;
+			return text.substring(0, end);
 		}catch(EncryptionException e){
 			throw e;
 		}catch(Exception e){
