@@ -116,6 +116,7 @@ public class MinkServiceCommandsTest {
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/f.txt", exchange -> {
 			byte[] bytes = "from http".getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"f.txt\"");
 			exchange.sendResponseHeaders(200, bytes.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(bytes);
@@ -128,7 +129,9 @@ public class MinkServiceCommandsTest {
 			FileDownloadUtil.init(servletConfig);
 			assertEquals("allowed file", get("command", "download", "url", "file://" + allowed.getAbsolutePath()).getContentAsString());
 			assertEquals("allowed file", get("command", "filedownload", "DOWN_FILE_PATH", allowed.getAbsolutePath()).getContentAsString());
-			assertEquals("from http", get("command", "download", "url", "http://127.0.0.1:" + http.getAddress().getPort() + "/f.txt").getContentAsString());
+			MockHttpServletResponse fromHttp = get("command", "download", "url", "http://127.0.0.1:" + http.getAddress().getPort() + "/f.txt");
+			assertEquals("from http", fromHttp.getContentAsString());
+			assertEquals("attachment; filename=f.txt", fromHttp.getHeader("Content-Disposition"));
 
 			MockHttpServletResponse refused = get("command", "download", "url", "file://" + outside.getAbsolutePath());
 			assertEquals(400, refused.getStatus());

@@ -214,6 +214,7 @@ public class MinkHttpClient {
             throw e;
         }finally{
             request.releaseConnection();
+            httpClient.getConnectionManager().shutdown();
         }
     }
 	
@@ -235,7 +236,10 @@ public class MinkHttpClient {
         	int sepIndex = attachmentFilename.indexOf(";");
             if(sepIndex > 0){
                 attachmentFilename = attachmentFilename.substring(0, sepIndex);
-                attachmentFilename = attachmentFilename.trim();
+            }
+            attachmentFilename = attachmentFilename.trim();
+            if(attachmentFilename.length() >= 2 && attachmentFilename.startsWith("\"") && attachmentFilename.endsWith("\"")){
+                attachmentFilename = attachmentFilename.substring(1, attachmentFilename.length() - 1);
             }
     	}
         
@@ -318,7 +322,7 @@ public class MinkHttpClient {
             return null;
         }
         String charset = getResponseCharSet();
-        if( charset != null && !charset.equals(defaultCharset)){
+        if( charset != null ){
             return new String(responseBody, charset);
         }else{
             return new String(responseBody);
