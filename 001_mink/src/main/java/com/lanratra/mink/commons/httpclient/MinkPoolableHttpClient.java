@@ -66,8 +66,7 @@ public class MinkPoolableHttpClient {
 	private static Logger log = LoggerFactory.getLogger(MinkPoolableHttpClient.class);
 
 	/**
-	 * Used as the default for encoding request parameters and bodies. getResponseBodyAsString also
-	 * treats this value like a missing charset.
+	 * Used as the default for encoding request parameters and bodies.
 	 */
 	private static final String defaultCharset = "ISO-8859-1";
 
@@ -118,10 +117,12 @@ public class MinkPoolableHttpClient {
 		RedirectStrategy redirectStrategy = null;
 		if(StringUtils.isNotBlank(configRedirectStrategy)) {
 			try {
-				// Any failure to load or cast the class is swallowed, leaving the builder's
+				// Any failure to load or cast the class is logged, leaving the builder's
 				// default redirect handling.
 				redirectStrategy = (RedirectStrategy)Class.forName(configRedirectStrategy).newInstance();
-			} catch (Exception ex1) {}
+			} catch (Exception ex1) {
+				log.warn("Can't load redirect strategy - " + configRedirectStrategy + ", default redirect handling is used.", ex1);
+			}
 		}
 
 		String connectionTimeout = MinkConfig.getConfig().get("httpclient.connectionTimeout");
@@ -129,7 +130,7 @@ public class MinkPoolableHttpClient {
 
 		RequestConfig requestConfig = null;
 		// Both values are in milliseconds. If either one fails to parse, the exception is
-		// swallowed and neither timeout is applied.
+		// logged and neither timeout is applied.
 		if(StringUtils.isNotBlank(connectionTimeout) || StringUtils.isNotBlank(socketTimeout)) {
 			try {
 				RequestConfig.Builder config = RequestConfig.custom();
@@ -142,7 +143,9 @@ public class MinkPoolableHttpClient {
 				}
 
 				requestConfig = config.build();
-			} catch (Exception ex) {}
+			} catch (Exception ex) {
+				log.warn("Invalid timeout configuration. connectionTimeout=" + connectionTimeout + ", socketTimeout=" + socketTimeout + ", no timeouts are applied.", ex);
+			}
 		}
 
 		HttpClientBuilder builder = HttpClients.custom().setConnectionManager(cm);
@@ -414,8 +417,12 @@ public class MinkPoolableHttpClient {
 	}
 
 	public void release() throws IOException {
-		if(this.response != null) {
-			this.response.close();
+		try {
+			if(this.response != null) {
+				this.response.close();
+			}
+		} finally {
+			this.httpClient.close();
 		}
 	}
 
@@ -523,10 +530,8 @@ public class MinkPoolableHttpClient {
 		}
 
 		String charset = this.getResponseCharSet();
-		// When there is no charset, or it equals ISO-8859-1, the bytes are decoded with the
-		// platform default charset rather than ISO-8859-1.
-		if(charset != null 
-				&& !charset.equals(defaultCharset)) {
+		// When there is no charset, the bytes are decoded with the platform default charset.
+		if(charset != null) {
 
 			return new String(responseBody, charset);
 		}
