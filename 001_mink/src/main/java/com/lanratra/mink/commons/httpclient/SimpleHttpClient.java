@@ -530,7 +530,13 @@ public class SimpleHttpClient
         // The offset 8 is the length of "charset=". "text/plain; charset=UTF-8" gives "UTF-8"; a
         // null type or one without charset gives UTF-8.
         int idx = contentType == null ? -1 : contentType.toLowerCase().indexOf("charset=");
-        return idx >= 0 ? contentType.substring ( idx + 8 ) : DEFAULT_CHARSET;
+        if ( idx < 0 )
+            return DEFAULT_CHARSET;
+        String cs = contentType.substring ( idx + 8 );
+        int end = cs.indexOf(';');
+        if ( end >= 0 )
+            cs = cs.substring(0, end);
+        return StringUtils.strip(cs, " \t\"");
     }
 
     /**
@@ -641,21 +647,18 @@ public class SimpleHttpClient
             log.trace("SimpleHttpClient.executrUrl() is called...");
 
         HttpURLConnection con = null;
-        // setFollowRedirects is static and applies to every HttpURLConnection in the JVM. The
-        // previous value is saved here and restored in the finally block, whether the call returns
-        // or throws.
-        boolean followRedirects = HttpURLConnection.getFollowRedirects();
+        // Redirects are followed per connection, leaving the JVM-wide default untouched. spec is
+        // saved here and restored in the finally block, whether the call returns or throws.
+        String baseSpec = spec;
 
         try
         {
-            if ( followRedirects == false )
-                HttpURLConnection.setFollowRedirects(true);
-
             // This must run before createUrlConnection, because for GET it appends the query
             // string to spec, which the URL is built from.
             prepareRequestData();
 
             con = createUrlConnection();
+            con.setInstanceFollowRedirects(true);
             // Request properties can only be set before the connection is made, so headers,
             // cookies and auth all go on before executeConnection.
             setHttpHeaders(con);
@@ -707,9 +710,9 @@ public class SimpleHttpClient
             if ( con != null )
                 con.disconnect();
 
-            // Restored even when the request failed, so the global flag never stays forced to
-            // true.
-            HttpURLConnection.setFollowRedirects(followRedirects);
+            // Restored even when the request failed, so a GET query string is used by this
+            // request only.
+            spec = baseSpec;
         }
     }
 
