@@ -74,11 +74,13 @@ public class CSRFFilter implements Filter{
 		String strAppUseAudiosOrVideos = filterConfig.getInitParameter("APP_USE_AUDIOS_OR_VIDEOS");
 		String strIncludeMozillaCspDirectives = filterConfig.getInitParameter("INCLUDE_MOZILLA_CSP_DIRECTIVES");
 		
-		useSecurityPolicy = Boolean.parseBoolean(strUseSecurityPolicy);
+		if (strUseSecurityPolicy != null)
+			useSecurityPolicy = Boolean.parseBoolean(strUseSecurityPolicy);
 		
 		APP_USE_WEBFONTS = Boolean.parseBoolean(strAppUseWebfonts);
 		APP_USE_AUDIOS_OR_VIDEOS = Boolean.parseBoolean(strAppUseAudiosOrVideos);		
-		INCLUDE_MOZILLA_CSP_DIRECTIVES = Boolean.parseBoolean(strIncludeMozillaCspDirectives);
+		if (strIncludeMozillaCspDirectives != null)
+			INCLUDE_MOZILLA_CSP_DIRECTIVES = Boolean.parseBoolean(strIncludeMozillaCspDirectives);
 		
 		cspHeaders.add("Content-Security-Policy");
 		cspHeaders.add("X-Content-Security-Policy");
