@@ -142,6 +142,14 @@ public class DaesangLoginImpl extends SqlMapClientDaoSupport implements LegacyLo
 			logger.warn("userid : "+userid + " AD auth Fail");
 			return null;
 			
+		} finally {
+			if (ctxGC != null) {
+				try {
+					ctxGC.close();
+				} catch (Exception e) {
+					logger.debug("LdapContext close failed", e);
+				}
+			}
 		}
 	}
 
