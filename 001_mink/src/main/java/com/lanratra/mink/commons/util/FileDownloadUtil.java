@@ -415,11 +415,11 @@ public class FileDownloadUtil {
 			}
 		} catch (Exception e) {
 			log.error("Can't execute download. url="+url, e);
-			response.setContentType("text/html; charset="+MinkConfig.getConfig().getDefaultEncoding());
-			if(out!=null)
-				out.write(e.getMessage().getBytes());
-			else
-				response.getWriter().println(e.getMessage());
+			if(out==null){
+				response.setContentType("text/html; charset="+MinkConfig.getConfig().getDefaultEncoding());
+				response.getWriter().println(String.valueOf(e.getMessage()));
+			}
+			throw e;
 		}finally{
 			if(in!=null){
 				try{in.close();}catch (IOException e) {
@@ -532,8 +532,11 @@ public class FileDownloadUtil {
 			throw new Exception(e);
 		}finally{
 			try {
-				if(out!=null) out.close();
-				if(in!=null) in.close();
+				try {
+					if(out!=null) out.close();
+				} finally {
+					if(in!=null) in.close();
+				}
 			} catch (Exception e) {
 				if(log.isWarnEnabled()){
 					log.warn("Can't close input/output stream for file download.", e);	
