@@ -3,8 +3,10 @@ package com.lanratra.mink.commons.util;
 import com.sun.media.jai.codec.TIFFEncodeParam;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.media.jai.JAI;
 import javax.media.jai.PlanarImage;
@@ -66,6 +68,10 @@ public class JaiTiffUtil {
 		
 		File fDir = new File(srcDir);
 		File[] files = fDir.listFiles(filter);
+		if(files == null){
+			throw new FileNotFoundException(srcDir);
+		}
+		Arrays.sort(files);
 		writeTiff(outFilePath, files);
 	}
 	
