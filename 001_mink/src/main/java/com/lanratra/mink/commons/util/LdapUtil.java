@@ -92,7 +92,8 @@ public class LdapUtil {
         c.setTimeInMillis(lastRead);
         // Calendar arithmetic lets a "d" interval add whole calendar days rather than a fixed
         // number of milliseconds.
-        c.add(unit, time);
+        if (unit >= 0)
+            c.add(unit, time);
         if (log.isDebugEnabled())
             log.debug(new StringBuilder("calculated: ").append(c).toString());
         return c.getTimeInMillis();
@@ -338,6 +339,13 @@ public class LdapUtil {
                 results.add(h);
             }
         } finally {
+            if (r != null) {
+                try {
+                    r.close();
+                } catch (Exception e) {
+                    // ignore.
+                }
+            }
             if (closeBeforeReturn)
                 ctx.close();
         }
@@ -360,7 +368,7 @@ public class LdapUtil {
                 Iterator<String> iter = result.keySet().iterator();
                 while (iter.hasNext()) {
                     String key = iter.next();
-                    String value = (String) result.get(key);
+                    Object value = result.get(key);
                     System.out.println(new StringBuilder(String.valueOf(key)).append("=").append(value).toString());
                 }
             }
@@ -370,7 +378,7 @@ public class LdapUtil {
                 Iterator<String> iter = result.keySet().iterator();
                 while (iter.hasNext()) {
                     String key = iter.next();
-                    String value = (String) result.get(key);
+                    Object value = result.get(key);
                     System.out.println(new StringBuilder(String.valueOf(key)).append("=").append(value).toString());
                 }
             }
@@ -380,7 +388,7 @@ public class LdapUtil {
             Iterator<String> iter = user.keySet().iterator();
             while (iter.hasNext()) {
                 String key = iter.next();
-                String value = (String) user.get(key);
+                Object value = user.get(key);
                 System.out.println(new StringBuilder(String.valueOf(key)).append("=").append(value).toString());
             }
         } catch (Exception e) {
