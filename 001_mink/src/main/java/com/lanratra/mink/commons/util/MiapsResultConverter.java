@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.sql.Clob;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -765,11 +766,11 @@ public class MiapsResultConverter {
                 
                 String endT = mj.substring(mj.length()-1);
                 
-                // A comma separates the new array from flat fields written before it. A "}" ending
-                // means an array is still open and is closed here.
+                // A comma separates the new array from flat fields written before it. A "}" or "["
+                // ending means an array is still open and is closed here.
                 if( !bTable && endT.equals("\"") ){
                     mj.append(",");
-                }else if( bTable && endT.equals("}") ){
+                }else if( bTable && (endT.equals("}") || endT.equals("[")) ){
                     mj.append("],");
                 }
                 
@@ -834,8 +835,8 @@ public class MiapsResultConverter {
                     mj.append(",");
                 }
                 
-                // Values are copied into the JSON text as they are.
-                mj.append("\"").append(cols[lnIdx]).append("\":\"").append(mline[lnIdx]).append("\"");
+                // Names and values have backslashes and double quotes escaped.
+                mj.append("\"").append(escapeJsonText(cols[lnIdx])).append("\":\"").append(escapeJsonText(mline[lnIdx])).append("\"");
         
             }
             
@@ -848,8 +849,8 @@ public class MiapsResultConverter {
 
         String endT = mj.substring(mj.length()-1);
                     
-        // Closes the last table's array if rows were written into it.
-        if( bTable &&  endT.equals("}")){
+        // Closes the last table's array, whether or not rows were written into it.
+        if( bTable &&  (endT.equals("}") || endT.equals("["))){
             mj.append("]");
         }
         
@@ -994,6 +995,10 @@ public class MiapsResultConverter {
         return sb.toString();
     }
 
+    private static String escapeJsonText(String s) {
+        return s == null ? null : s.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
     private static String cdataText(String s) {
         // "]]>" would end the CDATA section early, so it is split across two sections: "a]]>b"
         // becomes "a]]]]><![CDATA[>b".
@@ -1041,9 +1046,8 @@ public class MiapsResultConverter {
                 sb.append(miapsTable.toString());
             }
         }catch(Exception e){
-            // On an exception the stack trace is printed and whatever text was built so far is
-            // returned.
-            e.printStackTrace();
+            // An exception is rethrown unchecked, so no partial text is returned.
+            throw new RuntimeException(e);
         }
         
         return sb.toString();
@@ -1114,7 +1118,7 @@ public class MiapsResultConverter {
         JsonElement jelem = null; 
         
         if(bStream){
-            InputStream in = new ByteArrayInputStream(jsonStr.getBytes());
+            InputStream in = new ByteArrayInputStream(jsonStr.getBytes(Charset.forName("UTF-8")));
             JsonReader reader = null;
             try {
                 reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
@@ -1123,7 +1127,7 @@ public class MiapsResultConverter {
             } catch (IOException e) {
                 e.printStackTrace();
             } catch(Exception e2){
-                e2.printStackTrace();
+                throw new JsonSyntaxException(e2);
             } finally {
                 if(reader != null){
                     try {
