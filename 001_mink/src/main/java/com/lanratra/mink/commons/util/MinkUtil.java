@@ -275,6 +275,7 @@ public abstract class MinkUtil {
 		    detector.reset();	        
 		} catch (Exception e) {
 			e.printStackTrace();
+			encoding = MinkConfig.getConfig().getDefaultEncoding();
 		} finally {
 			if (is != null) {
 				try {
