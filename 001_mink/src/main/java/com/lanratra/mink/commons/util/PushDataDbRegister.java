@@ -144,7 +144,7 @@ public class PushDataDbRegister {
 						if (rs != null && rs.next()) {
 							deviceCnt = rs.getInt(1);
 						}
-					} catch (Exception e) {
+					} catch (NumberFormatException e) {
 						//일단 pass
 						continue;
 					} finally {
