@@ -88,6 +88,13 @@ public class MinkServiceCommandsTest {
 			assertTrue(lines, lines.startsWith("doc=" + dir.replace('\\', '/') + "/"));
 			File saved = new File(lines.substring("doc=".length()).trim());
 			assertEquals("upload me", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+			// a boundary followed by another parameter, and a closing delimiter with no line break
+			MockHttpServletRequest open = new MockHttpServletRequest("POST", "/minkSvc");
+			open.setContentType("multipart/form-data; boundary=XYZ; charset=UTF-8");
+			open.setContent(("--XYZ\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"c.txt\"\r\n\r\nno line end\r\n--XYZ--").getBytes(StandardCharsets.UTF_8));
+			String openLines = MinkTestServer.minkService(open).getContentAsString();
+			assertTrue(openLines, openLines.startsWith("doc="));
+			assertEquals("no line end", new String(Files.readAllBytes(new File(openLines.substring("doc=".length()).trim()).toPath()), StandardCharsets.UTF_8));
 
 			config.put("file.upload.temp.dir", "[db]" + dir);
 			String db = MinkTestServer.minkService(multipart("b.txt", "into the db")).getContentAsString();

@@ -7,6 +7,7 @@ import com.lanratra.mink.commons.util.DateUtil;
 import com.lanratra.mink.commons.util.MinkConfig;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -236,6 +237,7 @@ public class MultipartFormData {
 			try {
 				// When decoding fails with UnsupportedEncodingException, the raw value is kept.
 				value = URLDecoder.decode(value, DEFAULT_ENCODING);
+				key = URLDecoder.decode(key, DEFAULT_ENCODING);
 			} catch ( UnsupportedEncodingException e ) {}
 			addParam(key, value);
 		}
@@ -265,6 +267,9 @@ public class MultipartFormData {
 				if (idx > 1) {
 					boundary = boundary.substring(1, idx);
 				}
+			} else if (boundary.indexOf(';') >= 0) {
+				// An unquoted boundary ends where the next parameter begins.
+				boundary = boundary.substring(0, boundary.indexOf(';')).trim();
 			}
 			// Delimiter lines in the body are the boundary prefixed with "--".
 			boundary = new StringBuilder("--").append(boundary).toString();
@@ -295,16 +300,17 @@ public class MultipartFormData {
 	 * 개행문자('\n', "\r\n")를 제거
 	 */
 	private String readLine(ServletInputStream in) throws IOException {
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		int readCount = 0;
 		do {
 			// ServletInputStream.readLine stops at 4096 bytes. A full buffer means the line may
 			// continue, so reading goes on and the pieces are joined.
 			readCount = in.readLine(buffer, 0, BUFFER_SIZE);
 			if (readCount >= 0) {
-				sb.append(new String(buffer, 0, readCount, DEFAULT_ENCODING));
+				bytes.write(buffer, 0, readCount);
 			}
 		} while (readCount == BUFFER_SIZE);
+		StringBuilder sb = new StringBuilder(bytes.toString(DEFAULT_ENCODING));
 		// A null result means nothing was read (end of stream). A blank "\r\n" line comes back as
 		// "", which callers treat as the end of a part's header block.
 		int length = sb.length();
@@ -360,12 +366,12 @@ public class MultipartFormData {
 				line = new StringBuilder(line).append(nextLine).toString();
 			}
 
-			if ( line.startsWith(CONTENT_DISPOSITION) ) {
+			if ( line.regionMatches(true, 0, CONTENT_DISPOSITION, 0, CONTENT_DISPOSITION.length()) ) {
 				values = parseContentDisposition(line);
 				paramName = values[1];
 				fileName = values[2];
 				filePath = values[3];
-			} else if ( line.startsWith(CONTENT_TYPE) ) {
+			} else if ( line.regionMatches(true, 0, CONTENT_TYPE, 0, CONTENT_TYPE.length()) ) {
 				contentType = parseContentType(line);
 			}
 			
@@ -379,10 +385,12 @@ public class MultipartFormData {
 			// joined with "\n", so CRLF inside a value becomes "\n". Reading stops at the next
 			// boundary line.
 			StringBuilder paramValue = new StringBuilder();
+			boolean firstLine = true;
 			while ( (line = readLine(in)) != null && !line.startsWith(boundary) ) {
-				if ( paramValue.length() > 0 ) {
+				if ( !firstLine ) {
 					paramValue.append("\n");
 				}
+				firstLine = false;
 				paramValue.append(line);
 			}
 			addParam(paramName, paramValue.toString());
@@ -515,6 +523,9 @@ public class MultipartFormData {
 		
 		try {
 			f = getTempFile(fileName);
+			if (f == null) {
+				throw new IOException(new StringBuilder("Can't create temp file - ").append(fileName).toString());
+			}
 			out = new BufferedOutputStream(new FileOutputStream(f));
 
 			// boundary와 일치하는 마지막 라인 조사
@@ -543,6 +554,9 @@ public class MultipartFormData {
 			// delimiter be cut from the true last content line. checkEndOfFile reads the shared
 			// buffer, so it must run right after each readLine into buffer.
 			while ((remove = checkEndOfFile(bBoundary, (readCount = in.readLine(buffer, 0, BUFFER_SIZE)))) < 0) {
+				if (readCount < 0) {
+					throw new IOException("Unexpected end of stream before boundary.");
+				}
 				out.write(lineBuffer, 0, lineReadCount);
 				System.arraycopy(buffer, 0, lineBuffer, 0, readCount);
 				lineReadCount = readCount;
@@ -552,8 +566,12 @@ public class MultipartFormData {
 				log.debug(new StringBuilder("write file(eof); length=").append(lineReadCount).toString());
 			}
 			// Drops the newline that precedes the delimiter. For example, a last content line
-			// "data\r\n" has lineReadCount 6 and remove 2, so 4 bytes are written.
-			out.write(lineBuffer, 0, lineReadCount-remove);
+			// "data\r\n" has lineReadCount 6 and ends with 2 newline bytes, so 4 bytes are written.
+			int lineRemove = 0;
+			if (lineReadCount >= 1 && lineBuffer[lineReadCount-1] == '\n') {
+				lineRemove = (lineReadCount >= 2 && lineBuffer[lineReadCount-2] == '\r') ? 2 : 1;
+			}
+			out.write(lineBuffer, 0, lineReadCount-lineRemove);
 			// Returns the boundary line without its newline, so readContents can see a trailing
 			// "--" and stop at the closing delimiter.
 			line = new String(buffer, 0, readCount-remove);
@@ -582,7 +600,7 @@ public class MultipartFormData {
 	private File getTempFile(String fileName) {
 		
 		File file = getTempFile(tempFileDir, fileName);
-		if ( tempFileDir == null ) {
+		if ( file != null && tempFileDir == null ) {
 			// The first file's parent directory is remembered. Later files in the same request go
 			// to the same directory, and removeTempDir deletes it.
 			tempFileDir = file.getParent();
