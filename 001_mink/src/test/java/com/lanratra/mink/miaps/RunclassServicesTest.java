@@ -88,6 +88,9 @@ public class RunclassServicesTest {
 		assertTrue(detail, detail.contains("\b2\b2.0\bsv\b4.0\bY\b") && detail.contains("{{{+SubApp+}}}") && detail.contains("\f8202\bSub\b1\b0.1\b")
 				&& detail.contains("{{{+AppVersionList+}}}\fappId\bversionNo\bversionNm\bversionDesc\bregDt\bupdDt\f8201\b2\b2.0\b\b\b\f8201\b1\b1.0\b")
 				&& detail.contains("\b803\bYoon\b") && detail.contains("\b4\bgood\bN\b2.0\f"));
+		// the same app asked for by its scheme brings its comments too
+		String byScheme = run(APPCENTER, "detailApp", "appScheme", "sv", "platformCd", "2000022");
+		assertTrue(byScheme, byScheme.contains("\b4\bgood\bN\b2.0\f"));
 		assertEquals("errorMsg\bcount\btotalCnt\f\b1\b1\f{{{+AppIcon+}}}\fappId\bsmallIcon\bbigIcon\f8201\biVBORw==\b\f", run(APPCENTER, "getAppIcon", "appId", "8201"));
 		String categories = run(APPCENTER, "listCategory");
 		assertTrue(categories, categories.contains("{{{+CategoryList+}}}\fcategId\bcategNm\bcategDesc\bregNo\bregDt\bupdNo\bupdDt\bdeleteYn\bmemberCnt\f") && categories.endsWith("\f8291\bWork\b\b\b\b\b\bN\b2\f"));

@@ -293,6 +293,7 @@ public class Appcenter implements MinkTotalConstants {
 
 				} else {
 					a.setAppId(MinkUtil.nullToLong(appId));
+					params.put("appId", appId);
 				}
 			}
 
