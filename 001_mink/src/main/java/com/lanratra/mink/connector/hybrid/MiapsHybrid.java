@@ -226,10 +226,10 @@ public class MiapsHybrid extends Launcher {
 
 		JSONObject jsonObj = JSONObject.fromObject(config);
 		String url = jsonObj.get("url").toString();
-		String method = jsonObj.get("method").toString();
-		String charset = jsonObj.get("charset").toString();
-		String contentType = jsonObj.get("content_type").toString();
-		String param = jsonObj.get("param").toString();
+		String method = jsonObj.optString("method");
+		String charset = jsonObj.optString("charset");
+		String contentType = jsonObj.optString("content_type");
+		String param = jsonObj.optString("param");
 		
 		final String defaultMethod = "GET";
         final String defaultCharset = "ISO-8859-1";
@@ -280,7 +280,8 @@ public class MiapsHybrid extends Launcher {
 			}
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			log.error("httpSvc call failed.", e);
+			responseString = String.valueOf(responseCode);
 		} finally {
 			try {
 				if(hc != null) hc.release();
@@ -301,7 +302,7 @@ public class MiapsHybrid extends Launcher {
 		
 		for (int idx = 0 ; idx < paramsArr.length; idx++) {
 			String[] pArr = paramsArr[idx].split("=");
-			resMap.put(pArr[0], pArr[1]);
+			resMap.put(pArr[0], pArr.length > 1 ? pArr[1] : "");
 		}
 		
 		return resMap;
@@ -376,7 +377,7 @@ public class MiapsHybrid extends Launcher {
 	            } else {
 	            	tmpFileNm = files[i].substring(files[i].lastIndexOf(File.separator) + 1);
 	            	tmpDirNm = files[i].substring(0, files[i].lastIndexOf(File.separator));
-	            	tmpDirNm = baseDir + "\\" + tmpDirNm;
+	            	tmpDirNm = baseDir + File.separator + tmpDirNm;
 	            }
 	            
 	            Map<String, String> map = new HashMap<String, String>();
@@ -415,11 +416,14 @@ public class MiapsHybrid extends Launcher {
 					in = new FileInputStream(filePath);
 					br = new BufferedReader(new InputStreamReader(in, MinkConfig.getConfig().get("default.encoding")));
 					String line = null;
+					int lineCnt = 0;
 					while((line = br.readLine()) != null) {
+						if(lineCnt++ > 0) results.append("\n");
 						results.append(line);
 					}
 				} catch (Exception e) {
 				    e.printStackTrace();
+				    return new StringBuilder(String.format(resFormat, -1, type, jObjParam.toString())).append(JSONUtils.quote(e.getLocalizedMessage())).append("}").toString();
 				} finally {
 				    try {if (br != null) br.close();} catch (Exception e) {}
 				    try {if (in != null) in.close();} catch (Exception e) {}
@@ -427,7 +431,7 @@ public class MiapsHybrid extends Launcher {
 				String resFileString = results.toString();
 				
 				resValue = new StringBuilder(String.format(resFormat, 200, type, jObjParam.toString()))
-						.append("\"").append(resFileString).append("\"}").toString();
+						.append(JSONUtils.quote(resFileString)).append("}").toString();
 				
 			} else if("jpg".equals(ext) || "jpeg".equals(ext) || "png".equals(ext) || "gif".equals(ext)) {
 				File tmpFile = new File(filePath);
@@ -573,7 +577,7 @@ public class MiapsHybrid extends Launcher {
 			}
 			
 			resValue = new StringBuilder(String.format(resFormat, 200, type, jObjParam.toString()))
-				.append(resData).append("}").toString();
+				.append(JSONUtils.quote(resData)).append("}").toString();
 			
 		} else if("deviceip".equals(type)) {
 			
@@ -648,7 +652,7 @@ public class MiapsHybrid extends Launcher {
 		    		dos.writeBytes(new StringBuilder("--").append(boundary).append(CRLF).toString());
 		    		dos.writeBytes(new StringBuilder("Content-Disposition: form-data; name=\"").append(key).append("\"").append(CRLF).toString());
 		    		dos.writeBytes(CRLF);
-		    		dos.writeBytes(val);
+		    		dos.write(val.getBytes(defEnc));
 		    		dos.writeBytes(CRLF);
 		    	}
 	    	}
@@ -701,7 +705,7 @@ public class MiapsHybrid extends Launcher {
 	       	
 	       	String enctype = connection.getHeaderField("Content-Encoding");
 	       	if("defdes".equals(enctype) || "defaes".equals(enctype) || "defaes128".equals(enctype) || "defaes256".equals(enctype)) {
-				try {bis = decode(connection.getInputStream(), responseContentLength);}
+				try {bis = decode(connection.getInputStream(), responseContentLength, enctype);}
 				catch(Exception e) {
 					e.printStackTrace();
 					res.put("code", "-1");
@@ -792,10 +796,10 @@ public class MiapsHybrid extends Launcher {
 	
 	
 	//파일을 서버에 업로드 하여 처리결과를 응답으로 받을 때 그 응답값을 디코딩 해주기 위한 메소드
-	private BufferedInputStream decode(InputStream inStream, int length) throws Exception {
+	private BufferedInputStream decode(InputStream inStream, int length, String encType) throws Exception {
 
 		byte[] btDes3 = readContent(inStream, length);
-		byte[] btNomal = ProtocolEncryptorHelper.decrypt(btDes3, null, null, enctype);
+		byte[] btNomal = ProtocolEncryptorHelper.decrypt(btDes3, null, null, encType);
 		ByteArrayInputStream btDes3Obj = new ByteArrayInputStream(btNomal);
 		InputStream inputResult = new InflaterInputStream(btDes3Obj);
 		return new BufferedInputStream(inputResult);
@@ -973,8 +977,9 @@ public class MiapsHybrid extends Launcher {
 			String propFile = new StringBuilder(minkHome).append("/conf/").append(SAVE_DEVICE_INFO_PROP).toString();
 					
 			Properties props = new Properties();
-			FileInputStream fis = new FileInputStream(propFile);
-			props.load(new BufferedInputStream(fis));
+			try (FileInputStream fis = new FileInputStream(propFile)) {
+				props.load(new BufferedInputStream(fis));
+			}
 			
 			String useProtocol = null;
 			String clientLocale = null;
