@@ -430,7 +430,7 @@ public class MiapsHybridCtrl extends Launcher {
     	String method = "";
 		String charset = "";
 		String contentType = "";
-		String param = request.getParameter("param");
+		String param = StringUtils.defaultString(request.getParameter("param"));
 
 		String defaultMethod = "POST";
 		String defaultCharset = "UTF-8";
@@ -490,6 +490,7 @@ public class MiapsHybridCtrl extends Launcher {
 			outStream = new BufferedOutputStream(conn.getOutputStream());
 			outStream.write(param.getBytes("UTF-8"));
 			outStream.flush();
+			outStream.close();
 		}
 
 		responseCode = conn.getResponseCode();
@@ -519,6 +520,7 @@ public class MiapsHybridCtrl extends Launcher {
 			inStream = new BufferedInputStream(conn.getInputStream());
 
 			byte[] result = readContent(inStream, 4096);
+			inStream.close();
 
 			int resCode = conn.getResponseCode();
 
@@ -639,7 +641,7 @@ public class MiapsHybridCtrl extends Launcher {
     			} else {
     				tmpFileNm = files[i].substring(files[i].lastIndexOf(File.separator)+1);
         			tmpDirNm = files[i].substring(0, files[i].lastIndexOf(File.separator));
-        			tmpDirNm = baseDir + "\\" + tmpDirNm;
+        			tmpDirNm = baseDir + File.separator + tmpDirNm;
     			}
 
     			Map<String,String> map = new HashMap<String,String>();
@@ -691,18 +693,22 @@ public class MiapsHybridCtrl extends Launcher {
         			br = new BufferedReader(new InputStreamReader(in, MinkConfig.getConfig().get("default.encoding")));
 
         			String line = null;
+        			int lineCnt = 0;
         			while((line = br.readLine()) != null) {
+        				if(lineCnt++ > 0) results.append("\n");
         				results.append(line);
         			}
 
         		} catch(Exception e) {
         			e.printStackTrace();
+        			writeResult(response, String.format(resFormat, -1,type,jObjParam.toString()) + JSONUtils.quote(e.getLocalizedMessage()) + "}");
+        			return;
         		} finally {
         			if(br != null) try { br.close(); } catch(Exception e) {}
         			if(in != null) try { in.close(); } catch(Exception e) {}
         		}
 
-        		resValue = String.format(resFormat, 200,type,jObjParam.toString()) + "\"" + results.toString() +"\"}";
+        		resValue = String.format(resFormat, 200,type,jObjParam.toString()) + JSONUtils.quote(results.toString()) +"}";
 
     		} else if ("jpg".equals(ext) || "jpeg".equals(ext) || "png".equals(ext) || "gif".equals(ext)) {
 
@@ -742,8 +748,12 @@ public class MiapsHybridCtrl extends Launcher {
     			metaMap.put("DateTime", "");
 
     			FileInputStream fis = new FileInputStream(tmpFile);
-    			Metadata metadata = ImageMetadataReader.readMetadata(fis);
-    			fis.close();
+    			Metadata metadata;
+    			try {
+    				metadata = ImageMetadataReader.readMetadata(fis);
+    			} finally {
+    				fis.close();
+    			}
 
     			for (Directory directory : metadata.getDirectories()) {
     		        for (Tag tag : directory.getTags()) {
@@ -1085,7 +1095,7 @@ public class MiapsHybridCtrl extends Launcher {
     	File file = new File(path);
     	File[] files = file.listFiles();
 
-    	if (files.length > 0) {
+    	if (files != null && files.length > 0) {
 
     		for (int i = 0; i < files.length; i++) {
                 if(files[i].isFile()) {
@@ -1095,6 +1105,7 @@ public class MiapsHybridCtrl extends Launcher {
                 }
     		}
     	}
+    	file.delete();
     }
 
 
@@ -1188,7 +1199,7 @@ public class MiapsHybridCtrl extends Launcher {
 
 				if("defdes".equals(enctype) || "defaes".equals(enctype) || "defaes128".equals(enctype) || "defaes256".equals(enctype)) {
 					try {
-						bis = decode(connection.getInputStream(),responseContentLength);
+						bis = decode(connection.getInputStream(),responseContentLength,enctype);
 					} catch(Exception e) {
 						e.printStackTrace();
 						res.put("code", "-1");
@@ -1272,14 +1283,15 @@ public class MiapsHybridCtrl extends Launcher {
      * decode
      * @param inStream
      * @param length
+     * @param encType
      * @return
      * @throws Exception
      */
-    private BufferedInputStream decode(InputStream inStream, int length) throws Exception {
+    private BufferedInputStream decode(InputStream inStream, int length, String encType) throws Exception {
 
 		byte[] btDes3 = readContent(inStream, length);
 
-		byte[] btNomal = ProtocolEncryptorHelper.decrypt(btDes3, null, null, enctype);
+		byte[] btNomal = ProtocolEncryptorHelper.decrypt(btDes3, null, null, encType);
 
 		ByteArrayInputStream btDes3Obj = new ByteArrayInputStream(btNomal);
 		InputStream inputResult = new InflaterInputStream(btDes3Obj);
@@ -1538,7 +1550,11 @@ public class MiapsHybridCtrl extends Launcher {
             Properties props = new Properties();
             FileInputStream fis = null;
             fis = new FileInputStream(propFile);
-            props.load(new BufferedInputStream(fis));
+            try {
+                props.load(new BufferedInputStream(fis));
+            } finally {
+                fis.close();
+            }
 
             String useProtocol = null; // 1.0
             String clientLocale = null;
@@ -1837,6 +1853,7 @@ public class MiapsHybridCtrl extends Launcher {
 		} catch(Exception e) {
 			String msg = "Can not write " + filename;
 			log.error(msg, e);
+			throw new IOException(msg, e);
 		} finally {
 			if (bos != null) bos.close();
 			if (fos != null) fos.close();
