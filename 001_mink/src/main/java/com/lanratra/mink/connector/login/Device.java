@@ -5,6 +5,7 @@ import com.lanratra.mink.commons.exection.MinkException;
 import com.lanratra.mink.commons.httpclient.MinkHttpClient;
 import com.lanratra.mink.commons.util.ApplicationContextUtil;
 import com.lanratra.mink.commons.util.DateUtil;
+import com.lanratra.mink.commons.util.FileDownloadUtil;
 import com.lanratra.mink.commons.util.IOTools;
 import com.lanratra.mink.commons.util.MinkConfig;
 import com.lanratra.mink.commons.util.MinkUtil;
@@ -794,6 +795,9 @@ public class Device implements MinkTotalConstants {
 				String fileName = null;
 				if(isFile) { // LOCAL
 					file = new File(url.substring(pos+7).trim());
+					if(!FileDownloadUtil.isDownloadAllowed(file.getCanonicalPath())) {
+						throw new Exception("Download is not allowed for file - " + url);
+					}
 					fileName = file.getName();
 				}
 				else { // REMOTE
@@ -884,13 +888,18 @@ public class Device implements MinkTotalConstants {
 		MinkHttpClient http = null;
 		BufferedInputStream in = null;
 		BufferedOutputStream out = null;
+		File tempFile = null;
+		boolean completed = false;
 		try {
 			http = new MinkHttpClient(url);
 			if(log.isDebugEnabled()){ log.debug("Connect to the url via HttpClient object."); }
 			int responseCode = http.execute();
 			if(log.isDebugEnabled()) { log.debug(new StringBuilder("MinkHttpClient.responseCode=").append(responseCode).toString()); }
+			if(responseCode >= 400) {
+				throw new Exception(new StringBuilder("Download failed. responseCode=").append(responseCode).toString());
+			}
 			
-			File tempFile = File.createTempFile("Mink-", ".out");
+			tempFile = File.createTempFile("Mink-", ".out");
 
 			String fileName = http.getAttachmentFilename();
 			if(StringUtils.isBlank(fileName)) {
@@ -909,6 +918,7 @@ public class Device implements MinkTotalConstants {
 			out.flush();
 			if(log.isDebugEnabled()){ log.debug("Done with writing to temp file."); }
 			
+			completed = true;
 			return tempFile;
 		}
 		finally {
@@ -925,6 +935,16 @@ public class Device implements MinkTotalConstants {
 				} catch (IOException e) {
 					if(log.isWarnEnabled()){ log.warn(new StringBuilder("Can't close output stream. url=").append(url).toString(), e); }
 				}
+			}
+			if(http != null) {
+				try {
+					http.release();
+				} catch (IOException e) {
+					if(log.isWarnEnabled()){ log.warn(new StringBuilder("Can't release http connection. url=").append(url).toString(), e); }
+				}
+			}
+			if(!completed && tempFile != null) {
+				tempFile.delete();
 			}
 		}
 	}
