@@ -59,7 +59,7 @@ public class Ping implements MinkTotalConstants {
       log.error(new StringBuilder().append("Can not read apk_cert_info.").toString(), e);
     }
     boolean certified = false;
-    String errMsg = "OK";
+    String errMsg = "No apk_cert_info exists.";
     if (results != null && results.size() > 0) {
       for (Map<String, Object> m : results) {
         String c = null;
