@@ -401,6 +401,9 @@ public class DistributionService extends HttpServlet {
 	private void doMakeInfo(HttpServletRequest request, HttpServletResponse response,
 			String folder, String file, String pathInfo) throws DistributionException, IOException {
 		String rootPath = appRoot + "/" + folder;
+		if (!isInsideRoot(appRoot, rootPath)) {
+			throw new DistributionException(BAD_REQUEST, "Invalid app folder - " + folder);
+		}
 		// Files information, exclude all client information
 		File filesInf = new File(rootPath + "/" + "Files.inf");
 		
@@ -704,7 +707,7 @@ public class DistributionService extends HttpServlet {
 				if(forPlayer && "true".equalsIgnoreCase(dnEncrypt) && dirSeparationMode.equalsIgnoreCase("N")){
 					String fNm = f.getName();
 					String extNm = fNm.substring(fNm.lastIndexOf(".") + 1);
-					if(this.dnExts.contains(extNm)) {
+					if(isDnExt(extNm)) {
 						if(log.isDebugEnabled()) {
 							log.debug("++ encrypt setting true, run encrypt, extNm: " + extNm + ", servletPath: " + servletPath);
 						}
@@ -776,7 +779,7 @@ public class DistributionService extends HttpServlet {
 			String folder, String file, String pathInfo, boolean forPlayer, String userId) throws Exception {
 		BufferedOutputStream out = null;
 		
-		String filePath = folder + "/" + file;
+		String filePath = folder + "/" + URLDecoder.decode(file, "UTF-8");
 		DistributionMgr mgr = ApplicationContextUtil.getBean("server.distributionMgr", DistributionMgr.class);
 
 		List<Map<String, Object>> distFiles = mgr.selectDistributionFilePart(filePath);
@@ -921,6 +924,15 @@ public class DistributionService extends HttpServlet {
 		}
 	}
 	
+	private boolean isDnExt(String extNm) {
+		for (String ext : this.dnExts.split(",")) {
+			if (ext.trim().equals(extNm)) {
+				return true;
+			}
+		}
+		return false;
+	}
+	
 	private String checkAuthKey(HttpServletRequest request, String folder, String pathInfo) throws DistributionException {
 		String confUserId = MinkConfig.getConfig().get("miaps.distributor." + folder + ".user");
 		String confPassword = MinkConfig.getConfig().get("miaps.distributor." + folder + ".password");
@@ -1014,7 +1026,9 @@ public class DistributionService extends HttpServlet {
 				
 				//파라메터 dt 로 받은 값을 날짜로 변환하여, 임시 업로드 파일의 수정일을 맞추어 준다.
 				long localFileTime = dateToMill(dt);
-				tmpFile.setLastModified(localFileTime);
+				if (localFileTime > 0) {
+					tmpFile.setLastModified(localFileTime);
+				}
 				if (log.isDebugEnabled()) {
 					log.debug("+-- tmpFile modified time:"+tmpFile.lastModified());
 				}
@@ -1050,16 +1064,19 @@ public class DistributionService extends HttpServlet {
 					saveLocalFile(request, folder, fileInfo, userId);
 				}
 			}
-			uploader.removeTempFiles();
-			if (log.isInfoEnabled()) {
-				log.info("Temp files are removed.");
-			}
 			response.getWriter().write("[OK]");
 		} catch (DistributionException de) {
 			throw de;
 		} catch (Throwable e) {
 			log.error("Can not save uploaded file.", e);
 			throw new DistributionException(INTERNAL_SERVER_ERROR, e.getMessage(), e);
+		} finally {
+			try {
+				uploader.removeTempFiles();
+				if (log.isInfoEnabled()) {
+					log.info("Temp files are removed.");
+				}
+			} catch (Exception ignore) { }
 		}
 	}
 
@@ -1170,16 +1187,14 @@ public class DistributionService extends HttpServlet {
 		if (log.isTraceEnabled()) {
 			log.trace("DistributionService.processFileDelete() is called...");
 		}
-		if (fromStudio) {
-			checkAuthKey(request, folder, pathInfo);
-		}
+		checkAuthKey(request, folder, pathInfo);
 		
 		String mode = getFileMode(folder);
 		
 		try {
 			if (MODE_DATABASE.equals(mode)) {
 				DistributionMgr mgr = ApplicationContextUtil.getBean("server.distributionMgr", DistributionMgr.class);
-				String filePath = folder + "/" + file;
+				String filePath = folder + "/" + URLDecoder.decode(file, "UTF-8");
 				// delete rows
 				mgr.deleteDistributionFilePart(filePath);
 				mgr.deleteDistributionFiles(filePath);
@@ -1225,10 +1240,11 @@ public class DistributionService extends HttpServlet {
 				deleteFileFromDatabaseInf(folder, file, folder + "/" + "Upload.inf");
 				deleteFileFromDatabaseInf(folder, file, folder + "/" + "Files.inf");
 			} else {
+				String root = "/webdistributor".equals(request.getServletPath()) ? webappRoot : appRoot;
 				// Update Upload.inf
-				deleteFileFromLocalInf(folder, file, appRoot + "/" + folder + "/" + "Upload.inf");
+				deleteFileFromLocalInf(folder, file, root + "/" + folder + "/" + "Upload.inf");
 				// Update Files.inf
-				deleteFileFromLocalInf(folder, file, appRoot + "/" + folder + "/" + "Files.inf");
+				deleteFileFromLocalInf(folder, file, root + "/" + folder + "/" + "Files.inf");
 			}
 			// update Filev.inf
 			updateFilevInf(request, response, folder, file, pathInfo, mode);
@@ -1274,7 +1290,10 @@ public class DistributionService extends HttpServlet {
 		if (nextBracket < 0) {
 			nextBracket = strFilesInf.length() + 1;
 		}
-		int idxFileStart = strFilesInf.indexOf(fInfo[1], idx);
+		int idxFileStart = strFilesInf.indexOf("\n" + fInfo[1], idx);
+		if (idxFileStart >= 0) {
+			idxFileStart++;
+		}
 		if (idxFileStart < 0 || idxFileStart > nextBracket) {
 			throw new DistributionException(INTERNAL_SERVER_ERROR, fInfo[1] + " file is not exists in section " + fInfo[0]);
 		}
@@ -1374,7 +1393,7 @@ public class DistributionService extends HttpServlet {
 				}
 			}
 		} else {
-			String inf = appRoot + "/" + folder + "/" + "Filev.inf";
+			String inf = ("/webdistributor".equals(request.getServletPath()) ? webappRoot : appRoot) + "/" + folder + "/" + "Filev.inf";
 			writeFile(inf, data);
 		}
 	}
@@ -1504,6 +1523,9 @@ public class DistributionService extends HttpServlet {
 					if (idx > 1) {
 						boundary = boundary.substring(1, idx);
 					}
+				} else if (boundary.indexOf(';') >= 0) {
+					// An unquoted boundary ends where the next parameter begins.
+					boundary = boundary.substring(0, boundary.indexOf(';')).trim();
 				}
 				boundary = "--" + boundary;
 			}
@@ -1533,15 +1555,16 @@ public class DistributionService extends HttpServlet {
 		 * @throws IOException
 		 */
 		private String readLine(ServletInputStream in) throws IOException {
-			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			int readCount = 0;
 			
 			do {
 				readCount = in.readLine(buffer, 0, BUFFER_SIZE);
 				if (readCount >= 0) {
-					sb.append(new String(buffer, 0, readCount, DEFAULT_ENCODING));
+					bytes.write(buffer, 0, readCount);
 				}
 			} while (readCount == BUFFER_SIZE);
+			StringBuilder sb = new StringBuilder(bytes.toString(DEFAULT_ENCODING));
 			
 			int l = sb.length();
 			if (l <= 0) {
@@ -1582,24 +1605,26 @@ public class DistributionService extends HttpServlet {
 						break;
 					}
 				}
-				if (line.startsWith(CONTENT_DISPOSITION)) {
+				if (line.regionMatches(true, 0, CONTENT_DISPOSITION, 0, CONTENT_DISPOSITION.length())) {
 					fileInfo = parseContentDisposition(line);
 					paramName = fileInfo.paramName;
-				} else if (line.startsWith(CONTENT_TYPE)) {
+				} else if (line.regionMatches(true, 0, CONTENT_TYPE, 0, CONTENT_TYPE.length())) {
 					contentType = parseContentType(line);
 				}
 				line = nextLine;
 			}
 			if (fileInfo == null || StringUtils.isBlank(fileInfo.fileName)) {
 				StringBuilder paramValue = new StringBuilder();
+				boolean firstLine = true;
 				
 				while ((line = readLine(in)) != null) {
 					if (line.startsWith(boundary)) {
 						break;
 					}
-					if (paramValue.length() > 0) {
+					if (!firstLine) {
 						paramValue.append("\n");
 					}
+					firstLine = false;
 					paramValue.append(line);
 				}
 				addParam(paramName, paramValue.toString());
@@ -1747,6 +1772,9 @@ public class DistributionService extends HttpServlet {
 			String line = null;
 			try {
 				File f = getTempFile(fileInfo);
+				if (f == null) {
+					throw new IOException("Can't create temp file - " + fileInfo.fileName);
+				}
 				out = new BufferedOutputStream(new FileOutputStream(f));
 				int remove = -1;
 				int readCount = 0;
@@ -1761,6 +1789,9 @@ public class DistributionService extends HttpServlet {
 				byte[] bBoundary = boundary.getBytes();
 				while (true) {
 					readCount = in.readLine(buffer, 0, BUFFER_SIZE);
+					if (readCount < 0) {
+						throw new IOException("Unexpected end of stream before boundary.");
+					}
 					remove = checkEndOfFile(bBoundary, readCount);
 					if (remove >= 0) {
 						// end of file here
@@ -1774,8 +1805,12 @@ public class DistributionService extends HttpServlet {
 				if (log.isDebugEnabled()) {
 					log.debug("write file(eof); length=" + lineReadCount);
 				}
-				// Exclude End of line
-				out.write(lineBuffer, 0, lineReadCount - remove);
+				// Exclude the content line's own end of line
+				int lineRemove = 0;
+				if (lineReadCount >= 1 && lineBuffer[lineReadCount - 1] == '\n') {
+					lineRemove = (lineReadCount >= 2 && lineBuffer[lineReadCount - 2] == '\r') ? 2 : 1;
+				}
+				out.write(lineBuffer, 0, lineReadCount - lineRemove);
 				line = new String(buffer, 0, readCount - remove);
 				if (log.isDebugEnabled()) {
 					log.debug("line(eof): " + line);
@@ -1918,6 +1953,12 @@ public class DistributionService extends HttpServlet {
 			app = pathInfo.substring(from, to);
 			from = to + 1;
 			file = pathInfo.substring(from);
+			if (!isInsideRoot(webappRoot, webappRoot + "/" + app)) {
+				String msg = "Invalid reqeust. webapp folder is not valid.";
+				log.error(msg + " pathInfo="+pathInfo);
+				responseErrorSelector(request, response, msg);
+				return;
+			}
 			if (pathInfo.endsWith("UpdateResource.jsp")) {
 				if ("default".equalsIgnoreCase(updateResourceMode)) {
 					if ("Y".equalsIgnoreCase(dirSeparationMode)) {
@@ -2293,7 +2334,7 @@ public class DistributionService extends HttpServlet {
 				fNm = srcFile.getName();
 				extNm = fNm.substring(fNm.lastIndexOf(".") + 1);
 				
-				if(srcFile.isFile() && this.dnExts.contains(extNm)) {
+				if(srcFile.isFile() && isDnExt(extNm)) {
 					File zipFile = new File(path + "/" + srcFile.getName() + ZIP_EXT_NM);
 					FileOutputStream fos = new FileOutputStream(zipFile);
 					BufferedOutputStream bos = new BufferedOutputStream(fos, BUF_SIZE);
@@ -2367,7 +2408,7 @@ public class DistributionService extends HttpServlet {
 						tmpFnm = zfNm.substring(0, zfNm.lastIndexOf(ZIP_EXT_NM));
 						extNm = tmpFnm.substring(tmpFnm.lastIndexOf(".") + 1);
 						
-						if(this.dnExts.contains(extNm)) {
+						if(isDnExt(extNm)) {
 							File zOutFile = new File(path + "/" + srcFile.getName() + ZIP_ENC_EXT_NM);
 							zefos = new FileOutputStream(zOutFile);
 							zebos = new BufferedOutputStream(zefos, BUF_SIZE);
@@ -2435,7 +2476,7 @@ public class DistributionService extends HttpServlet {
 								e.printStackTrace();
 							}
 						}
-						if(dnExts.contains(extNm)) {
+						if(isDnExt(extNm)) {
 							deleteFile(zSrcFile);
 						}
 					} 
@@ -2514,11 +2555,11 @@ public class DistributionService extends HttpServlet {
 				
 				extNm = resobj[0].substring(resobj[0].lastIndexOf(".") + 1);
 				if ("true".equalsIgnoreCase(this.dnEncrypt)) {
-					if (this.dnExts.contains(extNm)) {
+					if (isDnExt(extNm)) {
 						srcPath = new StringBuilder(srcPath).append(ZIP_ENC_EXT_NM).toString();
 					}
 				} else {
-					if (this.dnExts.contains(extNm)) {
+					if (isDnExt(extNm)) {
 						srcPath = new StringBuilder(srcPath).append(ZIP_EXT_NM).toString();
 					}
 				}
@@ -2545,7 +2586,11 @@ public class DistributionService extends HttpServlet {
 					}
 				}
 				
-				FileUtils.copyFile(srcFile, destFile);
+				try {
+					FileUtils.copyFile(srcFile, destFile);
+				} catch (IOException e) {
+					log.error("Can not copy resource file - " + srcPath, e);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3253,7 +3298,7 @@ public class DistributionService extends HttpServlet {
 		File _tmpFile = null;
 		if (resinfVersion != null) { // versioned resource.inf also carries the file size
 			if (this.resinfVersionNum >= 10) {
-				if (this.dnExts.contains(extNm)) {
+				if (isDnExt(extNm)) {
 					_tmpFile = new File(file.getPath() + ("true".equalsIgnoreCase(this.dnEncrypt) ? ZIP_ENC_EXT_NM : ZIP_EXT_NM));
 					if(_tmpFile.exists()) {
 						sText.append(sName)

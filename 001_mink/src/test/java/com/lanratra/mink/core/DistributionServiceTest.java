@@ -148,7 +148,10 @@ public class DistributionServiceTest {
 		putfile("delapp", authKey, "Upload.inf", inf.getBytes(StandardCharsets.UTF_8));
 		putfile("delapp", authKey, "Files.inf", inf.getBytes(StandardCharsets.UTF_8));
 
-		assertEquals("[OK]", send(servlet, distributor("GET", "delapp", "delete", "www/main.js")).getContentAsString());
+		assertEquals(401, send(servlet, distributor("GET", "delapp", "delete", "www/main.js")).getStatus());
+		MockHttpServletRequest delete = distributor("GET", "delapp", "delete", "www/main.js");
+		delete.addHeader("MiAPS-Auth-Key", authKey);
+		assertEquals("[OK]", send(servlet, delete).getContentAsString());
 		assertTrue(!new File(root.getRoot(), "player/delapp/www/main.js").exists());
 		assertEquals("[www]\r\nother.js=1;20260101:000000\r\n", read("player/delapp/Upload.inf"));
 		assertEquals("[www]\r\nother.js=1;20260101:000000\r\n", read("player/delapp/Files.inf"));
