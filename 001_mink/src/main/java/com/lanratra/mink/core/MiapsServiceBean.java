@@ -31,6 +31,7 @@ import java.util.zip.Inflater;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public class MiapsServiceBean {
@@ -96,7 +97,8 @@ public class MiapsServiceBean {
 	}
 
 	private void appendParameter(StringBuilder minkXml, Object... args) {
-		minkXml.append(String.format("\t\t\t<param name=\"%1$s\" mode=\"in\" type=\"string\"><![CDATA[%2$s]]></param>\n", args));
+		minkXml.append(String.format("\t\t\t<param name=\"%1$s\" mode=\"in\" type=\"string\"><![CDATA[%2$s]]></param>\n",
+				StringEscapeUtils.escapeXml10(String.valueOf(args[0])), String.valueOf(args[1]).replace("]]>", "]]]]><![CDATA[>")));
 	}
 
 	@SuppressWarnings("unused")
@@ -195,7 +197,7 @@ public class MiapsServiceBean {
 
 		String xml = makeXmlFromIDE(params);
 
-		return xml.getBytes();
+		return xml.getBytes("UTF-8");
 	}
 
 
@@ -312,7 +314,7 @@ public class MiapsServiceBean {
 	}
 
 	public Map<String, Object> parseXml(String xml) throws Exception {
-		return this.parseXml(xml.getBytes());
+		return this.parseXml(xml.getBytes("UTF-8"));
 	}
 
 	public Map<String, Object> parseXml(byte[] xml) throws Exception {
@@ -437,6 +439,7 @@ public class MiapsServiceBean {
 			count = compressor.deflate(buf);
 			bos.write(buf, 0, count);
 		}
+		compressor.end();
 		data = bos.toByteArray();
 
 		if(bos != null) try {bos.close();} catch(Exception ee) {}
