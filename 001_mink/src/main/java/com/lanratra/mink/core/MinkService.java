@@ -36,6 +36,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -250,6 +251,7 @@ public class MinkService extends HttpServlet implements MinkTotalConstants{
 			decrypted = ProtocolEncryptorHelper.decrypt(data, null, request, type);
 		}catch(Exception e){
 			log.error("Can not decrypt data...", e);
+			printText(response, "Can not decrypt data...");
 			return;
 		}
 
@@ -536,6 +538,17 @@ public class MinkService extends HttpServlet implements MinkTotalConstants{
 					continue;
 				}
 
+				int nHeadRead = nRead;
+				while(nHeadRead < btHeader.length){
+					nRead = sockin.read(btHeader, nHeadRead, btHeader.length - nHeadRead);
+					if(nRead < 0) break;
+					nHeadRead += nRead;
+				}
+				if(nHeadRead < btHeader.length){
+					// stream ends inside header
+					break;
+				}
+
 				// 수신헤더전송
 				out.write(btHeader);
 				
@@ -599,6 +612,9 @@ public class MinkService extends HttpServlet implements MinkTotalConstants{
 
 					// respond
 					sHeader = String.format("%c%d", 'C', 0);
+					btTemp = sHeader.getBytes();
+					Arrays.fill(btHeader, (byte)0);
+					System.arraycopy(btTemp, 0, btHeader, 0, btTemp.length);
 					sockout.write(btHeader, 0, btHeader.length);
 					if(log.isInfoEnabled()) log.info("Close packet from document server.");
 					break;
@@ -678,18 +694,17 @@ public class MinkService extends HttpServlet implements MinkTotalConstants{
 
 			response.setStatus(200);
 
-			LogContext.setDeviceId(null);
-			LogContext.setUserNo(null);
-			LogContext.setGrpId(null);
-			LogContext.setUserId(null);
-			LogContext.setTargetUrl(null);
-
 			if(log.isInfoEnabled()) log.info("End of a service process.");
 		}finally{
 			endTm = System.currentTimeMillis();
 			if(protocolLog.isInfoEnabled()){
 				logProtocol(startTm, endTm, requestContents, responseContents);
 			}
+			LogContext.setDeviceId(null);
+			LogContext.setUserNo(null);
+			LogContext.setGrpId(null);
+			LogContext.setUserId(null);
+			LogContext.setTargetUrl(null);
 		}
 	}
 
@@ -931,6 +946,7 @@ public class MinkService extends HttpServlet implements MinkTotalConstants{
 			count = compressor.deflate(buf);
 			bos.write(buf,0,count);
 		}
+		compressor.end();
 		data = bos.toByteArray();
 
 		if(bos != null) try{bos.close();}catch(Exception ee){}
@@ -1010,6 +1026,7 @@ public class MinkService extends HttpServlet implements MinkTotalConstants{
 		}catch(Exception e){
 			String msg = "Can't encrypt response data.";
 			log.error(msg, e);
+			throw new IllegalStateException(msg, e);
 		}
 		return data;
 	}
@@ -1231,7 +1248,8 @@ public class MinkService extends HttpServlet implements MinkTotalConstants{
 	 * string 타입의 in 파라미터를 추가한다. args: name, value
 	 */
 	private void appendParameter(StringBuilder minkXml, Object... args){
-		minkXml.append(String.format("\t\t\t<param name=\"%1$s\" mode=\"in\" type=\"string\"><![CDATA[%2$s]]></param>\n", args));
+		minkXml.append(String.format("\t\t\t<param name=\"%1$s\" mode=\"in\" type=\"string\"><![CDATA[%2$s]]></param>\n",
+				StringEscapeUtils.escapeXml10(String.valueOf(args[0])), String.valueOf(args[1]).replace("]]>", "]]]]><![CDATA[>")));
 	}
 
 	@Override
@@ -1246,7 +1264,7 @@ public class MinkService extends HttpServlet implements MinkTotalConstants{
 		String content = request.getParameter("c");
 		boolean isInline = inline != null;
 		if(StringUtils.isBlank(content)){
-			log.error("EWS Empty content(c) parameter...");
+			systemError(response, "EWS Empty content(c) parameter...", null);
 			return;
 		}
 
