@@ -100,7 +100,7 @@ public class RESTfullService extends HttpServlet
 		String strBody = null;
 		try
 		{
-			strBody = (body == null ? "[NULL]" : new String(body, charset));
+			strBody = (body == null ? "[NULL]" : new String(body, (charset == null ? MinkConfig.getConfig().getDefaultEncoding() : charset)));
 		}
 		catch (Exception e)
 		{
@@ -451,13 +451,14 @@ public class RESTfullService extends HttpServlet
 	{
 		String k = null;
 		String v = null;
+		if (pathInfo != null && restfull.containsKey(pathInfo)) { return restfull.get(pathInfo); }
 		Iterator<String> iter = restfull.keySet().iterator();
 		int star = -1;
 		while(iter.hasNext())
 		{
 			k = iter.next();
 			v = restfull.get(k);
-			if (pathInfo.equals(k))
+			if (k.equals(pathInfo))
 			{
 				return v;
 			}
@@ -467,7 +468,7 @@ public class RESTfullService extends HttpServlet
 				if (star > 0)
 				{
 					k = k.substring(0, star);
-					if (pathInfo.startsWith(k))
+					if (pathInfo != null && pathInfo.startsWith(k))
 					{
 						return v;
 					}

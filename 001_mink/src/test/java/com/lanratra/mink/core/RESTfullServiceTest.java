@@ -24,12 +24,17 @@ public class RESTfullServiceTest {
 			return "{\"method\":\"" + method + "\",\"path\":\"" + pathInfo + "\",\"body\":\"" + new String(body, charset)
 					+ "\",\"q\":\"" + params.get("q")[0] + "\"}";
 		}
+
+		public String add(String method, String pathInfo, String contentType, String charset, Map<String, String[]> params,
+				byte[] body, Map<String, Object> attrs, Map<String, String[]> headers, Map<String, String> cookies) {
+			return "{\"added\":\"" + pathInfo + "\"}";
+		}
 	}
 
 	@Test
 	public void aMappedPathRunsItsMethodAndAnUnmappedOneIsAnError() throws Exception {
 		MinkTestServer.start();
-		MinkConfig.getConfig().put("mink.restfull.service", "/orders/*=" + Orders.class.getName() + ".find");
+		MinkConfig.getConfig().put("mink.restfull.service", "/orders/*=" + Orders.class.getName() + ".find,/orders/new=" + Orders.class.getName() + ".add");
 		RESTfullService servlet = new RESTfullService();
 		servlet.init(new MockServletConfig(MinkTestServer.start(), "RESTfullService"));
 
@@ -42,6 +47,13 @@ public class RESTfullServiceTest {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		servlet.service(request, response);
 		assertEquals("{\"method\":\"POST\",\"path\":\"/orders/17\",\"body\":\"{'n':1}\",\"q\":\"open\"}", response.getContentAsString());
+
+		// an exact mapping wins over the wildcard beside it
+		MockHttpServletRequest exact = new MockHttpServletRequest("POST", "/rest/orders/new");
+		exact.setPathInfo("/orders/new");
+		response = new MockHttpServletResponse();
+		servlet.service(exact, response);
+		assertEquals("{\"added\":\"/orders/new\"}", response.getContentAsString());
 
 		MockHttpServletRequest other = new MockHttpServletRequest("GET", "/rest/stock");
 		other.setPathInfo("/stock");
