@@ -279,6 +279,11 @@ public class DefaultAuthenticator implements MinkAuthenticator, MinkTotalConstan
         } catch (MinkException me) {
             throw me;
         } catch (SQLException se) {
+            if (!StringUtils.startsWith(se.getSQLState(), "23")) {
+                String msg = "Can't process setPrincipal.";
+                log.error(msg, se);
+                throw new MinkException(-301, msg, se);
+            }
             String msg = "already exist deviceid";
             log.warn(msg);
         } catch (Exception e) {
