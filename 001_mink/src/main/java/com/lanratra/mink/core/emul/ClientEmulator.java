@@ -304,7 +304,12 @@ public class ClientEmulator {
     }
     
     // inputstream -> byte array
-    byte[] result = readContent(inStream, 4096);
+    byte[] result;
+    try {
+      result = readContent(inStream, 4096);
+    } finally {
+      inStream.close();
+    }
     
     return result;
   }
@@ -330,8 +335,8 @@ public class ClientEmulator {
     // no encoding.
     out.write("\r\n".getBytes());
     out.write(boundary);
-    out.write(contentType.getBytes());
-    out.write(disposition.getBytes());
+    out.write(contentType.getBytes("UTF-8"));
+    out.write(disposition.getBytes("UTF-8"));
     out.write("\r\n".getBytes());
     
     byte[] buffer = new byte[4096];
@@ -364,8 +369,8 @@ public class ClientEmulator {
    * @throws Exception 처리 과정중 발생한 예외
    */
   public byte[] execute(String strMsg, boolean encrypt) throws Exception {
-    // getBytes() uses the platform default charset, not the UTF-8 named in Content-Type.
-    return this.execute(strMsg.getBytes(), encrypt);
+    // The message is encoded as UTF-8, matching the charset named in Content-Type.
+    return this.execute(strMsg.getBytes("UTF-8"), encrypt);
   }
   
   /**
@@ -414,17 +419,21 @@ public class ClientEmulator {
 
     // 전송 데이터 - DEFLATE 압축
     Deflater compressor = new Deflater();
-    compressor.setLevel(Deflater.BEST_COMPRESSION);
-    compressor.setInput(data);
-    compressor.finish();
-
     ByteArrayOutputStream bos = new ByteArrayOutputStream(data.length);
-    byte[] buf = new byte[2048];
-    // This loop drains the output 2048 bytes at a time until all input, including the finish()
-    // trailer, has been written.
-    while (!compressor.finished()) {
-      int count = compressor.deflate(buf);
-      bos.write(buf, 0, count);
+    try {
+      compressor.setLevel(Deflater.BEST_COMPRESSION);
+      compressor.setInput(data);
+      compressor.finish();
+
+      byte[] buf = new byte[2048];
+      // This loop drains the output 2048 bytes at a time until all input, including the finish()
+      // trailer, has been written.
+      while (!compressor.finished()) {
+        int count = compressor.deflate(buf);
+        bos.write(buf, 0, count);
+      }
+    } finally {
+      compressor.end();
     }
     btResult = ProtocolEncryptorHelper.encrypt(bos.toByteArray(), null, enctype);
     conn.setRequestProperty("Content-Length",
@@ -442,7 +451,12 @@ public class ClientEmulator {
    */
   private BufferedInputStream decode(InputStream inStream, int length) throws Exception {
     // inputstream -> byte array (암호화되어 있다.)
-    byte[] btDes3 = readContent(inStream, length);
+    byte[] btDes3;
+    try {
+      btDes3 = readContent(inStream, length);
+    } finally {
+      inStream.close();
+    }
     // Decryption uses this instance's enctype field, not the Content-Encoding the server returned.
     byte[] btNomal = ProtocolEncryptorHelper.decrypt(btDes3, null, null, enctype);
     ByteArrayInputStream btDes3Obj = new ByteArrayInputStream(btNomal);
