@@ -127,8 +127,11 @@ public class Launcher {
   private void saveResult(byte[] result, String resFilePath) throws IOException {
     System.out.println("===== Saving result to a file.");
     BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(resFilePath));
-    out.write(result);
-    out.close();
+    try {
+      out.write(result);
+    } finally {
+      out.close();
+    }
     System.out.println("===== Result is saved." + resFilePath);
   }
   
