@@ -108,6 +108,10 @@ public class GatewayProtocolTest {
 	public void hybridClientGetsJsonAndRunclassServicesGetTheAttachments() throws Exception {
 		String json = MinkTestServer.post(SAVE_DEVICE.getBytes(StandardCharsets.UTF_8), "Mink-Client-Type", "hybrid").getContentAsString().replaceAll("\\s", "");
 		assertEquals("{\"code\":200,\"res\":[{\"RETURN\":\"true\"}]}", json);
+		// an attachment boundary with no attachment after the request
+		json = MinkTestServer.post((SAVE_DEVICE + "\r\n--BND--\r\n").getBytes(StandardCharsets.UTF_8), "Mink-Client-Type", "hybrid", "Mink-Attachment-Boundary", "BND")
+				.getContentAsString().replaceAll("\\s", "");
+		assertEquals("{\"code\":200,\"res\":[{\"RETURN\":\"true\"}]}", json);
 
 		String xml = "<mink version=\"1.1\" deviceid=\"dev-enc\"><cmd classid=\"miapsService\" refid=\"c1\"><unit mode=\"runclass\" refid=\"u1\">"
 				+ "<param name=\"classname\" mode=\"in\" type=\"string\">" + Echo.class.getName() + "</param>"

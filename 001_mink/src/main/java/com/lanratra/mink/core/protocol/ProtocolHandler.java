@@ -331,12 +331,12 @@ public class ProtocolHandler implements MinkTotalConstants {
 
         /* -- mink tag start -- */
         // set this system's information
-        String version = StringUtils.defaultString(mink.getVersion());
+        String version = StringEscapeUtils.escapeXml(StringUtils.defaultString(mink.getVersion()));
         // A 14-digit timestamp of the server's local time when the response is built.
         String time = DateFormatUtils.format(new Date(), "yyyyMMddHHmmss");
-        String deviceid = StringUtils.defaultString(mink.getDeviceid());
-        String userid = StringUtils.defaultString(mink.getUserid());
-        String password = StringUtils.defaultString(mink.getPassword());
+        String deviceid = StringEscapeUtils.escapeXml(StringUtils.defaultString(mink.getDeviceid()));
+        String userid = StringEscapeUtils.escapeXml(StringUtils.defaultString(mink.getUserid()));
+        String password = StringEscapeUtils.escapeXml(StringUtils.defaultString(mink.getPassword()));
         int retcode = mink.getResultCode();
         String errormsg = StringUtils.defaultString(mink.getErrorMsg());
 
@@ -403,7 +403,7 @@ public class ProtocolHandler implements MinkTotalConstants {
 
         for (RCmd rcmd : rcmds) {
             retcode = rcmd.getRetcode();
-            refid = StringUtils.defaultString(rcmd.getRefid());
+            refid = StringEscapeUtils.escapeXml(StringUtils.defaultString(rcmd.getRefid()));
             strRCmd = String.format(strRCmdFormat, retcode, refid);
 
             // write rcmd XML element into sb
@@ -442,8 +442,8 @@ public class ProtocolHandler implements MinkTotalConstants {
         String strRUnitFormat = "<runit refid=\"%1$s\" mode=\"%2$s\">";
 
         for (RUnit runit : runits) {
-            refid = StringUtils.defaultString(runit.getRefid());
-            mode = StringUtils.defaultString(runit.getMode());
+            refid = StringEscapeUtils.escapeXml(StringUtils.defaultString(runit.getRefid()));
+            mode = StringEscapeUtils.escapeXml(StringUtils.defaultString(runit.getMode()));
             strRUnit = String.format(strRUnitFormat, refid, mode);
 
             // write runit XML element into sb
@@ -575,13 +575,15 @@ public class ProtocolHandler implements MinkTotalConstants {
             // write row
             if (row.size() > 0) {
                 for (String cValue : row) {
-                    // A null or empty cell becomes <f/>. Any other value is wrapped in CDATA
-                    // without escaping. A row with no cells still writes an empty rcolb element.
+                    // A null or empty cell becomes <f/>. Any other value is wrapped in CDATA, a
+                    // "]]>" inside it split across two sections. A row with no cells still writes
+                    // an empty rcolb element.
                     if (StringUtils.isEmpty(cValue)) {
                         sb.append("<f/>");
                     }
                     else {
-                        sb.append(String.format("<f><![CDATA[%1$s]]></f>", StringUtils.defaultString(cValue)));
+                        sb.append(String.format("<f><![CDATA[%1$s]]></f>",
+                                StringUtils.replace(StringUtils.defaultString(cValue), "]]>", "]]]]><![CDATA[>")));
                     }
                 }
             }
@@ -890,10 +892,11 @@ public class ProtocolHandler implements MinkTotalConstants {
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] requestProtocol = null;
+        boolean endOfRequest = false;
 
         // read XML request & write XML request raw stream without attachment
         try {
-            writeTo(out, in, buffer, nextBuffer, bBoundary);
+            endOfRequest = writeTo(out, in, buffer, nextBuffer, bBoundary);
             requestProtocol = out.toByteArray();
         }
         finally {
@@ -908,7 +911,7 @@ public class ProtocolHandler implements MinkTotalConstants {
         // read attachments
         String contentType = null;
         String disposition = null;
-        boolean endOfAttachment = false;
+        boolean endOfAttachment = endOfRequest;
         Attachment attachment = null;
         File tempFile = null;
         BufferedOutputStream fileStream = null;
@@ -917,7 +920,7 @@ public class ProtocolHandler implements MinkTotalConstants {
         int idx = 0;
 
         try {
-            do {
+            while (!endOfAttachment) {
                 // Each part must start with exactly three lines in this order: content type,
                 // disposition, then a blank line. No header names are checked, so the order alone
                 // decides which line is which.
@@ -957,7 +960,6 @@ public class ProtocolHandler implements MinkTotalConstants {
                 attachment = null;
                 idx++;
             }
-            while (!endOfAttachment);
         }
         finally {
             if (fileStream != null) {
