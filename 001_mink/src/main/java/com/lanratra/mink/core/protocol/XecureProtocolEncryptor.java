@@ -47,9 +47,8 @@ public class XecureProtocolEncryptor implements ProtocolEncryptor,
 
 	        xecuresession = new XecureSession(xecureConfig, sid , request.getRequestURI() , "M");
 
-	        // plainBytes are decoded with the platform default charset, while the result is
-	        // encoded as UTF-8.
-	        String strCipher = cipher.BlockEncrypt(xecuresession, new String(plainBytes));
+	        // plainBytes are decoded as UTF-8, and the result is encoded as UTF-8.
+	        String strCipher = cipher.BlockEncrypt(xecuresession, new String(plainBytes, Charset.forName("UTF-8")));
 
 			return strCipher.getBytes(Charset.forName("UTF-8"));
 		} catch (Exception e) {
