@@ -835,6 +835,14 @@ public class EmailServiceRunnable extends MinkRunnable implements MinkTotalConst
       server = MailServerFactory.getMailServer(
           userNo, accountId, emailPw, false, javamailDebug);
       if(StringUtils.isNotBlank(uid) && uid.startsWith("file://")) {
+        try {
+          if(!isInsideDir(new File(FileUtils.getTempDir()).getParent(), new File(uid.substring(7))))
+            throw new IOException("Mime file is outside of the temp directory.");
+        } catch (IOException e) {
+          String msg = "Invalid mime file path.";
+          log.error(msg, e);
+          throw new MinkException(-499, msg, e);
+        }
         server.setMimeFilePath(uid.substring(7));
       }
 
@@ -846,6 +854,7 @@ public class EmailServiceRunnable extends MinkRunnable implements MinkTotalConst
 
       removeAttachTempFiles(attachInfos);
     } finally {
+      if(result == null) removeAttachTempFiles(mink.getAttachments());
       if(server != null) server.close();
     }
     return 1;
@@ -1489,8 +1498,13 @@ public class EmailServiceRunnable extends MinkRunnable implements MinkTotalConst
 
       super.appendRParam(ParamMode.RESULT, ParamType.TABLE,
           emails == null ? new EmailItem[0] : emails.toArray(new EmailItem[emails.size()]));
-    } catch (Throwable e) {
-      log.error("Can not execute emailSearchByHeader", e);
+    } catch (MinkException me) {
+      log.error("Can not execute emailSearchByHeader", me);
+      throw me;
+    } catch (Exception e) {
+      String msg = "Can not execute emailSearchByHeader";
+      log.error(msg, e);
+      throw new MinkException(-499, msg, e);
     } finally {
       if(server != null) server.close();
     }
@@ -1532,8 +1546,13 @@ public class EmailServiceRunnable extends MinkRunnable implements MinkTotalConst
       result = server.getQuota(folderName);
 
       super.appendRParam(ParamMode.RESULT, ParamType.STRING, result);
-    } catch (Throwable e) {
-      log.error("Can not execute getQuota", e);
+    } catch (MinkException me) {
+      log.error("Can not execute getQuota", me);
+      throw me;
+    } catch (Exception e) {
+      String msg = "Can not execute getQuota";
+      log.error(msg, e);
+      throw new MinkException(-499, msg, e);
     } finally {
       if(server != null) server.close();
     }
