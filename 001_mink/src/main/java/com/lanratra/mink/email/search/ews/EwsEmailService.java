@@ -48,6 +48,7 @@ import microsoft.exchange.webservices.data.search.ItemView;
 import microsoft.exchange.webservices.data.search.filter.SearchFilter;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -177,7 +178,7 @@ public class EwsEmailService {
 				emailItem.setFlagged(isHigh);
 
 				emailItem.setFolderPath(folderName);
-				emailItem.setFrom(message.getFrom().toString());
+				emailItem.setFrom(message.getFrom() == null ? "" : message.getFrom().toString());
 				emailItem.setReplyTo(parseAddressCollection(message.getReplyTo()));
 				emailItem.setTo(parseAddressCollection(message.getToRecipients()));
 				emailItem.setCc(parseAddressCollection(message.getCcRecipients()));
@@ -333,16 +334,19 @@ public class EwsEmailService {
 
 			List<SearchFilter> sfList = new ArrayList<SearchFilter>();
 
-			// 받은편지함의 메일 기본 정보를 가져와 발신자로 필터링
+			// 메일함 조건 조회
+			Folder forder = getWellKnownFolderName(folderName);
+
+			// 메일함의 메일 기본 정보를 가져와 발신자로 필터링
 			if(sfList.size() > 0) {
-				items = service.findItems(WellKnownFolderName.Inbox, 
+				items = service.findItems(forder.getId(), 
 										 new SearchFilter.SearchFilterCollection(LogicalOperator.Or, sfList), 
 										 iv);
 			}
 			else {
-				// Only the Inbox is searched, whatever folderName is. folderName is only copied
-				// into each item's folder path.
-				items = service.findItems(WellKnownFolderName.Inbox, iv);
+				// The folder is resolved as in the subject search; unknown names fall back to the
+				// Inbox.
+				items = service.findItems(forder.getId(), iv);
 			}
 			
 			EmailMessage message = null;
@@ -357,7 +361,7 @@ public class EwsEmailService {
 				emailItem.setFlagged(isHigh);
 
 				emailItem.setFolderPath(folderName);
-				emailItem.setFrom(message.getFrom().toString());
+				emailItem.setFrom(message.getFrom() == null ? "" : message.getFrom().toString());
 				emailItem.setReplyTo(parseAddressCollection(message.getReplyTo()));
 				emailItem.setTo(parseAddressCollection(message.getToRecipients()));
 				emailItem.setCc(parseAddressCollection(message.getCcRecipients()));
@@ -368,7 +372,7 @@ public class EwsEmailService {
 				emailItem.setSubject(message.getSubject());
 				emailItem.setSize(message.getSize());
 				emailItem.setMessageId(message.getInternetMessageId());
-				emailItem.setContainAttach(message.isAttachment());
+				emailItem.setContainAttach(message.getHasAttachments());
 
 				// The sender match is a case-sensitive substring test on the From text built by
 				// toString.
@@ -517,7 +521,7 @@ public class EwsEmailService {
 				emailItem.setFlagged(message.getImportance() == Importance.High);
 
 				emailItem.setFolderPath(folderName);
-				emailItem.setFrom(message.getFrom().toString());
+				emailItem.setFrom(message.getFrom() == null ? "" : message.getFrom().toString());
 				emailItem.setReplyTo(parseAddressCollection(message.getReplyTo()));
 				emailItem.setTo(parseAddressCollection(message.getToRecipients()));
 				emailItem.setCc(parseAddressCollection(message.getCcRecipients()));
@@ -771,8 +775,8 @@ public class EwsEmailService {
 			}
 			Date date = getDate(periodTo);
 			if (date != null) {
-				// Both bounds are inclusive, and they are added with AND to the basic terms.
-				filterCol.add(new SearchFilter.IsLessThanOrEqualTo(ItemSchema.DateTimeReceived, date));
+				// Both days are inclusive, and the bounds are added with AND to the basic terms.
+				filterCol.add(new SearchFilter.IsLessThan(ItemSchema.DateTimeReceived, DateUtils.addDays(date, 1)));
 			}
 		}
 		return filterCol;
@@ -782,9 +786,8 @@ public class EwsEmailService {
 	{
 		try {
 			// A new formatter is made per call because SimpleDateFormat is not thread-safe. An
-			// 8-digit year-month-day parses to midnight in the default time zone, so periodTo
-			// excludes mail received later that same day. Leniency is on by default, so an
-			// out-of-range month or day rolls over rather than failing.
+			// 8-digit year-month-day parses to midnight in the default time zone. Leniency is on
+			// by default, so an out-of-range month or day rolls over rather than failing.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 			Date parsed = sdf.parse(date);
 			return parsed;
