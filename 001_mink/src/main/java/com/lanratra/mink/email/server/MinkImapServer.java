@@ -70,6 +70,9 @@ public class MinkImapServer extends MinkMailServer {
             // msgCount=100, pos=0 and partial=20, the page is 81..100. With pos=90, startNumber=10
             // and endNumber is clamped from -9 up to 1.
             int startNumber = msgCount - pos;
+            if (startNumber < 1) {
+                return new Message[0];
+            }
             int endNumber = Math.max(msgCount - pos - partial + 1, 1);
 
             if (log.isInfoEnabled()) {
@@ -316,7 +319,11 @@ public class MinkImapServer extends MinkMailServer {
             return 0;
         }
 
-        return folder.getMessageByUID(Long.parseLong(uid)).getMessageNumber();
+        Message message = folder.getMessageByUID(Long.parseLong(uid));
+        if (message == null) {
+            throw new MessagingException("No message found for UID " + uid);
+        }
+        return message.getMessageNumber();
     }
 
 
@@ -395,10 +402,12 @@ public class MinkImapServer extends MinkMailServer {
         try {
             messages = folder.getMessagesByUID(lUids);
         } catch (Exception e) {
-            log.error(new StringBuilder().append("Can't get messages by UIDs from IMAP folder. - ")
+            String msg = new StringBuilder().append("Can't get messages by UIDs from IMAP folder. - ")
                       .append(folder.getFullName())
-                      .toString()
+                      .toString();
+            log.error(msg
                     , e);
+            throw new MinkException(-407, msg, e);
         }
 
         return messages;
