@@ -19,7 +19,10 @@ import java.nio.charset.StandardCharsets;
 
 import javax.mail.Message;
 import javax.mail.Multipart;
+import javax.mail.Session;
+import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -135,6 +138,33 @@ public class EmailServiceTest {
 		assertEquals("Contract", original.getSubject());
 		assertEquals("data.bin", ((Multipart) original.getContent()).getBodyPart(1).getFileName());
 		assertEquals(KIM, received("RE: Contract").getRecipients(Message.RecipientType.TO)[0].toString());
+
+		// a mail with a text and an HTML alternative and two files: only the second file is forwarded
+		MimeBodyPart text = new MimeBodyPart(), html = new MimeBodyPart(), body = new MimeBodyPart(), a = new MimeBodyPart(), b = new MimeBodyPart();
+		text.setText("hi");
+		html.setContent("<p>hi</p>", "text/html");
+		body.setContent(new MimeMultipart("alternative", text, html));
+		a.setText("A");
+		a.setFileName("a.txt");
+		b.setText("B");
+		b.setFileName("b.txt");
+		MimeMessage twoFiles = new MimeMessage((Session) null);
+		twoFiles.setFrom(KIM);
+		twoFiles.setRecipients(Message.RecipientType.TO, LEE);
+		twoFiles.setSubject("Two files");
+		twoFiles.setContent(new MimeMultipart(body, a, b));
+		twoFiles.saveChanges();
+		MailTestSupport.greenMail.getUserManager().getUserByEmail(LEE).deliver(twoFiles);
+		mail = inboxRow("maillee", "Two files");
+		String idx = null;
+		for (String row : call("maillee", unit("detailEmailInFolder", "folder", "INBOX", "emailuid", mail[0], "uidvalidity", mail[UID_VALIDITY])).split("\f")) {
+			if (row.startsWith("b.txt\b")) idx = row.split("\b")[3];
+		}
+		call("maillee", unit("sendEmail", "to", KIM, "subject", "FW: Two files", "body", "fyi", "type", "forward",
+				"folder", "INBOX", "emailuid", mail[0], "uidvalidity", mail[UID_VALIDITY], "forwardattachs", idx));
+		Multipart kept = (Multipart) ((MimeMessage) ((Multipart) received("FW: Two files").getContent()).getBodyPart(1).getContent()).getContent();
+		assertEquals(2, kept.getCount());
+		assertEquals("b.txt", kept.getBodyPart(1).getFileName());
 	}
 
 	@Test

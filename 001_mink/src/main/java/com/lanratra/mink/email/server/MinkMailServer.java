@@ -3850,7 +3850,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 			String fattachs, String compCd, String importance)
 					throws MinkException {
 		return sendEmail(from, to, cc, bcc,	subject, body, type, folderName,
-				uid, uidValidity, attachments, fattachs, compCd, null, null);
+				uid, uidValidity, attachments, fattachs, compCd, importance, null);
 	}
 
 
@@ -4330,12 +4330,16 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 		if (!"Y".equalsIgnoreCase(account.getSentActive())) {
 			return result;
 		}
-		String folderName = getEwsFolderName("sent", sentFolderName,
-				account.getSentName());
-		if (StringUtils.isBlank(folderName)) {
-			return result;
+		try {
+			String folderName = getEwsFolderName("sent", sentFolderName,
+					account.getSentName());
+			if (StringUtils.isBlank(folderName)) {
+				return result;
+			}
+			this.saveSentMessage(message, folderName);
+		} catch (MinkException e) {
+			log.error("The message was sent, but its copy could not be saved to the sent folder.", e);
 		}
-		this.saveSentMessage(message, folderName);
 		return result;
 	}
 
@@ -4573,24 +4577,9 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 
         if (part.isMimeType("multipart/*")) {
 		Multipart mp = (Multipart) part.getContent();
-		int level = 0;
 		int count = mp.getCount();
-		// For a two-part multipart/alternative only one alternative is walked. If part 0's
-		// lowercased content type equals exactly "text/html", only part 0 is visited; otherwise
-		// only part 1 is.
-		if (count==2 && part.isMimeType("multipart/alternative")) {
-			String testType = null;
-	    testType = mp.getBodyPart(0).getContentType().toLowerCase();
-			if ("text/html".equals(testType))
-	    	level = 0;
-	      else
-	    	level = 1;
-
-	    // This makes the loop run once. For example, level 1 gives count 2, so only i = 1 is
-	    // visited.
-	    count = level + 1;
-		}
-		for (int i = level; i < count; i++) {
+		// Every part is walked, alternatives included, so the numbering matches createParts.
+		for (int i = 0; i < count; i++) {
 			index = findAttachToRemove(index, mp, mp.getBodyPart(i), attachsToForward, parentMultipartAndPartToRemove);
 		}
 
