@@ -168,6 +168,25 @@ public class EmailServiceTest {
 	}
 
 	@Test
+	public void anAllDayInvitationShowsItsEventInTheDetail() throws Exception {
+		MimeBodyPart text = new MimeBodyPart(), calendar = new MimeBodyPart();
+		text.setText("Invitation");
+		calendar.setContent("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\nMETHOD:REQUEST\r\nBEGIN:VEVENT\r\nUID:holiday-1\r\n"
+				+ "DTSTAMP:20270101T000000Z\r\nDTSTART;VALUE=DATE:20270105\r\nDTEND;VALUE=DATE:20270106\r\nSUMMARY:Holiday\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n",
+				"text/calendar; method=REQUEST; charset=UTF-8");
+		MimeMessage invitation = new MimeMessage((Session) null);
+		invitation.setFrom(KIM);
+		invitation.setRecipients(Message.RecipientType.TO, LEE);
+		invitation.setSubject("Holiday");
+		invitation.setContent(new MimeMultipart(text, calendar));
+		invitation.saveChanges();
+		MailTestSupport.greenMail.getUserManager().getUserByEmail(LEE).deliver(invitation);
+		String[] mail = inboxRow("maillee", "Holiday");
+		String detail = call("maillee", unit("detailEmailInFolder", "folder", "INBOX", "emailuid", mail[0], "uidvalidity", mail[UID_VALIDITY]));
+		assertTrue(detail, detail.contains("{{{+calendar") && detail.contains("Holiday"));
+	}
+
+	@Test
 	public void mailIsListedReadFlaggedMovedAndDeleted() throws Exception {
 		call("mailkim", unit("sendEmail", "to", LEE, "subject", "Move me", "body", "x", "type", "new"));
 		String[] mail = inboxRow("maillee", "Move me");

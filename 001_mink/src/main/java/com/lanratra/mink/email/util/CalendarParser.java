@@ -83,6 +83,9 @@ public class CalendarParser {
         c.setVersion(cal.getVersion());
         c.setCalscale(cal.getCalendarScale());
 
+        if(vevent==null)
+            return c;
+
         evt = new EventData();
 
         evt.setClass(vevent.getClassification());
@@ -259,7 +262,7 @@ public class CalendarParser {
 
         public void setDtend(DtEnd d) {
             if(d!=null)
-                dtend = parseDateTime((DateTime)d.getDate());
+                dtend = parseDateTime(new DateTime(d.getDate()));
         }
 
         public void setGeo(Geo g) {
@@ -311,7 +314,7 @@ public class CalendarParser {
 
         public void setDtstart(DtStart d) {
             if(d!=null)
-                dtstart = parseDateTime((DateTime)d.getDate());
+                dtstart = parseDateTime(new DateTime(d.getDate()));
         }
 
         public void setStatus(Status s) {
