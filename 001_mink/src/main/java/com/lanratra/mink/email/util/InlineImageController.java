@@ -48,23 +48,24 @@ public class InlineImageController {
                 if(!isWhiteSpace(contents[i])) {
                     if('i'==contents[i] || 'I'==contents[i]) {
                         byte next, nnext, nnnext;
-                        // These reads advance i, so after a match i sits on the whitespace that
-                        // follows "img".
-                        next = contents[++i];
-                        nnext = contents[++i];
-                        nnnext = contents[++i];
+                        // After a match i is advanced to the whitespace that follows "img".
+                        next = i+1<contents.length ? contents[i+1] : 0;
+                        nnext = i+2<contents.length ? contents[i+2] : 0;
+                        nnnext = i+3<contents.length ? contents[i+3] : 0;
 
                         if(!((next=='m' || next=='M') && (nnext=='g' || nnext=='G') && isWhiteSpace(nnnext)))
                             mode = MOD_NOTHING;
-                        else
+                        else {
                             mode = IMG_FOUND;
+                            i += 3;
+                        }
                     } else {
                         mode = MOD_NOTHING;
                     }
                 }
             } else if(mode==IMG_FOUND) {
                 if(!isWhiteSpace(contents[i])) {
-                    byte s = contents[i], r = contents[i+1], c = contents[i+2];
+                    byte s = contents[i], r = i+1<contents.length ? contents[i+1] : 0, c = i+2<contents.length ? contents[i+2] : 0;
 
                     if((s=='s' || s=='S') && (r=='r' || r=='R') && (c=='c'||c=='C')) {
                         mode = SRC_FOUND;
@@ -89,7 +90,7 @@ public class InlineImageController {
             } else if(mode==URL_PROCESS) {
                 // The value ends at whitespace, '>' or "/>"; the terminator itself is left out of
                 // the range.
-                if(isWhiteSpace(contents[i]) || contents[i]=='>' || (contents[i]=='/' && contents[i+1]=='>')) {
+                if(isWhiteSpace(contents[i]) || contents[i]=='>' || (contents[i]=='/' && i+1<contents.length && contents[i+1]=='>')) {
                     end = i;
                     urls.add(new UrlInfo(start, end, url));
                     mode = MOD_NOTHING;
@@ -135,13 +136,13 @@ public class InlineImageController {
     private byte[] getImageUrl(String imageUrlPrefix, List<MailPart> parts, String urlString) {
         String imageUrl;
 
-        // Strips one surrounding double quote on each side. "cid:x" becomes "<x>" so it can match
+        // Strips one surrounding double or single quote on each side. "cid:x" becomes "<x>" so it can match
         // a Content-ID written with angle brackets; any other value is compared against
         // Content-Location.
-        if(urlString.charAt(0)=='"')
+        if(urlString.charAt(0)=='"' || urlString.charAt(0)=='\'')
             urlString = urlString.substring(1);
 
-        if(urlString.charAt(urlString.length()-1)=='"')
+        if(urlString.charAt(urlString.length()-1)=='"' || urlString.charAt(urlString.length()-1)=='\'')
             urlString = urlString.substring(0, urlString.length()-1);
 
         if(urlString.startsWith("cid:")) {
@@ -194,13 +195,16 @@ public class InlineImageController {
         // read error, the data after "base64," is empty.
         String mediaType = StringEscapeUtils.escapeHtml4(part.getContentType());
         byte[] contents = null;
+        InputStream in = null;
         try {
-            InputStream in = part.getDataHandler().getInputStream();
+            in = part.getDataHandler().getInputStream();
             contents = IOUtils.toByteArray(in);
 
             contents = Base64.encodeBase64(contents);
         } catch (IOException e) {
             log.error("Can't read email content.", e);
+        } finally {
+            IOUtils.closeQuietly(in);
         }
 
         return "data:"+mediaType+";base64,"+(contents==null?"":(new String(contents)));
