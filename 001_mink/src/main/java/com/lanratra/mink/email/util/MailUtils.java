@@ -369,11 +369,12 @@ public class MailUtils {
 		return null;
 	}
 	/**
-	 * Encoded words are collected and decoded one at a time with decodeWord, and trailing plain
-	 * text is kept as it is. The loop stops at the first missing or malformed word. The check
+	 * Encoded words are collected and decoded one at a time with decodeWord, and plain text
+	 * around them is kept as it is. The loop stops at the first missing or malformed word. The check
 	 * start + 5 >= end rejects words too short to hold a charset, an encoding and a payload.
 	 */
 	public static String parseAddress(String addr) {
+		final String original = addr;
 		ArrayList<String> addrs = new ArrayList<String>();
 
 		do {
@@ -391,6 +392,8 @@ public class MailUtils {
 				addrs.add(addr);
 				break;
 			}
+			if(start > 0 && (addrs.isEmpty() || !StringUtils.isBlank(addr.substring(0, start))))
+				addrs.add(addr.substring(0, start));
 			addrs.add(addr.substring(start, end + 2));
 			addr = addr.substring(end + 2);
 		} while(!StringUtils.isEmpty(addr));
@@ -411,7 +414,7 @@ public class MailUtils {
 			if(log.isWarnEnabled()) log.warn("Can not parse email address. - " + addrs, e);
 		}
 
-		return addr;
+		return original;
 	}
 
 }
