@@ -84,6 +84,12 @@ public class MailServerWatchdogServlet extends HttpServlet {
 	public void destroy() {
 		if (watchdog != null) {
 			watchdog.continueToExecute = false;
+			watchdog.interrupt();
+			try {
+				watchdog.join(watchdog.timeout);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		
 		super.destroy();
@@ -112,10 +118,10 @@ public class MailServerWatchdogServlet extends HttpServlet {
 		private long lastExecutedTime = 0l;
 		private long executedCount = 0l;
 		
-		protected boolean continueToExecute = true;
+		protected volatile boolean continueToExecute = true;
 		
-		private String status = "started";
-		private long statusChangedTime = System.currentTimeMillis();
+		private volatile String status = "started";
+		private volatile long statusChangedTime = System.currentTimeMillis();
 		
 		private List<Long> executorTimeLog = new ArrayList<>();
 		private long executorRestingStarted = 0;
@@ -136,6 +142,8 @@ public class MailServerWatchdogServlet extends HttpServlet {
 				if (log.isWarnEnabled()) log.warn("Can not sleep for startAfter({})", startAfter, e);
 			}
 			
+			if (!continueToExecute) return;
+			
 			if (log.isInfoEnabled()) log.info("Now executing watchdog...");
 			
 			firstExecuteTime = System.currentTimeMillis();
@@ -144,7 +152,7 @@ public class MailServerWatchdogServlet extends HttpServlet {
 
 				if ("started".equalsIgnoreCase(status)) {
 					
-					for (int i = 0; i < serverCount; i++) {
+					for (int i = 0; i < serverCount && continueToExecute; i++) {
 						long startTime = System.currentTimeMillis();
 						try {
 							checkEmailServer(i + 1);
@@ -316,7 +324,7 @@ public class MailServerWatchdogServlet extends HttpServlet {
 			if (executorTimeLog.size() <= continuedAlertLimit) return false;
 			
 			long startTime = executorTimeLog.get(0);
-			if (startTime + continuedAlertPeriod < curTime) {
+			if (startTime + continuedAlertPeriod >= curTime) {
 				if (log.isDebugEnabled()) log.debug("Rest time is started...");
 				executorRestingStarted = curTime;
 				executorTimeLog.clear();
