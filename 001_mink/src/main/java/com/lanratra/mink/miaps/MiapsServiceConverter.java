@@ -53,12 +53,17 @@ public class MiapsServiceConverter implements DataConvertor,
 			if (!(result instanceof String)) {
 				String msg = new StringBuilder().append(
 						"Invalid result type - ")
-						.append(result.getClass().getName()).toString();
+						.append(result == null ? "null" : result.getClass().getName()).toString();
 				log.error(msg);
 				throw new MinkException(-501, msg);
 			}
 			if (log.isInfoEnabled())
 				log.info("MiapsServiceConverter result is string type.");
+			String str = (String) result;
+			rparam.setMode("result");
+			rparam.setType("string");
+			rparam.setLength(str.length());
+			rparam.setValue(str);
 		} else if ("execute".equalsIgnoreCase(command)
 				|| "select".equalsIgnoreCase(command)) {
 			if (log.isInfoEnabled())
@@ -180,14 +185,14 @@ public class MiapsServiceConverter implements DataConvertor,
 				return null;
 			}
 			BufferedReader reader = null;
-			String line = null;
+			int c;
 			StringBuffer sb = new StringBuffer();
 
 			try {
 				reader = new BufferedReader(
 						new InputStreamReader(in, rsEncoding));
-				while ((line = reader.readLine()) != null) {
-					sb.append(line);
+				while ((c = reader.read()) != -1) {
+					sb.append((char) c);
 				}
 			} finally {
 				try {
