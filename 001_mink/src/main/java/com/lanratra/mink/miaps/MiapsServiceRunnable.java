@@ -441,7 +441,7 @@ public class MiapsServiceRunnable extends RemoteQueryRunnable implements
 				try {
 					return method.invoke(objClass, new Object[] { params,
 							connection, attachs });
-				} catch (Exception e) {
+				} catch (IllegalArgumentException e) {
 					if (log.isInfoEnabled())
 						log
 								.info(new StringBuilder()
