@@ -59,11 +59,17 @@ public class MiapsConnectorTest {
 			item(conn, 12, "echo", null, 3L);
 			insert(conn, "miaps_connector_item_ext", 10, 11, 1);
 			insert(conn, "miaps_connector_item_ext", 10, 12, 2);
+			item(conn, 13, "dateConn", null, 1L);
+			insert(conn, "miaps_connector_item_conf", 13, "dbconnector.sql", "SELECT #d# AS D", "N");
+			insert(conn, "miaps_connector_item_param", 13, "d", "d", null, "N", "TYPE_DATE");
 		}
 		String result = MiapsServiceTest.send("miapsService", "dataSource",
 				MiapsServiceTest.unit("runclass", "connectorid", "userConn", "no", "811", "name", "lee"), null);
 		assertEquals("errCode\berrMsg\fS\bOK\f{{{+userConn+}}}\fUSER_NM\fKim\f{{{+userJdbc+}}}\fUSER_NM\fKim\f"
 				+ "{{{+userConn-12+}}}\fdev-miaps,lee,true", result);
+		// a date sent with its pattern after the splitter
+		assertEquals("errCode\berrMsg\fS\bOK\f{{{+dateConn+}}}\fD\f2026-01-05\f", MiapsServiceTest.send("miapsService", "dataSource",
+				MiapsServiceTest.unit("runclass", "connectorid", "dateConn", "d", "2026-01-05^yyyy-MM-dd"), null));
 	}
 
 	@Test

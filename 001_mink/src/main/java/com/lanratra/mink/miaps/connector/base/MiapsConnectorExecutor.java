@@ -286,7 +286,7 @@ public abstract class MiapsConnectorExecutor {
 						// When there are two parts, the second part is the date pattern. Otherwise
 						// the whole value is parsed as yyyyMMddHHmmss. The result is always a
 						// java.sql.Date.
-						String[] dd = paramValue.split(dateformatSplitter);
+						String[] dd = paramValue.split(java.util.regex.Pattern.quote(dateformatSplitter));
 						if (dd.length == 2)
 							v = new java.sql.Date((DateUtils.parseDate(dd[0], dd[1])).getTime());
 						else 
@@ -598,6 +598,8 @@ public abstract class MiapsConnectorExecutor {
 					// If the resolved method takes two arguments, this three-argument call fails
 					// and the call below is tried with two arguments.
 					return method.invoke(objClass, params, connection, attachs);
+				} catch (java.lang.reflect.InvocationTargetException e) {
+					throw e;
 				} catch (Exception e) {
 					if (log.isInfoEnabled()) {
 						log.info(new StringBuilder("No method exists which supporting attachment - ").append(method).toString());
