@@ -429,7 +429,7 @@ public class MiapsRestExecutor extends MiapsConnectorExecutor{
         } else {
             // A raw body sends only the parameter named "data".
             con.setRequestProperty("Content-Type", "text/*");
-            data = (String)params.get("data");
+            data = StringUtils.defaultString((String)params.get("data"));
         }
 
         return data;
