@@ -78,7 +78,8 @@ public class MiapsConnectorTest {
 		rest.createContext("/rest", exchange -> {
 			String echo = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + exchange.getRequestURI().getRawQuery()
 					+ " " + exchange.getRequestHeaders().getFirst("X-Test") + " " + IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8);
-			byte[] body = ("[{\"echo\":\"" + echo + "\"}]").getBytes(StandardCharsets.UTF_8);
+			// an answer for "blank" starts with an empty field
+			byte[] body = ("[{" + (echo.contains("/blank") ? "\"a\":\"\"," : "") + "\"echo\":\"" + echo + "\"}]").getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
@@ -99,6 +100,9 @@ public class MiapsConnectorTest {
 			String result = MiapsServiceTest.send("miapsService", "dataSource",
 					MiapsServiceTest.unit("runclass", "connectorid", "restConn", "kind", "users", "q", "a b", "name", "lee"), null);
 			assertEquals("errCode\berrMsg\fS\bOK\f{{{+restConn+}}}\fecho\fPOST /rest/users q=a+b on name=lee\f", result);
+			String blankFirst = MiapsServiceTest.send("miapsService", "dataSource",
+					MiapsServiceTest.unit("runclass", "connectorid", "restConn", "kind", "blank", "q", "a", "name", "lee"), null);
+			assertEquals("errCode\berrMsg\fS\bOK\f{{{+restConn+}}}\fa\becho\f\bPOST /rest/blank q=a on name=lee\f", blankFirst);
 		} finally {
 			rest.stop(0);
 		}

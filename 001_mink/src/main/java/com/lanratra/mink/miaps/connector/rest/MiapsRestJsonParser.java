@@ -45,10 +45,10 @@ public class MiapsRestJsonParser implements MiapsRestResultParser{
 			header.append(key);
 
 			Object value = obj.get(key);
-			if (body.length() > 0)
-				body.append('\b');
 			// Null values become empty fields so positions still line up with the header.
 			body.append((value == null) ? "" : value);
+			if (keys.hasNext())
+				body.append('\b');
 		}
 		header.append('\f');
 		body.append('\f');
@@ -104,7 +104,7 @@ public class MiapsRestJsonParser implements MiapsRestResultParser{
 			// "1\b" and "\b2".
 			for (Object f : fields) {
 				Object v = obj.get(f);
-				if (sbRecord.length() > 0)
+				if (f != fields.get(0))
 					sbRecord.append('\b');
 				sbRecord.append((v==null) ? "" : v);
 			}
