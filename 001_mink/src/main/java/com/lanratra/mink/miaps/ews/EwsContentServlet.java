@@ -56,7 +56,7 @@ public class EwsContentServlet extends HttpServlet {
 		String content = request.getParameter("c");
 
 		if (StringUtils.isBlank(content)) {
-			log.error("EWS Empty content(c) parameter...");
+			systemError(response, "EWS Empty content(c) parameter...", null);
 			return;
 		}
 
