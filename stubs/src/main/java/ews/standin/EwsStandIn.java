@@ -603,7 +603,7 @@ public class EwsStandIn {
 		Object get(String uri);
 	}
 
-	/** Evaluates a restriction (And, Or, IsEqualTo, IsGreaterThanOrEqualTo, IsLessThanOrEqualTo, Contains). */
+	/** Evaluates a restriction (And, Or, IsEqualTo, IsGreaterThanOrEqualTo, IsLessThan, Contains). */
 	private boolean matches(Element r, Fields fields) {
 		String op = r.getLocalName();
 		if ("And".equals(op) || "Or".equals(op)) {
@@ -630,7 +630,7 @@ public class EwsStandIn {
 		switch (op) {
 		case "IsEqualTo": return cmp == 0;
 		case "IsGreaterThanOrEqualTo": return cmp >= 0;
-		case "IsLessThanOrEqualTo": return cmp <= 0;
+		case "IsLessThan": return cmp < 0;
 		default: return false;
 		}
 	}

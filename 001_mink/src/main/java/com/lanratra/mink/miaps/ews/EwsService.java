@@ -90,6 +90,7 @@ import microsoft.exchange.webservices.data.search.filter.SearchFilter;
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -923,7 +924,7 @@ public class EwsService {
 		// Escape the text first, then turn every line break into <br/>.
 		String str = (text == null ? "" : StringEscapeUtils.escapeHtml4(text));
 
-		str = str.replaceAll("\\n\\r", "<br/>").replaceAll("\\r\\n", "<br/>")
+		str = str.replaceAll("\\r\\n", "<br/>").replaceAll("\\n\\r", "<br/>")
 		.replaceAll("\\n", "<br/>").replaceAll("\\r", "<br/>");
 
 		str = str.replaceAll("<br/>", "<br/>\n");
@@ -1239,7 +1240,7 @@ public class EwsService {
 
 			if (d != null) {
 
-				filterCol.add(new SearchFilter.IsLessThanOrEqualTo(ItemSchema.DateTimeReceived, d));
+				filterCol.add(new SearchFilter.IsLessThan(ItemSchema.DateTimeReceived, DateUtils.addDays(d, 1)));
 			}
 		}
 
@@ -1710,7 +1711,7 @@ public class EwsService {
 
 				if (isInline) {
 
-					String extension = fileName.substring(fileName.lastIndexOf("."));
+					String extension = fileName.substring(Math.max(0, fileName.lastIndexOf(".")));
 
 					if (".jpg".equalsIgnoreCase(extension) || ".jpeg".equalsIgnoreCase(extension)) {
 						contentType = "image/jpeg";
@@ -1902,7 +1903,7 @@ public class EwsService {
 	
 	protected CalendarFolder getCalendarFolder(String folderId) throws Exception {
 
-		return CalendarFolder.bind(exchangeService, getFolderId(folderId));
+		return CalendarFolder.bind(exchangeService, getCalendarFolderId(folderId));
 	}
 
 	public EwsFolder listCalendarFolder() throws Exception {
@@ -2119,7 +2120,7 @@ public class EwsService {
 			if (fId == null) {
 
 				log.error("ERROR: Can't find public folder {}", myPublicFolderPath);
-				break;
+				return results;
 			}
 		}
 
