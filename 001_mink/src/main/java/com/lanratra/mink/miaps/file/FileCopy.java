@@ -112,6 +112,7 @@ public class FileCopy {
 			out = new BufferedOutputStream(new FileOutputStream(fileDest));
 			while ((read = in.read(buffer)) >= 0)
 				out.write(buffer, 0, read);
+			out.flush();
 			return null;
 		} catch (Exception e) {
 			log.error("Can't copy file to " + dest, e);
@@ -146,6 +147,7 @@ public class FileCopy {
 			out = new BufferedOutputStream(new SmbFileOutputStream(dir + file.getName()));
 			while ((read = in.read(buffer)) >= 0)
 				out.write(buffer, 0, read);
+			out.flush();
 			return null;
 		} catch (Exception e) {
 			log.error("Can't copy file to " + dest, e);
