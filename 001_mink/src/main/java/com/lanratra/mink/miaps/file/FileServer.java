@@ -452,7 +452,8 @@ public class FileServer implements UploadedFileSaveRule {
 		String dir = params.get("dir");
 		String name = params.get("name");
 
-		// getFiles normalizes dir itself.
+		dir = checkDir(dir);
+
 		MinkFile[] files = getFiles(dir, name);
 		if(log.isInfoEnabled()) log.info(new StringBuilder("Delete files from: ").append(files).toString());
 
