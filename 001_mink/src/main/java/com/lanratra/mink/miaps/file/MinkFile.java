@@ -119,8 +119,8 @@ public class MinkFile {
 		this.path = path;
 		try {
 			// Only the lowercase "smb:" prefix selects SMB; everything else is a local file. If
-			// construction throws, the error is logged and the previous file object, null for a
-			// new instance, is kept.
+			// construction throws, the error is logged and the file object is left null.
+			file = null;
 			if (this.path.startsWith("smb:")) { // 1. SMB 인 경우
 				type = FileType.SMB;
 				file = new SmbFile(this.path);
@@ -379,6 +379,8 @@ public class MinkFile {
 			while ((read = in.read(buffer)) >= 0) {
 				out.write(buffer, 0, read);
 			}
+			out.close();
+			out = null;
 		} finally {
 			try {
 				if (out != null) out.close();
@@ -395,12 +397,12 @@ public class MinkFile {
 				((SmbFile)file).delete();
 			} else { // 2. Local 파일인 경우
 				File f = ((File)file);
-				// Local directories are removed recursively. A plain file that fails to delete
-				// raises no exception; only thrown errors become FileServerException.
+				// Local directories are removed recursively. A plain file that still exists
+				// after a failed delete raises FileServerException.
 				if (f.isDirectory()) {
 					FileUtils.deleteDirectory(f);
 				} else {
-					f.delete();
+					if (!f.delete() && f.exists()) throw new FileServerException("Can not delete file.");
 				}
 			}
 		} catch (Throwable t) {
@@ -453,14 +455,14 @@ public class MinkFile {
 	}
 
 	/**
-	 * Only thrown errors are reported, so a false result from renameTo passes silently.
+	 * Thrown errors are reported, and a false result from a local renameTo is reported too.
 	 */
 	public void rename(MinkFile dest) throws FileServerException {
 		try {
 			if (type == FileType.SMB) { // 1. SMB 인 경우
 				((SmbFile)file).renameTo((SmbFile)dest.file);
 			} else { // 2. Local 파일인 경우
-				((File)file).renameTo((File)dest.file);
+				if (!((File)file).renameTo((File)dest.file)) throw new FileServerException("Can not rename file.");
 			}			
 		} catch (Throwable t) {
 			log.error("Can not rename file. "
@@ -471,12 +473,12 @@ public class MinkFile {
 	}
 
 	public void mkdir() throws FileServerException {
-		// Only thrown errors are reported; parent directories must already exist here.
+		// Failures are reported; parent directories must already exist here.
 		try {
 			if (type == FileType.SMB) { // 1. SMB 인 경우
 				((SmbFile)file).mkdir();
 			} else { // 2. Local 파일인 경우
-				((File)file).mkdir();
+				if (!((File)file).mkdir() && !((File)file).isDirectory()) throw new FileServerException("Can not make a directory.");
 			}			
 		} catch (Throwable t) {
 			log.error("Can not make a directory. "
@@ -490,7 +492,7 @@ public class MinkFile {
 			if (type == FileType.SMB) { // 1. SMB 인 경우
 				((SmbFile)file).mkdirs();
 			} else { // 2. Local 파일인 경우
-				((File)file).mkdirs();
+				if (!((File)file).mkdirs() && !((File)file).isDirectory()) throw new FileServerException("Can not make directories.");
 			}			
 		} catch (Throwable t) {
 			log.error("Can not make directories. "
