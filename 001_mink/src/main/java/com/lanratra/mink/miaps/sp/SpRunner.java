@@ -63,13 +63,17 @@ public class SpRunner {
 					}
 					rs = cstmt.getResultSet();
 					if (rs == null) {
+						if (cstmt.getUpdateCount() != -1) {
+							moreResult = cstmt.getMoreResults() || cstmt.getUpdateCount() != -1;
+							continue;
+						}
 						if (log.isInfoEnabled()) {
 							log.info("query rs is null (no more results)");
 						}
 						break;
 					}
 					readResultSet(rs, result, resultIdx++);
-					moreResult = cstmt.getMoreResults();
+					moreResult = cstmt.getMoreResults() || cstmt.getUpdateCount() != -1;
 				}
 			} else {
 				cstmt.execute();
@@ -108,6 +112,7 @@ public class SpRunner {
     			|| type == java.sql.Types.REAL
     			|| type == java.sql.Types.SMALLINT
     			|| type == java.sql.Types.NUMERIC
+    			|| type == java.sql.Types.DECIMAL
     			|| type == java.sql.Types.TINYINT) {
 				result.append("#");
     		}
