@@ -71,7 +71,7 @@ public class RemoteQueryRunnable extends MinkRunnable implements MinkTotalConsta
 					}
 					rs = stmt.executeQuery(lastSql);
 					appendRParam(ParamMode.RESULT, ParamType.TABLE, rs);
-					result += rs.getRow();
+					if(rs.last()) result += rs.getRow();
 					break;
 				}
 			}
