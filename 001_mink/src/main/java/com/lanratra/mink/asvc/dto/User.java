@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
 import org.apache.commons.lang3.builder.ToStringStyle;
 
 /**
@@ -58,12 +58,13 @@ public class User extends DefaultEntity implements Serializable {
     private List<String> roleGrpIdList;
     
 	/**
-	 * Reflection prints every non-static field, including inherited ones. Nested objects and lists
-	 * are printed through their own toString.
+	 * Reflection prints every non-static field but the passwords, including inherited ones. Nested
+	 * objects and lists are printed through their own toString.
 	 */
 	@Override
 	public String toString() {
-		return ToStringBuilder.reflectionToString(this, ToStringStyle.DEFAULT_STYLE);
+		return new ReflectionToStringBuilder(this, ToStringStyle.DEFAULT_STYLE)
+				.setExcludeFieldNames("userPw", "preUserPw").toString();
 	}
 	
 	public Long getUserNo() {
