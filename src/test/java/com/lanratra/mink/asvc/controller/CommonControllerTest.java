@@ -108,7 +108,7 @@ public class CommonControllerTest {
 	@Test
 	public void filesOfTheWebAppDownloadButNothingOutsideIt() throws Exception {
 		MockHttpSession session = MinkTestServer.loginAsAdmin();
-		byte[] sample = Files.readAllBytes(Paths.get("001_mink/src/main/webapp/asvc/PushSample.csv"));
+		byte[] sample = Files.readAllBytes(Paths.get("src/main/webapp/asvc/PushSample.csv"));
 		assertArrayEquals(sample, response(UserControllerTest.send(session, "/asvc/common/commonDownloadFile.miaps", "path", "/asvc/PushSample.csv"))
 				.getContentAsByteArray());
 		assertArrayEquals(sample, response(UserControllerTest.send(session, "/asvc/push/pushSampleDownloadFile.miaps", "path", "/asvc/PushSample.csv"))

@@ -90,8 +90,8 @@ public final class MinkTestServer {
 		if (servletContext != null) return servletContext;
 		createDatabase();
 		System.setProperty("mink.db.url", DB_SERVER + DB_NAME + "?useUnicode=true&characterEncoding=utf8");
-		servletContext = new MockServletContext("file:" + new File("001_mink/src/main/webapp").getAbsolutePath());
-		servletContext.addInitParameter("mink.home", new File("001_mink/mink-home").getAbsolutePath());
+		servletContext = new MockServletContext("file:" + new File("src/main/webapp").getAbsolutePath());
+		servletContext.addInitParameter("mink.home", new File("mink-home").getAbsolutePath());
 		try {
 			new MinkServletContextListener().contextInitialized(new ServletContextEvent(servletContext));
 		} catch (RuntimeException e) {
@@ -135,7 +135,7 @@ public final class MinkTestServer {
 		if (http == null) {
 			http = new Server(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
 			ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-			context.setResourceBase("001_mink/src/main/webapp");
+			context.setResourceBase("src/main/webapp");
 			context.setCompactPath(true);
 			context.addFilter(webXmlFilterHolder("encodingFilter"), "/*", EnumSet.of(DispatcherType.REQUEST));
 			ServletHolder gateway = new ServletHolder(new MinkService());
@@ -235,7 +235,7 @@ public final class MinkTestServer {
 	/** The init-params web.xml gives the filter or servlet (kind "filter" or "servlet") of that name. */
 	private static Map<String, String> webXmlInitParams(String kind, String name) throws Exception {
 		NodeList elements = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new File("001_mink/src/main/webapp/WEB-INF/web.xml")).getElementsByTagName(kind);
+				.parse(new File("src/main/webapp/WEB-INF/web.xml")).getElementsByTagName(kind);
 		for (int i = 0; i < elements.getLength(); i++) {
 			Element element = (Element) elements.item(i);
 			if (!name.equals(element.getElementsByTagName(kind + "-name").item(0).getTextContent().trim())) continue;
