@@ -13,6 +13,7 @@ import com.lanratra.mink.asvc.service.ResourceService;
 import com.lanratra.mink.asvc.service.SettingService;
 import com.lanratra.mink.asvc.service.impl.AppServiceImpl;
 import com.lanratra.mink.asvc.util.PageUtil;
+import com.lanratra.mink.commons.MinkTotalConstants;
 import com.lanratra.mink.commons.util.MinkConfig;
 import com.lanratra.mink.commons.util.MinkUtil;
 
@@ -108,10 +109,10 @@ public class BoardController extends MultiActionController {
 				.searchSelectListAdmincenterBoard(params);
 		logger.debug("   boardLIst size : {} ", boardLIst.size());
 
-		logger.debug(" \t default board id : {}", 0L);
+		logger.debug(" \t default board id : {}", MinkTotalConstants.DEFAULT_BOARD_ID);
 		// 기본구분(BOARD_ID:0)이 존재하지 않을 경우 무시 
 		for (Board b : boardLIst) {
-			if (b.getBoardId().equals(0L)) {
+			if (b.getBoardId().equals(MinkTotalConstants.DEFAULT_BOARD_ID)) {
 				b.setDefaultBoard("Y");
 			}
 		}
@@ -147,8 +148,8 @@ public class BoardController extends MultiActionController {
 		// Get & response to board
 		Board boardDtl = boardService.getSelectAdmincenterBoard(board);
 		logger.debug("   boardDtl : {}", boardDtl);
-		logger.debug(" \t default board id : {}", 0L );
-		if( boardDtl.getBoardId().equals( 0L ) ) {
+		logger.debug(" \t default board id : {}", MinkTotalConstants.DEFAULT_BOARD_ID );
+		if( boardDtl.getBoardId().equals( MinkTotalConstants.DEFAULT_BOARD_ID ) ) {
 			boardDtl.setDefaultBoard("Y");
 		}
 
