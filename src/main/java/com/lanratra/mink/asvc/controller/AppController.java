@@ -878,7 +878,7 @@ public class AppController extends MultiActionController {
 							}
 						}
 
-						bufferedWriter.write(sbfPlist.toString(), 0, (int) sbfPlist.length());
+						bufferedWriter.write(sbfPlist.toString(), 0, sbfPlist.length());
 						bufferedWriter.flush();
 					} else {
 						// 단독설치를 위한 plist Contents 생성
@@ -890,7 +890,7 @@ public class AppController extends MultiActionController {
 							repLine = this.appService.makePlist(repLine);
 						}
 						logger.debug("   make plist: {}", repLine);
-						bufferedWriter.write(repLine, 0, (int) repLine.length());
+						bufferedWriter.write(repLine, 0, repLine.length());
 						bufferedWriter.flush();
 					}
 					

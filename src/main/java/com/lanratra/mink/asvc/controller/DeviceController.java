@@ -34,7 +34,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.slf4j.Logger;
@@ -1895,9 +1894,9 @@ public class DeviceController extends MultiActionController {
 			outPutPackageNmEng = searchApp;
 		}
 		
-		Sheet sheetMonth = ((Workbook) xssfWorkbook).createSheet(MessageUtil.getMessage("mink.text.by.month")+"("+outPutPackageNm+")");
-		Sheet sheetDay = ((Workbook) xssfWorkbook).createSheet (MessageUtil.getMessage("mink.text.by.day") +"("+ outPutPackageNm+")");
-		Sheet sheetUser = ((Workbook) xssfWorkbook).createSheet (MessageUtil.getMessage("mink.text.by.user") + "("+ outPutPackageNm+")");
+		Sheet sheetMonth = xssfWorkbook.createSheet(MessageUtil.getMessage("mink.text.by.month")+"("+outPutPackageNm+")");
+		Sheet sheetDay = xssfWorkbook.createSheet (MessageUtil.getMessage("mink.text.by.day") +"("+ outPutPackageNm+")");
+		Sheet sheetUser = xssfWorkbook.createSheet (MessageUtil.getMessage("mink.text.by.user") + "("+ outPutPackageNm+")");
 		sheetDay.setColumnWidth(0, 4000);
 		sheetUser.setColumnWidth(0, 5000);
 		sheetUser.setColumnWidth(3, 10000);
@@ -1994,7 +1993,7 @@ public class DeviceController extends MultiActionController {
 			response.setHeader("Content-Disposition", "attachment;filename=\""+fileName.replaceAll("[\\r\\n\"]", "")+"\"");
 			
 			out = response.getOutputStream();
-			((Workbook) xssfWorkbook).write(out);
+			xssfWorkbook.write(out);
 			
 		} catch(OutOfMemoryError e){
 			logger.error("Can't send [deviceUserAccessList] file - "+fileName, e);   
@@ -2003,7 +2002,7 @@ public class DeviceController extends MultiActionController {
 		} finally {
 			out.flush();
 			out.close();
-			((Workbook) xssfWorkbook).close();
+			xssfWorkbook.close();
 		}
 		
 		logger.debug("### {}.deviceLogLoginStatsViewDownload() End ###", this.getClass().getName());

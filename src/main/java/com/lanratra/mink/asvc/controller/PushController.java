@@ -342,7 +342,7 @@ public class PushController extends MultiActionController {
 			
 			logger.debug("   pushId : {} ", pushData.getPushId());
 
-			PushData pushDtl = (PushData) pushService.getSelectAdmincenterPushData(pushData);
+			PushData pushDtl = pushService.getSelectAdmincenterPushData(pushData);
 
 			if (pushDtl != null) {
 				mv.addObject("pushData", objectMapper.writeValueAsString(pushDtl));
@@ -421,7 +421,7 @@ public class PushController extends MultiActionController {
 
 			logger.debug("   pushId : {} ", pushTask.getTaskId());
 
-			PushTask pushDtl = (PushTask) pushService.getSelectAdmincenterPushTask(pushTask);
+			PushTask pushDtl = pushService.getSelectAdmincenterPushTask(pushTask);
 
 			if (pushDtl != null) {
 				mv.addObject("pushTask", objectMapper.writeValueAsString(pushDtl));
@@ -464,13 +464,13 @@ public class PushController extends MultiActionController {
 			mv = new ModelAndView("jsonReport");
 		}
 		
-		PushData pushDataDtl = (PushData) pushService.getSelectAdmincenterPushData(pushData);
+		PushData pushDataDtl = pushService.getSelectAdmincenterPushData(pushData);
 		logger.debug("   pushDataDtl : {}", pushDataDtl);
 
 		// not found in the current table: look it up in the history table
 		if (pushDataDtl == null) {
 			pushData.set_his("_his");
-			pushDataDtl = (PushData) pushService.getSelectAdmincenterPushData(pushData);
+			pushDataDtl = pushService.getSelectAdmincenterPushData(pushData);
 		}
 		if (pushDataDtl == null) {
 			return mv;
@@ -782,7 +782,7 @@ public class PushController extends MultiActionController {
 
 			logger.debug("   pushId : {} ", pushTask.getTaskId());
 
-			PushTask pushDtl = (PushTask) pushService.getSelectAdmincenterPushTask(pushTask);
+			PushTask pushDtl = pushService.getSelectAdmincenterPushTask(pushTask);
 
 			if (pushDtl != null) {
 				mv.addObject("pushTask",objectMapper.writeValueAsString(pushDtl));
@@ -818,7 +818,7 @@ public class PushController extends MultiActionController {
 		
 		logger.debug("\n### {}.pushTaskDetail() Start ###", this.getClass().getName());
 		logger.debug("   PushTaskId : {}", pushTask.getTaskId());
-		PushTask pushTaskDtl = (PushTask) pushService.getSelectAdmincenterPushTask(pushTask);
+		PushTask pushTaskDtl = pushService.getSelectAdmincenterPushTask(pushTask);
 		logger.debug("   pushTaskDtl : {}", pushTaskDtl);
 		
 		ModelAndView mv = new ModelAndView("jsonReport");
@@ -1051,7 +1051,7 @@ public class PushController extends MultiActionController {
 		logger.debug("   PushId : {}", pushLog.getPushId());
 		logger.debug("   DeviceId : {}", pushLog.getDeviceId());
 		
-		PushLog pushLogDtl = (PushLog) pushService.getSelectAdmincenterPushLog(pushLog);
+		PushLog pushLogDtl = pushService.getSelectAdmincenterPushLog(pushLog);
 		logger.debug("   pushLogDtl : {}", pushLogDtl);
 		// task name shown as "<taskNm>(<taskId>)"
 		String taskNm = StringUtils.defaultString(pushLogDtl.getTaskNm());
@@ -2635,7 +2635,7 @@ public class PushController extends MultiActionController {
 		logger.debug("   PushId : {}", pushData.getPushId());
 
 		pushData.set_his("_his");
-		PushData pushDataDtl = (PushData) pushService.getSelectAdmincenterPushData(pushData);
+		PushData pushDataDtl = pushService.getSelectAdmincenterPushData(pushData);
 		
 		StringBuilder trUG = new StringBuilder(); 
 		trUG.append(new StringBuilder("<tr><td colspan=\"3\">").append(MessageUtil.getMessage("mink.text.noexist.result")).append("</td></tr>").toString());
