@@ -1008,10 +1008,9 @@ public class DeviceController extends MultiActionController {
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);
 			cal.add(Calendar.MONTH, -6);    
-			Date before3Mon = cal.getTime();    
+			Date sixMonthsAgo = cal.getTime();    
 			SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM"); 
-			String before3Months = fmt.format(before3Mon);
-			startDate = before3Months;
+			startDate = fmt.format(sixMonthsAgo);
 		}
 		logger.debug("   startDate : {} ", startDate);
 		
@@ -1788,10 +1787,9 @@ public class DeviceController extends MultiActionController {
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);
 			cal.add(Calendar.MONTH, -6);    
-			Date before3Mon = cal.getTime();    
+			Date sixMonthsAgo = cal.getTime();    
 			SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM"); 
-			String before3Months = fmt.format(before3Mon);
-			startDate = before3Months;
+			startDate = fmt.format(sixMonthsAgo);
 		}
 		logger.debug("   startDate : {} ", startDate);
 		
