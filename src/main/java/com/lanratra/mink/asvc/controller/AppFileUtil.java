@@ -184,8 +184,7 @@ public class AppFileUtil {
 			return file;
 		}
 		
-		Object savedContents = readDbToSaveFile(type, versionDtl, appService);
-		return savedContents;
+		return readDbToSaveFile(type, versionDtl, appService);
 	}
 
 	public static Object getManifestFile(Version versionDtl, AppService appService) throws Exception {
@@ -207,8 +206,7 @@ public class AppFileUtil {
 			return null; // null을 리턴하여서 manifestFile이 없다고 판단한다.
 		}
 		
-		Object savedContents = readDbToSaveFile(type, versionDtl, appService);
-		return savedContents;
+		return readDbToSaveFile(type, versionDtl, appService);
 	}
 
 	private static long getVersionUpdDt(Version versionDtl) {

@@ -646,8 +646,7 @@ public class BoardController extends MultiActionController {
 						resFile.setRegNo(loginUser.getUserNo());
 						resFile.setRegDt(today);
 		
-						Object resKey = resourceService.insertResourceFileInfo(resFile);
-						Long resId = (Long) resKey;
+						Long resId = (Long) resourceService.insertResourceFileInfo(resFile);
 		
 						return3.append("&bNewLine=true");
 						return3.append("&sFileName=").append(URLEncoder.encode(name, "UTF-8"));
@@ -812,8 +811,7 @@ public class BoardController extends MultiActionController {
 					}
 					resFile.setRegDt(today);
 	
-					Object resKey = resourceService.insertResourceFileInfo(resFile);
-					Long resId = (Long) resKey;
+					Long resId = (Long) resourceService.insertResourceFileInfo(resFile);
 	
 					sFileInfo.append("&bNewLine=true");
 					sFileInfo.append("&sFileName=").append(filename);

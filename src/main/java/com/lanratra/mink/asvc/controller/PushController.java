@@ -648,8 +648,7 @@ public class PushController extends MultiActionController {
 			resFile.setRegNo(loginUser.getUserNo()); 
 			resFile.setRegDt(DateUtil.toDateString(new Date())); 
 			
-			Object resKey = resourceService.insertResourceFileInfo(resFile); 
-			Long resId = (Long) resKey; 
+			Long resId = (Long) resourceService.insertResourceFileInfo(resFile); 
 			
 			if (resId != null) { 
 				pushData.setImgResId(resId); 
