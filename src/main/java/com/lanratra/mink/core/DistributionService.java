@@ -415,7 +415,7 @@ public class DistributionService extends HttpServlet {
 		try {
 			filesWriter = new PrintWriter(new FileOutputStream(filesInf), true);
 			while (arr.size() > 0) {
-				String sDir = (String) arr.get(0) + "";
+				String sDir = arr.get(0) + "";
 				arr.remove(0);
 				String sCurrPath = rootPath;
 				if (!sDir.equals("")) {
@@ -2045,7 +2045,7 @@ public class DistributionService extends HttpServlet {
 			filesWriter = new PrintWriter(new FileOutputStream(resourceInf), true);
 			filesWriter.println("1900.01.01.00.00.01");
 			while (arr.size() > 0) {
-				String sDir = (String) arr.get(0) + "";
+				String sDir = arr.get(0) + "";
 				arr.remove(0);
 				String sCurrPath = rootPath;
 				if (!sDir.equals("")) {
@@ -2190,7 +2190,7 @@ public class DistributionService extends HttpServlet {
 			}
 			
 			while (arr.size() > 0) {
-				String sDir = (String) arr.get(0) + "";
+				String sDir = arr.get(0) + "";
 				arr.remove(0);
 				String sCurrPath = originalPath;
 				if (!sDir.equals("")) {
@@ -3068,7 +3068,7 @@ public class DistributionService extends HttpServlet {
 			filesWriter = new PrintWriter(new FileOutputStream(wgInf), true);
 			filesWriter.println("1900.01.01.00.00.01");
 			while (arr.size() > 0) {
-				String sDir = (String) arr.get(0) + "";
+				String sDir = arr.get(0) + "";
 				arr.remove(0);
 				String sCurrPath = rootPath;
 				if (!sDir.equals("")) {
@@ -3213,7 +3213,7 @@ public class DistributionService extends HttpServlet {
 			}
 			
 			while (arr.size() > 0) {
-				String sDir = (String) arr.get(0) + "";
+				String sDir = arr.get(0) + "";
 				arr.remove(0);
 				String sCurrPath = originalPath;
 				if (!sDir.equals("")) {
@@ -3382,7 +3382,7 @@ public class DistributionService extends HttpServlet {
 			filesWriter.println(new StringBuilder("1900.01.01.00.00.01|").append(String.format("%10s",1.0)).toString());
 			
 			while (arr.size() > 0) {
-				String sDir = (String) arr.get(0) + "";
+				String sDir = arr.get(0) + "";
 				arr.remove(0);
 				String sCurrPath = originalPath;
 				if (!sDir.equals("")) {

@@ -430,7 +430,7 @@ public class RESTfullService extends HttpServlet
 						}
 					}
 					
-					if (m.size() > 0) { restfull = (Map<String, String>)m; } 
+					if (m.size() > 0) { restfull = m; } 
 					if (restfull != null && restfull.size() > 0)
 					{
 						return findMethodInfo(pathInfo);
