@@ -41,9 +41,9 @@ public class XecureProtocolEncryptor implements ProtocolEncryptor,
 	        log.debug("encrypt, xecure-q: "+ this.request.getParameter("q"));
 	        // If "q" is missing or shorter than 46 characters, the substring below throws, and
 	        // that surfaces as EncryptionException.
-	        String p_data = MinkUtil.nullToString(request.getParameter("q")).trim();
+	        String q_data = MinkUtil.nullToString(request.getParameter("q")).trim();
 	        // the Xecure session id is the first 46 characters of "q"
-	        String sid = p_data.substring(0, 46);
+	        String sid = q_data.substring(0, 46);
 
 	        xecuresession = new XecureSession(xecureConfig, sid , request.getRequestURI() , "M");
 
