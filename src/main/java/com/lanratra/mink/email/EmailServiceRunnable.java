@@ -86,7 +86,7 @@ public class EmailServiceRunnable extends MinkRunnable implements MinkTotalConst
         String msg = "Can't read user info.";
         log.error(msg, e);
 
-        throw new MinkException(-499, msg, e);
+        throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg, e);
       }
     }
 
@@ -97,7 +97,7 @@ public class EmailServiceRunnable extends MinkRunnable implements MinkTotalConst
       String msg = "Invalid userNo.";
       log.error(msg, e);
 
-      throw new MinkException(-499, msg, e);
+      throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg, e);
     }
 
     int resultCnt = 0;
@@ -183,7 +183,7 @@ public class EmailServiceRunnable extends MinkRunnable implements MinkTotalConst
       String msg = "Can't retrieve EmailServer info.";
       log.error(msg, e);
 
-      throw new MinkException(-499, msg, e);
+      throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg, e);
     }
   }
 
@@ -841,7 +841,7 @@ public class EmailServiceRunnable extends MinkRunnable implements MinkTotalConst
         } catch (IOException e) {
           String msg = "Invalid mime file path.";
           log.error(msg, e);
-          throw new MinkException(-499, msg, e);
+          throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg, e);
         }
         server.setMimeFilePath(uid.substring(7));
       }
@@ -1504,7 +1504,7 @@ public class EmailServiceRunnable extends MinkRunnable implements MinkTotalConst
     } catch (Exception e) {
       String msg = "Can not execute emailSearchByHeader";
       log.error(msg, e);
-      throw new MinkException(-499, msg, e);
+      throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg, e);
     } finally {
       if(server != null) server.close();
     }
@@ -1552,7 +1552,7 @@ public class EmailServiceRunnable extends MinkRunnable implements MinkTotalConst
     } catch (Exception e) {
       String msg = "Can not execute getQuota";
       log.error(msg, e);
-      throw new MinkException(-499, msg, e);
+      throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg, e);
     } finally {
       if(server != null) server.close();
     }

@@ -93,7 +93,7 @@ public class MinkImapServer extends MinkMailServer {
                     .toString();
             log.error(msg
                     , e);
-            throw new MinkException(-407, msg, e);
+            throw new MinkException(MINK_EMAIL_NOT_READ_FROM_FOLDER, msg, e);
         }
 
         // Reached with messages still null only if getMessages returned null; the early return
@@ -156,7 +156,7 @@ public class MinkImapServer extends MinkMailServer {
                     .toString();
             log.error(msg
                     , e);
-            throw new MinkException(-407, msg, e);
+            throw new MinkException(MINK_EMAIL_NOT_READ_FROM_FOLDER, msg, e);
         }
 
         int size = results.size();
@@ -292,7 +292,7 @@ public class MinkImapServer extends MinkMailServer {
                     .toString();
             log.error(msg
                     , e);
-            throw new MinkException(-407, msg, e);
+            throw new MinkException(MINK_EMAIL_NOT_READ_FROM_FOLDER, msg, e);
         }
 
         prefetchMessages(folder, messages, "imap", config.isReadAttachYn());
@@ -352,7 +352,7 @@ public class MinkImapServer extends MinkMailServer {
                         .toString();
                 log.error(msg
                         , e);
-                throw new MinkException(-407, msg, e);
+                throw new MinkException(MINK_EMAIL_NOT_READ_FROM_FOLDER, msg, e);
             }
 
             // Passes true where the list methods pass config.isReadAttachYn().
@@ -362,7 +362,7 @@ public class MinkImapServer extends MinkMailServer {
         } else {
             String msg = "Can't get message from IMAPFolder because UID is null or empty value.";
             log.error(msg);
-            throw new MinkException(-408, msg);
+            throw new MinkException(MINK_EMAIL_INVALID_UID, msg);
         }
     }
 
@@ -407,7 +407,7 @@ public class MinkImapServer extends MinkMailServer {
                       .toString();
             log.error(msg
                     , e);
-            throw new MinkException(-407, msg, e);
+            throw new MinkException(MINK_EMAIL_NOT_READ_FROM_FOLDER, msg, e);
         }
 
         return messages;
@@ -445,7 +445,7 @@ public class MinkImapServer extends MinkMailServer {
                     .toString();
             log.error(msg
                     , e);
-            throw new MinkException(-407, msg, e);
+            throw new MinkException(MINK_EMAIL_NOT_READ_FROM_FOLDER, msg, e);
         }
     }
 

@@ -373,7 +373,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 			String msg = "Can't initialize mail server connection.";
 			log.error(msg, e);
 			// -404 marks init failures; connect uses -405.
-			throw new MinkException(-404, msg, e);
+			throw new MinkException(MINK_EMAIL_NO_SERVER_INIT, msg, e);
 		}
 	}
 
@@ -411,7 +411,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 		} catch (Exception e) {
 			String msg = "Can't connect to mail server.";
 			log.error(msg, e);
-			throw new MinkException(-405, msg, e);
+			throw new MinkException(MINK_EMAIL_CONNECT_FAIL, msg, e);
 		}
 	}
 
@@ -512,7 +512,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 		} catch (Exception e) {
 			String msg = "Can't read Folder list from mail server.";
 			log.error(msg, e);
-			throw new MinkException(-499, msg, e);
+			throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg, e);
 		}
 
 		return folders;
@@ -659,7 +659,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 		if (StringUtils.isBlank(folderName)) {
 			String msg = "Invalid folder name to be opened.";
 			log.error(msg);
-			throw new MinkException(-499, msg);
+			throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg);
 		}
 
 		// Connects lazily on first use. close() leaves store set, so after close this path does
@@ -699,9 +699,9 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 			// Server reports of duplicate folders get their own code, -401. Every other open
 			// failure, including a missing folder, is -499.
 			if (e.getMessage().contains("BAD Duplicate folders")) {
-				throw new MinkException(-401, msg, e);
+				throw new MinkException(MINK_EMAIL_DUPLICATE_FOLDER, msg, e);
 			} else {
-				throw new MinkException(-499, msg, e);
+				throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg, e);
 			}
 		}
 	}
@@ -733,7 +733,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 
 		try {
 
-			long uidValidity = -1;
+			long uidValidity = UID_VALIDITY_DEFAULT;
 
 			String protocol = account.getProtocol();
 			if (protocol == null) {
@@ -820,7 +820,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 		} catch (Throwable e) {
 			String msg = "Can't read emails from folder " + folderName;
 			log.error(msg, e);
-			throw new MinkException(-407, msg, e);
+			throw new MinkException(MINK_EMAIL_NOT_READ_FROM_FOLDER, msg, e);
 
 		} finally {
 			// The folder was opened read-only and is always closed without expunge, also when
@@ -1491,7 +1491,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 
 			log.error(msg, e);
 
-			throw new MinkException(-499,
+			throw new MinkException(MINK_EMAIL_GENERAL_ERROR,
 					msg, e);
 		}
 	}
@@ -1679,7 +1679,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 
 			log.error(msg, e);
 
-			throw new MinkException(-499,
+			throw new MinkException(MINK_EMAIL_GENERAL_ERROR,
 					msg, e);
 		} finally {
 			// A folder opened here stays open when the result is a Message, because that message
@@ -1721,7 +1721,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 			String msg = new StringBuilder("Invalid uidValidity ").append(uidValidityParam).append(". Required is ")
 					.append(uidValidityFolder).toString();
 			log.error(msg);
-			throw new MinkException(-406, msg);
+			throw new MinkException(MINK_EMAIL_INVALID_UIDVALIDITY, msg);
 		}
 
 	}
@@ -2728,7 +2728,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 				if (emailItem == null) {
 					String msg = "Can't read email message from mail server.";
 					log.error(msg);
-					throw new MinkException(-499, msg);
+					throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg);
 				}
 				parts = (List<MailPart>) emailItem;
 			}
@@ -2738,7 +2738,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 			if (part == null) {
 				String msg = "The email doesn't have attachments with index " + attachIdx;
 				log.error(msg);
-				throw new MinkException(-499, msg);
+				throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg);
 			}
 
 			in = part.getDataHandler().getInputStream();
@@ -2790,7 +2790,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 		} catch (Exception e) {
 			String msg = "Can't read email from folder " + folderPath;
 			log.error(msg, e);
-			throw new MinkException(-499, msg, e);
+			throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg, e);
 		} finally {
 			if (folder != null)
 				closeFolder(folder, false);
@@ -2918,7 +2918,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 			if (StringUtils.isBlank(trashName)) {
 				String msg = "TRASH folder is not set.";
 				log.error(msg);
-				throw new MinkException(-499, msg);
+				throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg);
 			}else{
 				if (trashName.equalsIgnoreCase(folderName)) {
 					return setEmailFlagInFolder(folderName, uids, uidValidity,
@@ -3025,7 +3025,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 				} catch (Exception e) {
 					String msg = "Can't copy message from " + folderName + " to " + toFolderName;
 					log.error(msg, e);
-					throw new MinkException(-499, msg, e);
+					throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg, e);
 				}finally{
 					closeFolder(toFolder, false);
 				}
@@ -3035,7 +3035,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 			} catch (Exception e) {
 				String msg = "Can't move email from " + folderName + " to " + toFolderName;
 				log.error(msg, e);
-				throw new MinkException(-499, msg, e);
+				throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg, e);
 			} finally {
 				closeFolder(folder, true);
 			}
@@ -3146,7 +3146,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 		} catch (Exception e) {
 			String msg = "Can't set email flag. " + flag.toString() + "=" + value;
 			log.error(msg, e);
-			throw new MinkException(-499, msg, e);
+			throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg, e);
 		} finally {
 			closeFolder(folder, true);
 		}
@@ -3196,7 +3196,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 			String msg = new StringBuilder().append("Can't set email flag. ")
 					.append(flag).append("=").append(set).toString();
 			log.error(msg, e);
-			throw new MinkException(-499, msg, e);
+			throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg, e);
 		} finally {
 			closeFolder(folder, true);
 		}
@@ -3238,7 +3238,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 			String msg = new StringBuilder()
 					.append("Can't get email flag. ").append(flag).toString();
 			log.error(msg, e);
-			throw new MinkException(-499, msg, e);
+			throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg, e);
 		} finally {
 			closeFolder(folder, true);
 		}
@@ -3304,7 +3304,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 		} catch (Exception e) {
 			String msg = "Can not read email flags. ";
 			log.error(msg, e);
-			throw new MinkException(-499, msg, e);
+			throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg, e);
 		} finally {
 			closeFolder(folder, true);
 		}
@@ -3356,7 +3356,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 		} catch (Exception e) {
 			String msg = "Can't read email status. ";
 			log.error(msg, e);
-			throw new MinkException(-499, msg, e);
+			throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg, e);
 		} finally {
 			closeFolder(folder, false);
 		}
@@ -3390,12 +3390,12 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 			if (!folder.exists()) {
 				String msg = new StringBuilder().append(folderName).append(" is not exists.").toString();
 				log.error(msg);
-				throw new MinkException(-499, msg);
+				throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg);
 			}
 		} catch (MessagingException me) {
 			String msg = new StringBuilder().append("Can't connect to folder - ").append(folderName).toString();
 			log.error(msg, me);
-			throw new MinkException(-499, msg, me);
+			throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg, me);
 		}
 
 		// 개수 읽기전 폴더 오픈 결정
@@ -3408,7 +3408,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 			} catch (MessagingException me) {
 				String msg = new StringBuilder().append("Can't open folder - ").append(folderName).toString();
 				log.error(msg, me);
-				throw new MinkException(-499, msg, me);
+				throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg, me);
 			}
 		}
 		try {
@@ -3437,7 +3437,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 		} catch (MessagingException me) {
 			String msg = new StringBuilder().append("Can't get message count from folder ").append(folderName).toString();
 			log.error(msg, me);
-			throw new MinkException(-499,	msg, me);
+			throw new MinkException(MINK_EMAIL_GENERAL_ERROR,	msg, me);
 		} finally {
 			// 오픈한 경우 폴더 닫기
 			if (config.isOpenBeforeMessageCount() || StringUtils.isNotBlank(extra)) {
@@ -3506,7 +3506,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 			if (searchTerm == null) {
 				String msg = "No SearchTerm is prepared.";
 				log.error(msg);
-				throw new MinkException(-409, msg);
+				throw new MinkException(MINK_EMAIL_INVALID_PARAMETER, msg);
 			}
 
 			// 폴더 지정 없는 경우 - INBOX 대상 설정
@@ -3521,7 +3521,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 		} catch (Exception e) {
 			String msg = new StringBuilder().append("Can't search email from folder ").append(folderName).toString();
 			log.error(msg, e);
-			throw new MinkException(-499,	msg, e);
+			throw new MinkException(MINK_EMAIL_GENERAL_ERROR,	msg, e);
 		}
 		return searchResults;
 	}
@@ -3723,7 +3723,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 			}
 
 			// 기본값
-			long uidValidity = -1L;
+			long uidValidity = UID_VALIDITY_DEFAULT;
 			folder = openFolder(folderName, true);
 			if ("imap".equals(protocol)) {
 				uidValidity = ((IMAPFolder)folder).getUIDValidity();
@@ -3878,7 +3878,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 						.isBlank(to))) {
 			String msg = "Invalid parameter. 'from' or 'to' can not be empty to send email.";
 			log.error(msg);
-			throw new MinkException(-409, msg);
+			throw new MinkException(MINK_EMAIL_INVALID_PARAMETER, msg);
 		}
 		if (("forward".equalsIgnoreCase(type)
 				|| "reply".equalsIgnoreCase(type) || "replyall"
@@ -3888,7 +3888,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 						.isBlank(uidValidity))) {
 			String msg = "Invalid parameter. 'folder' and 'uid' and 'uidvalidity' are can not be empty when to reply or forward email .";
 			log.error(msg);
-			throw new MinkException(-409, msg);
+			throw new MinkException(MINK_EMAIL_INVALID_PARAMETER, msg);
 		}
 		InternetAddress fromAddr = null;
 		InternetAddress[] toAddr = null;
@@ -4032,11 +4032,11 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 			String msg = "Email address is not set properly. to=" + to
 					+ ", cc=" + cc + ", bcc=" + bcc;
 			log.error(msg, e);
-			throw new MinkException(-409, msg, e);
+			throw new MinkException(MINK_EMAIL_INVALID_PARAMETER, msg, e);
 		} catch (MessagingException e) {
 			String msg = "Sending failed with exception:";
 			log.error(msg, e);
-			throw new MinkException(-499, msg, e);
+			throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg, e);
 		}
 		return resultMessageId;
 	}
@@ -4134,7 +4134,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 				String msg = "Can't find origial message from " + folderName
 						+ ", uid=" + uid + ", uidValidity=" + uidValidity;
 				log.error(msg);
-				throw new MinkException(-410,
+				throw new MinkException(MINK_EMAIL_NO_ORIGINAL_MESSAGE,
 						msg);
 			}
 			Message m = (Message) result;
@@ -4148,7 +4148,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 					String msg = "Can't create local MimeMessage to forward/reply.";
 					log.error(msg);
 					throw new MinkException(
-							-410, msg);
+							MINK_EMAIL_NO_ORIGINAL_MESSAGE, msg);
 				}
 			}
 			return m;
@@ -4290,7 +4290,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 			}
 
 			log.error(logMsg.toString(), mex);
-			throw new MinkException(-499, msg,
+			throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg,
 					mex);
 		} finally {
 			// Close failures are only logged so they cannot replace the returned id or the
@@ -4389,7 +4389,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 			// The error text is passed through getErrorMsgWithQuota before logging.
 			msg = getErrorMsgWithQuota(message, folder, msg);
 			log.error(msg, e);
-			throw new MinkException(-499, msg, e);
+			throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg, e);
 		} finally {
 			closeFolder(folder, false);
 		}
@@ -4465,7 +4465,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 		} catch (Exception e) {
 			String msg = "Can't attach files from original message to forward.";
 			log.error(msg, e);
-			throw new MinkException(-499, msg, e);
+			throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg, e);
 		}
 		return count;
 	}
@@ -4514,7 +4514,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 		} catch (Exception e) {
 			String msg = "Can't attach in-line items from original message to forward.";
 			log.error(msg, e);
-			throw new MinkException(-499, msg, e);
+			throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg, e);
 		}
 	}
 
@@ -4545,7 +4545,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 		} catch (Exception e) {
 			String msg = "Can't attach files from original message to forward.";
 			log.error(msg, e);
-			throw new MinkException(-499, msg, e);
+			throw new MinkException(MINK_EMAIL_GENERAL_ERROR, msg, e);
 		}
 		return removed;
 	}
@@ -4668,7 +4668,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
         } catch (Exception e) {
 			String errMsg = "Can't parse original message body to forward/reply.";
 			log.error(errMsg, e);
-			throw new MinkException(-499, errMsg, e);
+			throw new MinkException(MINK_EMAIL_GENERAL_ERROR, errMsg, e);
 		}
     }
 
@@ -4720,7 +4720,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
         } catch (MessagingException e) {
         	String errMsg = "Can't get folder separator.";
         	log.error(errMsg, e);
-        	throw new MinkException(-499, errMsg, e);
+        	throw new MinkException(MINK_EMAIL_GENERAL_ERROR, errMsg, e);
         }
         finally {
           closeFolder(folder, false);
@@ -4776,7 +4776,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 	    } catch(Exception e) {
 	    	String errMsg = new StringBuilder("Can't create folder ").append(currentFolder).toString();
 	    	log.error(errMsg, e);
-	    	throw new MinkException(-499, errMsg, e);
+	    	throw new MinkException(MINK_EMAIL_GENERAL_ERROR, errMsg, e);
 	    }
 	    finally {
 	      // This finally runs after the recursive call returns, so every level's folder gets
@@ -4818,7 +4818,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 		} catch (Exception e) {
 			String errMsg = new StringBuilder("Can't delete folder ").append(folderPath).toString();
 			log.error(errMsg, e);
-			throw new MinkException(-499, errMsg, e);
+			throw new MinkException(MINK_EMAIL_GENERAL_ERROR, errMsg, e);
 		}
 
 		finally {
@@ -4855,7 +4855,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 		} catch (Exception me) {
 			final String errMsg = new StringBuilder("Can't search email from folder ").append(folderName).toString();
 			log.error(errMsg, me);
-			throw new MinkException(-499, errMsg, me);
+			throw new MinkException(MINK_EMAIL_GENERAL_ERROR, errMsg, me);
 		}
 		return searchResult;
     }
@@ -4885,7 +4885,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 		} catch (Exception me) {
 			final String errMsg = new StringBuilder("Can't search email from folder ").append(folderName).toString();
 			log.error(errMsg, me);
-			throw new MinkException(-499, errMsg, me);
+			throw new MinkException(MINK_EMAIL_GENERAL_ERROR, errMsg, me);
 		}
 		return searchResult;
     }
@@ -4918,7 +4918,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 		} catch (Exception me) {
 			final String errMsg = new StringBuilder("Can't search email from folder ").append(folderName).toString();
 			log.error(errMsg, me);
-			throw new MinkException(-499, errMsg, me);
+			throw new MinkException(MINK_EMAIL_GENERAL_ERROR, errMsg, me);
 		}
 		return searchResult;
     }
@@ -5012,7 +5012,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
     	} catch (Exception e) {
     		String errMsg = "Can not execute emptyTrash.";
     		log.error(errMsg, e);
-    		throw new MinkException(-499, errMsg, e);
+    		throw new MinkException(MINK_EMAIL_GENERAL_ERROR, errMsg, e);
     	} finally {
     		// This is the only closeFolder call in this class that passes true.
     		closeFolder(folder, true);
@@ -5167,7 +5167,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 		} catch (Exception me) {
 			final String errMsg = new StringBuilder("Can not search email from folder ").append(folderName).toString();
 			log.error(errMsg, me);
-			throw new MinkException(-499, errMsg, me);
+			throw new MinkException(MINK_EMAIL_GENERAL_ERROR, errMsg, me);
 		}
 		return searchResult;
 	}

@@ -47,13 +47,13 @@ public class MailServerFactory implements MinkTotalConstants {
 		catch (Exception e) {
 			String msg = new StringBuilder().append("Can't find email account info for userNo=").append(userNo).append(", accountId=").append(accountId).toString();
 			log.error(msg, e);
-			throw new MinkException(-402, msg, e);
+			throw new MinkException(MINK_EMAIL_INVALID_USER_ACCOUNT, msg, e);
 		}
 		
 		
 		if(account == null) {
 			String msg = new StringBuilder().append("Can't find email account info for userNo=").append(userNo).append(", accountId=").append(accountId).toString();
-			throw new MinkException(-402, msg);
+			throw new MinkException(MINK_EMAIL_INVALID_USER_ACCOUNT, msg);
 		}
 		
 		String msPassword = account.getMsPassword();
@@ -74,7 +74,7 @@ public class MailServerFactory implements MinkTotalConstants {
 		else {
 			String msg = new StringBuilder().append("Invalid email protocol - ").append(protocol).toString();
 			log.error(msg);
-			throw new MinkException(-403, msg);
+			throw new MinkException(MINK_EMAIL_INVALID_PROTOCOL, msg);
 		}
 		
 		if(javamailDebug)
@@ -107,13 +107,13 @@ public class MailServerFactory implements MinkTotalConstants {
 		catch (Exception e) {
 			String msg = new StringBuilder().append("Can't find email account info for userNo=").append(userNo).append(", accountId=").append(accountId).toString();
 			log.error(msg, e);
-			throw new MinkException(-402, msg, e);
+			throw new MinkException(MINK_EMAIL_INVALID_USER_ACCOUNT, msg, e);
 		}
 		
 		
 		if(account == null) {
 			String msg = new StringBuilder().append("Can't find email account info for userNo=").append(userNo).append(", accountId=").append(accountId).toString();
-			throw new MinkException(-402, msg);
+			throw new MinkException(MINK_EMAIL_INVALID_USER_ACCOUNT, msg);
 		}
 		String msPassword = account.getMsPassword();
 		if(StringUtils.isBlank(msPassword)) {
