@@ -5172,7 +5172,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 		return searchResult;
 	}
 	
-	private String getErrorMsgWithQuota(Message message, Folder folder, String failAttachedFile) {
+	private String getErrorMsgWithQuota(Message message, Folder folder, String msg) {
 		// The size stays -1 if it cannot be read.
 		int msgsize = -1;
 		try {
@@ -5202,9 +5202,9 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
 		catch (Exception quotaEx) {
 			sb.append("\nCan not get Quota-").append(quotaEx.getMessage());
 		}
-		// A null file name prints as "null". Example: "a.pdf, Size: 1024" followed by the quota
-		// lines.
-		return new StringBuilder(String.valueOf(failAttachedFile)).append(", Size: ").append(msgsize).append(sb.toString()).toString();
+		// A null message prints as "null". The message is followed by ", Size: <n>" and the
+		// quota lines.
+		return new StringBuilder(String.valueOf(msg)).append(", Size: ").append(msgsize).append(sb.toString()).toString();
 	}
 	
 	/** Returns a header row and one row per quota resource. Rows end with '\f';
