@@ -908,7 +908,7 @@ public class EmailServiceRunnable extends MinkRunnable implements MinkTotalConst
       }
     }
 
-    return (Attachment[])ArrayUtils.addAll(attachments, additional);
+    return ArrayUtils.addAll(attachments, additional);
   }
 
   private boolean isInsideDir(String dir, File f) throws IOException {

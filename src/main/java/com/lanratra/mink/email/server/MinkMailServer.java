@@ -4945,8 +4945,7 @@ public abstract class MinkMailServer implements MinkTotalConstants, MailDefine {
     private SearchTerm getAttachedMsgsTerm() {
         // Only messages carrying this header are found. Messages with attachments but no such
         // header are not listed.
-        SearchTerm stXMSHasAttach = new HeaderTerm("X-MS-Has-Attach", "yes");
-        return stXMSHasAttach;
+        return new HeaderTerm("X-MS-Has-Attach", "yes");
     }
 
     /** Whether the message has a high 'Importance' or an 'X-Priority' of 1 or 2 */

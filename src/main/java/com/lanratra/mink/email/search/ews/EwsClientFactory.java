@@ -74,8 +74,7 @@ public class EwsClientFactory {
 	public TimeZoneDefinition getTimeZone(String timeZoneId) {
 		// TimeZone.getTimeZone gives GMT for an unknown ID rather than failing.
 		TimeZone timeZone = TimeZone.getTimeZone(timeZoneId);
-		OlsonTimeZoneDefinition olsonTimeZoneDefinition = new OlsonTimeZoneDefinition(timeZone);
-		return olsonTimeZoneDefinition;
+		return new OlsonTimeZoneDefinition(timeZone);
 	}
 	
 	public void close() {

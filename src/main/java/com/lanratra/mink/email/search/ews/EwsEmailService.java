@@ -626,8 +626,7 @@ public class EwsEmailService {
 
 		FindFoldersResults findFolderResults = service.findFolders(parent, searchFilter, view);
 		if (findFolderResults.getTotalCount() > 0) {
-			FolderId folderId = findFolderResults.getFolders().get(0).getId();
-			return folderId;
+			return findFolderResults.getFolders().get(0).getId();
 		}
 		if (log.isDebugEnabled()) {
 			log.debug(new StringBuilder()
@@ -789,8 +788,7 @@ public class EwsEmailService {
 			// 8-digit year-month-day parses to midnight in the default time zone. Leniency is on
 			// by default, so an out-of-range month or day rolls over rather than failing.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-			Date parsed = sdf.parse(date);
-			return parsed;
+			return sdf.parse(date);
 		}
 		catch (Exception e) {
 			// 형식이 맞지 않으면 조건에서 제외
