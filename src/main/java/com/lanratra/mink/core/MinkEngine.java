@@ -108,7 +108,7 @@ public class MinkEngine implements MinkTotalConstants {
 
 			return true;
 		} catch (Exception e) {
-			setSystemError(-101,
+			setSystemError(MINK_E_MINKENG_INITIALIZE,
 					"Can not initialize MinkEngine.", e);
 		}
 		return false;
@@ -146,7 +146,7 @@ public class MinkEngine implements MinkTotalConstants {
 			if (StringUtils.isBlank(deviceId)) {
 				String msg = "No deviceid is specified.";
 				log.error(msg);
-				throw new MinkException(-109, msg);
+				throw new MinkException(MINK_E_MINKENG_NOTFOUNDDEVICEID, msg);
 			}
 
 			MinkAuthenticator authenticator = MinkConfig.getConfig()
@@ -217,12 +217,12 @@ public class MinkEngine implements MinkTotalConstants {
 			} else {
 				String msg = "No cmd is set.";
 				log.error(msg);
-				throw new MinkException(-105, msg);
+				throw new MinkException(MINK_E_MINKENG_NONCMD, msg);
 			}
 		} catch (MinkException me) {
 			setSystemError(me.getErrorCode(), me.getMessage(), null);
 		} catch (Exception e) {
-			setSystemError(-102, "Can't execute MinkEngine.", e);
+			setSystemError(MINK_E_MINKENG_EXECUTE, "Can't execute MinkEngine.", e);
 		}
 		return true;
 	}
@@ -307,7 +307,7 @@ public class MinkEngine implements MinkTotalConstants {
 
 				String msg = "Can't find classid to execute module component.";
 				log.error(msg);
-				throw new MinkException(-104, msg);
+				throw new MinkException(MINK_E_MINKENG_NONCLASSID, msg);
 			}
 
 			// module components are looked up as Spring beans by classid
@@ -316,7 +316,7 @@ public class MinkEngine implements MinkTotalConstants {
 			if (module == null) {
 				String msg = "No module component is configured. - " + classId;
 				log.error(msg);
-				throw new MinkException(-107, msg);
+				throw new MinkException(MINK_E_MINKENG_NOTFOUNDCLASSID, msg);
 			}
 
 			module.initialize(cmd, rcmd, request);
@@ -352,7 +352,7 @@ public class MinkEngine implements MinkTotalConstants {
 			String msg = "Can't execute module component. - "
 					+ (module == null ? "[null]" : module.toString());
 			log.error(msg, e);
-			throw new MinkException(-106, msg, e);
+			throw new MinkException(MINK_E_MINKENG_EXECUTEMOUDLE, msg, e);
 		} finally {
 			if (module != null) {
 				module.destory();
@@ -419,10 +419,10 @@ public class MinkEngine implements MinkTotalConstants {
 			mink.setError(code, msg);
 
 			// member errors (-301 to -304) are logged as warnings only
-			if (code == -301
-					|| code == -302
-					|| code == -303
-					|| code == -304) {
+			if (code == MODULE_AUTH_FAILURE
+					|| code == MODULE_AUTH_UNKNOWN_USER
+					|| code == MODULE_AUTH_SUSPENDED_DEVICE
+					|| code == MODULE_AUTH_DISUSED_DEVICE) {
 				if (log.isWarnEnabled()) {
 					if (e == null) {
 						log.warn(message);

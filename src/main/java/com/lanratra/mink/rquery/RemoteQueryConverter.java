@@ -38,7 +38,7 @@ public class RemoteQueryConverter  implements DataConvertor, MinkTotalConstants 
 			String msg = new StringBuilder("Can't convert remote query results. ")
 					.append(e.getMessage()).toString();
 			log.error(msg, e);
-			throw new MinkException(-219, msg, e);
+			throw new MinkException(MINK_E_CONVERTOR_UNKONWN, msg, e);
 		}
 	}
 	

@@ -80,7 +80,7 @@ public class RemoteQueryRunnable extends MinkRunnable implements MinkTotalConsta
 		} catch (MinkException me) {
 			throw me;
 		} catch (Exception e) {
-			int errCd = (e instanceof SQLException) ? -216 : -217;
+			int errCd = (e instanceof SQLException) ? MINK_E_DBRUN_SQLEXECUTE : MINK_E_DBRUN_EXECUTE;
 			String msg = new StringBuilder("Can't execute sql. - ")
 					.append(lastSql).toString();
 			log.error(msg, e);
@@ -113,7 +113,7 @@ public class RemoteQueryRunnable extends MinkRunnable implements MinkTotalConsta
 		} catch (MinkException me) {
 			throw me;
 		} catch (Exception e) {
-			int errCd = (e instanceof SQLException) ? -216 : -217;
+			int errCd = (e instanceof SQLException) ? MINK_E_DBRUN_SQLEXECUTE : MINK_E_DBRUN_EXECUTE;
 			String msg = new StringBuilder("Can't execute sql. - ")
 					.append(lastSql).toString();
 			log.error(msg, e);

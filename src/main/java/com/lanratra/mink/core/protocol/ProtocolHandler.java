@@ -141,8 +141,8 @@ public class ProtocolHandler implements MinkTotalConstants {
                 // They are turned into tab and newline only in the log text.
                 log.debug(new StringBuilder("[miaps] response = ")
                     .append(sb.toString()
-                        .replace(new String(new char[] {0x8}), "\t") /* BACKSPACE char to tab */
-                        .replace(new String(new char[] {0xC}), "\n")) /* FORMFEED char to newline */
+                        .replace(new String(new char[] {MIAPS_FIELD_SEPARATOR}), "\t") /* BACKSPACE char to tab */
+                        .replace(new String(new char[] {MIAPS_RECORD_SEPARATOR}), "\n")) /* FORMFEED char to newline */
                         .toString());
             }
         }
@@ -240,7 +240,7 @@ public class ProtocolHandler implements MinkTotalConstants {
 
         if (isEmptyData) {
             sb.append("{\n");
-            jsonNewLine(sb, "code", -214, 1, false);
+            jsonNewLine(sb, "code", MINK_E_DBRUNNABLE_NOTRESULT, 1, false);
             jsonNewLine(sb, "msg", "rows does not exist.", 1, true);
             sb.append("\n}");
             return;
