@@ -198,7 +198,6 @@ public class ExternalSecuredDataSource extends BasicDataSource {
 		Method m = clazz.getMethod(methodNm, String.class);
 		// A non-String return value fails the cast, and the calling setter then falls back to the
 		// raw value.
-		String result = (String) m.invoke(o, str);
-		return result;
+		return (String) m.invoke(o, str);
 	}
 }

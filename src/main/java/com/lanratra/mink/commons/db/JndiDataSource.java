@@ -161,8 +161,7 @@ public class JndiDataSource implements DataSource {
 			try {
 				// The bound object must be a DataSource. Anything else throws ClassCastException,
 				// which is not turned into an SQLException.
-				DataSource d = (DataSource) getInitialContext().lookup(jndiName);
-				dataSource = d;
+				dataSource = (DataSource) getInitialContext().lookup(jndiName);
 			} catch (NamingException e) {
 				// The NamingException is replaced by an SQLException with only its message, so
 				// DataSource callers see a single exception type.

@@ -195,8 +195,7 @@ public class MinkHttpClient {
       response = httpClient.execute(request);
       responseEntity = response.getEntity();
       
-      int code = response.getStatusLine().getStatusCode();
-      return code;
+      return response.getStatusLine().getStatusCode();
     }
     
     /**
@@ -395,8 +394,7 @@ public class MinkHttpClient {
     public List<Cookie> getCookies(){
     	if(cookies == null){
     		CookieStore cookieStore = ((DefaultHttpClient)httpClient).getCookieStore();
-    		List<Cookie> cookies = cookieStore.getCookies();
-    		this.cookies = cookies;
+    		this.cookies = cookieStore.getCookies();
     	}
     	return cookies;
     }

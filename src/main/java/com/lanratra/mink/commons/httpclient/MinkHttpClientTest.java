@@ -1,5 +1,7 @@
 package com.lanratra.mink.commons.httpclient;
 
+import com.lanratra.mink.commons.MinkTotalConstants;
+
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
@@ -72,8 +74,8 @@ public class MinkHttpClientTest {
             String result = ( res == null ) ? "<NULL>" : 
 				new String(res, resCharSet);
 
-            char fs = 8; // field separator
-            char rs = 12; // record separator
+            char fs = MinkTotalConstants.MIAPS_FIELD_SEPARATOR;
+            char rs = MinkTotalConstants.MIAPS_RECORD_SEPARATOR;
 
             StringBuilder sb;
             sb = new StringBuilder();

@@ -563,8 +563,7 @@ public class MinkPoolableHttpClient {
 	public List<Cookie> getCookies() {
 		if(cookies == null) {
 			CookieStore cookieStore = this.context.getCookieStore();
-			List<Cookie> cookies = cookieStore.getCookies();
-			this.cookies = cookies;
+			this.cookies = cookieStore.getCookies();
 		}
 
 		return cookies;

@@ -137,8 +137,7 @@ public class ApplicationContextUtil implements MinkTotalConstants {
 			log.trace("ApplicationContextUtil.getWebBean('{}', Class<{}>) is called...", id, t.getName());
 		}
 		WebApplicationContext webAppContext = WebApplicationContextUtils.getWebApplicationContext(MinkContextParam.MINK_SERVLET_CONTEXT, webApplicationContextAttributeName);
-		T t1 = getBean(webAppContext, id, t);
-		return t1;
+		return getBean(webAppContext, id, t);
 	}
 	
 	public static Object getBean(String id) {
@@ -218,8 +217,7 @@ public class ApplicationContextUtil implements MinkTotalConstants {
 	}
 	
 	public static String getMessage(String msgId, Object[] args, String defaultMsg, Locale locale) {
-		String msg = contextUtil.getApplicationContext().getMessage(msgId, args, defaultMsg, locale);
-		return msg;
+		return contextUtil.getApplicationContext().getMessage(msgId, args, defaultMsg, locale);
 	}
 	
 	public static String getMessage(String msgId, Object[] args) {

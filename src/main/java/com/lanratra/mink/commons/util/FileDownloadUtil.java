@@ -150,18 +150,18 @@ public class FileDownloadUtil {
 	/**
 	 * 다운로드 파일 ext 설정에 다른 다운로드 허용 확장자 인지 체크한다.
 	 * @param configExts
-	 * @param downFileExe
+	 * @param downFileExt
 	 * @param defaultValue
 	 * @return
 	 */
-	private static boolean isConfiguredExt(String[] configExts, String downFileExe, boolean defaultValue){
+	private static boolean isConfiguredExt(String[] configExts, String downFileExt, boolean defaultValue){
 		boolean configured = defaultValue;
 		
 		if(configExts!=null && configExts.length>0){
 			configured = false;
 			for(String configExt : configExts){
 				configExt = configExt.trim();
-				if(downFileExe.equalsIgnoreCase(configExt)){
+				if(downFileExt.equalsIgnoreCase(configExt)){
 					configured = true;
 					break;
 				}
@@ -308,7 +308,7 @@ public class FileDownloadUtil {
 					}
 				}
 				
-				String charset = (String)request.getParameter("urlCharset");
+				String charset = request.getParameter("urlCharset");
 				if(charset != null){
 					if("".equals(charset)) charset = "8859_1";
 					try {

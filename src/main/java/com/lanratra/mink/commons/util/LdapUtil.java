@@ -67,15 +67,14 @@ public class LdapUtil {
      */
     synchronized private Properties getProp() {
         long now = System.currentTimeMillis();
-        // getElapsed returns the time the next reload is due, not a duration. Example: lastRead at
-        // 10:00:00 with reload "30m" gives 10:30:00.
-        long elapsed = getElapsed();
+        // Example: lastRead at 10:00:00 with reload "30m" gives 10:30:00.
+        long nextReloadTime = getNextReloadTime();
         if (log.isDebugEnabled())
             log.debug(new StringBuilder("now=").append(now).append(", last=").append(
-                    lastRead).append(", elapsed=").append(elapsed).toString());
+                    lastRead).append(", elapsed=").append(nextReloadTime).toString());
         // The file is checked again only after the interval has passed. Between checks the cached
         // prop is returned unchanged.
-        if (now > elapsed) {
+        if (now > nextReloadTime) {
             loadProperties();
         }
         return prop;
@@ -84,7 +83,7 @@ public class LdapUtil {
     /**
      * Returns the time at which the next reload is due.
      */
-    private long getElapsed() {
+    private long getNextReloadTime() {
         Calendar c = Calendar.getInstance();
         if (log.isDebugEnabled())
             log.debug(new StringBuilder("current dt: ").append(c).toString());

@@ -46,11 +46,6 @@ public class MiapsResultConverter {
 
     private static Logger log = LoggerFactory.getLogger(MiapsResultConverter.class);
     
-    /**
-     * The separator characters 8 and 12 are also written as literals in convertListFromMiapsString
-     * and convertJsonFromMiapsString. Changing a constant here means changing those literals as
-     * well.
-     */
     public static final char FIELD_SEPARATOR = 8;
     public static final char RECORD_SEPARATOR = 12;
     public static final String RS_SEPARATOR = "result";
@@ -236,7 +231,7 @@ public class MiapsResultConverter {
         
         int loopIdx = 0;
         while( keys.hasNext() ) {
-            key = (String)keys.next();
+            key = keys.next();
             obj = jsonObj.get(key);
 
             paramKey = (key==null || "".equals(key))?null:key;  
@@ -566,14 +561,14 @@ public class MiapsResultConverter {
 
         // split without a limit drops trailing empty strings, so the final RECORD_SEPARATOR does
         // not produce an empty record.
-        String []arrRecord = info.split(new String(new byte[]{12}));
+        String []arrRecord = info.split(String.valueOf(RECORD_SEPARATOR));
         List<Map<String, String>> list = new ArrayList<Map<String, String>>();
         String []arrKeySet = null;  
 
         for(int i=0; i<arrRecord.length; i++){
 
             // The -1 limit keeps trailing empty fields, so "a" FS "" still gives two values.
-            String [] arrField = arrRecord[i].split(new String(new byte[]{8}), -1);
+            String [] arrField = arrRecord[i].split(String.valueOf(FIELD_SEPARATOR), -1);
 
             //필드명이면 KeySet Array에 담는다
             if(i == 0){
@@ -596,19 +591,19 @@ public class MiapsResultConverter {
     
     public static List<Map<String, String>> convertListFromMiapsString(String info, Map<String, String> newParam){
 
-        String []arrRecord = info.split(new String(new byte[]{12}));
+        String []arrRecord = info.split(String.valueOf(RECORD_SEPARATOR));
         List<Map<String, String>> list = new ArrayList<Map<String, String>>();
         String []arrKeySet = null;  
 
         for(int i=0; i<arrRecord.length; i++){
 
-            String [] arrField = arrRecord[i].split(new String(new byte[]{8}), -1);
+            String [] arrField = arrRecord[i].split(String.valueOf(FIELD_SEPARATOR), -1);
             Map<String, String> map  = new LinkedHashMap<String, String>();
             //필드명이면 KeySet Array에 담는다
             if(i != 0){
                 Iterator<String> keys = newParam.keySet().iterator();
                 while( keys.hasNext() ) {
-                    String key = (String)keys.next();
+                    String key = keys.next();
                     map.put(key, newParam.get(key));
                 }
                 for(int j=0; j<arrField.length; j++){
@@ -732,8 +727,8 @@ public class MiapsResultConverter {
     
     @SuppressWarnings("unused")
     public static String convertJsonFromMiapsString(String miapsRes) throws Exception{
-        Character chFS  = new Character((char)8);
-        Character chRS  = new Character((char)12);
+        Character chFS  = new Character(FIELD_SEPARATOR);
+        Character chRS  = new Character(RECORD_SEPARATOR);
         String strFS = chFS.toString();
         String strRS = chRS.toString();
         
@@ -902,7 +897,7 @@ public class MiapsResultConverter {
 		
 		while( keys.hasNext() ) {
             
-            String key = (String)keys.next();             
+            String key = keys.next();             
             Object obj = jsonObj.get(key);
             
             // The keys of a nested object become parameters and the outer key is not written.
@@ -942,7 +937,7 @@ public class MiapsResultConverter {
 						
 		while( keys.hasNext() ) {
                 
-			String key = (String)keys.next(); 
+			String key = keys.next(); 
 				result.append("<param name='").append(escapeXmlAttr(key)).append("'><![CDATA[")
 				.append(cdataText(String.valueOf(jsonObj.get(key))))
 				.append("]]></param>");
@@ -962,7 +957,7 @@ public class MiapsResultConverter {
     	
 		while( keys.hasNext() ) {
 			
-            String key = (String)keys.next(); 
+            String key = keys.next(); 
             
             result.append("<param name='").append(escapeXmlAttr(key)).append("'><![CDATA[")
                     .append(cdataText(String.valueOf(jsonObj.get(key))))

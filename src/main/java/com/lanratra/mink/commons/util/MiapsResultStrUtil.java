@@ -157,7 +157,7 @@ public class MiapsResultStrUtil {
      * @return
      */
     public static Object defaultEmptyString(Object value) {
-        return (Object) defaultEmptyString(value, "");
+        return defaultEmptyString(value, "");
     }
     /**
      * null yields "" whatever defaultStr is. Only an empty String yields defaultStr, and

@@ -66,9 +66,9 @@ public class MiapsTable {
 
         // Example: title "T", columns [a, b] and row [1, 2] give "{{{+T+}}}\fa\bb\f1\b2\f". A null
         // cell is written as "null".
-        for (List<String> rows : getRows()) {
+        for (List<String> row : getRows()) {
             idx = 0;
-            for (String r : rows) {
+            for (String r : row) {
                 if (idx>0) sb.append(FS);
                 sb.append(r);
                 idx++;

@@ -627,7 +627,7 @@ public class MultipartFormData {
 		Object oldValue = null;
 		if ( params.containsKey(key) ) {
 			// Check multi-valued parameter
-			oldValue = (Object)params.get(key);
+			oldValue = params.get(key);
 			if ( oldValue instanceof String ) {
 				String[] newValue = new String[2];
 				newValue[0] = (String)oldValue;

@@ -6,14 +6,14 @@ import java.net.URL;
 public class CommonWsSoapProxy {
 	private String _endpoint = null;
 	private String _servicename = null;
-	private com.lanratra.mink.commons.websvc.CommonWsSoap storeWsSoap = null;
+	private com.lanratra.mink.commons.websvc.CommonWsSoap commonWsSoap = null;
 	
 	public CommonWsSoapProxy(String endpoint) {
 		this(endpoint, "CommonWsSoap");
 	}
 	
 	/**
-	 * The stub is built right away. If that fails, storeWsSoap stays null and getCommonWsSoap
+	 * The stub is built right away. If that fails, commonWsSoap stays null and getCommonWsSoap
 	 * tries again.
 	 */
 	public CommonWsSoapProxy(String endpoint, String servicename) {
@@ -25,13 +25,13 @@ public class CommonWsSoapProxy {
 	private void _initCommonWsSoapProxy() {
 		try {
             // A null or malformed endpoint throws MalformedURLException here. That exception, like
-            // a ServiceException, leaves storeWsSoap null.
-            storeWsSoap = (new CommonWsLocator()).getCommonWsSoap(new URL(_endpoint), _servicename);
-            if (storeWsSoap != null) {
+            // a ServiceException, leaves commonWsSoap null.
+            commonWsSoap = (new CommonWsLocator()).getCommonWsSoap(new URL(_endpoint), _servicename);
+            if (commonWsSoap != null) {
                 if (_endpoint != null)
-                	((javax.xml.rpc.Stub)storeWsSoap)._setProperty("service.endpoint.address", _endpoint);
+                	((javax.xml.rpc.Stub)commonWsSoap)._setProperty("service.endpoint.address", _endpoint);
                 else
-                    _endpoint = (String)((javax.xml.rpc.Stub)storeWsSoap)._getProperty("service.endpoint.address");
+                    _endpoint = (String)((javax.xml.rpc.Stub)commonWsSoap)._getProperty("service.endpoint.address");
             }
 
         } catch (javax.xml.rpc.ServiceException serviceException) {
@@ -50,17 +50,17 @@ public class CommonWsSoapProxy {
      */
     public void setEndpoint(String endpoint) {
     	_endpoint = endpoint;
-        if (storeWsSoap != null)
-            ((javax.xml.rpc.Stub)storeWsSoap)._setProperty("service.endpoint.address", _endpoint);
+        if (commonWsSoap != null)
+            ((javax.xml.rpc.Stub)commonWsSoap)._setProperty("service.endpoint.address", _endpoint);
     }
 	
     /**
      * Builds the stub lazily if construction failed. The result can still be null.
      */
     public com.lanratra.mink.commons.websvc.CommonWsSoap getCommonWsSoap() {
-        if (storeWsSoap == null)
+        if (commonWsSoap == null)
             _initCommonWsSoapProxy();
-        return storeWsSoap;
+        return commonWsSoap;
     }
 
 }

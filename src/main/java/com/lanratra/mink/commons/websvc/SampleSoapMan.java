@@ -63,12 +63,12 @@ public class SampleSoapMan {
 	 */
 	public void callWsSetADPassword(Map<String, String> paramMap) throws Exception {
 		try {
-			CommonWsSoapProxy awp = null;
+			CommonWsSoapProxy proxy = null;
 			CommonWsSoap wsSoap = null;
-			awp = new CommonWsSoapProxy(SOAP_ADDRESS, "SetADPassword");
+			proxy = new CommonWsSoapProxy(SOAP_ADDRESS, "SetADPassword");
 			// If the stub can't be built, this is null and callWs fails with NullPointerException,
 			// which is logged and rethrown.
-			wsSoap = awp.getCommonWsSoap();
+			wsSoap = proxy.getCommonWsSoap();
 			QName operationName = new QName("http://soap.example/", "SetADPassword");
 			String arrWsParam[] = {paramMap.get("I_USER"), paramMap.get("N_PASSWORD")};
 			String resultSoap = wsSoap.callWs(getOperationParamSetAdPwd(), SOAP_SET_ADPWD_ACTION_URI, operationName, arrWsParam);
