@@ -290,7 +290,7 @@ public class DefaultModule implements Module, MinkTotalConstants {
         // Any other value, or no entry, falls back to the factory. A value of just "dbid=" gives
         // an empty db id.
         if (StringUtils.isNotBlank(agent) && agent.startsWith("dbid=")) {
-            String dbid = (String) agent.substring("dbid=".length());
+            String dbid = agent.substring("dbid=".length());
             if (log.isDebugEnabled()) {
                 log.debug("Change database connection target to " + dbid);
             }
@@ -314,8 +314,7 @@ public class DefaultModule implements Module, MinkTotalConstants {
             if (pathInfo.charAt(0) == '/') {
                 pathInfo = pathInfo.substring(1);
             }
-            String agent = MinkConfig.getConfig().get(agentPrefix + pathInfo);
-            return agent;
+            return MinkConfig.getConfig().get(agentPrefix + pathInfo);
         }
     }
 

@@ -58,7 +58,7 @@ public class NullConnectionMiapsRunnable extends MiapsServiceRunnable
 			}
 		}
 
-		return (Method)method;
+		return method;
 	}
 
 	@Override

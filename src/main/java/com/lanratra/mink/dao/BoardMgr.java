@@ -26,9 +26,7 @@ public class BoardMgr extends EgovAbstractServiceImpl {
 	}
 	
 	public List<BoardData> selectBoardDataList(Map<String, Object> params) throws DataAccessException {
-		List<BoardData> boardDataList = boardDao.selectBoardDataList(params);
-		
-		return boardDataList;
+		return boardDao.selectBoardDataList(params);
 	}
 	
 	public int selectBoardDataCount(Map<String, Object> params) throws DataAccessException {
@@ -36,9 +34,7 @@ public class BoardMgr extends EgovAbstractServiceImpl {
 	}
 	
 	public BoardData selectBoardData(Long contentNo) throws DataAccessException {
-		BoardData resultBoardData = boardDao.selectBoardData(contentNo);
-		
-		return resultBoardData;
+		return boardDao.selectBoardData(contentNo);
 	}
 
 }

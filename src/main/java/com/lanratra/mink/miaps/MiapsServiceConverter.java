@@ -178,8 +178,7 @@ public class MiapsServiceConverter implements DataConvertor,
 			.getBoolean("miaps.rquery.string.use_binarystream", false);
 
 	private String getStringByBytes(ResultSet rs, int i) throws Exception {
-		boolean b = USE_BINARYSTREAM;
-		if (b) {
+		if (USE_BINARYSTREAM) {
 			InputStream in = rs.getBinaryStream(i);
 			if (in == null) {
 				return null;

@@ -34,7 +34,7 @@ public class AppVerChk implements MinkTotalConstants {
 	/**
 	 * 클라이언트에서 최신 어플리케이션 버전 정보를 요청할 경우.
 	 */
-	public int appverchk(MinkRunnable runnabledLopp, List<Param> listParam, Connection connection) throws MinkException {
+	public int appverchk(MinkRunnable runnable, List<Param> listParam, Connection connection) throws MinkException {
 		if (log.isTraceEnabled()) log.trace("AppVerChk.appverchk is called.");
 		
 		String platform = null;
@@ -92,7 +92,7 @@ public class AppVerChk implements MinkTotalConstants {
 				appVersion.setDeviceId(deviceId);
 			}
 			
-			runnabledLopp.appendRParam(ParamMode.RESULT, ParamType.TABLE, appVersion);
+			runnable.appendRParam(ParamMode.RESULT, ParamType.TABLE, appVersion);
 			
 		}
 		catch (MinkException me) {

@@ -95,8 +95,7 @@ public class AppVerChkHybrid implements MinkTotalConstants {
 				// HTML 문자 이스케이프 안 함
 				Gson gson = gb.disableHtmlEscaping().create() ;
 				Type baseType = new TypeToken<Map<String, Object>>() {	}.getType();
-				String jsonResult = gson.toJson(resMap, baseType);
-				return jsonResult ;
+				return gson.toJson(resMap, baseType);
 			} else {
 				// 오류 메시지를 만든다. 
 				StringBuilder errorResult = new StringBuilder();

@@ -16,12 +16,10 @@ import com.lanratra.mink.commons.util.MinkConfig;
 import com.lanratra.mink.commons.util.MinkContextParam;
 import com.lanratra.mink.core.emul.ClientEmulator;
 import com.lanratra.mink.core.emul.Launcher;
-import com.lanratra.mink.core.protocol.Cmd;
 import com.lanratra.mink.core.protocol.Mink;
 import com.lanratra.mink.core.protocol.Param;
 import com.lanratra.mink.core.protocol.ProtocolEncryptorHelper;
 import com.lanratra.mink.core.protocol.ProtocolHandler;
-import com.lanratra.mink.core.protocol.Unit;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -173,7 +171,7 @@ public class MiapsHybridCtrl extends Launcher {
     		if(minkClientType.equals("hybrid")) {
 
     			Mink mink = ProtocolHandler.unmarshal(xmlReq.getBytes("UTF-8"));
-        		List<Param> paramList = ((Unit) ((Cmd) mink.getCmds().get(0)).getUnits().get(0)).getParams();
+        		List<Param> paramList = mink.getCmds().get(0).getUnits().get(0).getParams();
 
         		String classNm = "";
         		String methodNm = "";
@@ -219,7 +217,7 @@ public class MiapsHybridCtrl extends Launcher {
         			"download".equals(methodNm)
         		) {
         			String fileDir = "";
-            		String resRoot = "${ResourceRoot}";
+            		String resRoot = RES_ROOT;
 
         			if(dstPath.contains(resRoot)) {//in use the resource root setting
         				fileDir = MinkConfig.getConfig().get("miaps.temp.download.file.path");
@@ -957,7 +955,7 @@ public class MiapsHybridCtrl extends Launcher {
     		    		if (responseCode == HttpURLConnection.HTTP_OK) {
 
     		    			String fileDir = "";
-    		                String resRoot = "${ResourceRoot}";
+    		                String resRoot = RES_ROOT;
 
     		                if(dstPath.contains(resRoot)) {//in use the resource root setting
     		    				fileDir = MinkConfig.getConfig().get("miaps.temp.download.file.path");

@@ -54,7 +54,7 @@ public class FileUtil {
 				}
 			} else if (command.equals("filedownload")) {
 				// 파라미터 처리
-				String downFilePath = (String)params.get("DOWN_FILE_PATH");
+				String downFilePath = params.get("DOWN_FILE_PATH");
 				if (log.isDebugEnabled()) {
 					log.debug("DOWN_FILE_PATH=" + downFilePath);
 				}
@@ -72,9 +72,9 @@ public class FileUtil {
 				String viewMode = request.getParameter("VIEW_MODE");
 	
 				if (StringUtils.isNotBlank(downFilePath)) {
-					if(StringUtils.isNotBlank(params.get("c")))	request.setAttribute("_c_", (String)params.get("c"));
-					if(StringUtils.isNotBlank(params.get("f")))	request.setAttribute("_f_", (String)params.get("f"));
-					if(StringUtils.isNotBlank(params.get("e")))	request.setAttribute("_e_", (String)params.get("e"));
+					if(StringUtils.isNotBlank(params.get("c")))	request.setAttribute("_c_", params.get("c"));
+					if(StringUtils.isNotBlank(params.get("f")))	request.setAttribute("_f_", params.get("f"));
+					if(StringUtils.isNotBlank(params.get("e")))	request.setAttribute("_e_", params.get("e"));
 					
 
 					FileDownloadUtil.downloadDirect(request, response, downFilePath, viewMode);

@@ -186,7 +186,7 @@ public class AppcenterDaoImpl extends MiapsServerAbstractDAO implements Appcente
 		} else if ("mysql".equals(dbType)) {
 			// For mysql the id lives in a counter table. First the existing row is bumped. Zero
 			// rows updated means the row is missing, so it is created on first use.
-			Integer affectedRowCount = (Integer) this.update("updateCommentId");
+			Integer affectedRowCount = this.update("updateCommentId");
 			if (affectedRowCount <= 0) {
 				this.insert("insertCommentId");
 			}

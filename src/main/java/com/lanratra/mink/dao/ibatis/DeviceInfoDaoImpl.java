@@ -79,7 +79,7 @@ public class DeviceInfoDaoImpl extends MiapsServerAbstractDAO implements DeviceI
 	@Override
 	public int deleteUserDeviceByUserNo(Map<String, Object> map) throws DataAccessException {
 		// Returns the number of removed links. 0 means the device and user pair did not exist.
-		return (Integer) delete("deleteUserDeviceByUserNo", map);
+		return delete("deleteUserDeviceByUserNo", map);
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class DeviceInfoDaoImpl extends MiapsServerAbstractDAO implements DeviceI
 	@Override
 	public int updateDeviceSuspended(Map<String, Object> map) throws DataAccessException {
 		// Returns the number of rows changed. 0 means no device matched the given ID.
-		return (Integer) update("updateDeviceSuspended", map);
+		return update("updateDeviceSuspended", map);
 	}
 
 	/**
@@ -195,18 +195,18 @@ public class DeviceInfoDaoImpl extends MiapsServerAbstractDAO implements DeviceI
 	}
 
 	@Override
-	public void insertPushSetting(PushSetting pushToken) throws Exception {
-		insert("insertPushSetting", pushToken);
+	public void insertPushSetting(PushSetting pushSetting) throws Exception {
+		insert("insertPushSetting", pushSetting);
 	}
 
 	@Override
-	public void insertPushSettingTime(PushSetting pushToken) throws Exception {
-		insert("insertPushSettingTime", pushToken);
+	public void insertPushSettingTime(PushSetting pushSetting) throws Exception {
+		insert("insertPushSettingTime", pushSetting);
 	}
 
 	@Override
-	public int updatePushSetting(PushSetting pushToken) throws Exception {
-		return update("updatePushSetting", pushToken);
+	public int updatePushSetting(PushSetting pushSetting) throws Exception {
+		return update("updatePushSetting", pushSetting);
 	}
 
 	@Override
@@ -215,25 +215,25 @@ public class DeviceInfoDaoImpl extends MiapsServerAbstractDAO implements DeviceI
 	}
 
 	@Override
-	public int updatePushSettingByToken(PushSetting pushToken) throws Exception {
-		return update("updatePushSettingByToken", pushToken);
+	public int updatePushSettingByToken(PushSetting pushSetting) throws Exception {
+		return update("updatePushSettingByToken", pushSetting);
 	}
 
 	@Override
-	public int updatePushSettingTime(PushSetting pushToken) throws Exception {
-		return update("updatePushSettingTime", pushToken);
+	public int updatePushSettingTime(PushSetting pushSetting) throws Exception {
+		return update("updatePushSettingTime", pushSetting);
 	}
 
 	@Override
-	public int deletePushSetting(PushSetting pushToken) throws Exception {
-		// Returns the number of deleted settings. 0 means nothing matched pushToken.
-		return delete("deletePushSetting", pushToken);
+	public int deletePushSetting(PushSetting pushSetting) throws Exception {
+		// Returns the number of deleted settings. 0 means nothing matched pushSetting.
+		return delete("deletePushSetting", pushSetting);
 	}
 
 	@Override
-	public int deletePushSettingTime(PushSetting pushToken) throws Exception {
+	public int deletePushSettingTime(PushSetting pushSetting) throws Exception {
 		// Returns the number of deleted time settings. 0 means nothing matched.
-		return delete("deletePushSettingTime", pushToken);
+		return delete("deletePushSettingTime", pushSetting);
 	}
 
 	@Override

@@ -26,19 +26,19 @@ public class DistributionDaoImpl extends MiapsServerAbstractDAO implements Distr
 	@Override
 	public int updateDistributionFiles(Map<String, Object> model) throws Exception {
 		// Returns the number of updated rows. 0 means no file matched.
-		return (Integer) update("updateDistributionFiles", model);
+		return update("updateDistributionFiles", model);
 	}
 
 	@Override
 	public int deleteDistributionFiles(String id) throws Exception {
 		// Returns the number of deleted file rows for this id.
-		return (Integer) delete("deleteDistributionFiles", id);
+		return delete("deleteDistributionFiles", id);
 	}
 	
 	@Override
 	public int deleteDistributionFilePart(String fileId) throws Exception {
 		// Returns the number of deleted parts for this fileId. It can be 0 when none were stored.
-		return (Integer) delete("deleteDistributionFilePart", fileId);
+		return delete("deleteDistributionFilePart", fileId);
 	}
 
 	@Override

@@ -330,9 +330,7 @@ public class EwsService {
 
 			SimpleDateFormat sdf = new SimpleDateFormat(StringUtils.isBlank(format) ? "yyyyMMdd" : format);
 
-			Date d = sdf.parse(date);
-
-			return d;
+			return sdf.parse(date);
 
 		}
 		catch (Exception e) {
@@ -1399,8 +1397,8 @@ public class EwsService {
 			}
 
 			// add new attachments
-			for (String address : attachs) {
-				forwardMsg.getAttachments().addFileAttachment(address.trim());
+			for (String filePath : attachs) {
+				forwardMsg.getAttachments().addFileAttachment(filePath.trim());
 			}
 
 			if (this.approvalLineProperty != null) {
@@ -1419,8 +1417,8 @@ public class EwsService {
 			EmailMessage forwardMsg = message.save();
 
 			//Note: If you're adding attachments to an email message, then you'll need to save before you send to properly update the attachments collection.
-			for (String address : attachs) {
-				forwardMsg.getAttachments().addFileAttachment(address.trim());
+			for (String filePath : attachs) {
+				forwardMsg.getAttachments().addFileAttachment(filePath.trim());
 			}
 
 			if (this.approvalLineProperty != null) {
@@ -1486,9 +1484,9 @@ public class EwsService {
 			EmailMessage replyMsg = message.save();
 
 			//Note: If you're adding attachments to an email message, then you'll need to save before you send to properly update the attachments collection.
-			for (String address : attachs) {
+			for (String filePath : attachs) {
 
-				replyMsg.getAttachments().addFileAttachment(address.trim());
+				replyMsg.getAttachments().addFileAttachment(filePath.trim());
 			}
 
 			if (this.approvalLineProperty != null) {
@@ -1563,9 +1561,9 @@ public class EwsService {
 		message.setBody(msgBody);
 
 		// Add the attachments to the attachments collection of the message.
-		for (String address : attachs) {
+		for (String filePath : attachs) {
 
-			message.getAttachments().addFileAttachment(address.trim());
+			message.getAttachments().addFileAttachment(filePath.trim());
 		}
 
 		if (this.approvalLineProperty != null) {
@@ -1583,11 +1581,9 @@ public class EwsService {
 
 		if (value) {
 
-			ExtendedPropertyDefinition expd = new ExtendedPropertyDefinition(
+			approvalLineProperty = new ExtendedPropertyDefinition(
 					DefaultExtendedPropertySet.InternetHeaders, "COVI-APPROVALLINE",
 					MapiPropertyType.String);
-
-			approvalLineProperty = expd;
 		}
 		else {
 
@@ -1629,23 +1625,23 @@ public class EwsService {
 
 	public void deleteFolder(String folderId) throws Exception {
 
-		FolderId parentFolderId = getFolderId(folderId);
+		FolderId targetFolderId = getFolderId(folderId);
 
-		if (parentFolderId.getFolderName() == WellKnownFolderName.DeletedItems) {
+		if (targetFolderId.getFolderName() == WellKnownFolderName.DeletedItems) {
 
-			exchangeService.emptyFolder(parentFolderId, DeleteMode.HardDelete, true);
+			exchangeService.emptyFolder(targetFolderId, DeleteMode.HardDelete, true);
 		}
 		else {
 
-			exchangeService.deleteFolder(parentFolderId, DeleteMode.HardDelete);
+			exchangeService.deleteFolder(targetFolderId, DeleteMode.HardDelete);
 		}
 	}
 
 	public void renameFolder(String folderId, String newName) throws Exception {
 
-		FolderId parentFolderId = getFolderId(folderId);
+		FolderId targetFolderId = getFolderId(folderId);
 
-		Folder folder = Folder.bind(exchangeService, parentFolderId);
+		Folder folder = Folder.bind(exchangeService, targetFolderId);
 
 		folder.setDisplayName(newName);
 
@@ -1883,9 +1879,7 @@ public class EwsService {
 				WellKnownFolderName.Root, searchFilter,
 				folders);
 
-		List<Folder> folderList = findFolderResults.getFolders();
-
-		return folderList;
+		return findFolderResults.getFolders();
 	}
 
 	protected FolderId getCalendarFolderId(String folderId) throws Exception {

@@ -93,10 +93,10 @@ public class MiapsRestExecutor extends MiapsConnectorExecutor{
 
         // Placeholders delimited by # and by $ are looked up in the URL; bindingParams and
         // replaceParams are the lists handed over for them.
-        getDefaultAnonymousParameters(url, "#", "#",
-        		(List)bindingParams, (List)anonymParams);
-        getDefaultAnonymousParameters(url, "$", "$",
-        		(List)replaceParams, (List)anonymParams);
+        getDefaultAnonymousParameters(url, BINDING_TOKEN, BINDING_TOKEN,
+        		bindingParams, anonymParams);
+        getDefaultAnonymousParameters(url, REPLACE_TOKEN, REPLACE_TOKEN,
+        		replaceParams, anonymParams);
 
         executeUrl = url;
 
@@ -132,8 +132,8 @@ public class MiapsRestExecutor extends MiapsConnectorExecutor{
 
             MiapsConnectorValueEncoder encoder = new MiapsRestValueEncoder(charSet);
             // $ placeholders are substituted before # placeholders, each URL-encoded in charSet.
-            spec = replaceDollarParams(spec, "$", "$", (Map)params, (List)replaceParams, encoder);
-            spec = replaceDollarParams(spec, "#", "#", (Map)params, (List)bindingParams, encoder);
+            spec = replaceDollarParams(spec, REPLACE_TOKEN, REPLACE_TOKEN, params, replaceParams, encoder);
+            spec = replaceDollarParams(spec, BINDING_TOKEN, BINDING_TOKEN, params, bindingParams, encoder);
 
             params = normalizeParams(params, KEY_HTTP_METHOD, KEY_HTTP_CHARSET, KEY_HTTP_BODYTYPE,
                 KEY_HTTP_CONN_TIMEOUT, KEY_HTTP_READ_TIMEOUT, KEY_HTTP_AUTH_USER, KEY_HTTP_AUTH_PASS, KEY_RESULT_PARSER,
@@ -147,11 +147,11 @@ public class MiapsRestExecutor extends MiapsConnectorExecutor{
 
             // Headers and cookies must be applied before createHttpParams, because they remove
             // their prefixed keys from params and keep them out of the body.
-            setHttpHeaders(con,  (Map)params);
-            setHttpCookies(con,  (Map)params);
+            setHttpHeaders(con,  params);
+            setHttpCookies(con,  params);
             setBasicAuth(con, username, password);
 
-            Map<String, String> httpParams = createHttpParams((Map)params);
+            Map<String, String> httpParams = createHttpParams(params);
             // bodyType must match a MiapsConnectorType constant name, otherwise valueOf throws and
             // the call ends in the error branch.
             String result = executeUrl(con, method, charSet, MiapsConnectorType.valueOf(bodyType), httpParams, requestBuilder);
@@ -170,8 +170,8 @@ public class MiapsRestExecutor extends MiapsConnectorExecutor{
 
             // Only the first failure sets status E and its message; later failures leave that
             // message in place.
-            if (!"E".equals(results.getStatus())) {
-                results.setStatus("E");
+            if (!ERR_STAT.equals(results.getStatus())) {
+                results.setStatus(ERR_STAT);
                 results.setMessage(e.getMessage());
             }
         } finally {
@@ -247,9 +247,9 @@ public class MiapsRestExecutor extends MiapsConnectorExecutor{
         List<MiapsConnectorConf> confs = getEnvConfigurations();
         if (confs != null) {
             for (MiapsConnectorConf conf : confs) {
-                String name = (String)conf.getConfName();
+                String name = conf.getConfName();
                 if (name.startsWith(KEY_HEADER_PREFIX)) {
-                    String value = (String)conf.getConfValue();
+                    String value = conf.getConfValue();
                     if (StringUtils.isNotBlank(value)) {
                         con.setRequestProperty(name.substring(stripLength), value);
                     }
@@ -286,9 +286,9 @@ public class MiapsRestExecutor extends MiapsConnectorExecutor{
         List<MiapsConnectorConf> confs = getEnvConfigurations();
         if (confs != null) {
             for (MiapsConnectorConf conf : confs) {
-                String name = (String)conf.getConfName();
+                String name = conf.getConfName();
                 if (name.startsWith(KEY_COOKIE_PREFIX)) {
-                    String value = (String)conf.getConfValue();
+                    String value = conf.getConfValue();
                     if (StringUtils.isNotBlank(value)) {
                         cookies.add(new HttpCookie(name.substring(stripLength), value));
                     }
@@ -412,8 +412,8 @@ public class MiapsRestExecutor extends MiapsConnectorExecutor{
             StringBuilder sb = new StringBuilder();
             Iterator<String> iter = params.keySet().iterator();
             while (iter.hasNext()) {
-                String name = (String)iter.next();
-                String value = (String)params.get(name);
+                String name = iter.next();
+                String value = params.get(name);
                 if (sb.length() > 0) {
                     sb.append("&");
                 }
@@ -429,7 +429,7 @@ public class MiapsRestExecutor extends MiapsConnectorExecutor{
         } else {
             // A raw body sends only the parameter named "data".
             con.setRequestProperty("Content-Type", "text/*");
-            data = StringUtils.defaultString((String)params.get("data"));
+            data = StringUtils.defaultString(params.get("data"));
         }
 
         return data;
@@ -467,8 +467,8 @@ public class MiapsRestExecutor extends MiapsConnectorExecutor{
         Map<String, List<String>> headers = con.getHeaderFields();
         Iterator<String> iter = headers.keySet().iterator();
         while (iter.hasNext()) {
-            String name = (String)iter.next();
-            List<String> values = (List<String>)headers.get(name);
+            String name = iter.next();
+            List<String> values = headers.get(name);
             sb.append("\t").append(name).append("=");
             int idx = 0;
             for (String v : values) {

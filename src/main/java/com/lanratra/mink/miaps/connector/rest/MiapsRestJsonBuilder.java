@@ -54,20 +54,18 @@ public class MiapsRestJsonBuilder implements MiapsRestRequestBuilder{
 				jsonParamMap.put(name, value);
 			}
 		}
-		String strJson = JSONObject.toJSONString(jsonParamMap);
-
-		return strJson;
+		return JSONObject.toJSONString(jsonParamMap);
 	}
 
 	@SuppressWarnings("unchecked")
 	protected List<Map<String, Object>> parseMsv(String value) throws Exception {
 		byte[] plainBytes = Base64.decodeBase64(value);
 		String plainTable = (plainBytes == null) ? null : new String(plainBytes, "UTF-8");
-		String[] records = plainTable.split(String.valueOf('\f'));
+		String[] records = plainTable.split(String.valueOf(RS));
 		List<Map<String, Object>> resultRecords = null;
 		String[] fieldNms = null;
 		for (String r : records) {
-		  String[] fields = r.split(String.valueOf('\b'));
+		  String[] fields = r.split(String.valueOf(FS));
 
 		  if (resultRecords != null) {
 		    Map<String, Object> record = new LinkedHashMap<String, Object>();

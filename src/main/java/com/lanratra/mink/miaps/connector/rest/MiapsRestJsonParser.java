@@ -41,17 +41,17 @@ public class MiapsRestJsonParser implements MiapsRestResultParser{
 		while (keys.hasNext()) {
 			Object key = keys.next();
 			if (header.length() > 0)
-				header.append('\b');
+				header.append(FS);
 			header.append(key);
 
 			Object value = obj.get(key);
 			// Null values become empty fields so positions still line up with the header.
 			body.append((value == null) ? "" : value);
 			if (keys.hasNext())
-				body.append('\b');
+				body.append(FS);
 		}
-		header.append('\f');
-		body.append('\f');
+		header.append(RS);
+		body.append(RS);
 		return header.toString() + body.toString();
 	}
 
@@ -87,10 +87,10 @@ public class MiapsRestJsonParser implements MiapsRestResultParser{
     	StringBuilder sb = new StringBuilder();
     	for (Object f : fields) {
     		if (sb.length() > 0)
-    			sb.append('\b');
+    			sb.append(FS);
     		sb.append(f);
     	}
-    	sb.append('\f');
+    	sb.append(RS);
     	return sb.toString();
 	}
 
@@ -105,10 +105,10 @@ public class MiapsRestJsonParser implements MiapsRestResultParser{
 			for (Object f : fields) {
 				Object v = obj.get(f);
 				if (f != fields.get(0))
-					sbRecord.append('\b');
+					sbRecord.append(FS);
 				sbRecord.append((v==null) ? "" : v);
 			}
-			sbBody.append(sbRecord).append('\f');
+			sbBody.append(sbRecord).append(RS);
 		}
 		return sbBody.toString();
 	}
