@@ -361,8 +361,8 @@ public interface AppDao
      */
     public List<App> getSubAppIdMaxNo(Map<String, Object> searchMap) throws Exception;
     /**
-     * Keyed by app id, while searchSelectAdminCenterAppUpdateUserNo below is keyed by package
-     * name. Each row comes back as a map of strings. It declares plain Exception rather than
+     * Keyed by app id, while searchSelectAdminCenterAppUpdateUserNo below is keyed by user
+     * id. Each row comes back as a map of strings. It declares plain Exception rather than
      * DataAccessException.
      */
     public List<HashMap<String, String>> getDeviceOfAppUpdatePush(Long appId) throws Exception;
@@ -397,10 +397,10 @@ public interface AppDao
     /**
      * 최신 버전에 대한 사용자 정보 및 푸시대상 디바이스 정보 조회
      * */
-    public List<HashMap<String, Object>> searchSelectAdminCenterAppUpdateUserNo(String packageName) throws DataAccessException;
+    public List<HashMap<String, Object>> searchSelectAdminCenterAppUpdateUserNo(String userId) throws DataAccessException;
     /**
-     * Group-scoped form of the method above. It takes a parameter map instead of a bare package
-     * name and returns rows in the same shape.
+     * Group-scoped form of the method above. It takes a parameter map instead of a bare user
+     * id and returns rows in the same shape.
      */
     public List<HashMap<String, Object>> searchSelectAdminCenterAppUpdateUserNoByGroup(Map<String, Object> paramMap) throws DataAccessException;
 
@@ -441,10 +441,10 @@ public interface AppDao
     /**
      * Root App 의 번들 앱 목록을 조회한다.
      * @param paramMap
-     * @param IncludeSub
+     * @param bAppRole
      * @return
      */
-    public List<App> selectSubAppList(Map<String, Object> paramMap, boolean IncludeSub);
+    public List<App> selectSubAppList(Map<String, Object> paramMap, boolean bAppRole);
     
     /**
      * 앱 변경된 디바이스 리스트를 반환

@@ -43,11 +43,11 @@ public interface MenuAdminDao
 
     /**
      * 로그인 사용자가 접근할 수 있는 메뉴List(특정 레벨 이하 조건 적용)
-     * @param level
+     * @param menuId
      * @return
      * @throws DataAccessException
      */
-    public List<Menu> selectListAdmincenterMenuAdminByLevel(String level) throws DataAccessException;
+    public List<Menu> selectListAdmincenterMenuAdminByLevel(String menuId) throws DataAccessException;
 
     /**
      * 기업관리자 > 메뉴레벨추가하기 팝업창 전체목록 가져오기

@@ -359,13 +359,13 @@ public interface AppService {
     
     /**
      * admincenterApp > 서브 앱 plist contents 생성
-     * @param packageNm
+     * @param appRoleYn
      * @param download
      * @param request
      * @return String
      * @throws Exception
      */
-    public String getSubAppPlistContents(String packageNm, Download download, HttpServletRequest request) throws Exception;
+    public String getSubAppPlistContents(String appRoleYn, Download download, HttpServletRequest request) throws Exception;
     
     /**
      * admincenterApp > 앱 plist contents 전달
@@ -402,11 +402,11 @@ public interface AppService {
 
 	/**
 	 * admincenterApp > 어플리케이션 업데이트 권한 사용자 리스트
-	 * @param appId
+	 * @param userId
 	 * @return
 	 * @throws DataAccessException
 	 */
-	public List<HashMap<String, Object>> searchSelectAdminCenterAppUpdateUserNo(String appId) throws DataAccessException;
+	public List<HashMap<String, Object>> searchSelectAdminCenterAppUpdateUserNo(String userId) throws DataAccessException;
 	
 	/**
 	 * admincenterApp > 어플리케이션 업데이트 권한 사용자 리스트
@@ -423,7 +423,7 @@ public interface AppService {
 	 * @return
 	 * @throws Exception
 	 */
-	public String getIOSinstallIconPlistXml(App app, HttpServletRequest request, boolean useSSL) throws Exception;
+	public String getIOSinstallIconPlistXml(App app, HttpServletRequest request, boolean bIncludeXml) throws Exception;
 
 	/**
 	 * admincenterApp > 어플리케이션 다운로드 통계
@@ -450,7 +450,7 @@ public interface AppService {
 	 * @param paramMap
 	 * @return
 	 */
-	public List<App> selectSubAppList(Map<String, Object> paramMap, boolean includeMain);
+	public List<App> selectSubAppList(Map<String, Object> paramMap, boolean bAppRole);
 
 	/**
 	 * admincenterApp > 게시판에서 설정한 플랫폼 별 패키지 명 이 설치 되어 있는지 확인

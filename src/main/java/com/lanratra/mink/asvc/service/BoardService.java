@@ -129,11 +129,11 @@ public interface BoardService {
 
     /**
      * admincenterBoardData > 연동 App PackageNames list
-     * @param menuId
+     * @param packageNm
      * @return PackageNames Comma(,)로 딜리미트된 문자값
      * @throws DataAccessException
      */
-    public String getPackageNames(String menuId) throws DataAccessException;
+    public String getPackageNames(String packageNm) throws DataAccessException;
 
     /**
      * boardReSendPushData > 즉시보내기 게시물 Push 발송

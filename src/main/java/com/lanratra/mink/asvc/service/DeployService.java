@@ -12,23 +12,19 @@ public interface DeployService {
 	 * Credentials arrive as plain Strings, and the result is a String rather than a boolean. Its
 	 * meaning is set by the implementation.
 	 */
-	public String authRemoteServer(String ip, String id, String pw) throws Exception;
+	public String authRemoteServer(String url, String id, String pw) throws Exception;
 	
 	public List<String> getLocalServerFileList(String serverPath) throws Exception;
-	public String getRemoteServerFile(String serverPath, String fileName) throws Exception;
+	public String getRemoteServerFile(String url, String authkey) throws Exception;
 	/**
-	 * Each result entry is a String-to-String map. The local list is read against localRootPath
-	 * and remoteRootPath.
+	 * Each result entry is a String-to-String map. The local list is compared with the remote file
+	 * listing (remoteFiles); uploadInf supplies the upload user and date.
 	 */
-	public List<Map<String, String>> compareFiles(List<String> localFileList, String localRootPath, String remoteRootPath, Deploy deploy) throws Exception;
+	public List<Map<String, String>> compareFiles(List<String> localFileList, String remoteFiles, String uploadInf, Deploy deploy) throws Exception;
 	
-	public int fileUpload(Deploy deploy, String filePath) throws Exception;
-	public int fileDownload(Deploy deploy, String filePath) throws Exception;
-	/**
-	 * Takes the changed-file list as one String rather than a List like compareFiles, so callers
-	 * must serialise it before calling.
-	 */
-	public int fileDownloadAll(String modiFileJSONArrayStr, Deploy deploy, String orifilePath) throws Exception;
+	public int fileUpload(Deploy deploy, String authkey) throws Exception;
+	public int fileDownload(Deploy deploy, String authkey) throws Exception;
+	public int fileDownloadAll(String downloadPath, Deploy deploy, String authkey) throws Exception;
 	
 	public String getLocalServerFile(String filePath) throws Exception;
 	
@@ -50,20 +46,20 @@ public interface DeployService {
 	
 	/**
 	 * localServerDeploy > zip파일 생성 내부 명령어 수행	
-	 * @param targetDirPath
-	 * @param targetFileNm
-	 * @param thisObj
+	 * @param path
+	 * @param toPath
+	 * @param fileName
 	 * @return
 	 */
-	public int createZipFile(String targetDirPath, String targetFileNm, String thisObj);
+	public int createZipFile(String path, String toPath, String fileName);
 
 	/**
 	 * localServerDeploy > Json 파일 내부 업데이트를 원하는 bundleId 검색	
 	 * @param bundleIdAllList
-	 * @param bundleIdStr
+	 * @param fileNm
 	 * @return
 	 */
-	public boolean isBundleIdJson(List<CaseInsensitiveMap<String, Object>> bundleIdAllList, String bundleIdStr);
+	public boolean isBundleIdJson(List<CaseInsensitiveMap<String, Object>> bundleIdAllList, String fileNm);
 
 	/**
 	 * localServerDeploy > 내부 회사 업무앱 bundle id 목록 json형태로 reading	

@@ -127,7 +127,7 @@ public interface MenuAdminService {
 	/**
 	 * 사용자 권한 관리 메뉴(사용자 그룹) 메뉴
 	 */
-	public List<Map<String, Object>> searchSelectListAdmincenterMenuAdminFunction( String menuUrl ) throws DataAccessException ;
+	public List<Map<String, Object>> searchSelectListAdmincenterMenuAdminFunction( String menuId ) throws DataAccessException ;
 	/**
 	 * This update and the delete below return void, so a caller cannot tell a change from a no-op;
 	 * only a thrown exception signals failure.
@@ -145,7 +145,7 @@ public interface MenuAdminService {
 	public void updateAdmincenterMenuAdminRoleHistory(Map<String, Object> map) throws DataAccessException ;
 	
 	/**
-	 * Unlike searchSelectListAdmincenterMenuAdminFunction, this takes no menuUrl argument.
+	 * Unlike searchSelectListAdmincenterMenuAdminFunction, this takes no menuId argument.
 	 */
 	public List<Map<String, Object>> searchSelectListAdmincenterMenuAdminFuntion() throws DataAccessException ;
 	

@@ -97,7 +97,7 @@ public interface MenuAppService {
 	/**
 	 * 메뉴 목록 조회 : 사용자에 게 선택된 메뉴 및 상위, 하위 메뉴
 	 */
-	public List<Menu> searchSelectListAdmincenterMenuAppSelected( String selectedAppId, String selectedGroupYn ) throws DataAccessException ;
+	public List<Menu> searchSelectListAdmincenterMenuAppSelected( String menuId, String packageNm ) throws DataAccessException ;
 	
 	/**
 	 * 사용자에게 선택된 메뉴들의 직접 부모의 형제들 존재 여부

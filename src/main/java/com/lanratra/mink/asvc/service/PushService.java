@@ -60,7 +60,7 @@ public interface PushService {
 	 * Returns void, so a caller learns of failure only through a thrown DataAccessException. The
 	 * two lists are untyped maps with no checked keys.
 	 */
-	public void insertPushDataByMap(Map<String, Object> param, List<Map<String, Object>> pushDatas, List<Map<String, Object>> targets, Map<String, Object> taskParam) throws DataAccessException ;
+	public void insertPushDataByMap(Map<String, Object> pushDataMap, List<Map<String, Object>> pushTaskList, List<Map<String, Object>> pushTargetList, Map<String, Object> pushDataStMap) throws DataAccessException ;
 	/**
 	 * Looks up by userId String, while the next method looks up by userNo Long. Both return a
 	 * boxed Integer, and unboxing a null into int throws NullPointerException.

@@ -39,9 +39,9 @@ public interface UserGroupService {
 	
 	public UserGroup getAdmincenterUserGroupFindRootParent(UserGroup userGroup) throws DataAccessException;
 	/**
-	 * isAssignError is passed as a String, not a boolean.
+	 * adminYn is passed as a String ("Y"), not a boolean.
 	 */
-	public List<UserGroup> searchSelectListAdmincenterUserGroupSelected(String includeNode, String excludeNode, String isAssignError) throws DataAccessException;
+	public List<UserGroup> searchSelectListAdmincenterUserGroupSelected(String loginUserGrpId, String grpId, String adminYn) throws DataAccessException;
 	
 	/**
 	 * Takes an untyped Map, so the keys it reads are not checked at compile time and must match

@@ -46,7 +46,7 @@ public interface UserService {
 	/**
 	 * Unlike its neighbours, this declares no exception.
 	 */
-	public List<UserGroup> getUserGroupNaviList(String grpId);
+	public List<UserGroup> getUserGroupNaviList(String userId);
 	
 	public int updateUserDeviceActiveSt(Map<String, Object> map) throws DataAccessException;
 	/*

@@ -218,18 +218,16 @@ public class DateUtil {
 		
 		// The fixed offsets are year 0-4, month 4-6, day 6-8, hour 8-10, minute 10-12 and second
 		// 12-14. The "+09:00Z" suffix is appended whatever zone produced the input.
-		String a = dateS.substring(0,4);
-		String b = dateS.substring(4,6);
-		String c = dateS.substring(6,8);
-		String d = dateS.substring(8,10);
-		String e = dateS.substring(10,12);
-		String f = dateS.substring(12,14);
+		String year = dateS.substring(0,4);
+		String month = dateS.substring(4,6);
+		String day = dateS.substring(6,8);
+		String hour = dateS.substring(8,10);
+		String minute = dateS.substring(10,12);
+		String second = dateS.substring(12,14);
 		
-		String minkDateString = new StringBuilder(a).append("-").append(b).append("-").append(c)
-		.append(DEFAULT_TIME_SEPER).append(d).append(":").append(e).append(":").append(f).append(DEFAULT_KOREA)
+		return new StringBuilder(year).append("-").append(month).append("-").append(day)
+		.append(DEFAULT_TIME_SEPER).append(hour).append(":").append(minute).append(":").append(second).append(DEFAULT_KOREA)
 		.toString();
-		
-		return minkDateString;
 	}
 	
 	/**

@@ -19,7 +19,7 @@ public class GroupIDUtil {
         // Ids use two characters per level. maxLevel must be numeric and at most 5, the length of
         // the ten-zero template.
         int maxLevel = Integer.parseInt(groupID.getMaxLevel());
-        String maxGrpId = getSubstringGroupId("0000000000", maxLevel+"");
+        String maxGrpId = getSubstringGroupId(GroupID.MAX_GRP_ID, maxLevel+"");
         
         //상위 그룹id와 현재 저장하려고 하는 그룹level 이 같은 그룹 중에 제일 큰 그룹id 뽑아내기 위해 상위그룹 id와 레벨을 처리함  
         if(!"1".equals(groupID.getGrpLevel()) && StringUtils.isNotBlank(groupID.getUpGrpId())){

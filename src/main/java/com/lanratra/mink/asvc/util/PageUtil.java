@@ -76,7 +76,7 @@ public class PageUtil {
     	String pageNum = String.valueOf(params.get("pageNum"));
     	String count = String.valueOf(params.get("count"));
     	
-    	if("null".equalsIgnoreCase(searchPageSize)) searchPageSize = "20";
+    	if("null".equalsIgnoreCase(searchPageSize)) searchPageSize = String.valueOf(DEFAULT_PAGE_SIZE);
     	if("null".equalsIgnoreCase(pageNum)) pageNum = "1";
     	if("null".equalsIgnoreCase(count)) count = "0";
     	
@@ -255,9 +255,8 @@ public class PageUtil {
         
         // paging list
         pageGroupCount = (count/(pageSize*pageGroupSize)) + (count % (pageSize*pageGroupSize) == 0 ? 0 : 1);
-        // The 5.0 matches pageGroupSize but is written separately, so changing one without the
-        // other breaks grouping. Page 7 falls in group 2, which shows pages 6 to 10.
-        numPageGroup = (int) Math.ceil(currentPage / 5.0); 
+        // Page 7 falls in group 2, which shows pages 6 to 10.
+        numPageGroup = (int) Math.ceil(currentPage / (double) pageGroupSize); 
         // This is ceiling division, so 95 rows at size 20 give 5 pages. A count of 0 gives 0
         // pages, and endPage is clamped to 0, below startPage.
         pageCount = (count/pageSize) + (count % pageSize == 0 ? 0 : 1);
@@ -283,7 +282,7 @@ public class PageUtil {
         // paging list
         pageGroupCount = (count/(pageSize2*pageGroupSize)) + (count % (pageSize2*pageGroupSize) == 0 ? 0 : 1);
         // This is the same grouping as page(), computed with pageSize2 instead of pageSize.
-        numPageGroup = (int) Math.ceil(currentPage / 5.0); 
+        numPageGroup = (int) Math.ceil(currentPage / (double) pageGroupSize); 
         pageCount = (count/pageSize2) + (count % pageSize2 == 0 ? 0 : 1);
         startPage = (this.pageGroupSize * (numPageGroup - 1)) + 1;
         endPage = (startPage + this.pageGroupSize) - 1;        

@@ -245,8 +245,8 @@ public class AppDaoImpl extends EgovAbstractDAO implements AppDao {
 
     @SuppressWarnings("unchecked")
     @Override
-    public List<CaseInsensitiveMap<String, String>> selectMainAppList(App App) throws DataAccessException {
-        return (List<CaseInsensitiveMap<String, String>>) list("selectMainAppList", App);
+    public List<CaseInsensitiveMap<String, String>> selectMainAppList(App app) throws DataAccessException {
+        return (List<CaseInsensitiveMap<String, String>>) list("selectMainAppList", app);
     }
 
     @Override

@@ -191,7 +191,6 @@ public class CommonDaoImpl extends EgovAbstractDAO implements CommonDao {
     }
 
     private long getMysqlPrimaryKey(String tableNm) throws DataAccessException {
-        long key = -1;
         // These two tables take their key from the auto-increment path instead of the counter row.
         if("miaps_push_data".equals(tableNm) || "miaps_user".equals(tableNm)) {
             return getMysqlAutoIncrement(tableNm);
@@ -204,8 +203,7 @@ public class CommonDaoImpl extends EgovAbstractDAO implements CommonDao {
             insertMysqlId(tableNm);
         }
         // Unboxed to long, so the select must return a value.
-        key = selectMysqlId(tableNm);
-        return key;
+        return selectMysqlId(tableNm);
     }
 
     private long getDb2PrimaryKey(String tableNm) throws DataAccessException {

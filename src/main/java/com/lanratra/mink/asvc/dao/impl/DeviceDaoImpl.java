@@ -235,7 +235,7 @@ public class DeviceDaoImpl extends EgovAbstractDAO implements DeviceDao {
 
     @Override
     public int updateDoNotUsePushSetting(Device devParam) throws DataAccessException {
-        return (Integer) update("updateDoNotUsePushSetting", devParam);
+        return update("updateDoNotUsePushSetting", devParam);
     }
 
     /**

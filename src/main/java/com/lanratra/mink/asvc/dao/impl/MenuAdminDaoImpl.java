@@ -36,9 +36,9 @@ public class MenuAdminDaoImpl extends EgovAbstractDAO implements MenuAdminDao {
     }
 
     @Override
-    public List<Menu> selectListAdmincenterMenuAdminByLevel(String searchMenuLevel) throws DataAccessException {
+    public List<Menu> selectListAdmincenterMenuAdminByLevel(String menuId) throws DataAccessException {
         // A single String is the whole parameter object.
-        return (List<Menu>) list("selectListAdmincenterMenuAdminByLevel", searchMenuLevel);
+        return (List<Menu>) list("selectListAdmincenterMenuAdminByLevel", menuId);
     }
 
     /*
@@ -87,8 +87,8 @@ public class MenuAdminDaoImpl extends EgovAbstractDAO implements MenuAdminDao {
     }
 
     @Override
-    public List<Menu> searchSelectListAdmincenterMenuAdminChild(String menuSearchKeyword) throws DataAccessException {
-        return (List<Menu>) list("searchSelectListAdmincenterMenuAdminChild", menuSearchKeyword);
+    public List<Menu> searchSelectListAdmincenterMenuAdminChild(String upMenuId) throws DataAccessException {
+        return (List<Menu>) list("searchSelectListAdmincenterMenuAdminChild", upMenuId);
     }
 
     @Override
@@ -195,9 +195,8 @@ public class MenuAdminDaoImpl extends EgovAbstractDAO implements MenuAdminDao {
     }
 
     @Override
-    public int deleteAdmincenterMenuAdminRoleHistory(Map<String, Object> seq) throws DataAccessException {
-        // The parameter named seq is a map, passed whole.
-        return delete("deleteAdmincenterMenuAdminRoleHistory", seq);
+    public int deleteAdmincenterMenuAdminRoleHistory(Map<String, Object> paramMap) throws DataAccessException {
+        return delete("deleteAdmincenterMenuAdminRoleHistory", paramMap);
     }
 
     @Override

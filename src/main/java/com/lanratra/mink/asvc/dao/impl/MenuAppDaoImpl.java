@@ -57,9 +57,9 @@ public class MenuAppDaoImpl extends EgovAbstractDAO implements MenuAppDao {
     }
 
     @Override
-    public List<Menu> searchSelectListAdmincenterMenuAppChild(String paramMap) throws DataAccessException {
+    public List<Menu> searchSelectListAdmincenterMenuAppChild(String upMenuId) throws DataAccessException {
         // A single String is the whole parameter object.
-        return (List<Menu>) list("searchSelectListAdmincenterMenuAppChild", paramMap);
+        return (List<Menu>) list("searchSelectListAdmincenterMenuAppChild", upMenuId);
     }
 
     @Override

@@ -49,14 +49,14 @@ public class SettingDaoImpl extends EgovAbstractDAO implements SettingDao {
 	/** 코드그룹 수정 */
 	@Override
 	public int updateCodeGroup(CodeGroup codeGroup) throws DataAccessException {
-		return (int) update("updateAdmincenterCodeGroup", codeGroup);
+		return update("updateAdmincenterCodeGroup", codeGroup);
 	}
 	/** 코드그룹 삭제 */
 	@Override
 	public int deleteCodeGroup(CodeGroup codeGroup) throws DataAccessException {
 		// This delete is issued through update, so the result is the number of rows affected. A
 		// result of 0 means nothing matched.
-		return (int) update("deleteAdmincenterCodeGroup", codeGroup);
+		return update("deleteAdmincenterCodeGroup", codeGroup);
 	}
 
 	// -------- [CodeDetail] 코드 --------
@@ -86,12 +86,12 @@ public class SettingDaoImpl extends EgovAbstractDAO implements SettingDao {
 	/** 코드 수정 */
 	@Override
 	public int updateCodeDetail(CodeDetail codeDetail) throws DataAccessException {
-		return (int) update("updateAdmincenterCodeDetail", codeDetail);
+		return update("updateAdmincenterCodeDetail", codeDetail);
 	}
 	/** 코드 삭제 */
 	@Override
 	public int deleteCodeDetail(CodeDetail codeDetail) throws DataAccessException {
-		return (int) update("deleteAdmincenterCodeDetail", codeDetail);
+		return update("deleteAdmincenterCodeDetail", codeDetail);
 	}
 	
 	/** 셀렉트 박스용 코드그룹 목록 조회 */

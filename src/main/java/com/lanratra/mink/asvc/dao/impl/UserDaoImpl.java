@@ -62,23 +62,23 @@ public class UserDaoImpl extends EgovAbstractDAO implements UserDao {
 	/** 사용자 수정 */
 	@Override
 	public int updateAdmincenterUser(User user) throws DataAccessException {
-		return (int) update("updateAdmincenterUser", user);
+		return update("updateAdmincenterUser", user);
 	}
 	/** 사용자 개별 삭제 */
 	@Override
 	public int updateAdmincenterUserDeleteYn(User user) throws DataAccessException {
-		return (int) update("updateAdmincenterUserDeleteYn", user);
+		return update("updateAdmincenterUserDeleteYn", user);
 	}
 	/** 사용자 일괄 삭제(회원 탈퇴) */
 	@Override
 	public int updateAdmincenterUserDeleteYnAll(User user) throws DataAccessException {
-		return (int) update("updateAdmincenterUserDeleteYnAll", user);
+		return update("updateAdmincenterUserDeleteYnAll", user);
 	}
 	
 	/** 사용자 정보 패스워드 변경 */
 	@Override
 	public int updateAdmincenterUserPw(User user) throws DataAccessException {
-		return (int) update("updateAdmincenterUserPw", user);
+		return update("updateAdmincenterUserPw", user);
 	}
 	
 	/** 사용자 패스워드 실패횟수 증가 1증가 */
@@ -86,19 +86,19 @@ public class UserDaoImpl extends EgovAbstractDAO implements UserDao {
 	public int updateAdmincenterUserPwCntPlus1(User user) throws DataAccessException {
 		// The result is the number of rows changed. A result of 0 means no user matched and no
 		// counter was raised.
-		return (int) update("updateAdmincenterUserPwCntPlus1", user);
+		return update("updateAdmincenterUserPwCntPlus1", user);
 	}
 	
 	/** 사용자 패스워드 변경 및 횟수 1증가 */
 	@Override
 	public int updateAdmincenterUserPassAndCntPlus1(User user) throws DataAccessException {
-		return (int) update("updateAdmincenterUserPassAndCntPlus1", user);
+		return update("updateAdmincenterUserPassAndCntPlus1", user);
 	}
 
 	/** 사용자 삭제 */
 	@Override
 	public int deleteAdmincenterUser(User user) throws DataAccessException {
-		return (int) delete("deleteAdmincenterUser", user);
+		return delete("deleteAdmincenterUser", user);
 	}
 	
 	/**
@@ -114,7 +114,7 @@ public class UserDaoImpl extends EgovAbstractDAO implements UserDao {
 	/** 사용자 단말 활성화 상태 수정 */
 	@Override
 	public int updateUserDeviceActiveSt(Map<String, Object> params) throws DataAccessException {
-		return (int) update("updateUserDeviceActiveSt", params);
+		return update("updateUserDeviceActiveSt", params);
 	}
 	
 	/** 사용자 단말 일괄 삭제 */
@@ -122,17 +122,17 @@ public class UserDaoImpl extends EgovAbstractDAO implements UserDao {
 	public int deleteAdmincenterUserDeviceAll(Map<String, Object> params) throws DataAccessException {
 		// Device rows and user rows are removed by separate calls. Nothing here orders them, so
 		// the caller sets the sequence.
-		return (int) delete("deleteAdmincenterUserDeviceAll", params);
+		return delete("deleteAdmincenterUserDeviceAll", params);
 	}
 	
 	/** 사용자 일괄 삭제 */
 	@Override
 	public int deleteAdmincenterUserAll(Map<String, Object> params) throws DataAccessException {
-		return (int) delete("deleteAdmincenterUserAll", params);
+		return delete("deleteAdmincenterUserAll", params);
 	}
 	/** 로그인 오류 횟수 초기화*/
 	@Override
 	public int updateAdmincenterUserPwCntInit(User user) throws DataAccessException {
-		return (int) update("updateAdmincenterUserPwCntInit", user);
+		return update("updateAdmincenterUserPwCntInit", user);
 	}
 }

@@ -63,24 +63,24 @@ public class UserGroupDaoImpl extends EgovAbstractDAO implements UserGroupDao {
 	/** 사용자그룹 수정 */
 	@Override
 	public int updateAdmincenterUserGroup(UserGroup userGroup) throws DataAccessException {
-		return (int) update("updateAdmincenterUserGroup", userGroup);
+		return update("updateAdmincenterUserGroup", userGroup);
 	}
 	/** 사용자그룹 하위 포함 삭제 */
 	@Override
 	public int updateAdmincenterUserGroupDeleteYnContainAllChild(UserGroup userGroup) throws DataAccessException {
 		// One call changes the group and its children together. The returned count covers every
 		// row changed, not just the named group.
-		return (int) update("updateAdmincenterUserGroupDeleteYnContainAllChild", userGroup);
+		return update("updateAdmincenterUserGroupDeleteYnContainAllChild", userGroup);
 	}
 	/** 사용자그룹 상위그룹 ID 수정 */
 	@Override
 	public int updateAdmincenterUserGroupUpGrpId(UserGroup userGroup) throws DataAccessException {
-		return (int) update("updateAdmincenterUserGroupUpGrpId", userGroup);
+		return update("updateAdmincenterUserGroupUpGrpId", userGroup);
 	}
 	/** 사용자그룹 정렬 순서 수정 */
 	@Override
 	public int updateAdmincenterUserGroupOrderSeq(UserGroup userGroup) throws DataAccessException {
-		return (int) update("updateAdmincenterUserGroupOrderSeq", userGroup);
+		return update("updateAdmincenterUserGroupOrderSeq", userGroup);
 	}
 	/** 입력/수정하고자 하는 그룹의 최상위(ROOT) 그룹 찾기 */
 	@Override

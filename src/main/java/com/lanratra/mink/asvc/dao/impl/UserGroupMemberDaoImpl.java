@@ -39,40 +39,40 @@ public class UserGroupMemberDaoImpl extends EgovAbstractDAO implements UserGroup
 	@Override
 	public int deleteAdmincenterUserGroupMemberAll(UserGroupMember userGroupMember) throws DataAccessException {
 		// The result is the number of rows removed. It is 0 when the group had no members.
-		return (int) delete("deleteAdmincenterUserGroupMemberAll", userGroupMember);
+		return delete("deleteAdmincenterUserGroupMemberAll", userGroupMember);
 	}
 	/**멤버 1사용자 수정*/
 	@Override
 	public int updateAdmincenterUserGroupMember(UserGroupMember userGroupMember) throws DataAccessException {
-		return (int) update("updateAdmincenterUserGroupMember", userGroupMember);
+		return update("updateAdmincenterUserGroupMember", userGroupMember);
 	}
 	/** 선택한 하위그룹 수정 전체 */
 	@Override
 	public int updateAdmincenterUserGroupMemberAll(UserGroupMember userGroupMember) throws DataAccessException {
-		return (int) update("updateAdmincenterUserGroupMemberAll", userGroupMember);
+		return update("updateAdmincenterUserGroupMemberAll", userGroupMember);
 	}
 	/** 선택한 하위그룹 수정 관리자 Y */
 	@Override
 	public int updateAdmincenterUserGroupMemberAllAdminYn(UserGroupMember userGroupMember) throws DataAccessException {
-		return (int) update("updateAdmincenterUserGroupMemberAllAdminYn", userGroupMember);
+		return update("updateAdmincenterUserGroupMemberAllAdminYn", userGroupMember);
 	}
 	/** 선택한 하위그룹에서 관리자 N */
 	@Override
 	public int updateAdmincenterUserGroupMemberAdminYnN(Long userNo) throws DataAccessException {
 		// Only the user number is passed, so the statement has no group id to narrow the update
 		// by.
-		return (int) update("updateAdmincenterUserGroupMemberAdminYnN", userNo);
+		return update("updateAdmincenterUserGroupMemberAdminYnN", userNo);
 	}
 	/** 멤버 1건 삭제 */
 	@Override
 	public int deleteAdmincenterUserGroupMember(UserGroupMember userGroupMember) throws DataAccessException {
-		return (int) delete("deleteAdmincenterUserGroupMember", userGroupMember);
+		return delete("deleteAdmincenterUserGroupMember", userGroupMember);
 	}
 	/** 그룹 및 하위 그룹 전체 멤버 삭제 */
 	@Override
 	public int deleteAdmincenterUserGroupMemberGrpIdContainAllChild(String grpId) throws DataAccessException {
 		// The count covers members removed from the group and all its child groups in this single
 		// call.
-		return (int) delete("deleteAdmincenterUserGroupMemberGrpIdContainAllChild", grpId);
+		return delete("deleteAdmincenterUserGroupMemberGrpIdContainAllChild", grpId);
 	}
 }

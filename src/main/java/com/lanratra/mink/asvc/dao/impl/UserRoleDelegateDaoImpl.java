@@ -30,13 +30,13 @@ public class UserRoleDelegateDaoImpl extends EgovAbstractDAO implements UserRole
 	/** 권한 이양 수정 */
 	@Override
 	public int updateAdmincenterUserRoleDelegate(UserRoleDelegate userRoleDelegate) throws DataAccessException {
-		return (int) update("updateAdmincenterUserRoleDelegate", userRoleDelegate);
+		return update("updateAdmincenterUserRoleDelegate", userRoleDelegate);
 	}
 	/** 권한 이양 일괄삭제  */
 	@Override
 	public int deleteAdmincenterUserRoleDelegateAll(Map<String, Object> params) throws DataAccessException {
 		// The map keys must match the statement's placeholder names. A wrong key compiles and only
 		// fails or matches nothing at runtime.
-		return (int) delete("deleteAdmincenterUserRoleDelegateAll", params);
+		return delete("deleteAdmincenterUserRoleDelegateAll", params);
 	}
 }

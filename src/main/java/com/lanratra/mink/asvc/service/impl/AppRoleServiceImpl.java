@@ -126,7 +126,7 @@ public class AppRoleServiceImpl extends EgovAbstractServiceImpl implements AppRo
 		List<String> roleIdList = appRole.getRoleIdList();
 		Iterator<String> iterator = roleIdList.iterator();
 		while (iterator.hasNext()) {
-			String roleId = (String) iterator.next();
+			String roleId = iterator.next();
 			// The same appRole is reused for each id, so after the loop its roleId holds the last
 			// id, and the returned "dto" reflects that.
 			appRole.setRoleId(roleId);

@@ -161,9 +161,9 @@ public class AppServiceImpl extends EgovAbstractServiceImpl implements AppServic
 	}
 
 	@Override
-	public int deleteAdmincenterApp(App App) throws DataAccessException {
-		App.setUpdDt(DateUtil.toDateString(new Date()));
-		return appDao.deleteAdmincenterApp(App);
+	public int deleteAdmincenterApp(App app) throws DataAccessException {
+		app.setUpdDt(DateUtil.toDateString(new Date()));
+		return appDao.deleteAdmincenterApp(app);
 	}
 
 	@Override
@@ -401,12 +401,12 @@ public class AppServiceImpl extends EgovAbstractServiceImpl implements AppServic
 	@Override
 	public List<Category> searchSelectListAdmincenterCategory(Map<String, Object> map)
 			throws DataAccessException {
-		List<Category> appList = appDao.searchSelectListAdmincenterCategory(map);
-		for (Category app : appList){
-			app.setRegDt( MinkUtil.getListToDateTimeString(app.getRegDt()));
-			app.setUpdDt( MinkUtil.getListToDateTimeString(app.getUpdDt()));
+		List<Category> categoryList = appDao.searchSelectListAdmincenterCategory(map);
+		for (Category category : categoryList){
+			category.setRegDt( MinkUtil.getListToDateTimeString(category.getRegDt()));
+			category.setUpdDt( MinkUtil.getListToDateTimeString(category.getUpdDt()));
 		}
-		return appList;
+		return categoryList;
 	}
 
 
@@ -457,11 +457,11 @@ public class AppServiceImpl extends EgovAbstractServiceImpl implements AppServic
 	@Override
 	public List<Category> searchSelectListAdmincenterCategoryMember(Map<String, Object> map)
 			throws DataAccessException {
-		List<Category> appList = appDao.searchSelectListAdmincenterCategoryMember(map);
-		for (Category app : appList){
-			app.setRegDt( MinkUtil.getListToDateTimeString(app.getRegDt()));
+		List<Category> categoryList = appDao.searchSelectListAdmincenterCategoryMember(map);
+		for (Category category : categoryList){
+			category.setRegDt( MinkUtil.getListToDateTimeString(category.getRegDt()));
 		}
-		return appList;
+		return categoryList;
 	}
 
 	@Override
@@ -479,8 +479,7 @@ public class AppServiceImpl extends EgovAbstractServiceImpl implements AppServic
 
 	@Override
 	public int updateAdmincenterCategoryMember(Category inputObj) throws DataAccessException {
-		int result=appDao.updateAdmincenterCategoryMember(inputObj);
-		return result;
+		return appDao.updateAdmincenterCategoryMember(inputObj);
 	}
 
 	@Override
@@ -675,11 +674,11 @@ public class AppServiceImpl extends EgovAbstractServiceImpl implements AppServic
 		String fileNm = null;
 
 		if ("S".equalsIgnoreCase(iosIcon)){
-			bytes = (byte[]) appDtl.getSmallIcon();
-			fileNm = (String) appDtl.getSmallIconNm();
+			bytes = appDtl.getSmallIcon();
+			fileNm = appDtl.getSmallIconNm();
 		} else if ("B".equalsIgnoreCase(iosIcon))  {
-			bytes = (byte[]) appDtl.getBigIcon();
-			fileNm = (String) appDtl.getBigIconNm();
+			bytes = appDtl.getBigIcon();
+			fileNm = appDtl.getBigIconNm();
 		}
 
 		if (bytes == null || fileNm == null) {

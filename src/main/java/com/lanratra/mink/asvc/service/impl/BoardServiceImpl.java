@@ -157,13 +157,10 @@ public class BoardServiceImpl extends EgovAbstractServiceImpl implements BoardSe
 
 	@Override
 	public int updateAdmincenterBoard(Board board) throws DataAccessException {
-		final int result;
 		// Only updDt is stamped here; regDt keeps whatever the caller sent.
 		board.setUpdDt(DateUtil.toDateString(new Date()));
 		
-		result = boardDao.updateAdmincenterBoard(board);
-		
-		return result;
+		return boardDao.updateAdmincenterBoard(board);
 	}
 
 	@Override
@@ -235,12 +232,9 @@ public class BoardServiceImpl extends EgovAbstractServiceImpl implements BoardSe
 
 	@Override
 	public int updateAdmincenterBoardData(BoardData boardData) throws DataAccessException {
-		final int result;
 		boardData.setUpdDt(DateUtil.toDateString(new Date()));
 		
-		result = boardDao.updateAdmincenterBoardData(boardData);
-
-		return result;
+		return boardDao.updateAdmincenterBoardData(boardData);
 	}
 	
 	@Override

@@ -698,8 +698,7 @@ public class DeployServiceImpl extends EgovAbstractServiceImpl implements  Deplo
      */
     @Override
     public List<CaseInsensitiveMap<String,Object>> getDeployList(Map<String, Object> params) throws DataAccessException {
-    	List<CaseInsensitiveMap<String,Object>> deployList = deployDao.getDeployList(params);
-        return deployList;
+        return deployDao.getDeployList(params);
     }
     
     /**
@@ -1294,7 +1293,7 @@ public class DeployServiceImpl extends EgovAbstractServiceImpl implements  Deplo
     @Override
     public int fileDownloadAll(String downloadPath, Deploy dto, String authkey) throws Exception {
     	
-		File tmpFile = new File(downloadPath.toString());
+		File tmpFile = new File(downloadPath);
     	if(!tmpFile.exists()) {
     		if(!tmpFile.mkdirs()) {
     			logger.warn(MessageUtil.getMessage("mink.text.already.dir.failed.make") + " - " + downloadPath);

@@ -382,9 +382,7 @@ public class DeviceServiceImpl extends EgovAbstractServiceImpl implements Device
 	public List<DeviceLog> searchSelectListAdmincenterTargetUrl(Map<String, Object> params)
 			throws DataAccessException {
 
-		List<DeviceLog> deviceLogList = deviceDao.searchSelectListAdmincenterTargetUrl(params);
-
-		return deviceLogList;
+		return deviceDao.searchSelectListAdmincenterTargetUrl(params);
 	}
 
 	@Override
@@ -398,9 +396,7 @@ public class DeviceServiceImpl extends EgovAbstractServiceImpl implements Device
 	public DeviceLog getSelectAdmincenterTargetUrl(DeviceLog deviceLog)
 			throws DataAccessException {
 
-		DeviceLog resultDeviceLog = deviceDao.getSelectAdmincenterTargetUrl(deviceLog);
-
-		return resultDeviceLog;
+		return deviceDao.getSelectAdmincenterTargetUrl(deviceLog);
 	}
 
 	@Override

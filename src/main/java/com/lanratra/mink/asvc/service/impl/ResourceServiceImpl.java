@@ -81,7 +81,7 @@ public class ResourceServiceImpl extends EgovAbstractServiceImpl implements Reso
         // Synchronized on this service instance, so only one file is split at a time. The
         // configured size is in megabytes: a value of 5 gives 5 * 1024 * 1024 = 5,242,880 bytes
         // per record. A missing or non-numeric setting throws NumberFormatException.
-        long MINK_FILE_SPLIT_SIZE = Long.parseLong((String) MinkConfig.getConfig().get("miaps.res.file.split.size"));
+        long MINK_FILE_SPLIT_SIZE = Long.parseLong(MinkConfig.getConfig().get("miaps.res.file.split.size"));
         long RECORD_SIZE = MINK_FILE_SPLIT_SIZE * (long) 1024 * (long) 1024;
         final int READ_SIZE = 1024 * 1024; // 1M 씩만 읽는다.
         BufferedInputStream bis = null;

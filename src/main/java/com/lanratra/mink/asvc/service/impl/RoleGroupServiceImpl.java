@@ -461,7 +461,7 @@ public class RoleGroupServiceImpl extends EgovAbstractServiceImpl implements Rol
         // When no neighbor is found, nothing is updated and -1 is returned.
         if (roleGroups != null && roleGroups.size() > 0) {
             // 순서를 맞바꿀 역할그룹 할당
-            changeGroup = (RoleGroup) roleGroups.get(0);
+            changeGroup = roleGroups.get(0);
 
             // The neighbor's orderSeq is saved before it is overwritten so the two values can be
             // swapped, e.g. 3 and 2 become 2 and 3.

@@ -141,7 +141,7 @@ public class UserGroupServiceImpl extends EgovAbstractServiceImpl implements Use
         
         // The key must be generated and set before the insert, because the caller reads it back
         // from the "dto" entry of the returned map.
-        userGroup.setGrpId(String.valueOf(commonDao.getPrimaryKeyStr("miaps_user_group")));
+        userGroup.setGrpId(commonDao.getPrimaryKeyStr("miaps_user_group"));
         userGroup.setOrderSeq(MinkUtil.nullToInt(orderSeq));
         userGroup.setDeleteYn("N");
         userGroup.setRegDt(DateUtil.format("yyyyMMddHHmmss"));
