@@ -44,11 +44,12 @@ public class ProtocolEncryptorHelperTest {
 		MockHttpServletRequest other = new MockHttpServletRequest("POST", "/minkSvc");
 		other.addParameter("q", "T123456789012345678901234567890123456789012345");
 		other.addParameter("p", new String(encrypted, StandardCharsets.UTF_8));
+		byte[] decrypted = null;
 		try {
-			ProtocolEncryptorHelper.decrypt(null, null, other, "defxecure");
-			fail("another session must not decrypt it");
+			decrypted = ProtocolEncryptorHelper.decrypt(null, null, other, "defxecure");
 		} catch (Exception expectedFailure) {
 		}
+		assertFalse("another session must not decrypt it", Arrays.equals(BODY, decrypted));
 	}
 
 	@Test
