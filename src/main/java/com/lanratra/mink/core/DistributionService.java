@@ -1240,11 +1240,11 @@ public class DistributionService extends HttpServlet {
 				deleteFileFromDatabaseInf(folder, file, folder + "/" + "Upload.inf");
 				deleteFileFromDatabaseInf(folder, file, folder + "/" + "Files.inf");
 			} else {
-				String root = "/webdistributor".equals(request.getServletPath()) ? webappRoot : appRoot;
+				String folderPath = getFolderFile(request, folder, "");
 				// Update Upload.inf
-				deleteFileFromLocalInf(folder, file, root + "/" + folder + "/" + "Upload.inf");
+				deleteFileFromLocalInf(folder, file, folderPath + "/" + "Upload.inf");
 				// Update Files.inf
-				deleteFileFromLocalInf(folder, file, root + "/" + folder + "/" + "Files.inf");
+				deleteFileFromLocalInf(folder, file, folderPath + "/" + "Files.inf");
 			}
 			// update Filev.inf
 			updateFilevInf(request, response, folder, file, pathInfo, mode);
@@ -1393,7 +1393,7 @@ public class DistributionService extends HttpServlet {
 				}
 			}
 		} else {
-			String inf = ("/webdistributor".equals(request.getServletPath()) ? webappRoot : appRoot) + "/" + folder + "/" + "Filev.inf";
+			String inf = getFolderFile(request, folder, "") + "/" + "Filev.inf";
 			writeFile(inf, data);
 		}
 	}
