@@ -1,6 +1,7 @@
 package com.lanratra.mink.core;
 
 import com.lanratra.mink.commons.util.IOTools;
+import com.lanratra.mink.commons.util.MiapsResultConverter;
 import com.lanratra.mink.commons.util.MinkUtil;
 import com.lanratra.mink.core.protocol.AESProtocolEncryptor;
 import com.lanratra.mink.core.protocol.ARIAProtocolEncryptor;
@@ -98,7 +99,7 @@ public class MiapsServiceBean {
 
 	private void appendParameter(StringBuilder minkXml, Object... args) {
 		minkXml.append(String.format("\t\t\t<param name=\"%1$s\" mode=\"in\" type=\"string\"><![CDATA[%2$s]]></param>\n",
-				StringEscapeUtils.escapeXml10(String.valueOf(args[0])), String.valueOf(args[1]).replace("]]>", "]]]]><![CDATA[>")));
+				StringEscapeUtils.escapeXml10(String.valueOf(args[0])), MiapsResultConverter.cdataText(String.valueOf(args[1]))));
 	}
 
 	@SuppressWarnings("unused")

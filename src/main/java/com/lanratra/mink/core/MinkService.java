@@ -11,6 +11,7 @@ import com.lanratra.mink.commons.logging.LogContext;
 import com.lanratra.mink.commons.util.ApplicationContextUtil;
 import com.lanratra.mink.commons.util.FileDownloadUtil;
 import com.lanratra.mink.commons.util.IOTools;
+import com.lanratra.mink.commons.util.MiapsResultConverter;
 import com.lanratra.mink.commons.util.MinkConfig;
 import com.lanratra.mink.commons.util.MinkContextParam;
 import com.lanratra.mink.commons.util.MinkUtil;
@@ -1249,7 +1250,7 @@ public class MinkService extends HttpServlet implements MinkTotalConstants{
 	 */
 	private void appendParameter(StringBuilder minkXml, Object... args){
 		minkXml.append(String.format("\t\t\t<param name=\"%1$s\" mode=\"in\" type=\"string\"><![CDATA[%2$s]]></param>\n",
-				StringEscapeUtils.escapeXml10(String.valueOf(args[0])), String.valueOf(args[1]).replace("]]>", "]]]]><![CDATA[>")));
+				StringEscapeUtils.escapeXml10(String.valueOf(args[0])), MiapsResultConverter.cdataText(String.valueOf(args[1]))));
 	}
 
 	@Override

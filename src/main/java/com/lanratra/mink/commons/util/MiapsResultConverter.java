@@ -994,7 +994,7 @@ public class MiapsResultConverter {
         return s == null ? null : s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
-    private static String cdataText(String s) {
+    public static String cdataText(String s) {
         // "]]>" would end the CDATA section early, so it is split across two sections: "a]]>b"
         // becomes "a]]]]><![CDATA[>b".
         return s == null ? null : s.replace("]]>", "]]]]><![CDATA[>");

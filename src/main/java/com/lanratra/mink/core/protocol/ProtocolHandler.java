@@ -2,6 +2,7 @@ package com.lanratra.mink.core.protocol;
 
 import com.lanratra.mink.commons.MinkTotalConstants;
 import com.lanratra.mink.commons.util.FileUtils;
+import com.lanratra.mink.commons.util.MiapsResultConverter;
 import com.lanratra.mink.commons.util.MinkConfig;
 import com.lanratra.mink.email.util.MailUtils;
 
@@ -582,8 +583,7 @@ public class ProtocolHandler implements MinkTotalConstants {
                         sb.append("<f/>");
                     }
                     else {
-                        sb.append(String.format("<f><![CDATA[%1$s]]></f>",
-                                StringUtils.replace(StringUtils.defaultString(cValue), "]]>", "]]]]><![CDATA[>")));
+                        sb.append(String.format("<f><![CDATA[%1$s]]></f>", MiapsResultConverter.cdataText(cValue)));
                     }
                 }
             }
