@@ -58,6 +58,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -539,12 +540,7 @@ public class MinkService extends HttpServlet implements MinkTotalConstants{
 					continue;
 				}
 
-				int nHeadRead = nRead;
-				while(nHeadRead < btHeader.length){
-					nRead = sockin.read(btHeader, nHeadRead, btHeader.length - nHeadRead);
-					if(nRead < 0) break;
-					nHeadRead += nRead;
-				}
+				int nHeadRead = nRead + IOUtils.read(sockin, btHeader, nRead, btHeader.length - nRead);
 				if(nHeadRead < btHeader.length){
 					// stream ends inside header
 					break;
