@@ -54,7 +54,9 @@ public class OldAppCenterController extends MultiActionController {
 
 		 HttpSession session = request.getSession();
 		 
-		 if ("admin".equalsIgnoreCase(userid) && "sa".equalsIgnoreCase(userpassword)) {
+		 String adminId = MinkConfig.getConfig().get("appcenter.old.admin.id");
+		 String adminPassword = MinkConfig.getConfig().get("appcenter.old.admin.password");
+		 if (StringUtils.isNoneBlank(adminId, adminPassword) && adminId.equalsIgnoreCase(userid) && adminPassword.equals(userpassword)) {
 			 session.setAttribute("login_userid", userid);
 			 session.setAttribute("platformName", platformName);
 			 return new ModelAndView("redirect:oldSearchUsers.miaps");

@@ -365,6 +365,9 @@ public class AppControllerTest {
 		long appId = insertApp("com.example.old", "2000023", "Y");
 		MockHttpSession session = new MockHttpSession();
 		view("/appcenter/old/oldMinkLoginM.miaps", "appcenter/old/wsMLogin", session);
+		// the password is compared in its own letter case
+		assertEquals("/WEB-INF/jsp/appcenter/old/wsMLogin.jsp", call("POST", "/appcenter/old/oldMinkLogin_checkM.miaps", session,
+				"userid", "admin", "userpassword", "SA", "platformName", "2000023").getForwardedUrl());
 		MockHttpServletResponse login = call("POST", "/appcenter/old/oldMinkLogin_checkM.miaps", session,
 				"userid", "admin", "userpassword", "sa", "platformName", "2000023");
 		assertEquals("oldSearchUsers.miaps", login.getRedirectedUrl());
