@@ -3,15 +3,16 @@ package com.lanratra.mink.commons.encryption;
 import com.lanratra.mink.commons.util.MinkConfig;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.lang3.StringUtils;
 
 public class RC4Encryptor {
 
 	public static String encrypt(String plain) throws Exception{
-		return encrypt(plain,"CHANGE_ME_RC4KEY");
+		return encrypt(plain,getKey());
 	}
 
 	public static String decrypt(String encrypted) throws Exception{
-		return decrypt(encrypted,"CHANGE_ME_RC4KEY");
+		return decrypt(encrypted,getKey());
 	}
 
 	public static String encrypt(String plain, String key) throws Exception{
@@ -24,6 +25,13 @@ public class RC4Encryptor {
 		byte[] stripped = Base64.decodeBase64(encrypted);
 		byte[] decrypted = encrypt(stripped,key);
 		return new String(decrypted, getEncoding());
+	}
+
+	// the key of the one-argument forms: setting rc4.encryption.key, else the built-in one
+	private static String getKey(){
+		MinkConfig config = MinkConfig.getConfig();
+		String key = (config==null?null:config.get("rc4.encryption.key"));
+		return StringUtils.isBlank(key)?"CHANGE_ME_RC4KEY":key;
 	}
 
 	private static String getEncoding(){
