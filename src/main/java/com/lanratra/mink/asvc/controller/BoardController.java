@@ -37,6 +37,7 @@ import javax.annotation.Resource;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.slf4j.Logger;
@@ -756,8 +757,7 @@ public class BoardController extends MultiActionController {
 					os = new FileOutputStream(rlFileNm);
 					
 					int numRead;
-					byte b[] = new byte[Math.max(1, Integer.parseInt(request
-							.getHeader("file-size")))];
+					byte b[] = new byte[4096];
 					while ((numRead = is.read(b, 0, b.length)) != -1) {
 						os.write(b, 0, numRead);
 					}
@@ -789,9 +789,7 @@ public class BoardController extends MultiActionController {
 					is = request.getInputStream();
 					dis = new DataInputStream(is);
 					
-					byte b[] = new byte[Integer.parseInt(request
-							.getHeader("file-size"))];
-					dis.readFully(b);
+					byte b[] = IOUtils.toByteArray(dis);
 					
 					if (is != null) {
 						dis.close();
