@@ -1105,7 +1105,10 @@ public class CommonController extends MultiActionController {
             path = request.getSession().getServletContext().getRealPath(path);
         }
         
-        if( path == null || !isInsideFolder( new File(path), realRoot ) )
+        // the web root's own WEB-INF and META-INF are not served
+        if( path == null || !isInsideFolder( new File(path), realRoot )
+                || isInsideFolder( new File(path), new File(realRoot, "WEB-INF").getPath() )
+                || isInsideFolder( new File(path), new File(realRoot, "META-INF").getPath() ) )
         {
             throw new IllegalArgumentException("Invalid download path: " + request.getParameter("path"));
         }

@@ -116,6 +116,9 @@ public class CommonControllerTest {
 		MockHttpServletRequest outside = UserControllerTest.send(session, "/asvc/common/commonDownloadFile.miaps", "path", "/../../pom.xml");
 		assertEquals("/WEB-INF/jsp/asvc/common/commonErrorView.jsp", response(outside).getForwardedUrl());
 		assertTrue(String.valueOf(outside.getAttribute("exceptionMessage")).startsWith("Invalid download path"));
+		// nor the web app's own settings and classes
+		MockHttpServletRequest settings = UserControllerTest.send(session, "/asvc/common/commonDownloadFile.miaps", "path", "/WEB-INF/web.xml");
+		assertTrue(String.valueOf(settings.getAttribute("exceptionMessage")).startsWith("Invalid download path"));
 	}
 
 	@Test
