@@ -777,9 +777,22 @@ public class UserController extends MultiActionController {
             }
         }
 
+        User target = null;
+        if (isError == false) {
+            // the stored user; a group administrator finds only the members of his own group
+            User key = new User();
+            key.setUserNo(user.getUserNo());
+            key.setUserGroupMember(loginUser.getUserGroupMember());
+            target = "N".equals(loginUser.getAdminYn()) ? userService.getSelectAdmincenterUser(key) : userService.getSelectAdmincenterUserByUserNo(key);
+            if (target == null) {
+                isError = true;
+                msg = MessageUtil.getMessage("mink.alert.noreset.password");
+            }
+        }
+
         if (isError == false) {
             //초기화 암호는 userId 값으로 설정한다. 
-            user.setUserPw(user.getUserId());
+            user.setUserPw(target.getUserId());
             result = userService.updateAdmincenterUserPw(user);            
             msg = MinkUtil.getResultMsg(result, "U");
 

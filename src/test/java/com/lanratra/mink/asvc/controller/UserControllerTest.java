@@ -134,6 +134,24 @@ public class UserControllerTest {
 	}
 
 	@Test
+	public void aPasswordIsResetToTheStoredUserIdAndAGroupAdminResetsOnlyHisMembers() throws Exception {
+		String group = insertGroup("Resets", "0");
+		long member = insertUser("reset.member", "adminYn", "N", "userGroupMember.grpId", group);
+		long outsider = insertUser("reset.outsider", "adminYn", "N");
+		long groupAdmin = insertUser("reset.admin", "adminYn", "N", "userGroupMember.grpId", group);
+		json(admin, "/asvc/user/userGroupMemberAdminYnUpdate.miaps", "grpId", group, "userNoList", "" + groupAdmin, "adminYn", "Y");
+		MinkTestServer.sql("INSERT INTO miaps_menu_role_admin (menu_id, role_tp, role_id) VALUES ('000001', 'UN', '" + groupAdmin + "')");
+
+		assertEquals(success("save"), json(admin, "/asvc/user/userUpdateUserPwInit.miaps", "userNo", "" + outsider, "userId", "chosen").get("msg").asText());
+		assertEquals("ERR_NO_ACCESS_AUTHORITY", CommonControllerTest.login("reset.outsider", "reset.outsider").getAttribute("errCode"));
+
+		MockHttpSession groupAdminSession = (MockHttpSession) CommonControllerTest.login("reset.admin", "reset.admin-pw").getSession();
+		assertEquals(MessageUtil.getMessage("mink.alert.noreset.password"),
+				json(groupAdminSession, "/asvc/user/userUpdateUserPwInit.miaps", "userNo", "" + outsider, "userId", "reset.outsider").get("msg").asText());
+		assertEquals(success("save"), json(groupAdminSession, "/asvc/user/userUpdateUserPwInit.miaps", "userNo", "" + member, "userId", "reset.member").get("msg").asText());
+	}
+
+	@Test
 	public void aDelegationInProgressLetsARegularUserIntoTheConsole() throws Exception {
 		String group = insertGroup("Delegates", "0");
 		long userNo = insertUser("deleg.user", "adminYn", "", "userGroupMember.grpId", group);
