@@ -155,6 +155,9 @@ public class MinkServiceCommandsTest {
 		File properties = tempFile("a.properties", "key=value");
 		assertEquals(400, get("command", "download", "url", "file://" + properties.getAbsolutePath()).getStatus());
 		assertEquals("key=value", get("command", "download", "url", "file://" + tempFile("a.txt", "key=value").getAbsolutePath()).getContentAsString());
+		// a file on a share takes the same check
+		assertEquals("Download is not allowed for file - smb://127.0.0.1/share/a.properties",
+				get("command", "download", "url", "smb://127.0.0.1/share/a.properties").getErrorMessage());
 	}
 
 	@Test

@@ -284,6 +284,12 @@ public class FileDownloadUtil {
 					log.info("Download from file " + dest);
 				}
 				
+				//the share file takes the same path and extension check as a local one
+				if(!isDownloadAllowed(dest)) {
+					systemError(response, "Download is not allowed for file - " + url, null);
+					return;
+				}
+				
 				String f = dest.replaceAll("\\\\", "/");
 				int p = f.lastIndexOf("/");
 				fileName = p >= 0 ? f.substring(p + 1) : f;
