@@ -1,6 +1,7 @@
 package com.lanratra.mink.core;
 
 import com.lanratra.mink.asvc.dto.ResFile;
+import com.lanratra.mink.asvc.dto.User;
 import com.lanratra.mink.asvc.service.ResourceService;
 import com.lanratra.mink.commons.MinkTotalConstants;
 import com.lanratra.mink.commons.encryption.AESCipher;
@@ -56,6 +57,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.IOUtils;
@@ -295,6 +297,13 @@ public class MinkService extends HttpServlet implements MinkTotalConstants{
 	}
 
 	private void processPasswordEncryptor(HttpServletRequest request, HttpServletResponse response) throws Exception{
+		// the server's key encrypts only for an administrator logged in to the console
+		HttpSession session = request.getSession(false);
+		Object loginUser = (session == null ? null : session.getAttribute("loginUser"));
+		if(!(loginUser instanceof User) || !"Y".equals(((User)loginUser).getAdminYn())){
+			printText(response, "Log in to the console as an administrator first.", HttpServletResponse.SC_UNAUTHORIZED);
+			return;
+		}
 		String plain = request.getParameter("t");
 		if(StringUtils.isBlank(plain)){
 			plain = request.getParameter("text");

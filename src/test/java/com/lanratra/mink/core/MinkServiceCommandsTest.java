@@ -176,7 +176,12 @@ public class MinkServiceCommandsTest {
 		assertEquals("Result: " + encrypted + "\n\rwith Key: 0123456789abcdef\n", get("command", "encrypt", "k", "0123456789abcdef", "v", "plain").getContentAsString());
 		assertEquals("Result: plain\n\rwith Key: 0123456789abcdef\n", get("command", "dddecrypt", "k", "0123456789abcdef", "v", encrypted).getContentAsString());
 		assertEquals("Result: " + Sha256.encryptBase64("pw") + "\n", get("command", "encryptpw", "v", "pw").getContentAsString());
-		String encpwd = get("command", "encpwd", "t", "secret").getContentAsString();
+		assertEquals(401, get("command", "encpwd", "t", "secret").getStatus());
+		MockHttpServletRequest asAdmin = new MockHttpServletRequest("GET", "/minkSvc");
+		asAdmin.setSession(MinkTestServer.loginAsAdmin());
+		asAdmin.addParameter("command", "encpwd");
+		asAdmin.addParameter("t", "secret");
+		String encpwd = MinkTestServer.minkService(asAdmin).getContentAsString();
 		assertEquals("secret", MinkConfig.getConfig().getPasswordEncryptorObject().decrypt(encpwd.substring(encpwd.indexOf("Encrypted: ") + 11).trim()));
 
 		byte[] data = ProtocolEncryptorHelper.encrypt(GatewayProtocolTest.deflate("<mink/>".getBytes(StandardCharsets.UTF_8)), null, "defaes128");
