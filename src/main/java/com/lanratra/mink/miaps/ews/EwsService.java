@@ -2353,8 +2353,8 @@ public class EwsService {
 
 			appointment.isMeeting = a.getIsMeeting();
 
-			appointment.requiredAttendees = parseAttendees(a.getOptionalAttendees().getItems()); // reverse
-			appointment.optionalAttendees = parseAttendees(a.getRequiredAttendees().getItems()); // reverse
+			appointment.requiredAttendees = parseAttendees(a.getRequiredAttendees().getItems());
+			appointment.optionalAttendees = parseAttendees(a.getOptionalAttendees().getItems());
 
 			appointment.body = MessageBody.getStringFromMessageBody(a.getBody());
 
@@ -2451,6 +2451,9 @@ public class EwsService {
 		String[] attendeeList = attendees.split(","); // ==> have format name<address>,
 
 		for (String item : attendeeList) {
+
+			name = StringUtils.trimToNull(StringUtils.substringBefore(item, "<"));
+			address = StringUtils.trimToNull(StringUtils.substringBetween(item, "<", ">"));
 
 			if (name == null || address == null) {
 

@@ -80,7 +80,7 @@ public class MiapsEwsConnectorTest {
 	public void calendarListShowsAnAppointment() throws Exception {
 		Date start = new Date(System.currentTimeMillis() + 3600000L);
 		EwsService service = new EwsService("kim", "kimpw", null, "Exchange2010_SP2", "kim@mink.test", EwsTestSupport.standIn().getUrl()).open();
-		service.createAppointment("Design review", start, new Date(start.getTime() + 1800000L), "agenda", "Room 3", "", "", false, false);
+		service.createAppointment("Design review", start, new Date(start.getTime() + 1800000L), "agenda", "Room 3", "Lee<lee@mink.test>", "Park<park@mink.test>", false, false);
 		service.close();
 		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
 		String result = ews("loadCalnendars", "fromdate", day.format(new Date(start.getTime() - 86400000L)), "todate", day.format(new Date(start.getTime() + 86400000L)));
@@ -89,6 +89,8 @@ public class MiapsEwsConnectorTest {
 		assertEquals("Design review", rows.get(1)[1]);
 		assertEquals("Room 3", rows.get(1)[7]);
 		assertEquals("0d 0h:30m:0s", rows.get(1)[9]);
+		assertEquals("\"Lee\" <lee@mink.test>", rows.get(1)[11]);
+		assertEquals("\"Park\" <park@mink.test>", rows.get(1)[12]);
 	}
 
 	@Test
