@@ -154,8 +154,9 @@ public class MailServerWatchdogServlet extends HttpServlet {
 					
 					for (int i = 0; i < serverCount && continueToExecute; i++) {
 						long startTime = System.currentTimeMillis();
+						boolean read = false;
 						try {
-							checkEmailServer(i + 1);
+							read = checkEmailServer(i + 1);
 						} catch (Exception e) {
 							log.error("Execution error...", e);
 						}
@@ -163,7 +164,7 @@ public class MailServerWatchdogServlet extends HttpServlet {
 						long elapsed = endTime - startTime;
 						if (log.isInfoEnabled()) log.info("Elapsed time of server {} is {} milli-seconds.", (i + 1), elapsed);
 						
-						if (elapsed > timeout) {
+						if (elapsed > timeout || !read) {
 							executeExternalClass(i + 1, startTime, endTime, elapsed);
 						}
 					}
@@ -185,7 +186,8 @@ public class MailServerWatchdogServlet extends HttpServlet {
 			} while (continueToExecute);
 		}
 
-		private void checkEmailServer(int serverNumber) {
+		/** False when the mail server could not be connected or its INBOX not read. */
+		private boolean checkEmailServer(int serverNumber) {
 			
 			String address = MinkConfig.getConfig().get(new StringBuilder("mailserver.watchdog.server").append(serverNumber).append(".address").toString());
 			long userNo = MinkConfig.getConfig().getInt(new StringBuilder("mailserver.watchdog.server").append(serverNumber).append(".userNo").toString(), 0);
@@ -195,7 +197,7 @@ public class MailServerWatchdogServlet extends HttpServlet {
 			
 			if (StringUtils.isBlank(address)) {
 				if (log.isWarnEnabled()) log.warn("No mail server address set for serverNumber {}", serverNumber);
-				return;
+				return true;
 			}
 			
 			// Read EmailAccount information
@@ -203,14 +205,14 @@ public class MailServerWatchdogServlet extends HttpServlet {
 			
 			if (log.isDebugEnabled()) log.debug("EmailAccount={}", account);
 			
-			if (account == null) return;
+			if (account == null) return true;
 			
 			// connect to mail server
 			MinkMailServer mailServer = connectMailServer(account); 
 			
 			if (log.isDebugEnabled()) log.debug("MinkMailServer={}", mailServer);
 			
-			if (mailServer == null) return;
+			if (mailServer == null) return false;
 			
 			// read INBOX
 			List<EmailItem> emails = null;
@@ -232,6 +234,7 @@ public class MailServerWatchdogServlet extends HttpServlet {
 				}
 				log.debug("Result emails:\n=====\n{}=====", sb.toString());
 			}
+			return emails != null;
 		}
 
 	

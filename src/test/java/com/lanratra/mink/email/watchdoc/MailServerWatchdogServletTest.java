@@ -51,6 +51,13 @@ public class MailServerWatchdogServletTest {
 		// a stopped server: the port still takes connections, but nothing answers
 		try (ServerSocket stopped = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 				Connection conn = MinkTestServer.connect()) {
+			// a server that is down: its port refuses at once
+			ServerSocket down = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+			down.close();
+			conn.createStatement().executeUpdate("INSERT INTO miaps_mailserver (mailserver_id, protocol, in_server, in_port, sslin, out_server, out_port)"
+					+ " VALUES ('down', 'imap', 'mail.example', " + down.getLocalPort() + ", 'N', 'mail.example', 25)");
+			conn.createStatement().executeUpdate("INSERT INTO miaps_email_account (account_id, user_no, default_mail, ms_login, mailserver_id)"
+					+ " VALUES (1602, 1602, 'Y', 'watch', 'down')");
 			conn.createStatement().executeUpdate("INSERT INTO miaps_mailserver (mailserver_id, protocol, in_server, in_port, sslin, out_server, out_port)"
 					+ " VALUES ('stopped', 'imap', 'mail.example', " + stopped.getLocalPort() + ", 'N', 'mail.example', 25)");
 			conn.createStatement().executeUpdate("INSERT INTO miaps_email_account (account_id, user_no, default_mail, ms_login, mailserver_id)"
@@ -63,6 +70,10 @@ public class MailServerWatchdogServletTest {
 			config.put("mailserver.watchdog.server1.address", "127.0.0.1");
 			config.put("mailserver.watchdog.server1.userNo", "1601");
 			config.put("mailserver.watchdog.server1.emailPw", "watchpw");
+			config.put("mailserver.watchdog.serverCount", "2");
+			config.put("mailserver.watchdog.server2.address", "127.0.0.1");
+			config.put("mailserver.watchdog.server2.userNo", "1602");
+			config.put("mailserver.watchdog.server2.emailPw", "watchpw");
 			mail.setProperty("mail.imap.timeout", "1500");
 
 			servlet.init(new MockServletConfig(MinkTestServer.start(), "MailServerWatchdogServlet"));
@@ -71,6 +82,9 @@ public class MailServerWatchdogServletTest {
 			assertEquals(1, report.get("serverNumber"));
 			assertEquals("127.0.0.1", report.get("address"));
 			assertTrue(report.toString(), (Long) report.get("elapsed") > 500);
+			report = REPORTS.poll(15, TimeUnit.SECONDS);
+			assertEquals("the server that is down is reported at once", 2, report.get("serverNumber"));
+			assertTrue(report.toString(), (Long) report.get("elapsed") < 500);
 
 			assertTrue(status(servlet, "pause").contains("Paused at: "));
 			assertTrue(status(servlet, null).contains("mailserver.watchdog.server1.address=127.0.0.1\n"));
