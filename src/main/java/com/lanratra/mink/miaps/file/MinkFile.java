@@ -340,7 +340,7 @@ public class MinkFile {
 			// The true flag keeps file dates. A file may also be copied to a path that does not
 			// exist yet. Any other pairing, such as a directory onto a missing path, is rejected.
 			if (src.isDirectory() && dest.isDirectory()) { // 1. src : dir, dest : dir
-				FileUtils.copyDirectory(src, dest, true);
+				FileUtils.copyDirectory(src, new File(dest, src.getName()), true);
 			} else if (src.isFile() && dest.isDirectory()) { // 2. src : file, dest : dir
 				FileUtils.copyFileToDirectory(src, dest, true);
 			} else if (src.isFile() && dest.isFile()) { // 3. src : file, dest : file

@@ -42,6 +42,9 @@ public class FileServerTest {
 			String copy = call("copy", "dir", d, "name", "a.txt", "destDir", d + "/sub");
 			assertTrue(copy, copy.startsWith("res_cd\bres_msg\bdir_cnt\bfile_cnt\bfailed_cnt\bcurr_dir\f200\b파일을 복사하였습니다.\b0\b1\b0\b"));
 			assertEquals("hello", FileUtils.readFileToString(new File(dir, "sub/a.txt"), StandardCharsets.UTF_8));
+			new File(dir, "other").mkdirs();
+			call("copy", "dir", d, "name", "sub/", "destDir", d + "/other");
+			assertTrue("a folder is copied into the target folder", new File(dir, "other/sub/a.txt").isFile());
 
 			String delete = call("delete", "dir", d, "name", "a.txt,sub/");
 			assertTrue("one folder and one file", delete.contains("\f200\b파일을 삭제하였습니다.\b1\b1\b0\b"));
