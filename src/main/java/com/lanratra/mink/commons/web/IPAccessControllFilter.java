@@ -78,6 +78,8 @@ public class IPAccessControllFilter implements Filter {
 		if(StringUtils.isBlank(ip) || "unknown".equalsIgnoreCase(ip)) ip = httprequest.getHeader("HTTP_CLIENT_IP");           
 		if(StringUtils.isBlank(ip) || "unknown".equalsIgnoreCase(ip)) ip = httprequest.getHeader("HTTP_X_FORWARDED_FOR"); 
 		if(StringUtils.isBlank(ip) || "unknown".equalsIgnoreCase(ip)) ip = httprequest.getRemoteAddr();               
+		// a forwarding header lists the client first, then each proxy
+		ip = StringUtils.trim(StringUtils.substringBefore(ip, ","));
 
 		if(log.isTraceEnabled()) log.trace("Client ip: {}", ip);
 

@@ -33,6 +33,7 @@ public class IPAccessControllFilterTest {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		assertNotNull("exact allowed address passes", call(filter, null, response).getRequest());
 		assertNotNull("allowed prefix passes", call(filter, "10.1.7.1", new MockHttpServletResponse()).getRequest());
+		assertNotNull("the client, first in a proxy chain, decides", call(filter, "127.0.0.1, 192.0.2.9", new MockHttpServletResponse()).getRequest());
 
 		response = new MockHttpServletResponse();
 		assertNull("denied prefix is refused", call(filter, "10.1.23.4", response).getRequest());
