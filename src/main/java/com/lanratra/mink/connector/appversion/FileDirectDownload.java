@@ -106,7 +106,7 @@ public class FileDirectDownload extends HttpServlet {
 				if (log.isDebugEnabled()) log.debug(appVersion.toString());
 				
 				// DATE FORMAT
-				final SimpleDateFormat sdf = new SimpleDateFormat("");
+				final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 				String downDt = sdf.format(new Date());
 				
 				deviceInfoMgr.insertAppDownload(downId, appVersion.getAppId(), appVersion.getVersionNo(), deviceId, downDt, downUserNo);

@@ -51,12 +51,13 @@ public class FileDirectDownloadTest {
 			assertEquals("attachment;filename=\"dl3.apk\"", response.getHeader("Content-Disposition"));
 			assertEquals("APK BYTES", response.getContentAsString());
 			try (Connection conn = MinkTestServer.connect();
-					ResultSet rs = conn.createStatement().executeQuery("SELECT app_id, version_no, down_user_no, user_id FROM miaps_app_download WHERE device_id = 'dev-dl'")) {
+					ResultSet rs = conn.createStatement().executeQuery("SELECT app_id, version_no, down_user_no, user_id, down_dt FROM miaps_app_download WHERE device_id = 'dev-dl'")) {
 				assertTrue(rs.next());
 				assertEquals(8501, rs.getLong(1));
 				assertEquals(3, rs.getInt(2));
 				assertEquals(805, rs.getLong(3));
 				assertEquals("dl-user", rs.getString(4));
+				assertTrue(rs.getString(5), rs.getString(5).matches("\\d{14}"));
 			}
 			try {
 				download(servlet, "../conf/mink-config.properties");
