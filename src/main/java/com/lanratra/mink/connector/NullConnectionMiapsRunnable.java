@@ -82,18 +82,20 @@ public class NullConnectionMiapsRunnable extends MiapsServiceRunnable
 			}
 			catch(Exception e2) {
 				log.error(e.getMessage(), e);
-				if (e instanceof MinkException) {
-					throw (MinkException) e2;
+				// the error of the call whose argument count fits the method
+				Exception failed = method.getParameterTypes().length == 1 ? e : e2;
+				if (failed instanceof MinkException) {
+					throw (MinkException) failed;
 				}
 
-				Throwable cause = e2.getCause();
+				Throwable cause = failed.getCause();
 				if (cause instanceof MinkException) {
 					throw (MinkException) cause;
 				}
 
 				String msg = "Can't execute method for " + method.getName();
-				log.error(msg, e2);
-				throw new MinkException(-507, msg, e2);
+				log.error(msg, failed);
+				throw new MinkException(-507, msg, failed);
 			}
 		}
 
