@@ -65,21 +65,16 @@ public class OldAppCenterController extends MultiActionController {
 			 //기존 DB의 유저 테이블과 연동처리
 			 String exLogin = MinkConfig.getConfig().get("mService.interface.login.processor");
 			 User legacyUser = null;
-			 if (StringUtils.isBlank(exLogin)) {
+			 if (StringUtils.isNotBlank(exLogin)) {
+				 LegacyLogin legacyLogin = (LegacyLogin) ApplicationContextUtil.getBean(exLogin);
+				 legacyUser = legacyLogin.login(request);
+			 }
+			 // without a LegacyLogin bean, or when it finds no one, the login fails
+			 if (legacyUser == null) {
 				 if (StringUtils.isNotBlank(projectNm))
 					 return new ModelAndView("appcenter/old/"+projectNm+"Login", "validUser", "N");
 				 else
 					 return new ModelAndView("appcenter/old/"+loginJspFile, "validUser", "N");
-			 }
-			 if (StringUtils.isNotBlank(exLogin)) {
-				 LegacyLogin legacyLogin = (LegacyLogin) ApplicationContextUtil.getBean(exLogin);
-				 legacyUser = legacyLogin.login(request);
-				 if (legacyUser == null) {
-					 if (StringUtils.isNotBlank(projectNm))
-						 return new ModelAndView("appcenter/old/"+projectNm+"Login", "validUser", "N");
-					 else
-						 return new ModelAndView("appcenter/old/"+loginJspFile, "validUser", "N");
-				 }
 			 }
 			 
 			 session.setAttribute("login_userid", request.getParameter("kunnr"));
